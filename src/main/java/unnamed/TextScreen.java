@@ -1,0 +1,262 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextScreen {
+    private static final int ID_PAGE_TITLE_0 = 65988;
+    private static final int ID_PAGE_TITLE_1 = 65989;
+    private static final int ID_PAGE_TITLE_2 = 65990;
+    private static final int ID_PAGE_TITLE_3 = 65991;
+    private static final int ID_PAGE_TITLE_4 = 65992;
+
+    private static final int FRAME_DELAY = 50;
+    private static TextStyle font;
+    private static Sprite[] sprites;
+    private static Sprite[] headerSprites;
+    private static String[][] lines;
+    private static int pendingCommand = -1;
+    private static int[] revealCounts;
+    private static Vector loadedSprites;
+    private static int startX;
+    private static int startY;
+    private static int panelHeight;
+    private static int panelWidth;
+    private static int page;
+    private static int frameTimer;
+
+    public static void loadSpriteGroup(int group) {
+        if (group == 0) {
+            sprites = new Sprite[5];
+            sprites[0] = loadSprite(ID_PAGE_TITLE_0, true);
+        } else if (group == 1) {
+            sprites[1] = loadSprite(ID_PAGE_TITLE_1, true);
+        } else if (group == 2) {
+            sprites[2] = loadSprite(ID_PAGE_TITLE_2, true);
+        } else if (group == 3) {
+            sprites[3] = loadSprite(ID_PAGE_TITLE_3, true);
+        } else if (group == 4) {
+            sprites[4] = loadSprite(ID_PAGE_TITLE_4, true);
+        } else if (group == 5) {
+            int[] ids = { 65993, 65994, 65995, 65996, 65997, 65998, 65999, 66000, 66001, 66002 };
+            headerSprites = new Sprite[ids.length];
+            for (int k = 0; k < ids.length; k++) {
+                headerSprites[k] = new Sprite(StringTable.createSingleSprite(ids[k]), false);
+            }
+        }
+    }
+
+    public static void release() {
+        if (loadedSprites != null) {
+            for (int i = 0; i < loadedSprites.size(); i++) {
+                Sprite sprite = (Sprite) loadedSprites.elementAt(i);
+                sprite.release();
+            }
+            loadedSprites = null;
+        }
+        sprites = null;
+        lines = null;
+        font = null;
+    }
+
+    public static void handleKey(int key, int action) {
+        if (action == 3) {
+            pendingCommand = key;
+        }
+        if (action == 0) {
+            int target = GameScreen.mapKeyCode(key);
+            if (target == 53) {
+                pendingCommand = 15;
+            }
+        }
+    }
+
+    public static void initScreen() {
+        GameScreen.clearLabels();
+        GameScreen.showLabel(15, 1);
+        GameScreen.showLabel(14, 3);
+        pendingCommand = -1;
+
+        panelHeight = (GameScreen.getScreenHeight() - GameScreen.getHeaderHeight()) - 3;
+        startX = startY = 3;
+        panelWidth = GameScreen.getScreenWidth() - (startX << 1);
+        page = 0;
+        font = GameScene.textFont;
+
+        int marginX = headerSprites[4].getOffsetX() + (headerSprites[4].getOffsetX() >> 1);
+        int textWidth = panelWidth - marginX;
+
+        lines = new String[][] { MenuPanel.wrapText(GameScreen.getString(0xaf), font, textWidth),
+                MenuPanel.wrapText(GameScreen.getString(0xb0), font, textWidth), MenuPanel.wrapText(GameScreen.getString(0xb1), font, textWidth),
+                MenuPanel.wrapText(GameScreen.getString(0xb2), font, textWidth), MenuPanel.wrapText(GameScreen.getString(0xb3), font, textWidth) };
+
+        revealCounts = new int[lines[page].length];
+    }
+
+    public static int update(int delta) {
+        if (pendingCommand != -1) {
+            int command = pendingCommand;
+            pendingCommand = -1;
+
+            if (command == 14) {
+                return -2;
+            } else if (command == 15) {
+                if (page >= 4) {
+                    return -2;
+                }
+                page++;
+                revealCounts = new int[lines[page].length];
+            }
+        }
+
+        frameTimer -= delta;
+        if (frameTimer > 0) {
+            return -1;
+        }
+        frameTimer = FRAME_DELAY;
+
+        for (int i = 0; i < revealCounts.length; i++) {
+            if (revealCounts[i] >= lines[page][i].length()) {
+                continue;
+            }
+            revealCounts[i]++;
+            break;
+        }
+        return -1;
+    }
+
+    public static void paint(Graphics g) {
+        g.setColor(43520);
+        g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+
+        MenuPanel.fillGradient(g, 0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight(), 2693381, 6504192, 1);
+
+        paintPanel(g, startX, startY, panelWidth, panelHeight);
+
+        int[] offsets = TempleGame.splitEvenly(panelHeight / headerSprites[4].getOffsetY(),
+                                               panelHeight - headerSprites[4].getOffsetY());
+        for (int i = 0; i < offsets.length; i++) {
+            headerSprites[9].draw(g, startX + (headerSprites[4].getOffsetX() >> 1),
+                                  (startY + (headerSprites[4].getOffsetY() >> 1)) + offsets[i]);
+        }
+
+        int contentX = startX + headerSprites[4].getOffsetX();
+        int contentY = startY + (headerSprites[4].getOffsetY() >> 2);
+        int contentWidth = panelWidth - headerSprites[4].getOffsetX() - (headerSprites[4].getOffsetX() >> 1);
+        int contentHeight = panelHeight - (headerSprites[4].getOffsetY() >> 1);
+
+        int centerX = contentX + (contentWidth >> 1);
+        int marginY = sprites[0].getOffsetY();
+
+        int maxLines = (contentHeight - marginY) / font.getTextHeight();
+
+        int requiredLines = 0;
+        for (int i = 0; i < lines.length; i++) {
+            if (requiredLines < lines[i].length) {
+                requiredLines = lines[i].length;
+            }
+        }
+        if (maxLines > requiredLines) {
+            maxLines = requiredLines;
+        }
+
+        int textBlockHeight = maxLines * font.getTextHeight();
+        int spacing = (contentHeight - (marginY + textBlockHeight)) / 3;
+
+        int y = contentY + spacing;
+        sprites[page].draw(g, centerX, y + sprites[page].getHeight());
+
+        y = y + (sprites[page].getOffsetY() + spacing);
+        int baseY = y;
+
+        int visibleCount = 0;
+        for (int i = 0; i < revealCounts.length; i++) {
+            if (revealCounts[i] != 0) {
+                visibleCount++;
+            }
+        }
+
+        int overflow = (y + (visibleCount * font.getTextHeight())) - (y + textBlockHeight);
+        if (overflow > 0) {
+            y -= (overflow / font.getTextHeight()) * font.getTextHeight();
+        }
+
+        for (int i = 0; i < lines[page].length; i++) {
+            if (y < baseY) {
+                y += font.getTextHeight();
+                continue;
+            }
+
+            int revealCount = revealCounts[i];
+            if (revealCount == 0) {
+                break;
+            }
+
+            String line = lines[page][i];
+            int x = centerX - (font.getStringWidth(line) >> 1);
+
+            if (revealCount < line.length()) {
+                line = line.substring(0, revealCount);
+                i = lines[page].length;
+            }
+
+            font.drawText(g, line, x, y, 20);
+
+            y += font.getTextHeight();
+        }
+    }
+
+    // Tiles the panel frame from headerSprites[0..8]: corners, edges and the centre tile.
+    private static void paintPanel(Graphics g, int x, int y, int width, int height) {
+        int tileWidth = headerSprites[4].getOffsetX();
+        int tileHeight = headerSprites[4].getOffsetY();
+
+        int cols = width / tileWidth;
+        if (width % tileWidth != 0) {
+            cols++;
+        }
+        int rows = height / tileHeight;
+        if (height % tileHeight != 0) {
+            rows++;
+        }
+
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
+                int dx = col * tileWidth;
+                int dy = row * tileHeight;
+                int clipWidth = x + width - tileWidth;
+                int clipHeight = y + height - tileHeight;
+                int tile = 4;
+                if (col == 0) {
+                    tile--;
+                } else if (col == cols - 1) {
+                    tile++;
+                    dx = width - tileWidth;
+                    clipWidth = GameScreen.getScreenWidth();
+                }
+                if (row == 0) {
+                    tile -= 3;
+                } else if (row == rows - 1) {
+                    tile += 3;
+                    dy = height - tileHeight;
+                    clipHeight = GameScreen.getScreenHeight();
+                }
+                g.setClip(0, 0, clipWidth, clipHeight);
+                headerSprites[tile].draw(g, x + dx, y + dy);
+            }
+        }
+        g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+    }
+
+    private static Sprite loadSprite(int id, boolean immediate) {
+        int[] ids = { id };
+        Sprite sprite = new Sprite(StringTable.createSprites(ids), true);
+
+        if (loadedSprites == null) {
+            loadedSprites = new Vector();
+        }
+        loadedSprites.addElement(sprite);
+        return sprite;
+    }
+}
