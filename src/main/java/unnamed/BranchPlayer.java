@@ -63,8 +63,8 @@ public final class BranchPlayer {
                     byte nextGroup = nodeIds[nextNode];
                     if (curNode != -1) {
                         if (curGroup != -1) {
-                            if (curGroup != nextGroup && !renderer.keepsGroup(curGroup, nextGroup)) {
-                                renderer.unloadGroup(curGroup, nextGroup);
+                            if (curGroup != nextGroup && !renderer.isSoftKeyAllowed(curGroup, nextGroup)) {
+                                renderer.releaseMenuSprites(curGroup, nextGroup);
                                 for (int k = nodeIds.length; --k >= 0;)
                                     if (nodeIds[k] == curGroup && isLocal(k))
                                         releaseNode(k);
@@ -85,8 +85,8 @@ public final class BranchPlayer {
                         else
                             pendingSteps = new short[0];
                     }else {
-                        if (!renderer.keepsGroup(nextGroup, curGroup))
-                            leadSteps = renderer.groupLoadSteps(nextGroup);
+                        if (!renderer.isSoftKeyAllowed(nextGroup, curGroup))
+                            leadSteps = renderer.getMenuMetric(nextGroup);
                         int count = 0;
                         for (int n = 0; n < nodeIds.length; n++)
                             if (nodeIds[n] == nextGroup && isLocal(n) && nodeViews[n] == null)
@@ -99,11 +99,11 @@ public final class BranchPlayer {
                                 pendingSteps[pos++] = (short) n;
 
                     }
-                    bodySteps = renderer.nodeLoadSteps(nextNode);
+                    bodySteps = renderer.getActionHint(nextNode);
                     stepTotal = leadSteps + bodySteps + pendingSteps.length;
                     tailPercent = 75;
                     if (stepTotal > 0) {
-                        renderer.setLoading(true);
+                        renderer.setActive(true);
                         stepDone = 0;
                         busy = true;
                         timedPhase = false;
@@ -117,18 +117,18 @@ public final class BranchPlayer {
                     // run loading steps until done or about 50 ms have passed
                     do {
                         if (timedPhase) {
-                            ImageCache.runNextEvent();
+                            StringTable.runNextEvent();
                         } else
                         if ((index = stepDone) < leadSteps) {
                             byte group = nodeIds[nextNode];
-                            renderer.loadGroupStep(group, index);
+                            renderer.loadMenuSprites(group, index);
                         } else
                         if ((index -= leadSteps) < bodySteps) {
-                            renderer.loadNodeStep(nextNode, index);
+                            renderer.handleConfirm(nextNode, index);
                         } else {
                             index -= bodySteps;
                             short node = pendingSteps[index];
-                            if (renderer.buildsPanel(node)) {
+                            if (renderer.isTouchable(node)) {
                                 byte[] script = data;
                                 int pos = offsets[node];
                                 int itemCount = script[pos++];
@@ -140,36 +140,36 @@ public final class BranchPlayer {
                                 byte panelType = script[pos++];
                                 byte panelFlags = script[pos++];
                                 MenuPanel panel = new MenuPanel();
-                                renderer.onPanelPhase(node, panel, 0);
-                                renderer.initPanel(panel, panelType, itemCount, panelFlags);
+                                renderer.applyMenuEffect(node, panel, 0);
+                                renderer.addMenuEntry(panel, panelType, itemCount, panelFlags);
                                 byte layout = script[pos++];
-                                renderer.setPanelLayout(panel, layout);
+                                renderer.setMenuSelection(panel, layout);
                                 int textId = readInt(script, pos);
                                 pos += 4;
-                                String text = renderer.getText(node, textId, -1);
+                                String text = renderer.getMenuLabel(node, textId, -1);
                                 pos = readResources(script, pos, 1, images, sprites);
                                 Image image = images[0] != null ? images[0][0] : null;
                                 Sprite sprite = sprites[0];
                                 byte titleAlign = script[pos++];
                                 if (text != null && text.length() != 0 || sprite != null || image != null)
                                     if (sprite != null)
-                                        renderer.setTitleSprite(panel, text, sprite, titleAlign);
+                                        renderer.addMenuEntryWithIcon(panel, text, sprite, titleAlign);
                                     else
-                                        renderer.setTitleImage(panel, text, image, titleAlign);
+                                        renderer.addMenuEntryWithImage(panel, text, image, titleAlign);
                                 byte leftKey = script[pos++];
                                 int leftEvent;
                                 if ((leftEvent = script[pos++] & 0xff) != 255) {
                                     vector.addElement(new Integer(leftKey));
                                     vector.addElement(new Integer(leftEvent));
                                 }
-                                renderer.setSoftKey(panel, leftKey, 0);
+                                renderer.setMenuPosition(panel, leftKey, 0);
                                 byte rightKey = script[pos++];
                                 int rightEvent;
                                 if ((rightEvent = script[pos++] & 0xff) != 255) {
                                     vector.addElement(new Integer(rightKey));
                                     vector.addElement(new Integer(rightEvent));
                                 }
-                                renderer.setSoftKey(panel, rightKey, 1);
+                                renderer.setMenuPosition(panel, rightKey, 1);
                                 for (int item = 0; item < itemCount; item++) {
                                     byte itemType;
 
@@ -180,7 +180,7 @@ public final class BranchPlayer {
                                         case 0:
                                             textId = readInt(script, pos);
                                             pos += 4;
-                                            text = renderer.getText(node, textId, item);
+                                            text = renderer.getMenuLabel(node, textId, item);
                                             if (node == 0) {
                                                 if (GameCanvas2.hasPanel){
                                                     if(item == 4)
@@ -197,28 +197,28 @@ public final class BranchPlayer {
                                             Image itemImages[] = images[0];
                                             Sprite itemSprite = sprites[0];
                                             short itemTarget = toId(script[pos++]);
-                                            if (text != null && node == 16 && TempleGame.currentTemple - 1 == 0 && item != 0 && item != 1 && item != 3 && item != 6 && item != 7)
+                                            if (text != null && node == 16 && TempleGame.smTempleToPlay - 1 == 0 && item != 0 && item != 1 && item != 3 && item != 6 && item != 7)
                                                 break;
                                             if (node == 0) {
                                                 // items 11 and 13 of the main menu swap places
                                                 if (item == 11) {
-                                                    renderer.addItem(node, panel, 13, itemType, text, itemSprite, itemImages, itemTarget);
+                                                    renderer.addLevelItem(node, panel, 13, itemType, text, itemSprite, itemImages, itemTarget);
                                                     break;
                                                 }
                                                 if (item == 13){
-                                                    renderer.addItem(node, panel, 11, itemType, text, itemSprite, itemImages, itemTarget);
+                                                    renderer.addLevelItem(node, panel, 11, itemType, text, itemSprite, itemImages, itemTarget);
                                                     break;
                                                 }
-                                                renderer.addItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
+                                                renderer.addLevelItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
                                                 break;
                                             }
-                                            renderer.addItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
+                                            renderer.addLevelItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
                                             break;
 
                                         case 1:
                                             textId = readInt(script, pos);
                                             pos += 4;
-                                            text = renderer.getText(node, textId, item);
+                                            text = renderer.getMenuLabel(node, textId, item);
                                             int choicePos = readResources(script, pos, 4, images, sprites);
                                             Image labelImages[] = images[0];
                                             Sprite labelSprite = sprites[0];
@@ -227,7 +227,7 @@ public final class BranchPlayer {
                                             for (int c = 0; c < choiceCount;) {
                                                 textId = readInt(script, choicePos);
                                                 choicePos += 4;
-                                                String choice = renderer.getText(node, textId, item);
+                                                String choice = renderer.getMenuLabel(node, textId, item);
                                                 choices[c] = choice;
                                                 c++;
                                             }
@@ -245,20 +245,20 @@ public final class BranchPlayer {
                                                     choices = new String[]{"",""};
                                                 }
                                             }
-                                            renderer.addChoiceItem(node, panel, item, text, labelSprite, labelImages, choices, choiceSprite, choiceImages, choiceTarget);
+                                            renderer.addOptionItem(node, panel, item, text, labelSprite, labelImages, choices, choiceSprite, choiceImages, choiceTarget);
                                             break;
 
                                         case 2:
                                             textId = readInt(script, pos);
                                             pos += 4;
-                                            text = renderer.getText(node, textId, item);
+                                            text = renderer.getMenuLabel(node, textId, item);
                                             pos = readResources(script, pos, 4, images, sprites);
                                             Image rangeImages[] = images[0];
                                             Sprite rangeSprite = sprites[0];
                                             int rangeLow = script[pos++] & 0xff;
                                             int rangeHigh = script[pos++] & 0xff;
                                             short rangeTarget = toId(script[pos++]);
-                                            renderer.addRangeItem(node, panel, item, text, rangeSprite, rangeImages, rangeLow, rangeHigh, rangeTarget);
+                                            renderer.addSliderItem(node, panel, item, text, rangeSprite, rangeImages, rangeLow, rangeHigh, rangeTarget);
                                             break;
 
                                         case 3:
@@ -271,7 +271,7 @@ public final class BranchPlayer {
                                         case 4:
                                             textId = readInt(script, pos);
                                             pos += 4;
-                                            text = renderer.getText(node, textId, item);
+                                            text = renderer.getMenuLabel(node, textId, item);
                                             pos = readResources(script, pos, 1, images, sprites);
                                             Image lineImages[] = images[0];
                                             Sprite lineSprite = sprites[0];
@@ -280,7 +280,7 @@ public final class BranchPlayer {
                                                 itemCount--;
                                                 item--;
                                             } else {
-                                                renderer.addItem(node, panel, item, 1, text, lineSprite, lineImages, -1);
+                                                renderer.addLevelItem(node, panel, item, 1, text, lineSprite, lineImages, -1);
                                             }
 
                                             break;
@@ -288,8 +288,8 @@ public final class BranchPlayer {
 
                                 }
 
-                                renderer.onPanelPhase(node, panel, 1);
-                                renderer.finishPanel(node, panel);
+                                renderer.applyMenuEffect(node, panel, 1);
+                                renderer.layoutMenu(node, panel);
                                 panel.scrollToItem(0);
                                 nodeViews[node] = panel;
                                 if (vector.size() > 0) {
@@ -307,14 +307,14 @@ public final class BranchPlayer {
                     return;
                 } else {
                 if (!timedPhase) {
-                    stepTotal = ImageCache.getEventCount();
+                    stepTotal = StringTable.eventCount();
                     if (stepTotal > 0) {
                         stepDone = 0;
                         timedPhase = true;
                         return;
                     }
                 }
-                    renderer.setLoading(false);
+                    renderer.setActive(false);
                     busy = false;
                 }
                 int prevNode = curNode;
@@ -332,24 +332,24 @@ public final class BranchPlayer {
                         activeItem.scrollToItem(0);
                     else
                         activeItem.scrollToItem(savedState[curNode] & 0xff);
-                    renderer.onPanelPhase(index, activeItem, 2);
+                    renderer.applyMenuEffect(index, activeItem, 2);
                     activeItem.reset();
-                    renderer.onPanelPhase(index, activeItem, 3);
-                    canPush = renderer.isStackable(index);
+                    renderer.applyMenuEffect(index, activeItem, 3);
+                    canPush = renderer.isNonBlocking(index);
                 } else if (index < nodeCount + innerCount) {
                     if (innerChoices[index - localCount] == null)
                         loadInnerChoices(index);
                     activeChoices = innerChoices[index - localCount];
-                    canPush = renderer.isStackable(index);
+                    canPush = renderer.isNonBlocking(index);
                 } else {
                     if (outerChoices[index - outerBase] == null)
                         loadOuterChoices(index);
                     pendingChoice = outerChoices[index - outerBase];
                     canPush = false;
                 }
-                renderer.onNodeChanged(prevNode, curNode, activeItem);
+                renderer.enterState(prevNode, curNode, activeItem);
                 if (pendingChoice != null) {
-                    if (renderer.evaluateBranch(curNode)) {
+                    if (renderer.isCommandEnabled(curNode)) {
                         System.out
                                 .println((new StringBuffer("111mCurrentBranch[0]="))
                                 .append(pendingChoice[0])
@@ -375,7 +375,7 @@ public final class BranchPlayer {
             }
 
         } else {
-            dispatchEvent(renderer.getKeyEvent(curNode, i));
+            dispatchEvent(renderer.updateState(curNode, i));
             if (activeItem != null) {
                 int result[] = activeItem.update(i);
                 savedState[curNode] = (byte) activeItem.getSelectedIndex();
@@ -407,12 +407,12 @@ public final class BranchPlayer {
 
     public final void draw(Graphics g){
         if (busy) {
-            renderer.drawLoading(g, getProgress());
+            renderer.paintProgressBar(g, getProgress());
             return;
         }
-        renderer.drawNode(curNode, g);
+        renderer.paintState(curNode, g);
         if (activeItem != null)
-            renderer.drawPanel(curNode, g, activeItem);
+            renderer.paintOverlay(curNode, g, activeItem);
     }
 
     public final void setCurPanel(int dx, int dy){
@@ -421,15 +421,15 @@ public final class BranchPlayer {
             activeItem.handleKey(dx, dy);
         }
         if(renderer != null)
-            renderer.onPointer(curNode, dx, dy);
+            renderer.handleTouch(curNode, dx, dy);
     }
 
     public final void enterMusic(){
-        renderer.startMusic();
+        renderer.refreshGameState();
     }
 
     public final void exitMusic(){
-        renderer.stopMusic();
+        renderer.requestSkipFrame();
     }
     
     private void loadScript(int i, Controller controller) {
@@ -502,7 +502,7 @@ public final class BranchPlayer {
 
         if (any)
             if (animated)
-                sprites[0] = new Sprite(ImageCache.createSprites(ids), true);
+                sprites[0] = new Sprite(StringTable.createSprites(ids), true);
             else {
                 images[0] = new Image[count];
                 for (int l = 0; l < count; l++) {
@@ -510,7 +510,7 @@ public final class BranchPlayer {
                     if (kinds[l] == 0)
                         image = GameScreen.createImage(ids[l]);
                     else if (kinds[l] == 1)
-                        image = ImageCache.loadImage(ids[l], 0, 1024);
+                        image = StringTable.loadImage(ids[l], 0, 1024);
                     images[0][l] = image;
                 }
 
@@ -584,14 +584,14 @@ public final class BranchPlayer {
                 .append("event= ")
                 .append(i)
                 .toString());
-        System.out.println((new StringBuffer("Game.smTempleToPlay=")).append(TempleGame.currentTemple).append("Game.smLevelToPlay")
-                .append(TempleGame.currentLevel)
+        System.out.println((new StringBuffer("Game.smTempleToPlay=")).append(TempleGame.smTempleToPlay).append("Game.smLevelToPlay")
+                .append(TempleGame.smLevelToPlay)
                 .toString());
 
         if (targetId == 61 && i == 31)
         {
         if (!GameCanvas2.musicOn) {
-            if (TempleGame.currentTemple == 2 && TempleGame.currentLevel == 3) {
+            if (TempleGame.smTempleToPlay == 2 && TempleGame.smLevelToPlay == 3) {
                 GameCanvas2.gameActive = true;
                 GameCanvas2.showPayPrompt(1);
                 GameCanvas2.resetIdleTimers();
@@ -601,12 +601,12 @@ public final class BranchPlayer {
         } else {
             if (GameCanvas2.buttonBar != null) {
                 if (GameScene.bonusRunning && !GameCanvas2.needRedraw
-                        && RankScreen.sharedIndex != 0) {
-                    GameCanvas2.buttonBar.submitScore(RankScreen.sharedIndex);
-                    GameCanvas2.buttonBar.update(GameCanvas2.instance.focusIndex);
+                        && RankScreen.index != 0) {
+                    GameCanvas2.buttonBar.startUpload(RankScreen.index);
+                    GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
                     GameCanvas2.resetIdleTimers();
                     GameScreen.stopSound();
-                    RankScreen.sharedIndex = 0;
+                    RankScreen.index = 0;
                 }
             }
         }
@@ -616,7 +616,7 @@ public final class BranchPlayer {
             if(targetId == 56 && i == 2){
                 System.out.println("QQ社区");
                 GameScreen.stopSound();
-                GameCanvas2.buttonBar.openCommunity(0);
+                GameCanvas2.buttonBar.onSoftKey(0);
                 GameCanvas2.resetIdleTimers();
                 targetId = -1;
                 i = -1;
@@ -625,10 +625,10 @@ public final class BranchPlayer {
             if(targetId == 50 && i == 4){
                 System.out.println("积分榜单");
                 GameScreen.stopSound();
-                GameCanvas2.buttonBar.openRanking(0);
+                GameCanvas2.buttonBar.openRank(0);
                 GameCanvas2.resetIdleTimers();
                 if (GameCanvas2.buttonBar != null) {
-                GameCanvas2.buttonBar.update(GameCanvas2.instance.focusIndex);
+                GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
                 }
                 targetId = -1;
                 i = -1;
@@ -638,10 +638,10 @@ public final class BranchPlayer {
                 System.out.println("暂停界面QQ社区");
                 GameScreen.stopSound();
                 System.out.println("QQ社区");
-                GameCanvas2.buttonBar.openCommunity(1);
+                GameCanvas2.buttonBar.onSoftKey(1);
                 GameCanvas2.resetIdleTimers();
                 if (GameCanvas2.buttonBar != null) {
-                GameCanvas2.buttonBar.update(GameCanvas2.instance.focusIndex);
+                GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
                 }
                 targetId = -1;
                 i = -1;
@@ -689,7 +689,7 @@ public final class BranchPlayer {
             } else if (canPush)
                 stack[stackSize++] = (short) curNode;
         }
-        renderer.onEvent(curNode, i);
+        renderer.performCommand(curNode, i);
     }
     
     private void releaseNode(int i) {
@@ -707,7 +707,7 @@ public final class BranchPlayer {
                 i += (stepDone * tailPercent) / stepTotal;
             else {
                 i = (stepDone * i) / stepTotal;
-                if (stepDone == stepTotal && ImageCache.getEventCount() == 0)
+                if (stepDone == stepTotal && StringTable.eventCount() == 0)
                     i = 100;
             }
             return i;

@@ -37,16 +37,16 @@ public final class CritterSwarm {
 		actionCounts[3] = 1;
 		animations = new Sprite[states.length][4][2][2];
 		for (int i = 0; i < states.length; i++) {
-			animations[i][0][0][0] = new Sprite(ImageCache.createSingleSprite(65864));
-			animations[i][0][0][1] = new Sprite(ImageCache.createSingleSprite(65862));
-			animations[i][0][1][0] = new Sprite(ImageCache.createSingleSprite(65865));
-			animations[i][0][1][1] = new Sprite(ImageCache.createSingleSprite(65863));
-			animations[i][1][0][0] = new Sprite(ImageCache.createSingleSprite(65869));
-			animations[i][1][0][1] = new Sprite(ImageCache.createSingleSprite(65867));
-			animations[i][2][0][0] = new Sprite(ImageCache.createSingleSprite(65868));
-			animations[i][2][0][1] = new Sprite(ImageCache.createSingleSprite(65866));
-			animations[i][3][0][0] = new Sprite(ImageCache.createSingleSprite(65871));
-			animations[i][3][0][1] = new Sprite(ImageCache.createSingleSprite(65871));
+			animations[i][0][0][0] = new Sprite(StringTable.createSingleSprite(65864));
+			animations[i][0][0][1] = new Sprite(StringTable.createSingleSprite(65862));
+			animations[i][0][1][0] = new Sprite(StringTable.createSingleSprite(65865));
+			animations[i][0][1][1] = new Sprite(StringTable.createSingleSprite(65863));
+			animations[i][1][0][0] = new Sprite(StringTable.createSingleSprite(65869));
+			animations[i][1][0][1] = new Sprite(StringTable.createSingleSprite(65867));
+			animations[i][2][0][0] = new Sprite(StringTable.createSingleSprite(65868));
+			animations[i][2][0][1] = new Sprite(StringTable.createSingleSprite(65866));
+			animations[i][3][0][0] = new Sprite(StringTable.createSingleSprite(65871));
+			animations[i][3][0][1] = new Sprite(StringTable.createSingleSprite(65871));
 			chooseAction(i, 0);
 		}
 	}
@@ -81,7 +81,7 @@ public final class CritterSwarm {
 			}
 		}
 
-		animations[index][actions[index]][frames[index]][facings[index]].start(0, 1, false);
+		animations[index][actions[index]][frames[index]][facings[index]].setSequence(0, 1, false);
 	}
 
 	public static void spawn() {
@@ -107,7 +107,7 @@ public final class CritterSwarm {
 				if (actions[i] != 2) {
 					actions[i] = 2;
 					frames[i] = GameScene.randomInt(actionCounts[actions[i]]);
-					animations[i][actions[i]][frames[i]][facings[i]].start(0, 1, false);
+					animations[i][actions[i]][frames[i]][facings[i]].setSequence(0, 1, false);
 				}
 			}
 		}
@@ -118,7 +118,7 @@ public final class CritterSwarm {
 			if (GameScene.overlaps(x - 18, y - 18, 36, 36, xs[i], ys[i] - 18, 1, 1) && actions[i] != 3) {
 				actions[i] = 3;
 				frames[i] = GameScene.randomInt(actionCounts[actions[i]]);
-				animations[i][actions[i]][frames[i]][facings[i]].start(0, 1, false);
+				animations[i][actions[i]][frames[i]][facings[i]].setSequence(0, 1, false);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public final class CritterSwarm {
 
 	public static void paint(Graphics g, int xOffset, int yOffset) {
 		for (int i = 0; i < states.length; i++) {
-			animations[i][actions[i]][frames[i]][facings[i]].drawFrame(g, xOffset + xs[i], yOffset + ys[i]);
+			animations[i][actions[i]][frames[i]][facings[i]].draw(g, xOffset + xs[i], yOffset + ys[i]);
 		}
 	}
 

@@ -34,19 +34,19 @@ public class DCDorado extends GameMidlet implements GameLoop {
                 if (game.step < game.totalSteps) {
                     switch (game.step) {
                         case 0:
-                            ImageCache.loadPalettes();
+                            StringTable.loadPalettes();
                             break;
                         case 1:
                             game.loadFonts();
                             break;
                         case 2:
-                            SpriteFrame[] upFrames = ImageCache.createSprites(new int[]{65673, 65675, 65674});
-                            SpriteFrame[] downFrames = ImageCache.createSprites(new int[]{65676, 65678, 65677});
+                            SpriteFrame[] upFrames = StringTable.createSprites(new int[]{65673, 65675, 65674});
+                            SpriteFrame[] downFrames = StringTable.createSprites(new int[]{65676, 65678, 65677});
                             Sprite upSprite = new Sprite(upFrames, true);
                             Sprite downSprite = new Sprite(downFrames, true);
                             MenuPanel.setArrows(upSprite, downSprite);
-                            SpriteFrame[] leftFrames = ImageCache.createSprites(new int[]{65679, 65680});
-                            SpriteFrame[] rightFrames = ImageCache.createSprites(new int[]{65681, 65682});
+                            SpriteFrame[] leftFrames = StringTable.createSprites(new int[]{65679, 65680});
+                            SpriteFrame[] rightFrames = StringTable.createSprites(new int[]{65681, 65682});
                             new Sprite(leftFrames, true);
                             new Sprite(rightFrames, true);
                             break;
@@ -67,7 +67,7 @@ public class DCDorado extends GameMidlet implements GameLoop {
                                 byte maxDim = data[idx++];
                                 Image img = null;
                                 if (palId != -1) {
-                                    img = ImageCache.loadImage(palId, 0, 1024);
+                                    img = StringTable.loadImage(palId, 0, 1024);
                                     if (img == null) {
                                         img = GameScreen.createImage(palId);
                                     }
@@ -77,8 +77,8 @@ public class DCDorado extends GameMidlet implements GameLoop {
                             }
                             break;
                         case 5:
-                            for (int i = 0; i < ImageCache.getEventCount(); i++) {
-                                ImageCache.runNextEvent();
+                            for (int i = 0; i < StringTable.eventCount(); i++) {
+                                StringTable.runNextEvent();
                             }
                             break;
                     }
@@ -115,7 +115,7 @@ public class DCDorado extends GameMidlet implements GameLoop {
             highlightFont = new TextStyle(bold, 0xFFFFFF, 0);
             titleFont = new TextStyle(title, 0xFFFF00, 0);
             MenuPanel.setFonts(titleFont, normalFont, highlightFont);
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -142,7 +142,7 @@ public class DCDorado extends GameMidlet implements GameLoop {
                 return;
             }
             if (currentScreen != null) {
-                currentScreen.pointerDragged(id, modifiers);
+                currentScreen.setCurPanel(id, modifiers);
             }
         } catch (Exception e) {
             System.out.println("*** keyEventOccurred Exception ***");
@@ -154,10 +154,10 @@ public class DCDorado extends GameMidlet implements GameLoop {
         if (loading) return;
         if (currentScreen != null) {
             if (newState == 1) {
-                currentScreen.enter();
+                currentScreen.enterMusic();
                 MenuPanel.scrollMode = 0;
             } else if (newState == 5) {
-                currentScreen.exit();
+                currentScreen.exitMusic();
             }
         }
     }

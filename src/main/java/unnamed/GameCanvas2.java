@@ -20,9 +20,9 @@ public final class GameCanvas2 implements SoftKeyBar
 	
 	public static boolean needRedraw = true;
 					
-	public static final int screenWidth = Display2.getScreenWidth();
+	public static final int screenWidth = GameScreen.getScreenWidth();
 	
-	public static final int screenHeight = Display2.getScreenHeight();
+	public static final int screenHeight = GameScreen.getScreenHeight();
 	
 	private static boolean narrowScreen = screenWidth == 128;
 	
@@ -62,7 +62,7 @@ public final class GameCanvas2 implements SoftKeyBar
 	
 	public static GameCanvas2 instance;
 	
-	public static MessageBox dialog;
+	public static PaymentScreen dialog;
 	
 	public static Graphics graphics;
 	
@@ -92,7 +92,7 @@ public final class GameCanvas2 implements SoftKeyBar
 
 	public static int purchaseOption;
 	
-	public static ButtonBar buttonBar;
+	public static RankScreen buttonBar;
 	
 	public int focusIndex = -1;
 	
@@ -127,10 +127,10 @@ public final class GameCanvas2 implements SoftKeyBar
 		loadRecords();
 		if(instance == null) instance = new GameCanvas2();
 		
-		if(dialog == null) dialog = new MessageBox();
+		if(dialog == null) dialog = new PaymentScreen();
 		
 		if(hasPanel && buttonBar == null)
-			buttonBar = new ButtonBar(AppMain.instance, AppMain.display, AppMain.engine, -6, -7, screenWidth, screenHeight, 20, 64, instance);
+			buttonBar = new RankScreen(GameMidlet.instance, GameMidlet.display, GameMidlet.engine, -6, -7, screenWidth, screenHeight, 20, 64, instance);
 	}
 	
 	public static void drawBackground(Graphics graphics)	
@@ -295,7 +295,7 @@ public final class GameCanvas2 implements SoftKeyBar
 	}
 		public static boolean showPayPrompt(int pricePackageId)
 		{
-			final String s = AppMain.instance.getAppProperty("FeeMode");
+			final String s = GameMidlet.instance.getAppProperty("FeeMode");
 			Config.GameConfig.feeMode = (s != null && !s.trim().startsWith("0"));
 			menuState = 1;
 			purchaseOption = pricePackageId;
@@ -339,27 +339,27 @@ public final class GameCanvas2 implements SoftKeyBar
 		{
 			case 1:					//第一个计费点	，4元计费的
 			if(Config.GameConfig.feeMode) 
-				MessageBox.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_1,1,CHECK_CODE_1,CHANNEL_ID");
+				PaymentScreen.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_1,1,CHECK_CODE_1,CHANNEL_ID");
 			else
-				MessageBox.stateHandler.sendSms(2, "01", "01");
+				PaymentScreen.stateHandler.sendSms(2, "01", "01");
 			break;
 			case 2:
 			if(!Config.GameConfig.feeMode)
-				MessageBox.stateHandler.sendSms(2, "01", "02");
+				PaymentScreen.stateHandler.sendSms(2, "01", "02");
 			else
-				MessageBox.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_2,1,CHECK_CODE_2,CHANNEL_ID");
+				PaymentScreen.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_2,1,CHECK_CODE_2,CHANNEL_ID");
 			break;
 			case 3:
 			if(!Config.GameConfig.feeMode)
-				MessageBox.stateHandler.sendSms(2, "07", "04");
+				PaymentScreen.stateHandler.sendSms(2, "07", "04");
 			else
-			MessageBox.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_2,2,CHECK_CODE_3,CHANNEL_ID");
+			PaymentScreen.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_2,2,CHECK_CODE_3,CHANNEL_ID");
 			break;
 			case 4:
 			if(!Config.GameConfig.feeMode)
-				MessageBox.stateHandler.sendSms(2, "02", "03");
+				PaymentScreen.stateHandler.sendSms(2, "02", "03");
 			else
-			MessageBox.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_2,3,CHECK_CODE_4,CHANNEL_ID");
+			PaymentScreen.stateHandler.sendSms("10600000000000", "YX,PRODUCT_ID_2,3,CHECK_CODE_4,CHANNEL_ID");
 			break;
 		}
 	}
@@ -423,8 +423,8 @@ public final class GameCanvas2 implements SoftKeyBar
 	}
 	public final void setSystemPaused(boolean paused)
 	{
-		Display2.active = paused;
-		System.out.println("bSysPuase=="+Display2.active);
+		GameScreen.active = paused;
+		System.out.println("bSysPuase=="+GameScreen.active);
 	}
 	public static void drawPausedScreen(Graphics graphics) {
 		graphics.setColor(0x000000);   
@@ -439,8 +439,8 @@ public final class GameCanvas2 implements SoftKeyBar
 			break;
 		case -6:
 			if(!gameActive && GameCanvas2.instance.focusIndex==-1){
-				Display2.stopPlayback();                  
-				Display2.playSound(savedX, savedY);                  
+				GameScreen.stopPlayback();                  
+				GameScreen.playSound(savedX, savedY);                  
 			}                 
 		    pendingExit = false;
 			break;
@@ -453,23 +453,23 @@ public final class GameCanvas2 implements SoftKeyBar
 	}
 	public final void onHide()
 	{
-		if(GameState2.curNode != 0) GameState2.nextNode = 0;
+		if(BranchPlayer.curNode != 0) BranchPlayer.nextNode = 0;
 		focusIndex = -1;
 		if(instance == null || buttonBar == null || !buttonBar.ready || !hasPanel || !gameActive)
 		{
-			Display2.stopPlayback();
-			Display2.playSound(savedX, savedY);
+			GameScreen.stopPlayback();
+			GameScreen.playSound(savedX, savedY);
 		}
 	}
 	public final void onSaveAndHide()
 	{
-		if(GameState2.curNode != 10) GameState2.nextNode = 10;
+		if(BranchPlayer.curNode != 10) BranchPlayer.nextNode = 10;
 		GameCanvas2.saveRecords();
 		focusIndex = -1;
 		if(instance == null || buttonBar == null || !buttonBar.ready || !hasPanel || !gameActive)
 		{
-			Display2.stopPlayback();
-			Display2.playSound(savedX, savedY);
+			GameScreen.stopPlayback();
+			GameScreen.playSound(savedX, savedY);
 		}
 	}
 	public final void showMenu()
@@ -491,10 +491,10 @@ public final class GameCanvas2 implements SoftKeyBar
 	{
 		try
 		{
-			AppMain.instance.platformRequest(url);
+			GameMidlet.instance.platformRequest(url);
 		}catch(Exception ee) {
 		};
-		AppMain.instance.notifyDestroyed();
+		GameMidlet.instance.notifyDestroyed();
 	}
 	
 		boolean flipped = false;
@@ -724,23 +724,23 @@ public final class GameCanvas2 implements SoftKeyBar
     	    	break;
     		case -7:            
     			if(flipped){         
-    	        	AppMain.instance.notifyDestroyed();
+    	        	GameMidlet.instance.notifyDestroyed();
     	       	break;			     
     	        }   		     
-    	        GameState2.nextNode=0;     		      
-    	        Display2.stopPlayback();          		     
-    	        Display2.playSound(savedX, savedY);   		     
+    	        BranchPlayer.nextNode=0;     		      
+    	        GameScreen.stopPlayback();          		     
+    	        GameScreen.playSound(savedX, savedY);   		     
     	        GameCanvas2.gameActive = false;
     	        for(int i=0;i<frames.length;i++){            
     	        	frames[i]=null;           
     	        }          		
     	        break;
     	    case -6:
-    			openUrl(AppMain.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), flipped);
+    			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), flipped);
     			break;  		
     	    case -5:          
     	    case 53:          
-    			openUrl(AppMain.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), flipped);        
+    			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), flipped);        
     	        break;
     	    case 54:
     		case 56:

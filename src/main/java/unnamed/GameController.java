@@ -18,22 +18,22 @@ public final class GameController implements Runnable, Listener {
     private boolean     finished;
 
     public GameController() {
-        linkUrl     = Display2.getTableString(10);
+        linkUrl     = GameScreen.getTableString(10);
         enabled     = linkUrl != null;
         linkEnabled = !"nolink".equals(linkUrl);
 
-        String raw = Display2.getTableString(11);
+        String raw = GameScreen.getTableString(11);
         if (raw != null) {
             timeLimit = Integer.parseInt(raw) * 1000;
         }
 
         // parse max attempts
-        raw = Display2.getTableString(12);
+        raw = GameScreen.getTableString(12);
         if (raw != null) {
             maxAttempts = Integer.parseInt(raw);
             if (maxAttempts != 0) {
                 // read current attempt count from persistent storage
-                byte[] data = Display2.readRecord("pc");
+                byte[] data = GameScreen.readRecord("pc");
                 if (data != null) {
                     attempts = data[0];
                 } else {
@@ -43,7 +43,7 @@ public final class GameController implements Runnable, Listener {
                 // increment and save
                 attempts++;
                 data[0] = (byte) attempts;
-                Display2.writeRecord("pc", data, 1);
+                GameScreen.writeRecord("pc", data, 1);
 
                 // over the limit: start on screen 1
                 if (attempts > maxAttempts) {
@@ -59,7 +59,7 @@ public final class GameController implements Runnable, Listener {
         }
 
         if (key == 2) {
-            Display2.lockWrites(false);
+            GameScreen.lockWrites(false);
 
             if (attempts > maxAttempts) {
                 screenIndex = 1;
@@ -99,7 +99,7 @@ public final class GameController implements Runnable, Listener {
                     waiting  = true;
                     response = 4;
                 } else if (result[1] == 24) {
-                    AppMain.openUrl(linkUrl);
+                    GameMidlet.openUrl(linkUrl);
                     finished = true;
                 } else if (result[1] == 5) {
                     waiting  = true;
@@ -116,14 +116,14 @@ public final class GameController implements Runnable, Listener {
 
         if (response != 0) {
             screenIndex = 0;
-            Display2.clearLabels();
+            GameScreen.clearLabels();
             screen = null;
             screens = null;
         }
 
         if (finished) {
             try {
-                AppMain.instance.destroyApp(false);
+                GameMidlet.instance.destroyApp(false);
             } catch (Exception e) {
             }
         }
@@ -151,7 +151,7 @@ public final class GameController implements Runnable, Listener {
     public final void run() {}
 
     public final void buildScreens() {
-        String title = Display2.getString(210);
+        String title = GameScreen.getString(210);
 
         String mainBody;
         String subBody;
@@ -159,20 +159,20 @@ public final class GameController implements Runnable, Listener {
         if (maxAttempts > 0) {
             // append remaining attempts line
             mainBody = title + "\\n";
-            mainBody = mainBody + Display2.formatString(Display2.getString(211), new String[]{
+            mainBody = mainBody + GameScreen.formatString(GameScreen.getString(211), new String[]{
                 "" + (maxAttempts - attempts + 1)
             });
 
             if (attempts > maxAttempts) {
-                subBody = Display2.getString(212);
+                subBody = GameScreen.getString(212);
             } else {
                 // still have attempts
-                subBody = Display2.getString(213);
+                subBody = GameScreen.getString(213);
             }
         } else {
             // unlimited attempts
             mainBody = title;
-            subBody  = Display2.getString(213);
+            subBody  = GameScreen.getString(213);
         }
 
         // texts for screens 1 and 2, depending on whether a link is present
@@ -180,24 +180,24 @@ public final class GameController implements Runnable, Listener {
         String link;
 
         if (linkEnabled) {
-            Display2.putEntry(24, 214, null, 0);
-            label = subBody + "\\n" + Display2.getString(215);
-            link  = Display2.getString(216);
+            GameScreen.putEntry(24, 214, null, 0);
+            label = subBody + "\\n" + GameScreen.getString(215);
+            link  = GameScreen.getString(216);
         } else {
-            link  = Display2.getString(217);
+            link  = GameScreen.getString(217);
             label = subBody + "\\n" + link;
         }
 
         screens = new Component[3];
 
-        String titleLabel = Display2.getString(218);
+        String titleLabel = GameScreen.getString(218);
 
         screens[0] = new MenuPanel();
         screens[0].init(1, 2, 0);
         screens[0].setTitle(titleLabel, null, 1);
         screens[0].setItem(1, 1, mainBody, null, 0);
         screens[0].setKeyCode(1, 0);
-        screens[0].resize(Display2.getScreenWidth(), Display2.getScreenHeight());
+        screens[0].resize(GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
         // shown when the attempt limit is exceeded or the time limit ran out
         screens[1] = new MenuPanel();
@@ -210,7 +210,7 @@ public final class GameController implements Runnable, Listener {
         }
 
         screens[1].setKeyCode(6, 1);
-        screens[1].resize(Display2.getScreenWidth(), Display2.getScreenHeight());
+        screens[1].resize(GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
         // shown after key 4
         screens[2] = new MenuPanel();
@@ -228,7 +228,7 @@ public final class GameController implements Runnable, Listener {
             screens[2].setKeyCode(5, 1);
         }
 
-        screens[2].resize(Display2.getScreenWidth(), Display2.getScreenHeight());
+        screens[2].resize(GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
     }
 
     public final void addTime(int delta) {
@@ -240,7 +240,7 @@ public final class GameController implements Runnable, Listener {
         if (elapsed > timeLimit) {
             screenIndex = 1;
             waiting     = false;
-            AppMain.instance.onStateChange(5);
+            GameMidlet.instance.onStateChange(5);
         }
     }
 
@@ -248,7 +248,7 @@ public final class GameController implements Runnable, Listener {
         if (!enabled) {
             return null;
         }
-        return Display2.getString(44);
+        return GameScreen.getString(44);
     }
 
     public final int getKind() {

@@ -243,7 +243,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     GameMidlet self2 = this;
                     int prev;
                     if ((prev = frameIndex - 1) < 0) prev = 7;
-                    scene.update(self2.frameTimes[prev]);
+                    scene.addTime(self2.frameTimes[prev]);
                 }
                 skipTiming = false;
 

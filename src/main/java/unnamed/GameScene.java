@@ -77,6 +77,14 @@ public abstract class GameScene {
         levelColors[23] = 0xFFFF00;
         levelColors[24] = 0x808080;
         levelColors[25] = 0xFF00DB;
+
+        // star limits are par minus these: 3 stars up to par - 2 clicks, 2 up to par - 1, 1 up to par
+        thresholds = new int[10][12][];
+        for (int t = 0; t < 10; t++) {
+            for (int l = 0; l < 12; l++) {
+                thresholds[t][l] = new int[] {2, 1, 0};
+            }
+        }
     }
 
     protected final void resetState() {
@@ -142,8 +150,8 @@ public abstract class GameScene {
         } else if (page == 8) {
             pageSprite = loadSprite(65841, true);
             pageLabel = loadSprite(65853, true);
-            hasBonus = TempleGame.currentTemple == 1 && TempleGame.currentLevel == 1
-                    && TempleGame.reachedTemple == 1 && TempleGame.reachedLevel == 1;
+            hasBonus = TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 1
+                    && TempleGame.smHighestTemple == 1 && TempleGame.smHighestLevel == 1;
             bonusActive = false;
             bonusReady = false;
             bonusIndex = hasBonus ? 0 : -1;
@@ -301,7 +309,7 @@ public abstract class GameScene {
         messageLines0 = null;
         messageFont0 = null;
         popupTimer = new Tween();
-        boardSprite.play(0, 1, true);
+        boardSprite.setSequence(0, 1, true);
         Frame bg0 = boardSprite.getFrame(0);
         popupX = bg0.getX();
         popupY = bg0.getY() + (bg0.getHeight() >> 1);
@@ -311,7 +319,7 @@ public abstract class GameScene {
             if (hasBonus) {
                 showMessage(67, -1);
             }
-            if (TempleGame.currentTemple == 1 && TempleGame.currentLevel == 4 && !tutorialShown) {
+            if (TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 4 && !tutorialShown) {
                 showMessage(70, 0);
                 tutorialShown = true;
             }
@@ -337,7 +345,7 @@ public abstract class GameScene {
      * Change the background animation stage.
      */
     protected final void setBoardStage(int stage) {
-        boardSprite.play(stage, -1, true);
+        boardSprite.setSequence(stage, -1, true);
     }
 
     /**
@@ -570,10 +578,10 @@ public abstract class GameScene {
         resultHandle = TempleGame.allocateSlot(resultHandle, screenSize, 32, resetAll, 2);
         resultVisible = true;
         resultFont = titleFont;
-        stageTitle = GameScreen.getString(TempleGame.templeNameIds[TempleGame.currentTemple - 1]);
-        stageName = TempleGame.getLevelName(TempleGame.currentTemple, TempleGame.currentLevel);
-        int templeIndex = TempleGame.currentTemple - 1;
-        int levelIndex = TempleGame.adjustLevelIndex(TempleGame.currentTemple, TempleGame.currentLevel);
+        stageTitle = GameScreen.getString(TempleGame.smTempleName[TempleGame.smTempleToPlay - 1]);
+        stageName = TempleGame.getLevelLabel(TempleGame.smTempleToPlay, TempleGame.smLevelToPlay);
+        int templeIndex = TempleGame.smTempleToPlay - 1;
+        int levelIndex = TempleGame.adjustLevelIndex(TempleGame.smTempleToPlay, TempleGame.smLevelToPlay);
         star1Label = labelPrefix + (elapsedTime - thresholds[templeIndex][levelIndex][0]) + countSuffix;
         star2Label = labelPrefix + (elapsedTime - thresholds[templeIndex][levelIndex][1]) + countSuffix;
         star3Label = labelPrefix + (elapsedTime - thresholds[templeIndex][levelIndex][2]) + countSuffix;
@@ -589,7 +597,7 @@ public abstract class GameScene {
         if (!resultVisible) {
             return;
         }
-        int titleHeight = TempleGame.getTitleHeight();
+        int titleHeight = TempleGame.getScrollSpan();
         int top = GameScreen.getScreenHeight() / 3;
         int lineHeight = Math.max(timeIcon.getOffsetY(), textFont.getTextHeight());
         int rowHeight = Math.max(starRowSprite.getOffsetY(), lineHeight);
@@ -600,12 +608,12 @@ public abstract class GameScene {
         int titleY = top + slide;
         TempleGame.drawScrollBackground(g, titleY);
         drawText(g, resultFont, stageTitle, GameScreen.getScreenWidth() >> 1, titleY, 33);
-        if (TempleGame.currentTemple == 1) {
-            if (TempleGame.currentLevel == 4) {
+        if (TempleGame.smTempleToPlay == 1) {
+            if (TempleGame.smLevelToPlay == 4) {
                 drawText(g, textFont, "\u573a\u666f 3", GameScreen.getScreenWidth() >> 1, titleY, 17);
-            } else if (TempleGame.currentLevel == 7) {
+            } else if (TempleGame.smLevelToPlay == 7) {
                 drawText(g, textFont, "\u573a\u666f 4", GameScreen.getScreenWidth() >> 1, titleY, 17);
-            } else if (TempleGame.currentLevel == 8) {
+            } else if (TempleGame.smLevelToPlay == 8) {
                 drawText(g, textFont, "\u573a\u666f 5", GameScreen.getScreenWidth() >> 1, titleY, 17);
             } else {
                 drawText(g, textFont, stageName, GameScreen.getScreenWidth() >> 1, titleY, 17);
@@ -616,8 +624,8 @@ public abstract class GameScene {
         int sampleWidth = textFont.getStringWidth(widthSample);
         int starWidth = starRowSprite.getOffsetX();
         int iconWidth = timeIcon.getOffsetX();
-        int templeIndex = TempleGame.currentTemple - 1;
-        GameCanvas2.highlightRewards = false;
+        int templeIndex = TempleGame.smTempleToPlay - 1;
+        GameCanvas2.needRedraw = false;
 
         // one row per star rating: star frame, time label, icon and reward
         timeIcon.draw(g, columnX + (sampleWidth >> 1) + (iconWidth >> 1), rowY);
@@ -627,7 +635,7 @@ public abstract class GameScene {
         drawText(g, textFont, "= ", columnX + sampleWidth + iconWidth + starWidth - 25, rowY, 3);
         drawText(g, textFont, Integer.toString(GameCanvas2.stageRewards[templeIndex][0]) + " x",
                 columnX + sampleWidth + iconWidth + starWidth, rowY, 3);
-        g.drawImage(GameCanvas2.rewardIcon, columnX + sampleWidth + iconWidth + starWidth + 40, rowY, 3);
+        g.drawImage(GameCanvas2.markImage, columnX + sampleWidth + iconWidth + starWidth + 40, rowY, 3);
 
         rowY += rowHeight;
         timeIcon.draw(g, columnX + (sampleWidth >> 1) + (iconWidth >> 1), rowY);
@@ -637,7 +645,7 @@ public abstract class GameScene {
         drawText(g, textFont, "= ", columnX + sampleWidth + iconWidth + starWidth - 25, rowY, 3);
         drawText(g, textFont, Integer.toString(GameCanvas2.stageRewards[templeIndex][1]) + " x",
                 columnX + sampleWidth + iconWidth + starWidth, rowY, 3);
-        g.drawImage(GameCanvas2.rewardIcon, columnX + sampleWidth + iconWidth + starWidth + 40, rowY, 3);
+        g.drawImage(GameCanvas2.markImage, columnX + sampleWidth + iconWidth + starWidth + 40, rowY, 3);
 
         rowY += rowHeight;
         timeIcon.draw(g, columnX + (sampleWidth >> 1) + (iconWidth >> 1), rowY);
@@ -647,7 +655,7 @@ public abstract class GameScene {
         drawText(g, textFont, "= ", columnX + sampleWidth + iconWidth + starWidth - 25, rowY, 3);
         drawText(g, textFont, Integer.toString(GameCanvas2.stageRewards[templeIndex][2]) + " x",
                 columnX + sampleWidth + iconWidth + starWidth, rowY, 3);
-        g.drawImage(GameCanvas2.rewardIcon, columnX + sampleWidth + iconWidth + starWidth + 40, rowY, 3);
+        g.drawImage(GameCanvas2.markImage, columnX + sampleWidth + iconWidth + starWidth + 40, rowY, 3);
     }
 
     /** Rates the run with 0 to 3 stars; unless skipSave is set the best rating is stored. */
@@ -655,9 +663,9 @@ public abstract class GameScene {
         if (!gameActive) {
             return;
         }
-        byte best = TempleGame.levelStars[TempleGame.currentTemple - 1][TempleGame.adjustLevelIndex(TempleGame.currentTemple, TempleGame.currentLevel)];
-        int templeIndex = TempleGame.currentTemple - 1;
-        int levelIndex = TempleGame.adjustLevelIndex(TempleGame.currentTemple, TempleGame.currentLevel);
+        byte best = TempleGame.smLevelStars[TempleGame.smTempleToPlay - 1][TempleGame.adjustLevelIndex(TempleGame.smTempleToPlay, TempleGame.smLevelToPlay)];
+        int templeIndex = TempleGame.smTempleToPlay - 1;
+        int levelIndex = TempleGame.adjustLevelIndex(TempleGame.smTempleToPlay, TempleGame.smLevelToPlay);
         starCount = 0;
         if (gameActive) {
             if (score <= elapsedTime - thresholds[templeIndex][levelIndex][0]) {
@@ -669,7 +677,7 @@ public abstract class GameScene {
             }
         }
         if (!skipSave) {
-            TempleGame.levelStars[templeIndex][levelIndex] = (byte) Math.max(starCount, best);
+            TempleGame.smLevelStars[templeIndex][levelIndex] = (byte) Math.max(starCount, best);
         }
     }
 
@@ -721,7 +729,7 @@ public abstract class GameScene {
 
     protected final void enterPhase(boolean fromResult) {
         if (!fromResult) {
-            TempleGame.menuFrozen = false;
+            TempleGame.smLoading = false;
         }
         LayerScene.overlayVisible = false;
         showPanel = false;
@@ -754,7 +762,7 @@ public abstract class GameScene {
             phase = 56;
             GameScreen.clearLabels();
             canRetry = true;
-            panelSprite.play(3, -1, true);
+            panelSprite.setSequence(3, -1, true);
             panelX = (panelSprite.getOffsetX() >> 1) + cameraX - cameraOffset;
             showSummary = false;
             coinsMoving = false;
@@ -875,7 +883,7 @@ public abstract class GameScene {
                 showMessage(54, 0);
                 showSummary = false;
                 panelX = cameraX - cameraOffset - panelSprite.getOffsetX();
-                panelSprite.play(0, -1, true);
+                panelSprite.setSequence(0, -1, true);
                 showPanel = true;
                 coinX = cameraX + cameraOffset;
                 coinsMoving = true;
@@ -912,9 +920,9 @@ public abstract class GameScene {
                     phase = 54;
                     panelSlide = GameScreen.getScreenWidth();
                     if (starCount < 3) {
-                        panelSprite.play(2, -1, true);
+                        panelSprite.setSequence(2, -1, true);
                     } else {
-                        panelSprite.play(1, -1, true);
+                        panelSprite.setSequence(1, -1, true);
                     }
                     isAnimating = false;
                 }
@@ -927,7 +935,7 @@ public abstract class GameScene {
                     break;
                 } else {
                     phase = 56;
-                    panelSprite.play(5, -1, true);
+                    panelSprite.setSequence(5, -1, true);
                     targetX = panelX;
                     targetY = baseY - panelSprite.getOffsetY();
                     targetTweenX.start(coinX + (coinSprite.getOffsetX() >> 1) - targetX, 32, true, 0, true);
@@ -960,11 +968,11 @@ public abstract class GameScene {
                 showSummary = !targetTweenX.isDone();
                 if (hintTween.isDone() && !showSummary && atCenter) {
                     phase = 58;
-                    panelSprite.play(3, -1, true);
+                    panelSprite.setSequence(3, -1, true);
                     if (starCount < 3) {
                         String template = GameScreen.getString(new int[] {85, 86, 87}[randomInt(3)]);
-                        int templeIndex = TempleGame.currentTemple - 1;
-                        int levelIndex = TempleGame.adjustLevelIndex(TempleGame.currentTemple, TempleGame.currentLevel);
+                        int templeIndex = TempleGame.smTempleToPlay - 1;
+                        int levelIndex = TempleGame.adjustLevelIndex(TempleGame.smTempleToPlay, TempleGame.smLevelToPlay);
                         String text = GameScreen.formatString(template, new String[] {
                                 "" + (elapsedTime - thresholds[templeIndex][levelIndex][0])
                         });
@@ -1022,16 +1030,16 @@ public abstract class GameScene {
                     starSprites[starCount - 1].draw(g, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset);
 
                     if (starCount == 3) {
-                        RankScreen.sharedIndex = GameCanvas2.stageRewards[TempleGame.currentTemple - 1][0];
-                        drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.currentTemple - 1][0], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
+                        RankScreen.index = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][0];
+                        drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][0], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
                     } else if (starCount == 2) {
-                        RankScreen.sharedIndex = GameCanvas2.stageRewards[TempleGame.currentTemple - 1][1];
-                        drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.currentTemple - 1][1], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
+                        RankScreen.index = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][1];
+                        drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][1], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
                     } else if (starCount == 1) {
-                        RankScreen.sharedIndex = GameCanvas2.stageRewards[TempleGame.currentTemple - 1][2];
-                        drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.currentTemple - 1][2], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
+                        RankScreen.index = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][2];
+                        drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][2], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
                     } else {
-                        RankScreen.sharedIndex = 0;
+                        RankScreen.index = 0;
                     }
                 }
                 drawText(g, titleFont, hintText, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset, 3);
@@ -1047,7 +1055,7 @@ public abstract class GameScene {
         int px = centerX + cameraOffset - cameraX;
         int py = baseY;
         int i = 0;
-        int depth = shineSprite.getFrameTime();
+        int depth = shineSprite.getTotalSpan();
         while (i < 5) {
             ParticleSystem.spawnParticle(shineSprite, 0xFFFFFF, px, py, -1500 - randomInt(2500), -4500 - randomInt(6000), 2, depth, 2 + randomInt(3), 0, 0);
             ParticleSystem.spawnParticle(shineSprite, 0xFFFFFF, px, py, 1500 + randomInt(2500), -4500 - randomInt(6000), 2, depth, 2 + randomInt(3), 0, 0);
@@ -1066,12 +1074,12 @@ public abstract class GameScene {
     }
 
     protected static void loadSparkles() {
-        sparkleA = new Sprite(ImageCache.createSingleSprite(65856), true);
-        sparkleB = new Sprite(ImageCache.createSingleSprite(65854), true);
-        sparkleC = new Sprite(ImageCache.createSingleSprite(65855), true);
-        sparkleA.play(0, -1, true);
-        sparkleB.play(0, -1, true);
-        sparkleC.play(0, -1, true);
+        sparkleA = new Sprite(StringTable.createSingleSprite(65856), true);
+        sparkleB = new Sprite(StringTable.createSingleSprite(65854), true);
+        sparkleC = new Sprite(StringTable.createSingleSprite(65855), true);
+        sparkleA.setSequence(0, -1, true);
+        sparkleB.setSequence(0, -1, true);
+        sparkleC.setSequence(0, -1, true);
     }
 
     protected static void drawSparkles(int x, int y) {
@@ -1079,7 +1087,7 @@ public abstract class GameScene {
         int px = x + cameraOffset - cameraX;
         int py = y - offsetY + baseY;
         int i = 0;
-        int interval = shineSprite.getFrameTime();
+        int interval = shineSprite.getTotalSpan();
         while (i < 5) {
             ParticleSystem.spawnParticle(sparkleA, -1, px, py, -750 - randomInt(1250), -2250 - randomInt(3000), 2, interval, 2 + randomInt(3), 0, 0);
             ParticleSystem.spawnParticle(sparkleA, -1, px, py, 750 + randomInt(1250), -2250 - randomInt(3000), 2, interval, 2 + randomInt(3), 0, 0);
@@ -1138,7 +1146,7 @@ public abstract class GameScene {
     }
 
     protected static Sprite loadSprite(int[] spriteIds, boolean loop) {
-        Sprite sprite = new Sprite(ImageCache.createSprites(spriteIds), loop);
+        Sprite sprite = new Sprite(StringTable.createSprites(spriteIds), loop);
         if (pendingSprites == null) {
             pendingSprites = new Vector();
         }

@@ -248,8 +248,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   public static void playSound(int resourceId, int times) {
     if (volume != 0 && resourceId != -1) {
       stopPlayback();
-      GameEngine.savedX = resourceId;
-      GameEngine.savedY = times;
+      GameCanvas2.savedX = resourceId;
+      GameCanvas2.savedY = times;
       activeVolume = times;
       activePlayer = startPlayer(resourceId, times);
       activeSoundId = resourceId;
@@ -428,45 +428,45 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   public final void paint(Graphics g) {
-    GameEngine.pendingCommand = GameEngine.idleTimerA;
-    GameEngine.idleTimerA = 268435455;
-    GameEngine.idleTimerB = GameEngine.idleTimerC;
-    GameEngine.idleTimerC = 268435455;
-    GameEngine.idleTimerD = 268435455;
-    GameEngine.graphics = g;
+    GameCanvas2.pendingCommand = GameCanvas2.idleTimerA;
+    GameCanvas2.idleTimerA = 268435455;
+    GameCanvas2.idleTimerB = GameCanvas2.idleTimerC;
+    GameCanvas2.idleTimerC = 268435455;
+    GameCanvas2.idleTimerD = 268435455;
+    GameCanvas2.graphics = g;
 
-    if (GameEngine.pendingExit) {
-      GameEngine.drawPausedScreen(GameEngine.graphics);
-    } else if (GameEngine.instance != null && GameEngine.buttonBar != null && GameEngine.buttonBar.ready && GameEngine.hasPanel) {
-      GameEngine.buttonBar.paint(g);
+    if (GameCanvas2.pendingExit) {
+      GameCanvas2.drawPausedScreen(GameCanvas2.graphics);
+    } else if (GameCanvas2.instance != null && GameCanvas2.buttonBar != null && GameCanvas2.buttonBar.ready && GameCanvas2.hasPanel) {
+      GameCanvas2.buttonBar.paint(g);
     } else {
-      if (GameEngine.gameActive) {
-        switch (GameEngine.menuState) {
+      if (GameCanvas2.gameActive) {
+        switch (GameCanvas2.menuState) {
           case 1:
-            GameEngine.dialog.paint(g);
+            GameCanvas2.dialog.paintPage(g);
             break;
           case 2:
-            GameEngine.instance.drawFlash(g);
+            GameCanvas2.instance.paintSlideshow(g);
             break;
           case 3:
-            GameEngine.dialog.paintAlt(g);
+            GameCanvas2.dialog.paintOptions(g);
             break;
           default:
         }
 
-        GameEngine.resetIdleTimers();
+        GameCanvas2.resetIdleTimers();
         return;
       }
 
-      if (GameEngine.instance == null) {
-        GameEngine.loadResources();
+      if (GameCanvas2.instance == null) {
+        GameCanvas2.loadResources();
       }
 
-      if (GameEngine.initialized) {
-        GameEngine.drawSplash(GameEngine.graphics);
+      if (GameCanvas2.initialized) {
+        GameCanvas2.drawSplash(GameCanvas2.graphics);
 
-        if (GameEngine.splashDone) {
-          GameEngine.initialized = false;
+        if (GameCanvas2.splashDone) {
+          GameCanvas2.initialized = false;
         }
 
         return;
@@ -475,7 +475,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       if (painting) {
         midlet.paint(g);
 
-        if (GameEngine.splashDone) {
+        if (GameCanvas2.splashDone) {
           Graphics gr = g;
           Graphics graphics = g;
 
@@ -521,8 +521,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         }
       }
 
-      if (GameEngine.instance != null && GameEngine.buttonBar != null && GameEngine.hasPanel) {
-        GameEngine.buttonBar.paintAt(GameEngine.instance.baseY, GameEngine.graphics);
+      if (GameCanvas2.instance != null && GameCanvas2.buttonBar != null && GameCanvas2.hasPanel) {
+        GameCanvas2.buttonBar.paintState(GameCanvas2.instance.focusIndex, GameCanvas2.graphics);
       }
     }
   }
@@ -637,7 +637,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     primaryIcon = null;
     primaryLabel = null;
     secondaryId = -1;
-    secondaryIcon = secondaryLabel = null;
+    secondaryIcon = null;
+    secondaryLabel = null;
     primaryId = -1;
   }
 
@@ -741,19 +742,19 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   protected final void keyPressed(int keyCode) {
-    GameEngine.idleTimerA = keyCode;
-    GameEngine.idleTimerC = keyCode;
+    GameCanvas2.idleTimerA = keyCode;
+    GameCanvas2.idleTimerC = keyCode;
 
-    if (GameEngine.pendingExit) {
+    if (GameCanvas2.pendingExit) {
       return;
     }
 
-    if (GameEngine.gameActive || GameEngine.instance.baseY > 0) {
+    if (GameCanvas2.gameActive || GameCanvas2.instance.focusIndex > 0) {
       TempleGame.updateDialog(keyCode, 0);
       return;
     }
 
-    if (!GameEngine.splashDone) {
+    if (!GameCanvas2.splashDone) {
       return;
     }
 
@@ -786,8 +787,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       try {
         midlet.startApp();
 
-        if (TempleGame.currentState != 43 && GameEngine.splashDone) {
-          GameEngine.pendingExit = true;
+        if (TempleGame.mCurrentState != 43 && GameCanvas2.splashDone) {
+          GameCanvas2.pendingExit = true;
         }
       } catch (Throwable _t) {
         // Ignore errors while resuming the midlet.

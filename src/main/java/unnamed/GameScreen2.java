@@ -82,9 +82,8 @@ public final class GameScreen2 extends GameScene
     public GameScreen2()
     {
         sceneIndex = -1;
-        rules = Rules.DEFAULT;
         setScrollOffset(0);
-        initScene();
+        initLevelData();
     }
 
     @Override
@@ -97,7 +96,7 @@ public final class GameScreen2 extends GameScene
                 case 0:
                 {
                     resetState();
-                    score2 = 0;
+                    score = 0;
                     elapsedTime = 50;
                     gameActive = false;
                     bonusTimer = 0;
@@ -230,7 +229,7 @@ public final class GameScreen2 extends GameScene
                     break;
                 case 4:
                     ParticleSystem.clearParticles();
-                    stopAudio();
+                    resetTick();
             }
 
             sceneIndex = stage;
@@ -331,11 +330,11 @@ public final class GameScreen2 extends GameScene
                     break;
                 case 4:
                     setScrollOffset(0);
-                    updateStars(false);
+                    computeStars(false);
                     return 2;
             }
 
-            releaseResult();
+            tickResult();
             return 0;
         }
     }
@@ -371,7 +370,7 @@ public final class GameScreen2 extends GameScene
                 crashSprite = loadSprite(65851, true);
                 blockSprites = new Sprite[var3.length][];
                 indicatorSprite = loadSprite(65687, true);
-                indicatorSprite.play(0, -1, false);
+                indicatorSprite.setSequence(0, -1, false);
                 burstSprite = loadSprite(65795, false);
                 dustSprite = loadSprite(65796, false);
 
@@ -382,11 +381,11 @@ public final class GameScreen2 extends GameScene
                     for (int var5 = 0; var5 < blockSprites[var4].length; ++var5)
                     {
                         blockSprites[var4][var5] = loadSprite(var3[var4][var5], true);
-                        blockSprites[var4][var5].play(0, -1, true);
+                        blockSprites[var4][var5].setSequence(0, -1, true);
                     }
                 }
 
-                finishLoading();
+                loadSparkles();
             }
             else if (var2 > 0 && var2 <= 15)
             {
@@ -398,7 +397,7 @@ public final class GameScreen2 extends GameScene
     @Override
     public final void unloadSprites()
     {
-        isLocked = false;
+        bonusRunning = false;
         super.unloadSprites();
         GameScene.releaseSparkles();
         blockSprites = null;
@@ -416,20 +415,20 @@ public final class GameScreen2 extends GameScene
 
     private void flashBurst()
     {
-        GameScreen.clearCommands();
+        GameScreen.clearLabels();
         switch (sceneIndex)
         {
             case 1:
-                addGameCommands();
+                showHints();
                 return;
             case 2:
-                GameScreen.addCommand(ID_CLEAR_PARTICLES, 1);
-                GameScreen.addCommand(ID_SHOW_HELP, 3);
+                GameScreen.showLabel(ID_CLEAR_PARTICLES, 1);
+                GameScreen.showLabel(ID_SHOW_HELP, 3);
                 break;
             case 3:
                 if (gameActive)
                 {
-                    addGameCommands();
+                    showHints();
                     return;
                 }
                 break;
@@ -727,7 +726,7 @@ public final class GameScreen2 extends GameScene
     {
         int var26 = 20;
         LayerScene.render(var1, true);
-        drawFlash(var1);
+        drawBurst(var1);
 
         int var2 = -cameraX + cameraOffset;
         int var3 = -198 - offsetY + baseY;
@@ -750,52 +749,52 @@ public final class GameScreen2 extends GameScene
 
                 if (crashState == 1)
                 {
-                    crashSprite.drawFrame(var1, blocks[var4][0] + var2 + (blocks[var4][6] >> 1), blocks[var4][1] + var3 + (blocks[var4][7] >> 1));
+                    crashSprite.draw(var1, blocks[var4][0] + var2 + (blocks[var4][6] >> 1), blocks[var4][1] + var3 + (blocks[var4][7] >> 1));
                     continue;
                 }
             }
 
             if (blocks[var4][8] != 6 && (blocks[var4][2] != 10 || blocks[var4][2] == 10 && elapsedTime2 > 3000) && (blocks[var4][2] != 0 || blocks[var4][2] == 0 && crashState == 0))
             {
-                var26 = (var26 << 8) / 360;
+                var26 = (20 << 8) / 360;
                 if (blocks[var4][8] == 3)
                 {
                     if ((blocks[var4][4] & 1) == 0)
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].drawScaled(var1, var5, var6, var26 << 8);
+                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5, var6, var26 << 8);
                     }
                     else
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].drawScaled(var1, var5 - 1, var6, var26 + 64 << 8);
+                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5 - 1, var6, var26 + 64 << 8);
                     }
                 }
                 else if (blocks[var4][8] == 2)
                 {
                     if ((blocks[var4][4] & 1) == 0)
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].drawScaled(var1, var5, var6, 256 - var26 << 8);
+                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5, var6, 256 - var26 << 8);
                     }
                     else
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].drawScaled(var1, var5 - 1, var6, 64 - var26 << 8);
+                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5 - 1, var6, 64 - var26 << 8);
                     }
                 }
                 else if ((blocks[var4][4] & 1) == 0)
                 {
-                    blockSprites[blocks[var4][2]][blocks[var4][3]].drawFrame(var1, var5, var6);
+                    blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5, var6);
                 }
                 else
                 {
-                    blockSprites[blocks[var4][2]][blocks[var4][3]].drawScaled(var1, var5 - 1, var6, 16384);
+                    blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5 - 1, var6, 16384);
                 }
 
                 int var7;
                 if ((var7 = getBlockType(blocks[var4][4])) >= 0)
                 {
-                    bonusMarkers[var7].drawFrame(var1, var5, var6);
+                    bonusMarkers[var7].draw(var1, var5, var6);
                     if (var7 == 1 && bonusTimer > 0)
                     {
-                        bonusMarkers[var7].drawFrame(var1, var5, var6);
+                        bonusMarkers[var7].draw(var1, var5, var6);
                         drawText(var1, titleFont, "" + (bonusTimer / 1000 + 1), var5, var6, 3);
                     }
                 }
@@ -817,7 +816,7 @@ public final class GameScreen2 extends GameScene
             var10 = blocks[var8][1] + var3 + (blocks[var8][7] >> 1);
             if (blocks[var8][2] == 1)
             {
-                indicatorSprite.drawFrame(var1, var9, var10);
+                indicatorSprite.draw(var1, var9, var10);
             }
             else if (blocks[var8][2] == 2)
             {
@@ -836,36 +835,36 @@ public final class GameScreen2 extends GameScene
                 {
                     var4 = var8;
                     currentFrame = 1;
-                    var26 = (var26 << 8) / 360;
+                    var26 = (20 << 8) / 360;
                     if (blocks[var8][8] == 3)
                     {
                         if ((blocks[var8][4] & 1) == 0)
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].drawScaled(var1, var9, var10, var26 << 8);
+                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9, var10, var26 << 8);
                         }
                         else
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].drawScaled(var1, var9 - 1, var10, var26 + 64 << 8);
+                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9 - 1, var10, var26 + 64 << 8);
                         }
                     }
                     else if (blocks[var8][8] == 2)
                     {
                         if ((blocks[var8][4] & 1) == 0)
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].drawScaled(var1, var9, var10, 256 - var26 << 8);
+                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9, var10, 256 - var26 << 8);
                         }
                         else
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].drawScaled(var1, var9 - 1, var10, 64 - var26 << 8);
+                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9 - 1, var10, 64 - var26 << 8);
                         }
                     }
                     else if ((blocks[var8][4] & 1) == 0)
                     {
-                        blockSprites[blocks[var8][2]][blocks[var8][3]].drawFrame(var1, var9, var10);
+                        blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9, var10);
                     }
                     else
                     {
-                        blockSprites[blocks[var8][2]][blocks[var8][3]].drawScaled(var1, var9 - 1, var10, 16384);
+                        blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9 - 1, var10, 16384);
                     }
 
                     if (blocks[var4][2] == 7)
@@ -875,11 +874,11 @@ public final class GameScreen2 extends GameScene
 
                     if ((blocks[var8][4] & 1) == 0)
                     {
-                        blockSprites[11][blocks[var8][3]].drawFrame(var1, var9, var10);
+                        blockSprites[11][blocks[var8][3]].draw(var1, var9, var10);
                     }
                     else
                     {
-                        blockSprites[11][blocks[var8][3]].drawScaled(var1, var9 - 1, var10, 16384);
+                        blockSprites[11][blocks[var8][3]].draw(var1, var9 - 1, var10, 16384);
                     }
 
                     if (bonusActive && blocks[var8][2] == 2)
@@ -890,10 +889,10 @@ public final class GameScreen2 extends GameScene
                     int var25;
                     if ((var25 = getBlockType(blocks[var4][4])) >= 0)
                     {
-                        bonusMarkers[var25].drawFrame(var1, var9, var10);
+                        bonusMarkers[var25].draw(var1, var9, var10);
                         if (var25 == 1 && bonusTimer > 0)
                         {
-                            bonusMarkers[var25].drawFrame(var1, var9, var10);
+                            bonusMarkers[var25].draw(var1, var9, var10);
                             drawText(var1, titleFont, "" + (bonusTimer / 1000 + 1), var9, var10, 3);
                         }
                     }
@@ -907,7 +906,7 @@ public final class GameScreen2 extends GameScene
 
         if (bonusActive && !bonusReady && blocks[var23][8] != 6)
         {
-            pageSprite.drawFrame(var1, blocks[var23][0] + var2 + blocks[var23][6] / 2, blocks[var23][1] + var3 + blocks[var23][7] / 2);
+            pageSprite.draw(var1, blocks[var23][0] + var2 + blocks[var23][6] / 2, blocks[var23][1] + var3 + blocks[var23][7] / 2);
         }
 
         var8 = -1;
@@ -932,38 +931,38 @@ public final class GameScreen2 extends GameScene
             for (var9 = 0; var9 < groups[var8].length; ++var9)
             {
                 var10 = groups[var8][var9];
-                var26 = (var26 << 8) / 360;
+                var26 = (20 << 8) / 360;
                 int var24 = blocks[var10][0] + var2 + blocks[var10][6] / 2;
                 int var12 = blocks[var10][1] + var3 + blocks[var10][7] / 2;
                 if (blocks[var10][8] == 3)
                 {
                     if ((blocks[var10][4] & 1) == 0)
                     {
-                        blockSprites[11][blocks[var10][3]].drawScaled(var1, var24, var12, var26 << 8);
+                        blockSprites[11][blocks[var10][3]].draw(var1, var24, var12, var26 << 8);
                     }
                     else
                     {
-                        blockSprites[11][blocks[var10][3]].drawScaled(var1, var24 - 1, var12, var26 + 64 << 8);
+                        blockSprites[11][blocks[var10][3]].draw(var1, var24 - 1, var12, var26 + 64 << 8);
                     }
                 }
                 else if (blocks[var10][8] == 2)
                 {
                     if ((blocks[var10][4] & 1) == 0)
                     {
-                        blockSprites[11][blocks[var10][3]].drawScaled(var1, var24, var12, 256 - var26 << 8);
+                        blockSprites[11][blocks[var10][3]].draw(var1, var24, var12, 256 - var26 << 8);
                     }
                     else
                     {
-                        blockSprites[11][blocks[var10][3]].drawScaled(var1, var24 - 1, var12, 64 - var26 << 8);
+                        blockSprites[11][blocks[var10][3]].draw(var1, var24 - 1, var12, 64 - var26 << 8);
                     }
                 }
                 else if ((blocks[var10][4] & 1) == 0)
                 {
-                    blockSprites[11][blocks[var10][3]].drawFrame(var1, var24, var12);
+                    blockSprites[11][blocks[var10][3]].draw(var1, var24, var12);
                 }
                 else
                 {
-                    blockSprites[11][blocks[var10][3]].drawScaled(var1, var24 - 1, var12, 16384);
+                    blockSprites[11][blocks[var10][3]].draw(var1, var24 - 1, var12, 16384);
                 }
             }
         }
@@ -982,24 +981,24 @@ public final class GameScreen2 extends GameScene
         {
             if (currentFrame != player.indexOfSequence())
             {
-                player.play(currentFrame, -1, true);
+                player.setSequence(currentFrame, -1, true);
             }
 
             int var11 = cursorX - cameraX + cameraOffset;
             int var13 = cursorY - 198 - offsetY + baseY;
-            player.drawFrame(var1, var11, var13);
+            player.draw(var1, var11, var13);
             if (bonusReady)
             {
-                pageLabel.drawFrame(var1, var11, var13);
+                pageLabel.draw(var1, var11, var13);
                 drawText(var1, titleFont, GameScreen.getString(ID_BONUS_DISPLAY), var11, var13, 3);
             }
 
             if (hasBonus)
             {
-                buttonSprites[0].drawFrame(var1, var11, var13);
-                buttonSprites[1].drawFrame(var1, var11, var13);
-                buttonSprites[2].drawFrame(var1, var11, var13);
-                buttonSprites[3].drawFrame(var1, var11, var13);
+                buttonSprites[0].draw(var1, var11, var13);
+                buttonSprites[1].draw(var1, var11, var13);
+                buttonSprites[2].draw(var1, var11, var13);
+                buttonSprites[3].draw(var1, var11, var13);
             }
         }
 
@@ -1011,8 +1010,8 @@ public final class GameScreen2 extends GameScene
         levelData = null;
         if (levelData == null)
         {
-            levelData = GameScreen.getResourceBytes(TEMPLE_LEVEL_TILEIDS[TempleGame.currentTemple - 1][TempleGame.adjustLevelIndex(TempleGame.currentTemple, TempleGame.currentLevel)]);
-            selectedIndex = TempleGame.currentTemple * 10 + TempleGame.currentLevel;
+            levelData = GameScreen.getResourceBytes(TEMPLE_LEVEL_TILEIDS[TempleGame.smTempleToPlay - 1][TempleGame.adjustLevelIndex(TempleGame.smTempleToPlay, TempleGame.smLevelToPlay)]);
+            targetIndex = TempleGame.smTempleToPlay * 10 + TempleGame.smLevelToPlay;
         }
     }
 
@@ -1078,7 +1077,7 @@ public final class GameScreen2 extends GameScene
                                 }
                             }
 
-                            if (currentMessage == 68)
+                            if (messageId == 68)
                             {
                                 clearPopup();
                             }
@@ -1209,7 +1208,7 @@ public final class GameScreen2 extends GameScene
                             }
 
                             state = 2;
-                            ++score2;
+                            ++score;
                             var4 = true;
                         }
                     }
@@ -1217,10 +1216,10 @@ public final class GameScreen2 extends GameScene
                     CritterSwarm.onTouchHit(cursorX, cursorY + baseY - 198);
                 }
 
-                if (TempleGame.cheatUnlocked && keyCode == 42)
+                if (TempleGame.smCheatUnlocked && keyCode == 42)
                 {
                     gameActive = true;
-                    updateStars(true);
+                    computeStars(true);
                     setScrollOffset(3);
                     return;
                 }
@@ -1289,11 +1288,11 @@ public final class GameScreen2 extends GameScene
         }
 
         cursorX = (var1 + var2) / 2;
-        cursorY = TempleGame.currentTemple == 1 && TempleGame.currentLevel == 1 ? var3 - TILE_SIZE : (var3 + var4) / 2;
+        cursorY = TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 1 ? var3 - TILE_SIZE : (var3 + var4) / 2;
 
         currentFrame = 0;
-        player.play(currentFrame, -1, true);
-        hasBonus = TempleGame.currentTemple == 1 && TempleGame.currentLevel == 1 && TempleGame.maxTemple == 1 && TempleGame.maxLevel == 1;
+        player.setSequence(currentFrame, -1, true);
+        hasBonus = TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 1 && TempleGame.smHighestTemple == 1 && TempleGame.smHighestLevel == 1;
         bonusActive = false;
         bonusReady = false;
         bonusIndex = hasBonus ? 0 : -1;
@@ -1330,7 +1329,7 @@ public final class GameScreen2 extends GameScene
                                 if (isOnFloor(var8))
                                 {
                                     gameActive = false;
-                                    crashSprite.play(0, 1, true);
+                                    crashSprite.setSequence(0, 1, true);
                                     crashState = 1;
                                     setScrollOffset(3);
                                 }
@@ -1339,7 +1338,7 @@ public final class GameScreen2 extends GameScene
                                     gameActive = true;
                                     state = 0;
                                     sweepTime = 0;
-                                    updateStars(true);
+                                    computeStars(true);
                                     setScrollOffset(3);
                                 }
                             }
@@ -1737,7 +1736,7 @@ public final class GameScreen2 extends GameScene
         for (int var3 = 0; var3 < activeCount; ++var3)
         {
             int var4 = freeSlots[var3];
-            slotSprites[var4].drawFrame(var1, slotInfo[var4][0] - cameraX + cameraOffset, slotInfo[var4][1] - offsetY + baseY);
+            slotSprites[var4].draw(var1, slotInfo[var4][0] - cameraX + cameraOffset, slotInfo[var4][1] - offsetY + baseY);
         }
     }
 

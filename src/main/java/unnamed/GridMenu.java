@@ -203,10 +203,10 @@ public final class GridMenu {
     public static void reset(boolean clearSelection) {
 
         panelHeight = GameScreen.getScreenHeight() - GameScreen.getHeaderHeight()
-                        - (TempleGame.unit >> 1) - (TempleGame.unit >> 2);
+                        - (TempleGame.smPanelSpriteH >> 1) - (TempleGame.smPanelSpriteH >> 2);
 
-        gridWidth = (TempleGame.unit >> 1) + (TempleGame.unit >> 2);
-        gridX = TempleGame.unit >> 2;
+        gridWidth = (TempleGame.smPanelSpriteH >> 1) + (TempleGame.smPanelSpriteH >> 2);
+        gridX = TempleGame.smPanelSpriteH >> 2;
         gridHeight = GameScreen.getScreenWidth() - (gridX << 1);
         titleText = GameScreen.getString(102);
 
@@ -269,24 +269,24 @@ public final class GridMenu {
 
         selectedIndex = cursorRow * 5 + cursorCol;
 
-        TempleGame.drawPanel(g, 0, gridX, gridWidth, gridHeight, panelHeight);
+        TempleGame.drawFrame(g, 0, gridX, gridWidth, gridHeight, panelHeight);
 
-        TempleGame.drawTitle(g, titleText, gridX + 4,
-                                    gridWidth - (TempleGame.unit >> 1), gridHeight - 8,
-                                    TempleGame.unit);
+        TempleGame.drawTitledPanel(g, titleText, gridX + 4,
+                                    gridWidth - (TempleGame.smPanelSpriteH >> 1), gridHeight - 8,
+                                    TempleGame.smPanelSpriteH);
 
         // Grid content bounds
-        int cellW   = gridX + (TempleGame.boxWidth >> 1);
-        int cellH   = gridWidth + (TempleGame.boxHeight >> 1) + (TempleGame.unit >> 1);
-        int cellEndX   = gridHeight - TempleGame.boxWidth;
-        int cellEndY  = panelHeight - TempleGame.boxHeight - (TempleGame.unit >> 1);
+        int cellW   = gridX + (TempleGame.smFrameCornerW >> 1);
+        int cellH   = gridWidth + (TempleGame.smFrameCornerH >> 1) + (TempleGame.smPanelSpriteH >> 1);
+        int cellEndX   = gridHeight - TempleGame.smFrameCornerW;
+        int cellEndY  = panelHeight - TempleGame.smFrameCornerH - (TempleGame.smPanelSpriteH >> 1);
 
         // Cell sprite extents, used to offset the arrows
         int cursorOffsetX = emptyCell.getOffsetX();
         int cursorOffsetY = emptyCell.getOffsetY();
 
         // Derive tile size & vertical center
-        int[] colStops = TempleGame.splitColumns(5, cellEndX);
+        int[] colStops = TempleGame.splitEvenly(5, cellEndX);
         int cellStepX = colStops[1] - colStops[0];
         int visibleRows = cellEndY / cellStepX;
 
@@ -362,7 +362,7 @@ public final class GridMenu {
      */
     private static Sprite createSprite(int spriteId, boolean register) {
         int[] ids = new int[1]; ids[0] = spriteId;
-        Sprite s = new Sprite(StringTable.getString(ids), true);
+        Sprite s = new Sprite(StringTable.createSprites(ids), true);
         if (loadedSprites == null) {
             loadedSprites = new Vector();
         }

@@ -31,7 +31,7 @@ public final class LayerScene {
             CritterSwarm.init();
             return;
         }
-        int level = TempleGame.currentTemple - 1;
+        int level = TempleGame.smTempleToPlay - 1;
         int[][] layerIds = {
                 {65819, 65820, 65821, 65822, 65823, 65817, 65818, 65813, 65809},
                 {65819, 65820, 65821, 65822, 65823, 65817, 65825, 65814, 65811},
@@ -60,7 +60,7 @@ public final class LayerScene {
             layers[8] = createLayer(layerIds[layerMap[level]][8], false);
         } else if (which == 10) {
             int[] extraLayerIds = {65829, 65828, 65831, 65834, 65836, 65833, 65835, 65832, 65829, 65829, 65829};
-            layerSeven = createLayer(extraLayerIds[TempleGame.currentTemple - 1], true);
+            layerSeven = createLayer(extraLayerIds[TempleGame.smTempleToPlay - 1], true);
         } else if (which == 11) {
             overlays = new Sprite[2];
             overlays[0] = createLayer(65760, false);
@@ -68,7 +68,7 @@ public final class LayerScene {
             overlays[1] = createLayer(65759, false);
         } else if (which == 13) {
             int[] tileIds = {65805, 65807, 65808, 65806};
-            tileSprite = createLayer(tileIds[layerMap[TempleGame.currentTemple - 1]], false);
+            tileSprite = createLayer(tileIds[layerMap[TempleGame.smTempleToPlay - 1]], false);
         } else if (which == 14) {
             if (background == null) {
                 background = new FlingScroller();
@@ -150,15 +150,15 @@ public final class LayerScene {
 
         if (foreground) {
             if (tilePositions != null) {
-                g.setColor(backgroundColors[layerMap[TempleGame.currentTemple - 1]]);
+                g.setColor(backgroundColors[layerMap[TempleGame.smTempleToPlay - 1]]);
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-                g.setColor(foregroundColors[layerMap[TempleGame.currentTemple - 1]]);
+                g.setColor(foregroundColors[layerMap[TempleGame.smTempleToPlay - 1]]);
                 g.fillRect(0, -scrollY, 0, -scrollY);
                 drawTiled(g, layers[8], 0, -scrollY + layerHeight, 0);
                 layers[6].draw(g, 0, -scrollY + layerHeight + layers[6].getOffsetY() / 5);
                 drawTiled(g, layers[7], 0, -scrollY + layerHeight, 0);
 
-                if (layerMap[TempleGame.currentTemple - 1] == 0) {
+                if (layerMap[TempleGame.smTempleToPlay - 1] == 0) {
                     background.draw(g, 0, -scrollY, true);
                 }
 
@@ -178,12 +178,12 @@ public final class LayerScene {
                 drawTiled(g, layers[1], s1, -scrollY + layerHeight, 0);
             }
         } else {
-            TempleGame.activeGame.drawOverlay(g, false);
+            TempleGame.mGameInstance.drawOverlay(g, false);
             CritterSwarm.paint(g, -GameScene.cameraX + GameScene.cameraOffset, -scrollY + layerHeight);
 
             if (tilePositions != null) {
                 drawTiled(g, layers[0], s0, -scrollY + layerHeight, 0);
-                if (layerMap[TempleGame.currentTemple - 1] == 0) {
+                if (layerMap[TempleGame.smTempleToPlay - 1] == 0) {
                     background.draw(g, 0, -scrollY, false);
                 }
                 if (overlayVisible) {
@@ -214,7 +214,7 @@ public final class LayerScene {
 
     private static Sprite createLayer(int spriteIndex, boolean loop) {
         int[] arr = {spriteIndex};
-        SpriteFrame[] frames = ImageCache.createSprites(arr);
+        SpriteFrame[] frames = StringTable.createSprites(arr);
         Sprite sprite = new Sprite(frames, loop);
         if (createdSprites == null) {
             createdSprites = new Vector();

@@ -70,13 +70,13 @@ public final class MatchBoard {
 	
 	public final void load(byte[] cells_in, int level) {
 		int i;
-		titleBar = new Sprite(StringTable.get(65934), false);
-		bg1 = new Sprite(StringTable.get(65933), false);
-		bg1.play(0, -1, true);
-		bounceControl = new Sprite(StringTable.get(65937), false);
+		titleBar = new Sprite(StringTable.createSingleSprite(65934), false);
+		bg1 = new Sprite(StringTable.createSingleSprite(65933), false);
+		bg1.setSequence(0, -1, true);
+		bounceControl = new Sprite(StringTable.createSingleSprite(65937), false);
 		cells = null;
 		System.gc();
-		byte[] data = Display2.loadBytes(GameState.levelFiles[level]);
+		byte[] data = GameScreen.getResourceBytes(GameState.levelFiles[level]);
 		cols = (int) data[0];
 		rows = (int) data[1];
 		cells = new byte[data.length - 2];
@@ -93,8 +93,8 @@ public final class MatchBoard {
 				}
 			}
 		}
-		screenW = Display2.getWidth();
-		screenH = Display2.getHeight();
+		screenW = GameScreen.getScreenWidth();
+		screenH = GameScreen.getScreenHeight();
 		setScreenSize(screenW, screenH);
 		fallable = new boolean[26];
 		fallable[0] = true;
@@ -133,7 +133,7 @@ public final class MatchBoard {
 		};
 		spr_select_sq = new Sprite[tileIDs.length];
 		for (i = 0; i < tileIDs.length; ++i) {
-			spr_select_sq[i] = new Sprite(StringTable.get(tileIDs[i]), false);
+			spr_select_sq[i] = new Sprite(StringTable.createSingleSprite(tileIDs[i]), false);
 		}
 		cellW = spr_select_sq[6].getOffsetX();
 		cellH = spr_select_sq[6].getOffsetY();
@@ -141,7 +141,7 @@ public final class MatchBoard {
 		rand_y = new int[3];
 		rand_counter = 0;
 		bounceStep = 0;
-		nextBounceTick = 500 + Rules.random(3500);
+		nextBounceTick = 500 + GameScene.randomInt(3500);
 		mask = new int[cols][rows];
 		bgY = matchPanelCenter - 80 - 18;
 		borderMap = new int[cols][rows];
@@ -216,10 +216,10 @@ public final class MatchBoard {
 	}
 	
 	public final void loadSprites() {
-		title_match = new Sprite(StringTable.get(65944), false);
-		maskBar = new Sprite(StringTable.get(65954), false);
-		timeBar = new Sprite(StringTable.get(65787), false);
-		timeFill = new Sprite(StringTable.get(65762), false);
+		title_match = new Sprite(StringTable.createSingleSprite(65944), false);
+		maskBar = new Sprite(StringTable.createSingleSprite(65954), false);
+		timeBar = new Sprite(StringTable.createSingleSprite(65787), false);
+		timeFill = new Sprite(StringTable.createSingleSprite(65762), false);
 		title_match.reset(0);
 	}
 	
@@ -236,18 +236,18 @@ public final class MatchBoard {
 		screenW = x_in;
 		screenH = y_in;
 		this.x = (screenW - 200 >> 1) - 6;
-		this.y = (y_in - 160 >> 1) + Level.banner.getOffsetY();
+		this.y = (y_in - 160 >> 1) + TempleGame.mTopLogo.getOffsetY();
 	}
 	
 	public final void findHint() {
 		do {
 			int[] tmp_x = new int[cols * rows];
 			int[] tmp_y = new int[cols * rows];
-			nextBounceTick = 500 + Rules.random(3500);
+			nextBounceTick = 500 + GameScene.randomInt(3500);
 			int match = 0;
 			for (int sx = 0; sx < cols; ++sx) {
 				for (int sy = 0; sy < rows; ++sy) {
-					if (Rules.matchable[board[sx][sy]]) {
+					if (GameScene.levelUnlocked[board[sx][sy]]) {
 						for (int j = 0; j < cols; ++j) {
 							for (int k = 0; k < rows; ++k) {
 								mask[j][k] = 0;
@@ -270,18 +270,18 @@ public final class MatchBoard {
 					rand_x[rand_counter] = help_x;
 					rand_y[rand_counter] = help_y;
 					if (++rand_counter >= 3) rand_counter %= 3;
-					bounceControl.play(0, 1, true);
+					bounceControl.setSequence(0, 1, true);
 				}
 			} else {
 				GameState.hintsAvailable = false;
 				GameState.state = 12;
-				Display2.reset();
+				GameScreen.clearLabels();
 			}
-		} while (!Rules.matchable[board[help_x][help_y]]);
+		} while (!GameScene.levelUnlocked[board[help_x][help_y]]);
 	}
 	
 	public final void updateHint(int delta) {
-		bounceControl.update(delta);
+		bounceControl.advance(delta);
 		nextBounceTick -= delta;
 		if (bounceControl.isFinished() && nextBounceTick <= 0) {
 			findHint();
@@ -290,12 +290,12 @@ public final class MatchBoard {
 	
 	public final void prepareBounce() {
 		bgY = matchPanelCenter - 80;
-		bounceStart = (Display2.getHeight() << 1) - rows * cellH;
+		bounceStart = (GameScreen.getScreenHeight() << 1) - rows * cellH;
 	}
 	
 	public final void drawTitle(Graphics g) {
 		matchPanelCenter = this.y + spr_select_sq[6].getOffsetY() * (rows / 2) + spr_select_sq[6].getOffsetY() / 2 - (title_match.getOffsetY() >> 1);
-		titleBar.draw(g, Display2.getWidth() >> 1, matchPanelCenter);
+		titleBar.draw(g, GameScreen.getScreenWidth() >> 1, matchPanelCenter);
 	}
 	
 	public final void drawBoard(Graphics g) {
@@ -308,7 +308,7 @@ public final class MatchBoard {
 			xx = this.x;
 			yy = bgY;
 			int div = bounceOffset;
-			if (GameState.state != 18 && (div += Display2.getHeight() * 3 / 4) > 0) {
+			if (GameState.state != 18 && (div += GameScreen.getScreenHeight() * 3 / 4) > 0) {
 				div = 0;
 			}
 			for (int xx = 0; xx < cols; ++xx) {
@@ -321,7 +321,7 @@ public final class MatchBoard {
 		}
 		for (int u = 0; u < cols; ++u) {
 			for (int v = 0; v < rows; ++v) {
-				final int fillColor = Rules.colors[board[u][v]];
+				final int fillColor = GameScene.levelColors[board[u][v]];
 				if (fillColor == 0xffff00 || fillColor == 0x808080) {
 					continue;
 				}
@@ -334,7 +334,7 @@ public final class MatchBoard {
 				if (by > 0 && GameState.state == 4) {
 					by = 0;
 				}
-				if (sel_x == u && sel_y == v && Rules.matchable[board[u][v]]) {
+				if (sel_x == u && sel_y == v && GameScene.levelUnlocked[board[u][v]]) {
 					if (GameState.state == 5 || GameState.state == 4) {
 						spr_matchedBlocks[u][v].draw(g, this.x + u * cellW + rx, bgY + v * cellH + ry + by);
 					} else {
@@ -480,7 +480,7 @@ public final class MatchBoard {
 	
 	public final boolean selectTile() {
 		boolean didSomething = false;
-		if (!Rules.matchable[board[sel_x][sel_y]]) {
+		if (!GameScene.levelUnlocked[board[sel_x][sel_y]]) {
 			return false;
 		}
 		mask = new int[cols][rows];
@@ -494,8 +494,8 @@ public final class MatchBoard {
 		if (didSomething) {
 			boolean barFull = isComplete();
 			if (barFull) {
-				Display2.reset();
-				Rules.completed = true;
+				GameScreen.clearLabels();
+				GameScene.gameActive = true;
 			} else {
 				matches++;
 				matchSqTl = matches * (title_match.getSequenceLength() - 1) / 11;
@@ -510,29 +510,29 @@ public final class MatchBoard {
 		boolean didSomething = false;
 		if (mask[x][y] == 0) {
 			mask[x][y] = 1;
-			if (Rules.matchable[board[x][y]]) {
-				if (y > 0 && mask[x][y - 1] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x][y - 1]]) {
+			if (GameScene.levelUnlocked[board[x][y]]) {
+				if (y > 0 && mask[x][y - 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y - 1]]) {
 					++numInARow;
 				}
-				if (y < rows - 1 && mask[x][y + 1] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x][y + 1]]) {
+				if (y < rows - 1 && mask[x][y + 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y + 1]]) {
 					++numInARow;
 				}
-				if (x > 0 && mask[x - 1][y] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x - 1][y]]) {
+				if (x > 0 && mask[x - 1][y] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x - 1][y]]) {
 					++numInARow;
 				}
-				if (x < cols - 1 && mask[x + 1][y] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x + 1][y]]) {
+				if (x < cols - 1 && mask[x + 1][y] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x + 1][y]]) {
 					++numInARow;
 				}
-				if (y > 0 && mask[x][y - 1] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x][y - 1]]) {
+				if (y > 0 && mask[x][y - 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y - 1]]) {
 					floodFill(x, y - 1, drawBox, doPoints);
 				}
-				if (y < rows - 1 && mask[x][y + 1] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x][y + 1]]) {
+				if (y < rows - 1 && mask[x][y + 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y + 1]]) {
 					floodFill(x, y + 1, drawBox, doPoints);
 				}
-				if (x > 0 && mask[x - 1][y] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x - 1][y]]) {
+				if (x > 0 && mask[x - 1][y] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x - 1][y]]) {
 					floodFill(x - 1, y, drawBox, doPoints);
 				}
-				if (x < cols - 1 && mask[x + 1][y] == 0 && Rules.colors[board[x][y]] == Rules.colors[board[x + 1][y]]) {
+				if (x < cols - 1 && mask[x + 1][y] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x + 1][y]]) {
 					floodFill(x + 1, y, drawBox, doPoints);
 				}
 				if (numInARow >= 3) {
@@ -546,23 +546,23 @@ public final class MatchBoard {
 						int tbY = bY;
 						int tbX = bX;
 
-						GameState.flyer.start(11, tbX, tbY);
-						final int xx = Display2.getWidth() >> 1;
+						GameState.flyer.spawn(11, tbX, tbY);
+						final int xx = GameScreen.getScreenWidth() >> 1;
 						final int yy = this.matchPanelCenter;
-						Point p = title_match.getPoint(0);
+						Frame p = title_match.getFrame(0);
 						int x2 = xx + p.getX();
 						int y2 = yy + p.getY();
 						GameState.flyer.setTarget(x2, y2);
-						Rules.random(3);
-						Effects.trigger(50);
-						int clr = Rules.colors[board[sel_x][sel_y]];
+						GameScene.randomInt(3);
+						ParticleSystem.setGravity(50);
+						int clr = GameScene.levelColors[board[sel_x][sel_y]];
 
 						// burst of particles in the tile's colour
 						for (int j = 0; j < 20; ++j) {
-							final int sz = 0x1 + Rules.random(3);
-							Effects.spawn(null, clr, tbX + GameState.particleOffset, tbY + GameState.particleOffset,
-									-Rules.random(3000) + Rules.random(3000), -Rules.random(3000) + Rules.random(3000), 2,
-									400 - Rules.random(200), -Rules.random(6) + Rules.random(6), sz, sz);
+							final int sz = 0x1 + GameScene.randomInt(3);
+							ParticleSystem.spawnParticle(null, clr, tbX + GameState.particleOffset, tbY + GameState.particleOffset,
+									-GameScene.randomInt(3000) + GameScene.randomInt(3000), -GameScene.randomInt(3000) + GameScene.randomInt(3000), 2,
+									400 - GameScene.randomInt(200), -GameScene.randomInt(6) + GameScene.randomInt(6), sz, sz);
 						}
 						board[x][y] = 24;
 					}
@@ -591,14 +591,14 @@ public final class MatchBoard {
 		};
 		spr_blockHelps = new Sprite[spritemap.length];
 		for (int j = 0; j < spr_blockHelps.length; ++j) {
-			spr_blockHelps[j] = new Sprite(StringTable.get(spritemap[j]), false);
+			spr_blockHelps[j] = new Sprite(StringTable.createSingleSprite(spritemap[j]), false);
 		}
 
 		spr_matchedBlocks = new Sprite[cols][rows];
 		for (int x = 0; x < cols; ++x) {
 			for (int y = 0; y < rows; ++y) {
 				if (board[x][y] == 23 || board[x][y] == 24) continue;
-				spr_matchedBlocks[x][y] = new Sprite(StringTable.get(spritemap[board[x][y]]), false);
+				spr_matchedBlocks[x][y] = new Sprite(StringTable.createSingleSprite(spritemap[board[x][y]]), false);
 			}
 		}
 	}
@@ -617,7 +617,7 @@ public final class MatchBoard {
 		uniqueTiles = new int[5]; // up to five distinct matchable tiles are used for refilling
 		for (int a = 0; a < this.cols; ++a) {
 			for (int b = 0; b < this.rows; ++b) {
-				if (!Rules.matchable[board[a][b]]) continue;
+				if (!GameScene.levelUnlocked[board[a][b]]) continue;
 				if (uniqueCount >= 5) break;
 				boolean unique = false;
 				for (int j = 0; j <= uniqueCount; ++j) {
@@ -661,7 +661,7 @@ public final class MatchBoard {
 		for (int sx = 0; sx < cols; ++sx) {
 			for (int sy = 0; sy < rows; ++sy) {
 				if (board[sx][sy] == 23 || board[sx][sy] == 24) continue;
-				spr_matchedBlocks[sx][sy].play(0, 1, true);
+				spr_matchedBlocks[sx][sy].setSequence(0, 1, true);
 			}
 		}
 	}
@@ -676,7 +676,7 @@ public final class MatchBoard {
 				if (mB > sx) {
 					int mR = step * mA / 1000;
 					if (mR >= mB && board[sx][sy] != 23 && board[sx][sy] != 24) {
-						spr_matchedBlocks[sx][sy].update(delta);
+						spr_matchedBlocks[sx][sy].advance(delta);
 					}
 				}
 			}
@@ -705,7 +705,7 @@ public final class MatchBoard {
 	}
 	
 	public final void startTimer() {
-		gameTimer = lvlTimes[Level.number - 1];
+		gameTimer = lvlTimes[TempleGame.smTempleToPlay - 1];
 		barWidth = timeBar.getOffsetX();
 		timerWidth = barWidth;
 		GameState.elapsed = 0;
@@ -717,7 +717,7 @@ public final class MatchBoard {
 		if (gameTimer < 0) {
 			gameTimer = 0;
 		}
-		timerWidth = gameTimer * barWidth / lvlTimes[Level.number - 1];
+		timerWidth = gameTimer * barWidth / lvlTimes[TempleGame.smTempleToPlay - 1];
 		
 		if (gameTimer == 0) {
 			return true;
@@ -726,7 +726,7 @@ public final class MatchBoard {
 	}
 	
 	public final void drawTimer(Graphics g) {
-		int screenW = Display2.getWidth(), screenH = Display2.getHeight();
+		int screenW = GameScreen.getScreenWidth(), screenH = GameScreen.getScreenHeight();
 		int barX = screenW / 2 - barWidth * 5 / 6;
 		int barY = bgY - timeBar.getOffsetY();
 		int mihz = barWidth * 11 / 100;
@@ -760,13 +760,13 @@ public final class MatchBoard {
 	}
 	
 	public final void loadCursor() {
-		spr_select = new Sprite(StringTable.getRaw(65780, false));
-		spr_select.play(0, -1, true);
+		spr_select = new Sprite(StringTable.createSprite(65780, false));
+		spr_select.setSequence(0, -1, true);
 	}
 	
 	public final void updateCursor(int delta) {
 		sel_step += delta;
-		spr_select.update(delta);
+		spr_select.advance(delta);
 		sel_step %= 300;	
 	}
 	
@@ -774,13 +774,13 @@ public final class MatchBoard {
 		switch (direction) {
 		case Canvas.KEY_NUM8: // down 8
 			if (sel_y < rows - 1) {
-				if (Rules.matchable[board[sel_x][sel_y + 1]]) {
+				if (GameScene.levelUnlocked[board[sel_x][sel_y + 1]]) {
 					sel_y++;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_y < rows - 2
 							&& (board[sel_x][sel_y + 1] == 3 || board[sel_x][sel_y + 1] == 0)
-							&& Rules.matchable[board[sel_x][sel_y + 2]]) {
+							&& GameScene.levelUnlocked[board[sel_x][sel_y + 2]]) {
 						sel_y += 2;
 					}
 				}
@@ -788,13 +788,13 @@ public final class MatchBoard {
 			break;
 		case Canvas.KEY_NUM2: // up 2
 			if (sel_y > 0) {
-				if (Rules.matchable[board[sel_x][sel_y - 1]]) {
+				if (GameScene.levelUnlocked[board[sel_x][sel_y - 1]]) {
 					sel_y--;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_y > 1
 							&& (board[sel_x][sel_y - 1] == 3 || board[sel_x][sel_y - 1] == 0)
-							&& Rules.matchable[board[sel_x][sel_y - 2]]) {
+							&& GameScene.levelUnlocked[board[sel_x][sel_y - 2]]) {
 						sel_y -= 2;
 					}
 				}
@@ -802,13 +802,13 @@ public final class MatchBoard {
 			break;
 		case Canvas.KEY_NUM6: // right 6
 			if (sel_x < cols - 1) {
-				if (Rules.matchable[board[sel_x + 1][sel_y]]) { 
+				if (GameScene.levelUnlocked[board[sel_x + 1][sel_y]]) { 
 					sel_x++;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_x < cols - 2
 							&& (board[sel_x + 1][sel_y] == 3 || board[sel_x + 1][sel_y] == 0)
-							&& Rules.matchable[board[sel_x + 2][sel_y]]) {
+							&& GameScene.levelUnlocked[board[sel_x + 2][sel_y]]) {
 						sel_x += 2;
 					}
 				}
@@ -816,13 +816,13 @@ public final class MatchBoard {
 			break;
 		case Canvas.KEY_NUM4: // left 4
 			if (sel_x > 0) {
-				if (Rules.matchable[board[sel_x - 1][sel_y]]) {
+				if (GameScene.levelUnlocked[board[sel_x - 1][sel_y]]) {
 					sel_x--;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_x > 1
 							&& (board[sel_x - 1][sel_y] == 3 || board[sel_x - 1][sel_y] == 0)
-							&& Rules.matchable[board[sel_x - 2][sel_y]]) {
+							&& GameScene.levelUnlocked[board[sel_x - 2][sel_y]]) {
 						sel_x -= 2;
 					}
 				}

@@ -148,9 +148,9 @@ public final class MenuPanel implements Component {
         this.keyCodes[1] = -1;
         this.applyFonts(MenuPanel.normalFont, MenuPanel.selectedFontStatic, MenuPanel.defaultFontStatic);
         this.setStyle(2);
-        this.screenWidth = Display2.getScreenWidth();
-        this.screenHeight = Display2.getScreenHeight();
-        this.bottomMargin = Display2.getBottomMargin();
+        this.screenWidth = GameScreen.getScreenWidth();
+        this.screenHeight = GameScreen.getScreenHeight();
+        this.bottomMargin = GameScreen.getHeaderHeight();
     }
     
     public final void setKeyCode(final int n, final int n2) {
@@ -391,8 +391,8 @@ public final class MenuPanel implements Component {
         this.panelHeight = n2;
         this.contentX = this.paddingX;
         int contentWidth = n - (this.paddingX << 1);
-        if (this.layout == 0 && Level.rowSprites != null) {
-            contentWidth = Level.rowSprites[1].getOffsetX() - 8;
+        if (this.layout == 0 && TempleGame.mFrame != null) {
+            contentWidth = TempleGame.mFrame[1].getOffsetX() - 8;
             this.contentX = n - contentWidth >> 1;
         }
         this.contentWidth = contentWidth;
@@ -409,8 +409,8 @@ public final class MenuPanel implements Component {
             }
             this.titleImageWidth = max;
             this.titleHeight = Math.max(this.titleFontHeight, max2) + 10;
-            if (Level.titleBanner != null) {
-                this.titleHeight = Math.max(this.titleHeight, Level.titleBanner.getOffsetY() + 10);
+            if (TempleGame.mTopLogo != null) {
+                this.titleHeight = Math.max(this.titleHeight, TempleGame.mTopLogo.getOffsetY() + 10);
             }
             int titleTextWidth = max;
             final int n4 = this.reversed ? this.screenWidth : this.panelWidth;
@@ -878,22 +878,22 @@ public final class MenuPanel implements Component {
         }
         if (this.boxed) {
             graphics.setClip(n7, n8, n9, n10);
-            if (Level.sideSprite != null && Level.state == 14) {
-                n7 -= Level.sideSprite.getOffsetX() - Level.sideSprite.getWidth();
-                n9 += Level.sideSprite.getOffsetX() - Level.sideSprite.getWidth();
+            if (TempleGame.mBottomLogo != null && TempleGame.mCurrentState == 14) {
+                n7 -= TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
+                n9 += TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
             }
-            if (Level.frameSprites != null) {
-                final int i = n8 - (Level.frameInset >> 1);
-                int k = n10 + (Level.frameInset >> 1);
+            if (TempleGame.mPanelStyles != null) {
+                final int i = n8 - (TempleGame.smPanelSpriteH >> 1);
+                int k = n10 + (TempleGame.smPanelSpriteH >> 1);
                 final boolean b;
-                if (b = (i - Level.frameSprites[6].getHeight() > this.titleHeight)) {
-                    k += Level.frameSprites[7].getHeight();
+                if (b = (i - TempleGame.mPanelStyles[6].getHeight() > this.titleHeight)) {
+                    k += TempleGame.mPanelStyles[7].getHeight();
                 }
-                Level.drawPanel(graphics, 0, n7, i, n9, k + (Level.frameInset >> 2));
-                Level.drawFrame(graphics, 3, Level.frameSprites, n7 + 4, i, n9 - 8, 0);
+                TempleGame.drawFrame(graphics, 0, n7, i, n9, k + (TempleGame.smPanelSpriteH >> 2));
+                TempleGame.drawSpriteRow(graphics, 3, TempleGame.mPanelStyles, n7 + 4, i, n9 - 8, 0);
                 if (b) {
-                    Level.frameSprites[6].draw(graphics, n7 + n9, i);
-                    Level.frameSprites[7].draw(graphics, n7 + n9, i + k);
+                    TempleGame.mPanelStyles[6].draw(graphics, n7 + n9, i);
+                    TempleGame.mPanelStyles[7].draw(graphics, n7 + n9, i + k);
                 }
             }
         }
@@ -903,16 +903,16 @@ public final class MenuPanel implements Component {
             graphics.setClip(n14, n4, n5, this.titleHeight);
             int n16 = n4;
             int n17 = n6;
-            if (Level.titleBanner != null) {
-                graphics.setClip(0, 0, Display2.getScreenWidth(), Display2.getScreenHeight());
-                Level.titleBanner.draw(graphics, Display2.getScreenWidth() >> 1, 0);
+            if (TempleGame.mTopLogo != null) {
+                graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+                TempleGame.mTopLogo.draw(graphics, GameScreen.getScreenWidth() >> 1, 0);
             }
             final int titleTextWidth = this.titleTextWidth;
             final int titleImageWidth = this.titleImageWidth;
             this.paintItemImage(graphics, -2, n14, n16, titleImageWidth, n17);
-            if (Level.titleBanner != null) {
+            if (TempleGame.mTopLogo != null) {
                 n16 = 0;
-                n17 = Rules.headerFont.getTextHeight();
+                n17 = GameScene.titleFont.getTextHeight();
             }
             this.paintItemText(graphics, -2, n14 + titleImageWidth, n16, titleTextWidth, n17);
             titleHeight += this.titleHeight;
@@ -957,7 +957,7 @@ public final class MenuPanel implements Component {
         if (this.dirtyFlag && this.selectedIndex + 1 < this.itemKinds.length && this.itemKinds[this.selectedIndex + 1] == -1) {
             b3 = false;
         }
-        if (b2 || Level.state == 0 || Level.state == 15 || Level.state == 16) {
+        if (b2 || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
             final int n19 = n + this.centerX;
             final int n20 = n2 + this.upArrowY;
             final int n21 = n19 - (MenuPanel.upArrow.getOffsetX() >> 1);
@@ -965,7 +965,7 @@ public final class MenuPanel implements Component {
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             MenuPanel.upArrow.draw(graphics, n21 + MenuPanel.upArrow.getWidth(), n22 + MenuPanel.upArrow.getHeight());
         }
-        if (b3 || Level.state == 0 || Level.state == 15 || Level.state == 16) {
+        if (b3 || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
             final int n23 = n + this.centerX;
             final int n24 = n2 + this.downArrowY;
             final int n25 = n23 - (MenuPanel.downArrow.getOffsetX() >> 1);
@@ -985,7 +985,7 @@ public final class MenuPanel implements Component {
         if (!this.hasResult) {
             switch (n) {
                 case 0: {
-                    final int e = Display2.toKeyCode(key);
+                    final int e = GameScreen.mapKeyCode(key);
                     // Left and right change the value of a slider or choice item.
                     if (this.layout == 0 && this.selectedIndex != -1 && (this.itemKinds[this.selectedIndex] == 4 || this.itemKinds[this.selectedIndex] == 5) && this.itemDisabled[this.selectedIndex] != 1) {
                         final int n3 = this.itemValues[this.selectedIndex];
@@ -1203,11 +1203,11 @@ public final class MenuPanel implements Component {
         if (this.layout == 1 && n7 > 0) {
             n8 = 0;
         }
-        if (n == this.selectedIndex && this.layout == 0 && Level.frameSprites == null) {
+        if (n == this.selectedIndex && this.layout == 0 && TempleGame.mPanelStyles == null) {
             graphics.setColor(this.highlightColor);
             graphics.fillRect(n6 + this.contentX, n3, this.contentWidth, n5);
         }
-        if (this.layout != 0 && (n != 11 || Level.state != 16)) {
+        if (this.layout != 0 && (n != 11 || TempleGame.mCurrentState != 16)) {
             this.paintItemImage(graphics, n, n2, n3, this.itemIconWidth[n], n5);
         }
         this.paintItemText(graphics, n, n2 + n8, n3, n7, n5);
@@ -1339,7 +1339,7 @@ public final class MenuPanel implements Component {
         }
         else {
             array = this.itemLines[n];
-            if (Level.state == 16 && Level.mode - 1 == 0 && (n == 0 || n == 1 || n == 3 || n == 6 || n == 7)) {
+            if (TempleGame.mCurrentState == 16 && TempleGame.smTempleToPlay - 1 == 0 && (n == 0 || n == 1 || n == 3 || n == 6 || n == 7)) {
                 if (n == 0) {
                     array[0] = "场景 1";
                 }
@@ -1436,7 +1436,7 @@ public final class MenuPanel implements Component {
             }
             if (n != -2) {
                 if (n4 > textWidth) {
-                    graphics.setClip(0, 0, Display2.getScreenWidth(), Display2.getScreenHeight());
+                    graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                     textStyle.drawText(graphics, array2[0], n2 + (n4 >> 1), n14, 17);
                 }
                 else {
@@ -1451,16 +1451,16 @@ public final class MenuPanel implements Component {
     }
     
     private void resetKeys() {
-        Display2.clearKeys();
+        GameScreen.clearLabels();
         int n = 0;
         if (this.itemDisabled != null && this.selectedIndex < this.itemDisabled.length && this.selectedIndex != -1) {
             n = this.itemDisabled[this.selectedIndex];
         }
         if (this.keyCodes[0] != -1 && n != 1) {
-            Display2.setKeyState(this.keyCodes[0], 0);
+            GameScreen.showLabel(this.keyCodes[0], 0);
         }
         if (this.keyCodes[1] != -1) {
-            Display2.setKeyState(this.keyCodes[1], 0);
+            GameScreen.showLabel(this.keyCodes[1], 0);
         }
         if (this.layout == 1) {
             this.scrollOffset = 0;
@@ -1587,7 +1587,7 @@ public final class MenuPanel implements Component {
     }
     
     private void paintScrollbar(final Graphics graphics, final boolean b) {
-        if (Level.rowSprites == null) {
+        if (TempleGame.mFrame == null) {
             return;
         }
         int n = 0;
@@ -1597,10 +1597,10 @@ public final class MenuPanel implements Component {
             if (n2 >= 0 && n2 + n3 <= this.viewHeight && this.itemLines[i] != null) {
                 final int n4 = n2 + this.contentY;
                 if (!b && this.selectedIndex != i) {
-                    Level.rowSprites[1 + n % 2].draw(graphics, this.contentX + (this.contentWidth >> 1), n4 + (n3 >> 1));
+                    TempleGame.mFrame[1 + n % 2].draw(graphics, this.contentX + (this.contentWidth >> 1), n4 + (n3 >> 1));
                 }
                 else if (this.selectedIndex == i) {
-                    Level.rowSprites[0].draw(graphics, this.contentX + (this.contentWidth >> 1), n4 + (n3 >> 1));
+                    TempleGame.mFrame[0].draw(graphics, this.contentX + (this.contentWidth >> 1), n4 + (n3 >> 1));
                 }
                 ++n;
             }

@@ -17,7 +17,7 @@ public final class ParticleSystem2 {
         sprites = new Sprite[100];
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = new Sprite(StringTable.createSingleSprite(imageIndex), false);
-            sprites[i].play(0, -1, true);
+            sprites[i].setSequence(0, -1, true);
             slots[i][8] = 0; // inactive
         }
         initSineTable();
@@ -132,14 +132,14 @@ public final class ParticleSystem2 {
 
                 case 9: {
                     // Ends once the sprite animation has played through
-                    if (slots[i][9] - slots[i][8] >= sprites[i].getDuration()) {
+                    if (slots[i][9] - slots[i][8] >= sprites[i].getTotalSpan()) {
                         slots[i][8] = 0;
                     }
                     break;
                 }
 
                 case 10: {
-                    if (slots[i][9] - slots[i][8] >= sprites[i].getDuration()) break;
+                    if (slots[i][9] - slots[i][8] >= sprites[i].getTotalSpan()) break;
                     int t = 255 * (slots[i][9] - slots[i][8]) / slots[i][9];
                     // slots[i][10] selects one of eight directions
                     int accelX = frameW / 6;
@@ -162,7 +162,7 @@ public final class ParticleSystem2 {
             }
 
             if (sprites != null) {
-                sprites[i].drawFrame(g, rx + cameraX, ry + cameraY);
+                sprites[i].draw(g, rx + cameraX, ry + cameraY);
             } else {
                 g.setColor(0xFF0000);
                 g.fillRect(rx + cameraX - 2, ry + cameraY - 2, 4, 4);
@@ -206,9 +206,9 @@ public final class ParticleSystem2 {
 
     // ── Spawn ─────────────────────────────────────────────────────────────────
     public final void spawn(int type, int startX, int startY) {
-        int screenThreshold = Display2.getScreenWidth() > Display2.getScreenHeight()
-                ? Display2.getScreenHeight() / 12
-                : Display2.getScreenWidth() / 12;
+        int screenThreshold = GameScreen.getScreenWidth() > GameScreen.getScreenHeight()
+                ? GameScreen.getScreenHeight() / 12
+                : GameScreen.getScreenWidth() / 12;
 
         boolean spawned = false;
         for (int i = 0; i < slots.length && !spawned; i++) {
@@ -228,7 +228,7 @@ public final class ParticleSystem2 {
 
             // duration
             if (sprites != null) {
-                slots[i][8] = sprites[i].getDuration();
+                slots[i][8] = sprites[i].getTotalSpan();
             } else {
                 slots[i][8] = 10000;
             }
@@ -239,24 +239,24 @@ public final class ParticleSystem2 {
                 case 1:
                 case 2: {
                     int dir = slots[i][11] == 1 ? 1 : -1;
-                    slots[i][0]  = originX + Rules.randomInt(width) + (dir * (width >> 2));
-                    slots[i][1]  = originY + Rules.randomInt(screenThreshold);
-                    slots[i][10] = (Rules.randomInt(2)) | (Rules.randomInt(width) << 8) | (Rules.randomInt(8) << 16) | (Rules.randomInt(3) << 24);
+                    slots[i][0]  = originX + GameScene.randomInt(width) + (dir * (width >> 2));
+                    slots[i][1]  = originY + GameScene.randomInt(screenThreshold);
+                    slots[i][10] = (GameScene.randomInt(2)) | (GameScene.randomInt(width) << 8) | (GameScene.randomInt(8) << 16) | (GameScene.randomInt(3) << 24);
                     break;
                 }
 
                 case 3:
                 case 4: {
-                    slots[i][0]  = originX + Rules.randomInt(width);
-                    slots[i][1]  = originY - Rules.randomInt(screenThreshold);
+                    slots[i][0]  = originX + GameScene.randomInt(width);
+                    slots[i][1]  = originY - GameScene.randomInt(screenThreshold);
                     break;
                 }
 
                 case 5:
                 case 6: {
-                    slots[i][0]  = originX + Rules.randomInt(width);
-                    slots[i][1]  = originY - Rules.randomInt(screenThreshold);
-                    slots[i][10] = Rules.randomInt(3);
+                    slots[i][0]  = originX + GameScene.randomInt(width);
+                    slots[i][1]  = originY - GameScene.randomInt(screenThreshold);
+                    slots[i][10] = GameScene.randomInt(3);
                     break;
                 }
 

@@ -224,13 +224,13 @@ public final class PaymentScreen implements PayContext {
                 } else {
                     // With dialog
 
-                    BranchPlayer.game.paint(g);
+                    BranchPlayer.game.paintBackground(g);
                     TempleGame.paintDialog(g);
                     TempleGame.tickDialog(70);
                     switch (GameCanvas2.pendingCommand) {
 
                         case -6:
-                            if ((TempleGame.dialogMenu.isScrolling()) && (TempleGame.dialogMenu.contentHeight >= TempleGame.dialogMenu.viewHeight)) {
+                            if ((TempleGame.mPopupMenu.isScrolling()) && (TempleGame.mPopupMenu.contentHeight >= TempleGame.mPopupMenu.viewHeight)) {
                                 break;
                             }
 
@@ -243,7 +243,7 @@ public final class PaymentScreen implements PayContext {
 
                     }
 
-                    if (!TempleGame.dialogMenu.isScrolling() || TempleGame.dialogMenu.contentHeight < TempleGame.dialogMenu.viewHeight) {
+                    if (!TempleGame.mPopupMenu.isScrolling() || TempleGame.mPopupMenu.contentHeight < TempleGame.mPopupMenu.viewHeight) {
 
                         GameCanvas2.drawLeftText("确定", 0xFFFFFF, 0, g);
 
@@ -274,7 +274,7 @@ public final class PaymentScreen implements PayContext {
                     }
                 } else {
 
-                    BranchPlayer.game.paint(g);
+                    BranchPlayer.game.paintBackground(g);
                     TempleGame.paintDialog(g);
                     TempleGame.tickDialog(70);
 
@@ -300,7 +300,7 @@ public final class PaymentScreen implements PayContext {
                     }
                 } else {
 
-                    BranchPlayer.game.paint(g);
+                    BranchPlayer.game.paintBackground(g);
                     TempleGame.paintDialog(g);
                     TempleGame.tickDialog(70);
 
@@ -337,7 +337,7 @@ public final class PaymentScreen implements PayContext {
                     }
                 } else {
 
-                    BranchPlayer.game.paint(g);
+                    BranchPlayer.game.paintBackground(g);
                     TempleGame.paintDialog(g);
                     TempleGame.tickDialog(70);
 
@@ -382,14 +382,14 @@ public final class PaymentScreen implements PayContext {
                     GameCanvas2.drawRightText("返回", 16777215, 0, g);
                 } else {
 
-                    BranchPlayer.game.paint(g);
+                    BranchPlayer.game.paintBackground(g);
                     TempleGame.paintDialog(g);
                     TempleGame.tickDialog(70);
 
                     g.setClip(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
                     switch (GameCanvas2.pendingCommand) {
                         case -6:
-                            if ((TempleGame.dialogMenu.isScrolling()) && (TempleGame.dialogMenu.contentHeight >= TempleGame.dialogMenu.viewHeight)) {
+                            if ((TempleGame.mPopupMenu.isScrolling()) && (TempleGame.mPopupMenu.contentHeight >= TempleGame.mPopupMenu.viewHeight)) {
                                 break;
                             }
 

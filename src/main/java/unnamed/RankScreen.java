@@ -39,8 +39,8 @@ public final class RankScreen implements StatusListener {
      * 设置排行榜显示的文字
      */
     private void loadRows(String str, int maxWidth, int fontSize) {
-        TextUtil.measureBreaks(str, maxWidth, fontSize);
-        rows = TextUtil.wrapLines(str, '\n', maxWidth);
+        WrappedText.measureBreaks(str, maxWidth, fontSize);
+        rows = WrappedText.wrapLines(str, '\n', maxWidth);
     }
 
     /**
@@ -51,18 +51,18 @@ public final class RankScreen implements StatusListener {
         int count = height / 20;
 
         // 处理按键上下
-        switch (UiHelper.lastKey) {
+        switch (GameCanvas2.idleTimerB) {
             case -2: // 下键
             case 56: // 数字键 8
                 if (scrollOffset + count < rows.length) {
-                    scrollOffset = UiHelper.nextIndex(scrollOffset, rows.length, false);
+                    scrollOffset = GameCanvas2.nextIndex(scrollOffset, rows.length, false);
                 }
                 break;
 
             case -1: // 上键
             case 50: // 数字键 2
                 if (scrollOffset > 0) {
-                    scrollOffset = UiHelper.prevIndex(scrollOffset, rows.length, false);
+                    scrollOffset = GameCanvas2.prevIndex(scrollOffset, rows.length, false);
                 }
                 break;
         }
@@ -71,20 +71,20 @@ public final class RankScreen implements StatusListener {
         int pos_y = 55;
         int pos_h = height;
         if (count < rows.length) {
-            UiHelper.graphics.setColor(0x254A);
-            UiHelper.graphics.drawRect(maxWidth, pos_y, 2, pos_h);
-            UiHelper.graphics.setColor(0xB607D);
-            UiHelper.graphics.fillRect(maxWidth + 1, pos_y, 1, pos_h);
-            UiHelper.graphics.setColor(0x49F9FA);
-            UiHelper.graphics.fillRect(maxWidth + 1, pos_y + scrollOffset * pos_h / rows.length, 1, count * pos_h / rows.length);
+            GameCanvas2.graphics.setColor(0x254A);
+            GameCanvas2.graphics.drawRect(maxWidth, pos_y, 2, pos_h);
+            GameCanvas2.graphics.setColor(0xB607D);
+            GameCanvas2.graphics.fillRect(maxWidth + 1, pos_y, 1, pos_h);
+            GameCanvas2.graphics.setColor(0x49F9FA);
+            GameCanvas2.graphics.fillRect(maxWidth + 1, pos_y + scrollOffset * pos_h / rows.length, 1, count * pos_h / rows.length);
         }
 
 
         // 绘制文字
-        UiHelper.graphics.setColor(0xFFFFFF);
+        GameCanvas2.graphics.setColor(0xFFFFFF);
         pos_y = 55;
         for (int i = scrollOffset; i < scrollOffset + count && i < rows.length; i++) {
-            UiHelper.drawShadowedString(rows[i], x, pos_y, anchor, fontColor, shadowColor);
+            GameCanvas2.drawShadowedString(rows[i], x, pos_y, anchor, fontColor, shadowColor);
             pos_y += 20;
         }
     }
@@ -99,7 +99,7 @@ public final class RankScreen implements StatusListener {
             case 0: // 等待用户上传
             case 2: // 上传失败
             case 3: // 上传结果
-                loadRows(message, UiHelper.screenWidth - 30, 6);
+                loadRows(message, GameCanvas2.screenWidth - 30, 6);
                 break;
 
             case 1: // 正在上传...
@@ -116,10 +116,10 @@ public final class RankScreen implements StatusListener {
             case 1:
                 break;
             case 2:
-                rows = TextUtil.splitString(message,"|#|");
+                rows = WrappedText.splitString(message,"|#|");
                 break;
             case 3:
-                loadRows(message, UiHelper.screenWidth - 10, 6);
+                loadRows(message, GameCanvas2.screenWidth - 10, 6);
                 break;
         }
         this.state = state;
@@ -129,7 +129,7 @@ public final class RankScreen implements StatusListener {
      * 回调函数集
      */
     public final void paint(Graphics g) {
-        if(UiHelper.pendingCommand == -7){
+        if(GameCanvas2.pendingCommand == -7){
             lineWidths = null;
             ready = false;
             System.out.println("222222222222222222");
@@ -137,13 +137,13 @@ public final class RankScreen implements StatusListener {
         if(!ready){
             return;
         }
-        menu.drawBackground();
+        menu.paint();
         g.setColor(0xFFFFFF);
         if(message.length() > 0){
             int height = 20 * lineWidths[0] - 2;
-            int yOffset = (UiHelper.screenHeight - height) / 2;
+            int yOffset = (GameCanvas2.screenHeight - height) / 2;
             if(lineWidths[0] == 1){
-                UiHelper.drawShadowedString(message, UiHelper.screenWidth >> 1, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                GameCanvas2.drawShadowedString(message, GameCanvas2.screenWidth >> 1, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
             }else{
                 int subStrIdx = 0;
                 int nextIdx = 0;
@@ -161,14 +161,14 @@ public final class RankScreen implements StatusListener {
                     if(subStrIdx >= message.length()){
                         subStrIdx = message.length();
                     }
-                    UiHelper.drawShadowedString(message.substring(nextIdx, subStrIdx), UiHelper.screenWidth >> 1, yOffset + i * 20, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                    GameCanvas2.drawShadowedString(message.substring(nextIdx, subStrIdx), GameCanvas2.screenWidth >> 1, yOffset + i * 20, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                 }
             }
         }
     }
 
     public final void setLoading(boolean loading) {
-        menu.setBusy(false);
+        menu.setSystemPaused(false);
     }
 
     public final void showResult(int cmd, boolean bError, String result) {
@@ -188,7 +188,7 @@ public final class RankScreen implements StatusListener {
                 {
                     // q币支付失败
                     String prompt = "Q币支付失败：";
-                    loadRows(prompt + result, UiHelper.screenWidth - 10, 6);
+                    loadRows(prompt + result, GameCanvas2.screenWidth - 10, 6);
                     System.out.println("Q币支付失败：" + result);
                 }
                 break;
@@ -196,7 +196,7 @@ public final class RankScreen implements StatusListener {
                 case 1:
                 case 6:
                     message = result;
-                    lineWidths = TextUtil.measureBreaks(this.message, UiHelper.screenWidth - 10, 6);
+                    lineWidths = WrappedText.measureBreaks(this.message, GameCanvas2.screenWidth - 10, 6);
                     ready = true;
                     break;
             }
@@ -216,7 +216,7 @@ public final class RankScreen implements StatusListener {
                     return;
 
                 case 4:
-                    menu.onPaymentDone();
+                    menu.showMenu();
                     break;
             }
         }
@@ -241,27 +241,27 @@ public final class RankScreen implements StatusListener {
             {
                 Graphics gfx = g;
                 RankScreen session = this;
-                menu.drawBackground();
+                menu.paint();
                 g.setColor(0xFF0000);
-                UiHelper.drawShadowedString("积分排行榜", UiHelper.screenWidth >> 1, 16, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                GameCanvas2.drawShadowedString("积分排行榜", GameCanvas2.screenWidth >> 1, 16, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                 gfx.setColor(0xFFFFFF);
-                gfx.drawLine(0, 50, UiHelper.screenWidth, 50);
+                gfx.drawLine(0, 50, GameCanvas2.screenWidth, 50);
                 gfx.setColor(0xFFFFFF);
                 int yOffset;
                 switch (session.state) {
                     case 1:
                         yOffset = 55;
-                        UiHelper.drawShadowedString("正在获取积分...", UiHelper.screenWidth >> 1, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        GameCanvas2.drawShadowedString("正在获取积分...", GameCanvas2.screenWidth >> 1, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                         session.service.checkTimeout();
                         break;
 
                     case 2: {
                         if(session.rows.length <= 0){
-                            UiHelper.drawShadowedString("无积分数据", UiHelper.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                            GameCanvas2.drawShadowedString("无积分数据", GameCanvas2.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                             break;
                         }
-                        int tem_width = UiHelper.screenWidth - 10;
-                        int tem_height = UiHelper.screenHeight - 55 - 18 - 15;
+                        int tem_width = GameCanvas2.screenWidth - 10;
+                        int tem_height = GameCanvas2.screenHeight - 55 - 18 - 15;
                         int pos_x = tem_width;
                         yOffset = 55;
 
@@ -270,71 +270,71 @@ public final class RankScreen implements StatusListener {
                         int count = tem_height / 20 - 1;
 
                         // 窄屏时每条记录占两行
-                        boolean bShort = (UiHelper.screenWidth <= 176);
-                        switch (UiHelper.lastKey) {
+                        boolean bShort = (GameCanvas2.screenWidth <= 176);
+                        switch (GameCanvas2.idleTimerB) {
                             case -2: // 下键
                             case 56: // 数字键 8
                                 if (self.scrollOffset + count <  self.rows.length * (bShort ? 2 : 1)) {
-                                    self.scrollOffset = UiHelper.nextIndex(self.scrollOffset, self.rows.length  * (bShort ? 2 : 1), false);
+                                    self.scrollOffset = GameCanvas2.nextIndex(self.scrollOffset, self.rows.length  * (bShort ? 2 : 1), false);
                                 }
                                 break;
 
                             case -1: // 上键
                             case 50: // 数字键 2
                                 if (self.scrollOffset > 0) {
-                                    self.scrollOffset = UiHelper.prevIndex(self.scrollOffset, self.rows.length  * (bShort ? 2 : 1), false);
+                                    self.scrollOffset = GameCanvas2.prevIndex(self.scrollOffset, self.rows.length  * (bShort ? 2 : 1), false);
                                 }
                                 break;
                         }
 
                         int pos_h = tem_height - 20;
                         if (count < self.rows.length  * (bShort ? 2 : 1)) {
-                            UiHelper.graphics.setColor(0x254A);
-                            UiHelper.graphics.drawRect(pos_x, yOffset + 20, 2, pos_h);
-                            UiHelper.graphics.setColor(0xB607D);
-                            UiHelper.graphics.fillRect(pos_x + 1, yOffset + 20, 1, pos_h);
-                            UiHelper.graphics.setColor(0x49F9FA);
-                            UiHelper.graphics.fillRect(pos_x + 1, yOffset + 20 + self.scrollOffset * pos_h / (self.rows.length  * (bShort ? 2 : 1)), 1, count * pos_h / (self.rows.length  * (bShort ? 2 : 1)));
+                            GameCanvas2.graphics.setColor(0x254A);
+                            GameCanvas2.graphics.drawRect(pos_x, yOffset + 20, 2, pos_h);
+                            GameCanvas2.graphics.setColor(0xB607D);
+                            GameCanvas2.graphics.fillRect(pos_x + 1, yOffset + 20, 1, pos_h);
+                            GameCanvas2.graphics.setColor(0x49F9FA);
+                            GameCanvas2.graphics.fillRect(pos_x + 1, yOffset + 20 + self.scrollOffset * pos_h / (self.rows.length  * (bShort ? 2 : 1)), 1, count * pos_h / (self.rows.length  * (bShort ? 2 : 1)));
                         }
 
                         // 绘制文字
-                        UiHelper.graphics.setColor(0xFFFFFF);
+                        GameCanvas2.graphics.setColor(0xFFFFFF);
                         if(bShort) {
-                            int nRankRight= UiHelper.screenWidth == 128 ? 15 : 20;
-                            int nScoreRight= UiHelper.screenWidth == 240 ? 120 : UiHelper.screenWidth == 176 ? 100 :UiHelper.screenWidth == 208 ? 110 : UiHelper.screenWidth == 128 ? 64 : 40 + ((UiHelper.screenWidth - 40) / 2);
+                            int nRankRight= GameCanvas2.screenWidth == 128 ? 15 : 20;
+                            int nScoreRight= GameCanvas2.screenWidth == 240 ? 120 : GameCanvas2.screenWidth == 176 ? 100 :GameCanvas2.screenWidth == 208 ? 110 : GameCanvas2.screenWidth == 128 ? 64 : 40 + ((GameCanvas2.screenWidth - 40) / 2);
 
-                            UiHelper.drawShadowedString("排名", nRankRight, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                            UiHelper.drawShadowedString("分数", nScoreRight, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                            GameCanvas2.drawShadowedString("排名", nRankRight, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                            GameCanvas2.drawShadowedString("分数", nScoreRight, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                             for (int i = self.scrollOffset; i < self.scrollOffset + count && i < (self.rows.length << 1); i++) {
                                 int index = self.rows[i >> 1].indexOf("|");
                                 if((i % 2) == 0){
                                     if(index <= 0){
-                                        UiHelper.drawShadowedString((i >> 1)+1+"."+self.rows[i>>1].substring(0,self.rows[i>>1].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                        GameCanvas2.drawShadowedString((i >> 1)+1+"."+self.rows[i>>1].substring(0,self.rows[i>>1].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                     }else {
-                                        UiHelper.drawShadowedString(""+((i >> 1)+1), nRankRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                                        UiHelper.drawShadowedString(self.rows[i>>1].substring(0,index), nScoreRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                        GameCanvas2.drawShadowedString(""+((i >> 1)+1), nRankRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                        GameCanvas2.drawShadowedString(self.rows[i>>1].substring(0,index), nScoreRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                     }
                                 }else {
-                                    UiHelper.drawShadowedString("QQ:"+self.rows[i>>1].substring(index+1,self.rows[i>>1].length()), nRankRight, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString("QQ:"+self.rows[i>>1].substring(index+1,self.rows[i>>1].length()), nRankRight, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                 }
                                 pos_y += 20;
                             }
 
                         } else {
-                            int nScoreRight = UiHelper.screenWidth == 240 ? 120 : UiHelper.screenWidth == 176 ? 100 : UiHelper.screenWidth == 208 ? 110 : UiHelper.screenWidth == 128 ? 64 : 40 + ((UiHelper.screenWidth - 40) / 2);
-                            int nNickOffSet = UiHelper.screenWidth == 240 ? 15 : UiHelper.screenWidth == 176 ? 10 : 5;
-                            UiHelper.drawShadowedString("排名", 20, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                            UiHelper.drawShadowedString("分数", nScoreRight - nNickOffSet, yOffset, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                            UiHelper.drawShadowedString("QQ昵称", nScoreRight + nNickOffSet, yOffset, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                            int nScoreRight = GameCanvas2.screenWidth == 240 ? 120 : GameCanvas2.screenWidth == 176 ? 100 : GameCanvas2.screenWidth == 208 ? 110 : GameCanvas2.screenWidth == 128 ? 64 : 40 + ((GameCanvas2.screenWidth - 40) / 2);
+                            int nNickOffSet = GameCanvas2.screenWidth == 240 ? 15 : GameCanvas2.screenWidth == 176 ? 10 : 5;
+                            GameCanvas2.drawShadowedString("排名", 20, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                            GameCanvas2.drawShadowedString("分数", nScoreRight - nNickOffSet, yOffset, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                            GameCanvas2.drawShadowedString("QQ昵称", nScoreRight + nNickOffSet, yOffset, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
 
                             for (int i = self.scrollOffset; i < self.scrollOffset + count && i < self.rows.length; i++) {
                                 int index = 0;
                                 if( (index =self.rows[i].indexOf("|")) <= 0 ){
-                                    UiHelper.drawShadowedString((i+1)+"."+self.rows[i].substring(0,self.rows[i].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString((i+1)+"."+self.rows[i].substring(0,self.rows[i].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                 }else {
-                                    UiHelper.drawShadowedString(""+(i+1), 20, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                                    UiHelper.drawShadowedString(self.rows[i].substring(0,index), nScoreRight - nNickOffSet, pos_y, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                                    UiHelper.drawShadowedString(self.rows[i].substring(index+1,self.rows[i].length()), nScoreRight + nNickOffSet, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString(""+(i+1), 20, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString(self.rows[i].substring(0,index), nScoreRight - nNickOffSet, pos_y, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString(self.rows[i].substring(index+1,self.rows[i].length()), nScoreRight + nNickOffSet, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                 }
                                 pos_y += 20;
                             }
@@ -343,21 +343,21 @@ public final class RankScreen implements StatusListener {
                     break;
 
                     case 3: // 错误提示
-                        session.drawScrollList(UiHelper.screenWidth >> 1, 55, UiHelper.screenWidth - 10, UiHelper.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        session.drawScrollList(GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                         break;
                 }
 
                 // 绘制软键
 
                 if(session.state > 1){
-                    session.menu.setLeftLabel("QQ社区", 0xFFFFFF);
-                    session.menu.setRightLabel("返回", 0xFFFFFF);
-                    switch(UiHelper.pendingCommand){
+                    session.menu.drawTextAt("QQ社区", 0xFFFFFF);
+                    session.menu.drawTextRightAt("返回", 0xFFFFFF);
+                    switch(GameCanvas2.pendingCommand){
                         case -7:
                             if(session.pageIndex == 0){
-                                session.menu.returnToMenu();
+                                session.menu.onHide();
                             }else if(session.pageIndex == 1){
-                                session.menu.returnToGame();
+                                session.menu.onSaveAndHide();
                             }
                             break;
                         case -6:
@@ -373,22 +373,22 @@ public final class RankScreen implements StatusListener {
             {
                 Graphics gfx = g;
                 RankScreen session = this;
-                menu.drawBackground();
+                menu.paint();
                 g.setColor(0xFFFFFF);
-                UiHelper.drawShadowedString("上传积分", UiHelper.screenWidth >> 1, 16, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                GameCanvas2.drawShadowedString("上传积分", GameCanvas2.screenWidth >> 1, 16, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                 gfx.setColor(0xFFFFFF);
-                gfx.drawLine(0, 50, UiHelper.screenWidth, 50);
+                gfx.drawLine(0, 50, GameCanvas2.screenWidth, 50);
                 gfx.setColor(0xFFFFFF);
                 switch (session.mode) {
                     case 0: // 等待上传
-                        session.drawScrollList(10, 55, UiHelper.screenWidth - 10, UiHelper.screenHeight - 55 - 20, 20, 0xFFFFFF, 0xFFFFFF);
-                        session.menu.setLeftLabel("上传", 0xFFFFFF);
-                        session.menu.setRightLabel("取消", 0xFFFFFF);
+                        session.drawScrollList(10, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55 - 20, 20, 0xFFFFFF, 0xFFFFFF);
+                        session.menu.drawTextAt("上传", 0xFFFFFF);
+                        session.menu.drawTextRightAt("取消", 0xFFFFFF);
 
-                        switch(UiHelper.pendingCommand){
+                        switch(GameCanvas2.pendingCommand){
                             case -7:
                                 // 取消
-                                session.menu.exitUpload();
+                                session.menu.onResume();
                                 session.service.client.getUserInfo();
                                 break;
 
@@ -407,18 +407,18 @@ public final class RankScreen implements StatusListener {
                         return;
 
                     case 1: // 上传中
-                        UiHelper.drawShadowedString("正在上传...", UiHelper.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        GameCanvas2.drawShadowedString("正在上传...", GameCanvas2.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                         session.setMode(2, "积分上传失败！");
                         return;
 
                     case 2: // 上传失败
-                        session.drawScrollList( UiHelper.screenWidth >> 1, 55, UiHelper.screenWidth - 10, UiHelper.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.menu.setLeftLabel("重新上传", 0xFFFFFF);
-                        session.menu.setRightLabel("取消上传", 0xFFFFFF);
-                        switch(UiHelper.pendingCommand){
+                        session.drawScrollList( GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        session.menu.drawTextAt("重新上传", 0xFFFFFF);
+                        session.menu.drawTextRightAt("取消上传", 0xFFFFFF);
+                        switch(GameCanvas2.pendingCommand){
                             case -7:
                                 // 放弃上传
-                                session.menu.exitUpload();
+                                session.menu.onResume();
                                 session.service.client.getUserInfo();
                                 break;
 
@@ -436,13 +436,13 @@ public final class RankScreen implements StatusListener {
                         return;
 
                     case 3: // 上传结果
-                        session.drawScrollList( UiHelper.screenWidth >> 1, 55, UiHelper.screenWidth - 10, UiHelper.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.menu.setLeftLabel("更多挑战", 0xFFFFFF);
-                        session.menu.setRightLabel("返回游戏", 0xFFFFFF);
-                        switch(UiHelper.pendingCommand){
+                        session.drawScrollList( GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        session.menu.drawTextAt("更多挑战", 0xFFFFFF);
+                        session.menu.drawTextRightAt("返回游戏", 0xFFFFFF);
+                        switch(GameCanvas2.pendingCommand){
                             case -7:
                                 // 返回游戏
-                                session.menu.exitUpload();
+                                session.menu.onResume();
                                 session.service.client.getUserInfo();
                                 break;
 
@@ -465,20 +465,20 @@ public final class RankScreen implements StatusListener {
     public final void onSoftKey(int index) {
         service.startPolling();
         if(index == 0){
-            menu.returnToMenu();
+            menu.onHide();
         }
         if(index == 1){
-            menu.returnToGame();
+            menu.onSaveAndHide();
         }
     }
 
     public final void openRank(int type) {
         pageIndex = 0;
-        menu.showScreen(CMD_RANK);
+        menu.setFocus(CMD_RANK);
     }
 
     public final void startUpload(int score) {
         this.score = score;
-        menu.showScreen(CMD_UPLOAD);
+        menu.setFocus(CMD_UPLOAD);
     }
 }

@@ -56,7 +56,7 @@ public final class Sprite {
         this.frames = frames;
         int i = frames.length;
         while (--i >= 0) {
-            ImageCache.updateSpriteUse(frames[i], 1);
+            StringTable.updateSpriteUse(frames[i], 1);
         }
         setSequence(0, loopCount, true);
     }
@@ -193,7 +193,7 @@ public final class Sprite {
             while (--i >= 0) {
                 frames[i].dispose();
             }
-            ImageCache.evictUnused();
+            StringTable.evictUnused();
             frames = null;
         }
     }
@@ -207,8 +207,8 @@ public final class Sprite {
             return;
         }
 
-        SpriteFrame2 frame = sequence.getPart(frameIndex);
-        SpriteFrame3 cache = frame.getCache();
+        Sprite2 frame = sequence.getPart(frameIndex);
+        Sprite3 cache = frame.getCache();
         boolean hasCache = frame.hasCache();
 
         if (!hasCache) {
@@ -225,7 +225,7 @@ public final class Sprite {
                 if (entry[0] == 1) {
                     anchorX -= entry[1];
                     anchorY -= entry[2];
-                    img = ImageCache.getImage(entry[3]);
+                    img = StringTable.getImage(entry[3]);
                     cache.setImage(img, anchorX, anchorY, entry[4]);
                 }
             }
@@ -276,7 +276,7 @@ public final class Sprite {
         }
 
         int duration = seq.getPartWidth(frameIndex);
-        return ImageCache.blendArgb(color1, color2, frameTime, duration);
+        return StringTable.blendArgb(color1, color2, frameTime, duration);
     }
 
     public final void draw(Graphics g, int x, int y, int mode) {

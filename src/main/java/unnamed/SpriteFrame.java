@@ -36,7 +36,7 @@ public class SpriteFrame {
 		}
 		else {
 			if (!keepEventIndex) {
-				ImageCache.resetEventIndex();
+				StringTable.resetEventIndex();
 			}
 			byte[] handle = GameScreen.getResourceBytes(spriteId);
 			version = (handle[0] & 1) == 0;
@@ -208,7 +208,7 @@ public class SpriteFrame {
 		while (--i >= 0) { 
 			this.parts[i].clearCache();
 		}
-		ImageCache.updateSpriteUse(this, -1);
+		StringTable.updateSpriteUse(this, -1);
 	}
 
 

@@ -347,7 +347,7 @@ public final class StringTable {
 
         int i = frame.getPartCount();
         while (--i >= 0) {
-            if (!frame.isPartInline(i)) {
+            if (frame.isPartInline(i)) {
                 Sprite2 part = frame.getPart(i);
                 int[][] events = part.getCommands();
                 int j = events.length;

@@ -170,17 +170,17 @@ public final class TempleGame implements Controller {
 
 	private static int[][] mTweenData;
 
-	public TempleGame(GameHost aHost, TextStyle h1, TextStyle h2, TextStyle h3) {
+	public TempleGame(GameLoop aHost, TextStyle h1, TextStyle h2, TextStyle h3) {
 		GameScene.titleFont = h1;
 		GameScene.hudFont = h2;
 		GameScene.textFont = h3;
 		this.mExtraReady = GameScreen.getTableString(6) != null;
 		mMidlet = GameScreen.getScene();
-		this.mContinuedGame = mMidlet.getStateCode() == 4;
+		this.mContinuedGame = mMidlet.getKind() == 4;
 		try {
 			Font f = Font.getFont(32, 0, 8);
 			this.mSmallTextStyle = new TextStyle(f, 0, -1);
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 
 		loadProgress();
@@ -273,7 +273,7 @@ public final class TempleGame implements Controller {
 		case 45:
 		case 46: {
 			int result;
-			if ((result = this.mMidlet.processInput(aDelta)) != 0) {
+			if ((result = this.mMidlet.tick(aDelta)) != 0) {
 				this.mContinuedGame = (result == 4);
 				if (aState == 42) {
 					return -3;
@@ -348,7 +348,7 @@ public final class TempleGame implements Controller {
 			g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen
 					.getScreenHeight());
 
-			this.mIntroSprite.drawAt(g, GameScreen.getScreenWidth() >> 1,
+			this.mIntroSprite.draw(g, GameScreen.getScreenWidth() >> 1,
 					GameScreen.getScreenHeight() >> 1);
 
 			break;
@@ -382,7 +382,7 @@ public final class TempleGame implements Controller {
 			MenuPanel.fillGradient(g, 0, 0, GameScreen.getScreenWidth(),
 					GameScreen.getScreenHeight(), 2115339, 4297238, 1);
 
-			this.mMidlet.drawState(g);
+			this.mMidlet.paint(g);
 			break;
 		case 43:
 		case 51:
@@ -551,7 +551,7 @@ public final class TempleGame implements Controller {
 		case 42:
 		case 45:
 		case 46:
-			this.mMidlet.handlePointer(aKey, aType);
+			this.mMidlet.pointerEvent(aKey, aType);
 			return;
 		case 35:
 		case 36:
@@ -590,9 +590,9 @@ public final class TempleGame implements Controller {
 		case 55:
 			return false;
 		case 56:
-			return this.mMidlet.checkFlag(3);
+			return this.mMidlet.handleKey(3);
 		case 57:
-			return this.mMidlet.checkFlag(5);
+			return this.mMidlet.handleKey(5);
 		case 58:
 			return false;
 		case 59:
@@ -769,7 +769,7 @@ public final class TempleGame implements Controller {
 		paintDialog(g);
 
 		if ((mBottomLogo != null) && ((aState == 14) || (aState == 19))) {
-			mBottomLogo.drawAt(g, 0, GameScreen.getScreenHeight());
+			mBottomLogo.draw(g, 0, GameScreen.getScreenHeight());
 		}
 		if ((aState == 0) && (this.mOverlayMenu != null))
 			this.mOverlayMenu.paintAll(g);
@@ -782,7 +782,7 @@ public final class TempleGame implements Controller {
 				.getScreenHeight());
 		if (this.mBgRevealed) {
 			if (this.mLogoFrame != null) {
-				this.mLogoFrame.drawAt(g, GameScreen.getScreenWidth() >> 1,
+				this.mLogoFrame.draw(g, GameScreen.getScreenWidth() >> 1,
 						GameScreen.getScreenHeight());
 				drawScrollBackground(g, GameScreen.getScreenHeight() >> 1);
 			} else {
@@ -925,7 +925,7 @@ public final class TempleGame implements Controller {
 		case 5:
 		case 55:
 		case 59:
-			GameMidlet.instance.smWantDestroy = true;
+			GameMidlet.instance.destroyRequested = true;
 			break;
 		case 39:
 		case 49:
@@ -972,7 +972,7 @@ public final class TempleGame implements Controller {
 			GameScene.introShown = false;
 			GameScene.tutorialShown = false;
 			GameScene.keyUnlocked = new boolean[GameScene.keyUnlocked.length];
-			GameScene.unlockedFlags = new boolean[GameScene.unlockedFlags.length];
+			GameScene.flagUnlocked = new boolean[GameScene.flagUnlocked.length];
 			this.mContinueAvailable = true;
 			GameScreen.writeRecord("gamedata", null, 1);
 			break;
@@ -994,7 +994,7 @@ public final class TempleGame implements Controller {
 		} else if ((aState == 0)
 				&& ((aIndex == 0) || (aIndex == 9) || (aIndex == 12))) {
 			if (aIndex == 0) {
-				return this.mMidlet.getLabel();
+				return this.mMidlet.getHelpText();
 			}
 
 			return null;
@@ -1010,7 +1010,7 @@ public final class TempleGame implements Controller {
 			switch (aState) {
 			case 8:
 			case 7:
-				aMenu.applyFonts((TextStyle[]) null, this.mSmallTextStyle,
+				aMenu.applyFonts((TextStyle) null, this.mSmallTextStyle,
 						this.mSmallTextStyle);
 			}
 
@@ -1081,7 +1081,7 @@ public final class TempleGame implements Controller {
 		switch (screenId) {
 		case 0:
 			if (!this.mInitialized) {
-				this.mLogoFrame = new Sprite(ImageCache
+				this.mLogoFrame = new Sprite(StringTable
 						.createSingleSprite(65791), false);
 				this.mInitialized = true;
 				this.mBgRevealed = true;
@@ -1101,56 +1101,56 @@ public final class TempleGame implements Controller {
 			
 		case 3:
 			if (phase == 0) {
-				this.mProgressLoaded = this.mMidlet.checkFlag(2);
+				this.mProgressLoaded = this.mMidlet.handleKey(2);
 			} else if (phase == 1) {
 				if (this.mProgressLoaded)
-					this.mMidlet.advanceScreen();
+					this.mMidlet.buildScreens();
 			}
 			break;
 		case 4:
 			TextScreen.loadSpriteGroup(phase);
 
 			if (phase == 0) {
-				this.mIntroSprite = new Sprite(ImageCache.createSprite(66006,
+				this.mIntroSprite = new Sprite(StringTable.createSprite(66006,
 						true), false);
 			} else if (phase == 1) {
 				if (this.mTitleBgImage == null) {
 					this.mTitleBgImage = GameScreen.createImage(65647);
 				}
 			} else if (phase == 2) {
-				mBottomLogo = new Sprite(ImageCache.createSingleSprite(65858),
+				mBottomLogo = new Sprite(StringTable.createSingleSprite(65858),
 						false);
 
-				mTopLogo = new Sprite(ImageCache.createSingleSprite(65792),
+				mTopLogo = new Sprite(StringTable.createSingleSprite(65792),
 						false);
 
 				mTextRow = new Sprite[6];
-				mTextRow[0] = new Sprite(ImageCache.createSingleSprite(65845),
+				mTextRow[0] = new Sprite(StringTable.createSingleSprite(65845),
 						false);
 
-				mTextRow[1] = new Sprite(ImageCache.createSingleSprite(65846),
+				mTextRow[1] = new Sprite(StringTable.createSingleSprite(65846),
 						false);
 
-				mTextRow[2] = new Sprite(ImageCache.createSingleSprite(65847),
+				mTextRow[2] = new Sprite(StringTable.createSingleSprite(65847),
 						false);
 
-				mTextRow[3] = new Sprite(ImageCache.createSingleSprite(65842),
+				mTextRow[3] = new Sprite(StringTable.createSingleSprite(65842),
 						false);
 
-				mTextRow[4] = new Sprite(ImageCache.createSingleSprite(65843),
+				mTextRow[4] = new Sprite(StringTable.createSingleSprite(65843),
 						false);
 
-				mTextRow[5] = new Sprite(ImageCache.createSingleSprite(65844),
+				mTextRow[5] = new Sprite(StringTable.createSingleSprite(65844),
 						false);
 
 				mFrame = new Sprite[3];
-				mFrame[0] = new Sprite(ImageCache.createSingleSprite(65848),
+				mFrame[0] = new Sprite(StringTable.createSingleSprite(65848),
 						false);
 
-				mFrame[1] = new Sprite(ImageCache.createSingleSprite(65849),
+				mFrame[1] = new Sprite(StringTable.createSingleSprite(65849),
 						false);
 
-				mFrame[2] = new Sprite(ImageCache.createSingleSprite(65850),
+				mFrame[2] = new Sprite(StringTable.createSingleSprite(65850),
 						false);
 
 			} else if (phase == 3) {
@@ -1162,10 +1162,10 @@ public final class TempleGame implements Controller {
 
 				mFrameStyles = new Sprite[2][frameA.length];
 				for (int j = 0; j < frameA.length; j++) {
-					mFrameStyles[0][j] = new Sprite(ImageCache
+					mFrameStyles[0][j] = new Sprite(StringTable
 							.createSingleSprite(frameA[j]), false);
 
-					mFrameStyles[1][j] = new Sprite(ImageCache
+					mFrameStyles[1][j] = new Sprite(StringTable
 							.createSingleSprite(frameB[j]), false);
 				}
 
@@ -1175,7 +1175,7 @@ public final class TempleGame implements Controller {
 
 				mPanelStyles = new Sprite[styleIds.length];
 				for (int j = 0; j < styleIds.length; j++) {
-					mPanelStyles[j] = new Sprite(ImageCache
+					mPanelStyles[j] = new Sprite(StringTable
 							.createSingleSprite(styleIds[j]), false);
 
 				}
@@ -1185,17 +1185,17 @@ public final class TempleGame implements Controller {
 
 				mHudBar = new Sprite[barSpriteIDs.length];
 				for (int i = 0; i < barSpriteIDs.length; i++) {
-					mHudBar[i] = new Sprite(ImageCache
+					mHudBar[i] = new Sprite(StringTable
 							.createSingleSprite(barSpriteIDs[i]), false);
 				}
 
 			} else if (phase == 6) {
 				mProgressBarSprites = new Sprite[3];
-				mProgressBarSprites[0] = new Sprite(ImageCache
+				mProgressBarSprites[0] = new Sprite(StringTable
 						.createSingleSprite(65788), false);
-				mProgressBarSprites[1] = new Sprite(ImageCache
+				mProgressBarSprites[1] = new Sprite(StringTable
 						.createSingleSprite(65789), false);
-				mProgressBarSprites[2] = new Sprite(ImageCache
+				mProgressBarSprites[2] = new Sprite(StringTable
 						.createSingleSprite(65790), false);
 			} else if (phase == 7) {
 				if (mFrameStyles != null) {
@@ -1224,7 +1224,7 @@ public final class TempleGame implements Controller {
 			int[] sprites = { 66007, 66012, 66013, 66011, 66009, 66010, 66015,
 					66014, 66007, 66007, 66007 };
 
-			this.mTemplePreviewSprite = new Sprite(ImageCache
+			this.mTemplePreviewSprite = new Sprite(StringTable
 					.createSingleSprite(sprites[smHighestTemple - 1]), true);
 			break;
 		}
@@ -1274,7 +1274,7 @@ public final class TempleGame implements Controller {
 		switch (anAction) {
 		case 43:
 		case 51:
-			return mGameInstance.selectedIndex == smTempleToPlay * 10
+			return mGameInstance.targetIndex == smTempleToPlay * 10
 					+ smLevelToPlay ? 0 : 5;
 
 		case 37:
@@ -1303,8 +1303,8 @@ public final class TempleGame implements Controller {
 		case 39:
 		case 42:
 			if (keycode == 1) {
-				this.mMidlet.checkFlag(4);
-				this.mMidlet.advanceScreen();
+				this.mMidlet.handleKey(4);
+				this.mMidlet.buildScreens();
 			}
 			break;
 		case 38:
@@ -1418,8 +1418,8 @@ public final class TempleGame implements Controller {
 			for (int i = 0; i < GameScene.keyUnlocked.length; i++) {
 				data.writeBoolean(GameScene.keyUnlocked[i]);
 			}
-			for (int i = 0; i < GameScene.unlockedFlags.length; i++) {
-				data.writeBoolean(GameScene.unlockedFlags[i]);
+			for (int i = 0; i < GameScene.flagUnlocked.length; i++) {
+				data.writeBoolean(GameScene.flagUnlocked[i]);
 			}
 			data.close();
 			GameScreen.writeRecord("gamedata", buffer.toByteArray(), 0);
@@ -1463,8 +1463,8 @@ public final class TempleGame implements Controller {
 				for (int i = 0; i < GameScene.keyUnlocked.length; i++) {
 					GameScene.keyUnlocked[i] = data.readBoolean();
 				}
-				for (int i = 0; i < GameScene.unlockedFlags.length; i++) {
-					GameScene.unlockedFlags[i] = data.readBoolean();
+				for (int i = 0; i < GameScene.flagUnlocked.length; i++) {
+					GameScene.flagUnlocked[i] = data.readBoolean();
 				}
 			} catch (IOException e) {
 			}
@@ -1535,7 +1535,7 @@ public final class TempleGame implements Controller {
 			if (anItem == 12)
 				return false;
 			if (anItem == 0) {
-				if (this.mMidlet.getLabel() != null) {
+				if (this.mMidlet.getHelpText() != null) {
 					return true;
 				}
 				return false;
@@ -1584,10 +1584,10 @@ public final class TempleGame implements Controller {
 			if (aState == 15) {
 				if (anItem > smHighestTemple - 1) {
 					id = -1;
-					sprite = new Sprite(ImageCache.createSprites(new int[] {
+					sprite = new Sprite(StringTable.createSprites(new int[] {
 							65663, 65663 }), false);
 				} else {
-					sprite = new Sprite(ImageCache.createSprites(new int[] {
+					sprite = new Sprite(StringTable.createSprites(new int[] {
 							65658, 65658 }), false);
 				}
 			} else if (aState == 16) {
@@ -1604,7 +1604,7 @@ public final class TempleGame implements Controller {
 				if ((smTempleToPlay == smHighestTemple)
 						&& (anItem > smHighestLevel - 1)) {
 					id = -1;
-					sprite = new Sprite(ImageCache.createSprites(new int[] {
+					sprite = new Sprite(StringTable.createSprites(new int[] {
 							65663, 65663 }), false);
 				} else {
 					if ((anItem == 0) && (isStandardTemple(smTempleToPlay))) {
@@ -1614,27 +1614,27 @@ public final class TempleGame implements Controller {
 								: 0))];
 					switch (state) {
 					case -1:
-						sprite = new Sprite(ImageCache.createSprites(new int[] {
+						sprite = new Sprite(StringTable.createSprites(new int[] {
 								65878, 65878 }), false);
 
 						break;
 					case 0:
-						sprite = new Sprite(ImageCache.createSprites(new int[] {
+						sprite = new Sprite(StringTable.createSprites(new int[] {
 								65797, 65797 }), false);
 
 						break;
 					case 1:
-						sprite = new Sprite(ImageCache.createSprites(new int[] {
+						sprite = new Sprite(StringTable.createSprites(new int[] {
 								66005, 66005 }), false);
 
 						break;
 					case 2:
-						sprite = new Sprite(ImageCache.createSprites(new int[] {
+						sprite = new Sprite(StringTable.createSprites(new int[] {
 								66004, 66004 }), false);
 
 						break;
 					case 3:
-						sprite = new Sprite(ImageCache.createSprites(new int[] {
+						sprite = new Sprite(StringTable.createSprites(new int[] {
 								66003, 66003 }), false);
 
 					}
@@ -1798,9 +1798,9 @@ public final class TempleGame implements Controller {
 			drawSpriteRow(g, 3, mPanelStyles, x + 4, y
 					- (smPanelSpriteH >> 1), w - 8, smPanelSpriteH);
 
-			mPanelStyles[6].drawAt(g, x + w, y);
+			mPanelStyles[6].draw(g, x + w, y);
 
-			mPanelStyles[7].drawAt(g, x + w, y + h);
+			mPanelStyles[7].draw(g, x + w, y + h);
 
 			int top = Math.max(smFrameCornerH, smPanelSpriteH >> 1);
 			int contentX = x + smFrameCornerW;
@@ -1858,7 +1858,7 @@ public final class TempleGame implements Controller {
 
 		int cx = x + capW;
 		int cy = y + (aHeight >> 1);
-		sprite[aSpriteId].drawAt(g, x, cy);
+		sprite[aSpriteId].draw(g, x, cy);
 
 		int right = cx + aWidth - capW - capW;
 		int left = cx > clipX ? cx : clipX;
@@ -1868,12 +1868,12 @@ public final class TempleGame implements Controller {
 		}
 		g.setClip(left, clipY, clipRight - left, clipH);
 		while (cx < x + aWidth - capW) {
-			sprite[(aSpriteId + 1)].drawAt(g, cx, cy);
+			sprite[(aSpriteId + 1)].draw(g, cx, cy);
 			cx += bodyW;
 		}
 
 		g.setClip(clipX, clipY, clipW, clipH);
-		sprite[(aSpriteId + 2)].drawAt(g, x + aWidth - capW, cy);
+		sprite[(aSpriteId + 2)].draw(g, x + aWidth - capW, cy);
 	}
 
 	private static void showDialog(MenuPanel target, String title, String msg,
@@ -2027,7 +2027,7 @@ public final class TempleGame implements Controller {
 					clipH = GameScreen.getScreenHeight();
 				}
 				g.setClip(0, 0, clipW, clipH);
-				mFrameStyles[style][frameIndex].drawAt(g, x + anOffsetX, y
+				mFrameStyles[style][frameIndex].draw(g, x + anOffsetX, y
 						+ anOffsetY);
 			}
 		}
@@ -2065,11 +2065,11 @@ public final class TempleGame implements Controller {
 		int totalScroll = getScrollSpan();
 		aScrollOffset -= totalScroll >> 1;
 		int anOffset = GameScreen.getScreenWidth();
-		mProgressBarSprites[2].drawAt(g, anOffset, aScrollOffset);
+		mProgressBarSprites[2].draw(g, anOffset, aScrollOffset);
 
 		for (anOffset -= mProgressBarSprites[2].getWidth(); anOffset > 0; anOffset -= mProgressBarSprites[1]
 				.getOffsetX()) {
-			mProgressBarSprites[1].drawAt(g, anOffset, aScrollOffset);
+			mProgressBarSprites[1].draw(g, anOffset, aScrollOffset);
 			aScrollOffset += scrollH;
 		}
 	}
@@ -2114,7 +2114,7 @@ public final class TempleGame implements Controller {
 			anAngle = GameScene.scaleValue(progress, mTweenData[aSlot][1],
 					anAngle);
 			anAngle += 64;
-			int sine = ImageCache.sin(anAngle << 8);
+			int sine = StringTable.sin(anAngle << 8);
 			value = GameScene.scaleValue(sine, 32768, mTweenData[aSlot][0]);
 
 			value = mTweenData[aSlot][0] - value;
@@ -2122,7 +2122,7 @@ public final class TempleGame implements Controller {
 		case 2:
 			int angle = 64;
 			angle = GameScene.scaleValue(progress, mTweenData[aSlot][1], angle);
-			int offsetSine = ImageCache.sin(angle << 8);
+			int offsetSine = StringTable.sin(angle << 8);
 			value = GameScene.scaleValue(offsetSine, 32768, mTweenData[aSlot][0]);
 			break;
 		}
@@ -2177,7 +2177,7 @@ public final class TempleGame implements Controller {
 					clipH = GameScreen.getScreenHeight();
 				}
 				g.setClip(0, 0, clipW, clipH);
-				anEffect[frameIndex].drawAt(g, x + anOffsetX, y
+				anEffect[frameIndex].draw(g, x + anOffsetX, y
 						+ anOffsetY);
 			}
 		}

@@ -90,7 +90,7 @@ public final class WrappedText
         this.viewHeight = viewHeight;
     }
 
-    public final void paint(int x, int y, Widget widget) {
+    public final void paint(int x, int y, Object widget) {
 
         Object scrollbar = null;
 
@@ -102,8 +102,8 @@ public final class WrappedText
         int posY = y + padding;
         int posX = x;
 
-        Graphics graphics = UiHelper.graphics;
-        graphics.setFont(UiHelper.font);
+        Graphics graphics = GameCanvas2.graphics;
+        graphics.setFont(GameCanvas2.font);
 
         this.blinkState = 0;
         this.toggleBlink();
@@ -114,7 +114,7 @@ public final class WrappedText
         for (int i = 0; i < lines.length; i++) {
 
             int break_start = 0;
-            int lineWidth = UiHelper.font.stringWidth(lines[i]);
+            int lineWidth = GameCanvas2.font.stringWidth(lines[i]);
 
             int lineX = posX + (align == 17 ? -(lineWidth >> 1) : (align == 24 ? -lineWidth : 0));
 
@@ -136,7 +136,7 @@ public final class WrappedText
                         graphics.drawString(lines[i].substring(break_start, breaks[j] - total_length), lineX, posY + ((i - this.scrollIndex) * 18), 20);
                     }
 
-                    lineX += UiHelper.font.stringWidth(lines[i].substring(break_start, breaks[j] - total_length));
+                    lineX += GameCanvas2.font.stringWidth(lines[i].substring(break_start, breaks[j] - total_length));
                     break_start = breaks[j] - total_length;
 
                     this.toggleBlink();
@@ -187,7 +187,7 @@ public final class WrappedText
 
             }
 
-            switch (UiHelper.keyCode) {
+            switch (GameCanvas2.idleTimerB) {
                 
                 case -2:
                 case 56:
@@ -252,7 +252,7 @@ public final class WrappedText
 
     private void toggleBlink() {
 
-        UiHelper.graphics.setColor(this.blinkState == 0 ? this.color : 0);
+        GameCanvas2.graphics.setColor(this.blinkState == 0 ? this.color : 0);
         this.blinkState = (this.blinkState == 0 ? 1 : 0);
     }
 
@@ -274,7 +274,7 @@ public final class WrappedText
             }
             else {
 
-                int width = UiHelper.font.substringWidth(text, total_length, current_break + 1);
+                int width = GameCanvas2.font.substringWidth(text, total_length, current_break + 1);
 
                 if (width > max_width) {
                     breaks[(++break_index)] = (byte) current_break;
@@ -311,7 +311,7 @@ public final class WrappedText
 
                 char c = text.charAt(next_break);
 
-                current_width += UiHelper.font.charWidth(c);
+                current_width += GameCanvas2.font.charWidth(c);
 
                 if ((c == delimiter) || (c == NEWLINE_DELIMITER)) {
 
@@ -325,7 +325,7 @@ public final class WrappedText
 
                         wrapBuffer.addElement(text.substring(total_length, next_break));
                         total_length = (next_break++);
-                        current_width = UiHelper.font.charWidth(c);
+                        current_width = GameCanvas2.font.charWidth(c);
                     }
                     else {
                         next_break++;
