@@ -367,7 +367,7 @@ public class Levels {
                   FFFFFF
                   PPPPPP
                 """);
-        level(3, 3, 2, """
+        level(3, 3, 1, """
                     II
                   BBBBBB
                   FFFFFF

@@ -1476,7 +1476,11 @@ public final class GameScreen2 extends GameScene
                 return;
             }
 
-            if (var9 && ++settleCount > 1)
+            if (!var9)
+            {
+                settleCount = 0;
+            }
+            else if (++settleCount > 1)
             {
                 settleCount = 0;
                 state = 1;

@@ -16,7 +16,7 @@ final class HeadlessGame {
     /** Starts the MIDlet as the host does and waits for the main menu. */
     static void startToMainMenu() {
         org.microemu.device.ui.EventDispatcher.maxFps = MicroEmulatorStart.MAX_FPS;
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "Dorado.jad", "unnamed.DCDorado"});
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "Dorado.jad", "unnamed.DCDorado"});
         waitFor("splash and loading", 30000, () -> GameCanvas2.splashDone && BranchPlayer.curNode >= 0);
         for (int i = 0; i < 60 && TempleGame.mCurrentState != 0; i++) {
             press(KEY_FIRE);

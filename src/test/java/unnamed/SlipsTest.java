@@ -1,0 +1,203 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.Headless;
+
+/**
+ * Decompile slips of issue 9, each seen through the game's own calls. The MIDlet starts headless with a fresh
+ * in-memory record store, goes to the main menu, and then its loop is paused so that the tests drive frames
+ * themselves with a fixed 50 ms delta. Methods run in name order: the first one needs a fresh game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SlipsTest {
+
+    private static final int FIRE = HeadlessGame.KEY_FIRE, DOWN = HeadlessGame.KEY_DOWN;
+
+    @BeforeClass
+    public static void startToMainMenuAndPauseTheLoop() throws InterruptedException {
+        org.microemu.device.ui.EventDispatcher.maxFps = MicroEmulatorStart.MAX_FPS;
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "Dorado.jad",
+                "unnamed.DCDorado"});
+        HeadlessGame.waitFor("splash and loading", 30000, () -> GameCanvas2.splashDone && BranchPlayer.curNode >= 0);
+        for (int i = 0; i < 60 && TempleGame.mCurrentState != 0; i++) {
+            HeadlessGame.press(FIRE);
+        }
+        HeadlessGame.waitForState(0);
+        // pauseApp on the event thread: GameMidlet.run stops queueing itself
+        final boolean[] paused = new boolean[1];
+        Display.getDisplay(GameMidlet.instance).callSerially(() -> {
+            GameMidlet.instance.pauseApp();
+            synchronized (paused) {
+                paused[0] = true;
+                paused.notifyAll();
+            }
+        });
+        synchronized (paused) {
+            while (!paused[0]) {
+                paused.wait();
+            }
+        }
+        Thread.sleep(100); // lets a frame that was already queued finish
+    }
+
+    /** Finishing a level ran GameScene.stopAudio() (the cheat's unlock-all), which enabled all 30 achievements. */
+    @Test
+    public void a_finishingALevelGrantsOnlyTheAchievementsItsRulesGrant() {
+        assertEquals("a fresh game at the main menu", 0, TempleGame.mCurrentState);
+        enterTemple1Level1();
+        frameUntil("the level's intro", () -> GameScene.sceneIndex == 1);
+        key(FIRE);
+        frameUntil("play", () -> GameScene.sceneIndex == 2);
+        GameScreen.instance.keyPressed(DOWN); // the cursor moves down onto the plain block under the idol
+        frames(7);
+        GameScreen.instance.keyReleased(DOWN);
+        key(FIRE); // the block goes, the idol drops onto the pedestal
+        frameUntil("the level won", () -> GameScene.sceneIndex == 3 && GameScene.gameActive);
+        for (int i = 0; i < 20 && TempleGame.smLevelToPlay == 1; i++) {
+            key(FIRE); // leaves the result; the level-end checks (achievements too) lead on to level 2
+            frames(10);
+        }
+        assertEquals(2, TempleGame.smLevelToPlay);
+        // TempleGame.isCommandEnabled(64/67) rules: one level done, temple 1, one removal reach no threshold yet
+        assertArrayEquals(new boolean[30], GridMenu.cellEnabled);
+    }
+
+    /**
+     * StringTable.updateSpriteUse counted the images of shared parts instead of inline ones, so every image had a
+     * use count of 0 and any Sprite.release() evicted images that live sprites still draw. The generated art has
+     * no image parts, so the sprite here is a one-part sprite in the game's format that draws the title picture.
+     */
+    @Test
+    public void b_releasingASpriteKeepsThePictureAnotherSpriteStillDraws() throws Exception {
+        Sprite first = new Sprite(pictureSprite(), true);
+        Sprite second = new Sprite(pictureSprite(), true);
+        first.release();
+        Image screen = Image.createImage(20, 20);
+        second.draw(screen.getGraphics(), 0, 0);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 10, 10, 1, 1);
+        assertEquals("the gold inside the title picture's frame", 0xFFFFD000, pixel[0]);
+    }
+
+    /**
+     * GameScreen2.drawWorld shrank the tilt angle once for every block drawn, so later sliding blocks tilted less.
+     * The generated levels give no easy slide, so every block of the level is set sliding and one frame is drawn.
+     */
+    @Test
+    public void c_allSlidingBlocksTiltByTheSameAngle() throws Exception {
+        if (!(TempleGame.mGameInstance instanceof GameScreen2)) {
+            enterTemple1Level1();
+        }
+        frameUntil("the level", () -> GameScene.sceneIndex == 1 || GameScene.sceneIndex == 2);
+        GameScreen2 level = (GameScreen2) TempleGame.mGameInstance;
+        int[][] blocks = (int[][]) field(GameScreen2.class, null, "blocks");
+        Sprite[][] sprites = (Sprite[][]) field(GameScreen2.class, level, "blockSprites");
+        int count = (Integer) field(GameScreen2.class, null, "blockCount");
+        assertTrue("several blocks", count >= 3);
+        for (int i = 0; i < count; i++) {
+            blocks[i][8] = 3; // sliding to the right
+        }
+        level.paint(Image.createImage(GameScreen.getScreenWidth(), GameScreen.getScreenHeight()).getGraphics());
+        int first = tiltDrawn(sprites[blocks[0][2]][blocks[0][3]]);
+        assertNotEquals(0, first);
+        for (int i = 1; i < count; i++) {
+            assertEquals("tilt of block " + i, first, tiltDrawn(sprites[blocks[i][2]][blocks[i][3]]));
+        }
+    }
+
+    // ---------------------------------------------------------------- driving the game
+
+    private static void enterTemple1Level1() {
+        for (int i = 0; i < 4; i++) { // play, tutorial page, temple 1, level 1
+            key(FIRE);
+            frames(40);
+        }
+        frameUntil("temple 1 level 1", () -> TempleGame.mGameInstance instanceof GameScreen2);
+    }
+
+    /** One frame as GameMidlet.run makes it, with a fixed delta. */
+    private static void frame() {
+        GameScreen.flushInput();
+        GameMidlet.instance.updateFrame(50);
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    private static void frameUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            frame();
+        }
+        assertTrue("reached " + what, condition.getAsBoolean());
+    }
+
+    private static void key(int keyCode) {
+        GameScreen.instance.keyPressed(keyCode);
+        frame();
+        GameScreen.instance.keyReleased(keyCode);
+        frame();
+    }
+
+    // ---------------------------------------------------------------- reading and feeding game data
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The rotation the sprite's current part was last drawn with (Sprite3 keeps its draw parameters). */
+    private static int tiltDrawn(Sprite sprite) throws ReflectiveOperationException {
+        SpriteFrame sequence = (SpriteFrame) field(Sprite.class, sprite, "sequence");
+        int part = (Integer) field(Sprite.class, sprite, "frameIndex");
+        return sequence.getPart(part).getCache().getLastParams()[2];
+    }
+
+    /**
+     * Reads a 20x20 sprite whose one inline part draws the title picture (PNG resource 65647) at its top left,
+     * through SpriteFrame as StringTable.createSprite does, from a resource file "r999" put in GameScreen's cache.
+     */
+    private static SpriteFrame pictureSprite() throws Exception {
+        byte[] sprite = {
+            0, 1, 0, 0, 0, 0, 20, 20,         // compact, 1 part, no events; anchor 0,0; 20x20
+            (byte) 255, 100,                  // the part is inline; lasts 100 ms
+            (byte) 0xFF, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0, // neutral colour; ignored byte
+            0, 0, 1, 0, 0, 0, 20, 20,         // part header; one Frame (id 0, box)
+            1, 1, 0, 0, 0, 0, 1, 0, 0x6F, (byte) 253 // one command: image at 0,0, resource 65647, PNG
+        };
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream file = new DataOutputStream(bytes);
+        file.writeInt(12 + sprite.length); // size
+        file.writeInt(1);                  // entries
+        file.writeInt(12);                 // entry 0 starts here
+        file.write(sprite);
+        setField(GameScreen.class, "resourceBytes", bytes.toByteArray());
+        setField(GameScreen.class, "currentResourceKey", "r999");
+        return StringTable.createSprite(999 << 16, true);
+    }
+
+    private static void setField(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
