@@ -3,15 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.IntroSceneTest.FixedFrames.frame;
-import static unnamed.IntroSceneTest.FixedFrames.onEvent;
-import static unnamed.IntroSceneTest.FixedFrames.press;
-import static unnamed.IntroSceneTest.FixedFrames.tap;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import javax.microedition.lcdui.Display;
+import static unnamed.HeadlessGame.frame;
+import static unnamed.HeadlessGame.onEvent;
+import static unnamed.HeadlessGame.press;
+import static unnamed.HeadlessGame.tap;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -21,7 +16,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Issue 5: level 1 of temples 2-10 is a timed round of clearing colour groups (IntroScene on a MatchBoard),
  * started from the level-select menu; winning it unlocks level 2, losing it does not. The menus, TempleGame
- * and the round are driven with keys and fixed-length frames (see FixedFrames). The tests run in name order
+ * and the round are driven with keys and fixed-length frames (HeadlessGame's fixed frames). The tests run in name order
  * on one round: it is lost and restarts, the restarted round is paused and resumed, then won.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -29,13 +24,13 @@ public class IntroSceneTest {
 
     @BeforeClass
     public static void startTheRoundOfTempleTwoFromTheLevelSelectMenu() {
-        FixedFrames.start();
+        HeadlessGame.startWithFixedFrames();
         onEvent(() -> {
             // temple 2 is the frontier; the temple and level lists open at temple 2 and its level 1
             TempleGame.smHighestTemple = TempleGame.smTempleToPlay = 2;
             TempleGame.smHighestLevel = TempleGame.smLevelToPlay = 1;
         });
-        FixedFrames.fireUntilState(43); // play, tutorial page, temple 2, level 1 ("round"), hint dialog
+        HeadlessGame.fireUntilState(43); // play, tutorial page, temple 2, level 1 ("round"), hint dialog
         assertTrue(TempleGame.mGameInstance instanceof IntroScene);
     }
 
@@ -119,74 +114,5 @@ public class IntroSceneTest {
             frame(150);
         }
         assertEquals("round in play", 6, GameState.state);
-    }
-
-    /**
-     * The game started to the main menu (with fresh progress: HeadlessGame's record store is in memory), its
-     * frame loop stopped, and frames of a fixed length run as GameMidlet.run runs them (queued keys, then
-     * DCDorado.updateFrame), on the event thread, so a test is deterministic and does not wait in real time.
-     */
-    static final class FixedFrames {
-
-        static void start() {
-            HeadlessGame.startToMainMenu();
-            onEvent(() -> GameMidlet.instance.pauseApp()); // GameMidlet.run stops queueing itself
-        }
-
-        static void frame(int millis) {
-            onEvent(() -> {
-                GameScreen.flushInput();
-                GameMidlet.instance.updateFrame(millis);
-            });
-        }
-
-        /** Queues a key press and its release for the next frame. */
-        static void press(int key) {
-            onEvent(() -> {
-                GameScreen.instance.keyPressed(key);
-                GameScreen.instance.keyReleased(key);
-            });
-        }
-
-        /** A key held for one frame, then the frames that a move to another menu node takes. */
-        static void tap(int key) {
-            onEvent(() -> GameScreen.instance.keyPressed(key));
-            frame(50);
-            onEvent(() -> GameScreen.instance.keyReleased(key));
-            frame(50);
-            for (int i = 0; i < 50 && BranchPlayer.nextNode != -1; i++) {
-                frame(50);
-            }
-        }
-
-        static void fireUntilState(int state) {
-            for (int i = 0; i < 10 && TempleGame.mCurrentState != state; i++) {
-                tap(HeadlessGame.KEY_FIRE);
-            }
-            assertEquals(state, TempleGame.mCurrentState);
-        }
-
-        /** Runs r on MicroEmulator's event thread, where the game runs, and waits for it. */
-        static void onEvent(Runnable r) {
-            CountDownLatch done = new CountDownLatch(1);
-            Throwable[] failure = new Throwable[1];
-            Display.getDisplay(GameMidlet.instance).callSerially(() -> {
-                try {
-                    r.run();
-                } catch (Throwable t) {
-                    failure[0] = t;
-                } finally {
-                    done.countDown();
-                }
-            });
-            try {
-                assertTrue("event thread answers", done.await(10, TimeUnit.SECONDS));
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            if (failure[0] != null) {
-                throw new AssertionError(failure[0]);
-            }
-        }
     }
 }

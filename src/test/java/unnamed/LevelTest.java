@@ -2,14 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.IntroSceneTest.FixedFrames.frame;
-import static unnamed.IntroSceneTest.FixedFrames.onEvent;
-import static unnamed.IntroSceneTest.FixedFrames.tap;
+import static unnamed.HeadlessGame.frame;
+import static unnamed.HeadlessGame.onEvent;
+import static unnamed.HeadlessGame.tap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import unnamed.IntroSceneTest.FixedFrames;
 
 /**
  * Issue 8: a puzzle level (GameScreen2) is played to a win through its own key handling, from the level-select
@@ -20,8 +18,8 @@ public class LevelTest {
 
     @BeforeClass
     public static void startLevelOneOfTempleOneFromTheMenus() {
-        FixedFrames.start(); // fresh progress: temple 1, level 1
-        FixedFrames.fireUntilState(43); // play, tutorial page, temple 1, level 1
+        HeadlessGame.startWithFixedFrames(); // fresh progress: temple 1, level 1
+        HeadlessGame.fireUntilState(43); // play, tutorial page, temple 1, level 1
         assertTrue(TempleGame.mGameInstance instanceof GameScreen2);
     }
 
@@ -34,11 +32,7 @@ public class LevelTest {
         assertEquals("the level's view scrolls in", 1, GameScene.sceneIndex);
         tap(HeadlessGame.KEY_FIRE); // skips it
         assertEquals(2, GameScene.sceneIndex);
-        onEvent(() -> GameScreen.instance.keyPressed(HeadlessGame.KEY_DOWN));
-        for (int i = 0; i < 7; i++) {
-            frame(50); // 6 px a frame: 42 px down, onto the plain block
-        }
-        onEvent(() -> GameScreen.instance.keyReleased(HeadlessGame.KEY_DOWN));
+        HeadlessGame.hold(HeadlessGame.KEY_DOWN, 7); // 6 px a frame: 42 px down, onto the plain block
         tap(HeadlessGame.KEY_FIRE); // the block goes, the idol falls onto the pedestal
         for (int i = 0; i < 40 && GameScene.sceneIndex != 3; i++) {
             frame(50);

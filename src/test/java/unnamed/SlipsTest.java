@@ -4,20 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.HeadlessGame.frameUntil;
+import static unnamed.HeadlessGame.frames;
+import static unnamed.HeadlessGame.tap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
 
 /**
  * Decompile slips of issue 9, each seen through the game's own calls. The MIDlet starts headless with a fresh
@@ -30,30 +29,8 @@ public class SlipsTest {
     private static final int FIRE = HeadlessGame.KEY_FIRE, DOWN = HeadlessGame.KEY_DOWN;
 
     @BeforeClass
-    public static void startToMainMenuAndPauseTheLoop() throws InterruptedException {
-        org.microemu.device.ui.EventDispatcher.maxFps = MicroEmulatorStart.MAX_FPS;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "Dorado.jad",
-                "unnamed.DCDorado"});
-        HeadlessGame.waitFor("splash and loading", 30000, () -> GameCanvas2.splashDone && BranchPlayer.curNode >= 0);
-        for (int i = 0; i < 60 && TempleGame.mCurrentState != 0; i++) {
-            HeadlessGame.press(FIRE);
-        }
-        HeadlessGame.waitForState(0);
-        // pauseApp on the event thread: GameMidlet.run stops queueing itself
-        final boolean[] paused = new boolean[1];
-        Display.getDisplay(GameMidlet.instance).callSerially(() -> {
-            GameMidlet.instance.pauseApp();
-            synchronized (paused) {
-                paused[0] = true;
-                paused.notifyAll();
-            }
-        });
-        synchronized (paused) {
-            while (!paused[0]) {
-                paused.wait();
-            }
-        }
-        Thread.sleep(100); // lets a frame that was already queued finish
+    public static void startToMainMenu() {
+        HeadlessGame.startWithFixedFrames();
     }
 
     /** Finishing a level ran GameScene.stopAudio() (the cheat's unlock-all), which enabled all 30 achievements. */
@@ -62,15 +39,13 @@ public class SlipsTest {
         assertEquals("a fresh game at the main menu", 0, TempleGame.mCurrentState);
         enterTemple1Level1();
         frameUntil("the level's intro", () -> GameScene.sceneIndex == 1);
-        key(FIRE);
+        tap(FIRE);
         frameUntil("play", () -> GameScene.sceneIndex == 2);
-        GameScreen.instance.keyPressed(DOWN); // the cursor moves down onto the plain block under the idol
-        frames(7);
-        GameScreen.instance.keyReleased(DOWN);
-        key(FIRE); // the block goes, the idol drops onto the pedestal
+        HeadlessGame.hold(DOWN, 7); // the cursor moves down onto the plain block under the idol
+        tap(FIRE); // the block goes, the idol drops onto the pedestal
         frameUntil("the level won", () -> GameScene.sceneIndex == 3 && GameScene.gameActive);
         for (int i = 0; i < 20 && TempleGame.smLevelToPlay == 1; i++) {
-            key(FIRE); // leaves the result; the level-end checks (achievements too) lead on to level 2
+            tap(FIRE); // leaves the result; the level-end checks (achievements too) lead on to level 2
             frames(10);
         }
         assertEquals(2, TempleGame.smLevelToPlay);
@@ -121,40 +96,12 @@ public class SlipsTest {
         }
     }
 
-    // ---------------------------------------------------------------- driving the game
-
     private static void enterTemple1Level1() {
         for (int i = 0; i < 4; i++) { // play, tutorial page, temple 1, level 1
-            key(FIRE);
+            tap(FIRE);
             frames(40);
         }
         frameUntil("temple 1 level 1", () -> TempleGame.mGameInstance instanceof GameScreen2);
-    }
-
-    /** One frame as GameMidlet.run makes it, with a fixed delta. */
-    private static void frame() {
-        GameScreen.flushInput();
-        GameMidlet.instance.updateFrame(50);
-    }
-
-    private static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            frame();
-        }
-    }
-
-    private static void frameUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            frame();
-        }
-        assertTrue("reached " + what, condition.getAsBoolean());
-    }
-
-    private static void key(int keyCode) {
-        GameScreen.instance.keyPressed(keyCode);
-        frame();
-        GameScreen.instance.keyReleased(keyCode);
-        frame();
     }
 
     // ---------------------------------------------------------------- reading and feeding game data

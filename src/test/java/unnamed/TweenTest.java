@@ -2,14 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.IntroSceneTest.FixedFrames.frame;
+import static unnamed.HeadlessGame.frame;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-
-import unnamed.IntroSceneTest.FixedFrames;
 
 /**
  * Issue 4: GameScene's uses of Tween, stepped once a frame by Tween.advance (TempleGame.updateState). When a
@@ -20,8 +18,8 @@ public class TweenTest {
 
     @Test
     public void cameraEasesOntoTheLevelOverTheScrollTweensThirtyTwoSteps() {
-        FixedFrames.start();
-        FixedFrames.fireUntilState(43); // play, tutorial page, temple 1, level 1
+        HeadlessGame.startWithFixedFrames();
+        HeadlessGame.fireUntilState(43); // play, tutorial page, temple 1, level 1
         frame(50); // the level is set up, the camera on it
         assertEquals(0, GameScene.sceneIndex);
         int onLevel = GameScene.cameraX;
