@@ -922,8 +922,10 @@ public final class MenuPanel implements Component {
             n2 += this.viewHeight - this.contentHeight >> 1;
         }
         if (this.layout == 0) {
+            graphics.translate(n, n2);
             this.paintScrollbar(graphics, false);
             this.paintScrollbar(graphics, true);
+            graphics.translate(-n, -n2);
             for (int l = 0; l < this.itemCount; ++l) {
                 n7 = n + this.contentX + this.cellBounds[l << 2];
                 n8 = this.cellBounds[(l << 2) + 1] - this.scrollOffset;

@@ -33,6 +33,36 @@ public class SlipsTest {
         HeadlessGame.startWithFixedFrames();
     }
 
+    /**
+     * MenuPanel drew the list rows without the panel's origin, so the highlighted row stood a row above the
+     * selected item. The main menu's third item is selected and the screen drawn: the selected row's colour
+     * (generated art 65848) must lie behind the selected item's text (the yellow of DCDorado's title font).
+     */
+    @Test
+    public void a0_theSelectedRowLiesBehindTheSelectedItem() {
+        tap(DOWN);
+        tap(DOWN);
+        Image screen = Image.createImage(GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+        HeadlessGame.onEvent(() -> GameMidlet.instance.paint(screen.getGraphics()));
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        int rowTop = -1, rowBottom = -1, textTop = -1, textBottom = -1;
+        for (int i = 0; i < pixels.length; i++) {
+            int y = i / screen.getWidth();
+            if ((pixels[i] & 0xFFFFFF) == 0xF0A030) {
+                rowTop = rowTop < 0 ? y : rowTop;
+                rowBottom = y;
+            } else if ((pixels[i] & 0xFFFFFF) == 0xFFFF00) {
+                textTop = textTop < 0 ? y : textTop;
+                textBottom = y;
+            }
+        }
+        assertTrue("selected text " + textTop + ".." + textBottom + " on its row " + rowTop + ".." + rowBottom,
+                textTop >= 0 && rowTop <= textTop && textBottom <= rowBottom);
+        tap(HeadlessGame.KEY_UP);
+        tap(HeadlessGame.KEY_UP);
+    }
+
     /** Finishing a level ran GameScene.stopAudio() (the cheat's unlock-all), which enabled all 30 achievements. */
     @Test
     public void a_finishingALevelGrantsOnlyTheAchievementsItsRulesGrant() {
