@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.HeadlessGame.frameUntil;
-import static unnamed.HeadlessGame.frames;
 import static unnamed.HeadlessGame.tap;
 
 import org.junit.BeforeClass;
@@ -27,12 +26,7 @@ public class FragileChainTest {
     @Test
     public void aChainOfTwoFragileBlocksBreaksAfterTheOneClickThatStartsIt() {
         // temple 3 level 3, from the top: idol, plain block, fragile block, fragile block, pedestal
-        TempleGame.smHighestTemple = TempleGame.smTempleToPlay = 3;
-        TempleGame.smHighestLevel = TempleGame.smLevelToPlay = 3;
-        for (int i = 0; i < 6 && !(TempleGame.mGameInstance instanceof GameScreen2); i++) {
-            tap(FIRE); // play, temple 3, level 3
-            frames(40);
-        }
+        HeadlessGame.startLevel(3, 3); // play, temple 3, level 3
         frameUntil("the level's view scrolling in", () -> GameScene.sceneIndex == 1);
         tap(FIRE); // skips the level's intro
         assertEquals(2, GameScene.sceneIndex);

@@ -26,11 +26,16 @@ final class HeadlessGame {
     private HeadlessGame() {
     }
 
+    /** Starts the MIDlet as the host does, with the app properties of the given JAD, past splash and loading. */
+    static void start(String jad) {
+        EventDispatcher.maxFps = MicroEmulatorStart.MAX_FPS;
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad, "unnamed.DCDorado"});
+        waitFor("splash and loading", 30000, () -> GameCanvas2.splashDone && BranchPlayer.curNode >= 0);
+    }
+
     /** Starts the MIDlet as the host does and waits for the main menu. */
     static void startToMainMenu() {
-        EventDispatcher.maxFps = MicroEmulatorStart.MAX_FPS;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "Dorado.jad", "unnamed.DCDorado"});
-        waitFor("splash and loading", 30000, () -> GameCanvas2.splashDone && BranchPlayer.curNode >= 0);
+        start("Dorado.jad");
         for (int i = 0; i < 60 && TempleGame.mCurrentState != 0; i++) {
             GameScreen.instance.keyPressed(KEY_FIRE);
             sleep(120);
@@ -96,6 +101,54 @@ final class HeadlessGame {
             tap(KEY_FIRE);
         }
         assertEquals(state, TempleGame.mCurrentState);
+    }
+
+    /** Sets the progress as a saved game would (the given level is the frontier) and starts that level from the menus. */
+    static void startLevel(int temple, int level) {
+        onEvent(() -> {
+            TempleGame.smHighestTemple = TempleGame.smTempleToPlay = temple;
+            TempleGame.smHighestLevel = TempleGame.smLevelToPlay = level;
+        });
+        fireUntilState(43); // play, (tutorial page,) temple, level(, hint)
+    }
+
+    /** Skips the puzzle level's view scrolling in, then wins with the game's cheat key '*' (TempleGame.smCheatUnlocked). */
+    static void winWithTheCheat() {
+        for (int i = 0; i < 40 && GameScene.sceneIndex != 2; i++) {
+            tap(KEY_FIRE);
+        }
+        tap(42);
+        assertTrue("won", GameScene.gameActive);
+    }
+
+    /**
+     * Plays a round (IntroScene) of a cols x rows board until it ends: the refill is random, so a fixed cell need
+     * not be in a group of 3; the player tries 5 on each cell in turn, along a row, one down, back along the next,
+     * ..., then up. Returns the groups cleared.
+     */
+    static int playRound(int cols, int rows) {
+        int[] scan = new int[rows * cols + rows - 2];
+        int n = 0;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 1; c < cols; c++) {
+                scan[n++] = r % 2 == 0 ? KEY_RIGHT : KEY_LEFT;
+            }
+            scan[n++] = r < rows - 1 ? KEY_DOWN : KEY_UP;
+        }
+        while (n < scan.length) {
+            scan[n++] = KEY_UP;
+        }
+        int clears = 0;
+        for (int i = 0, move = 0; i < 1000 && BranchPlayer.nextNode == -1; i++) {
+            if (GameState.state == 6) {
+                press(KEY_FIRE);
+                frame(50);
+                clears += GameState.state != 6 ? 1 : 0;
+                press(scan[move++ % scan.length]);
+            }
+            frame(50);
+        }
+        return clears;
     }
 
     /** Runs r on MicroEmulator's event thread, where the game runs, and waits for it. */

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.HeadlessGame.KEY_FIRE;
-import static unnamed.HeadlessGame.frame;
 import static unnamed.HeadlessGame.onEvent;
-import static unnamed.HeadlessGame.press;
 import static unnamed.HeadlessGame.tap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -38,8 +35,9 @@ public class ProgressionTest {
     /** Temple 1 runs 1, 2, 4, 7, 8: level 8 won unlocks temple 2 (achievement 21, new temple 22, its levels 16). */
     @Test
     public void a_lastLevelOfTempleOneUnlocksTempleTwoAndShowsItsLevels() {
-        play(1, 8);
-        winWithTheCheat();
+        assertEquals(0, BranchPlayer.curNode);
+        HeadlessGame.startLevel(1, 8); // play, (tutorial,) temple, level
+        HeadlessGame.winWithTheCheat();
         assertEquals(Arrays.asList(21, 22, 16), fireTo(16));
         assertEquals(2, TempleGame.smHighestTemple);
         assertEquals(1, TempleGame.smHighestLevel);
@@ -56,35 +54,19 @@ public class ProgressionTest {
      */
     @Test
     public void b_lastLevelOfTempleNineOpensTempleTenWhoseRoundCompletesTheGame() {
-        play(9, 12);
-        winWithTheCheat();
+        assertEquals(0, BranchPlayer.curNode);
+        HeadlessGame.startLevel(9, 12); // play, (tutorial,) temple, level
+        HeadlessGame.winWithTheCheat();
         assertEquals(Arrays.asList(21, 22, 16), fireTo(16));
         assertEquals(10, TempleGame.smHighestTemple);
         assertEquals(10, TempleGame.smTempleToPlay);
         tap(KEY_FIRE);
         assertTrue("temple 10's round", TempleGame.mGameInstance instanceof IntroScene);
-        winTheRound(10, 8); // temple 10's board is 10 x 8
+        HeadlessGame.playRound(10, 8); // temple 10's board is 10 x 8
+        assertTrue("won", GameScene.gameActive);
         assertEquals(Arrays.asList(21, 14, 0), fireTo(0));
         assertTrue(GridMenu.cellEnabled[29]); // "game completed"
         assertFalse(GameCanvas2.musicOn);
-    }
-
-    /** Sets the saved progress to the given level and starts it from the main menu. */
-    private static void play(int temple, int level) {
-        assertEquals(0, BranchPlayer.curNode);
-        onEvent(() -> {
-            TempleGame.smHighestTemple = TempleGame.smTempleToPlay = temple;
-            TempleGame.smHighestLevel = TempleGame.smLevelToPlay = level;
-        });
-        HeadlessGame.fireUntilState(43); // play, (tutorial,) temple, level
-    }
-
-    private static void winWithTheCheat() {
-        for (int i = 0; i < 40 && GameScene.sceneIndex != 2; i++) {
-            tap(KEY_FIRE); // skips the level's view scrolling in
-        }
-        tap(42);
-        assertTrue("won", GameScene.gameActive);
     }
 
     /** Fire until the node is reached: the nodes passed, each once in a row. */
@@ -97,26 +79,5 @@ public class ProgressionTest {
             }
         }
         return nodes;
-    }
-
-    /** Plays the round with keys as IntroSceneTest does: 5 on each cell of the board in turn, until it ends. */
-    private static void winTheRound(int cols, int rows) {
-        List<Integer> scan = new ArrayList<>(); // along a row, one down, back along the next, ..., then up
-        for (int r = 0; r < rows; r++) {
-            for (int c = 1; c < cols; c++) {
-                scan.add(r % 2 == 0 ? HeadlessGame.KEY_RIGHT : HeadlessGame.KEY_LEFT);
-            }
-            scan.add(r < rows - 1 ? HeadlessGame.KEY_DOWN : HeadlessGame.KEY_UP);
-        }
-        scan.addAll(Collections.nCopies(rows - 2, HeadlessGame.KEY_UP));
-        for (int i = 0, move = 0; i < 1000 && BranchPlayer.nextNode == -1; i++) {
-            if (GameState.state == 6) {
-                press(KEY_FIRE);
-                frame(50);
-                press(scan.get(move++ % scan.size()));
-            }
-            frame(50);
-        }
-        assertTrue("won", GameScene.gameActive);
     }
 }

@@ -33,12 +33,8 @@ public class PurchaseTest {
     @BeforeClass
     public static void startTempleTwoLevelThree() {
         HeadlessGame.startWithFixedFrames();
-        onEvent(() -> {
-            TempleGame.smHighestTemple = TempleGame.smTempleToPlay = 2;
-            TempleGame.smHighestLevel = TempleGame.smLevelToPlay = 3;
-            TempleGame.smCheatUnlocked = true; // the game's cheat: '*' wins the level in play
-        });
-        HeadlessGame.fireUntilState(43); // play, tutorial page, temple 2, level 3
+        onEvent(() -> TempleGame.smCheatUnlocked = true); // the game's cheat: '*' wins the level in play
+        HeadlessGame.startLevel(2, 3); // play, tutorial page, temple 2, level 3
     }
 
     @Test
@@ -83,11 +79,7 @@ public class PurchaseTest {
 
     /** Plays the level to a win (the cheat key) and past its result screen, to the payment screen. */
     private static void winTheLevelToThePaymentScreen() {
-        for (int i = 0; i < 40 && GameScene.sceneIndex != 2; i++) {
-            tap(KEY_FIRE);
-        }
-        tap(42);
-        assertTrue("won", GameScene.gameActive);
+        HeadlessGame.winWithTheCheat();
         for (int i = 0; i < 10 && !GameCanvas2.gameActive; i++) {
             tap(KEY_FIRE);
         }

@@ -111,9 +111,9 @@ public class SlipsTest {
         }
         frameUntil("the level", () -> GameScene.sceneIndex == 1 || GameScene.sceneIndex == 2);
         GameScreen2 level = (GameScreen2) TempleGame.mGameInstance;
-        int[][] blocks = (int[][]) field(GameScreen2.class, null, "blocks");
-        Sprite[][] sprites = (Sprite[][]) field(GameScreen2.class, level, "blockSprites");
-        int count = (Integer) field(GameScreen2.class, null, "blockCount");
+        int[][] blocks = (int[][]) MenuKeys.field(GameScreen2.class, null, "blocks");
+        Sprite[][] sprites = (Sprite[][]) MenuKeys.field(GameScreen2.class, level, "blockSprites");
+        int count = (Integer) MenuKeys.field(GameScreen2.class, null, "blockCount");
         assertTrue("several blocks", count >= 3);
         for (int i = 0; i < count; i++) {
             blocks[i][8] = 3; // sliding to the right
@@ -136,16 +136,10 @@ public class SlipsTest {
 
     // ---------------------------------------------------------------- reading and feeding game data
 
-    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** The rotation the sprite's current part was last drawn with (Sprite3 keeps its draw parameters). */
     private static int tiltDrawn(Sprite sprite) throws ReflectiveOperationException {
-        SpriteFrame sequence = (SpriteFrame) field(Sprite.class, sprite, "sequence");
-        int part = (Integer) field(Sprite.class, sprite, "frameIndex");
+        SpriteFrame sequence = (SpriteFrame) MenuKeys.field(Sprite.class, sprite, "sequence");
+        int part = (Integer) MenuKeys.field(Sprite.class, sprite, "frameIndex");
         return sequence.getPart(part).getCache().getLastParams()[2];
     }
 

@@ -12,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
-import org.microemu.device.ui.EventDispatcher;
 
 /**
  * The trial module (GameController), a licence check that must stay in force: off in the shipped settings, it is
@@ -26,10 +24,7 @@ public class TrialTest {
 
     @BeforeClass
     public static void startWithTheTrialJad() {
-        EventDispatcher.maxFps = MicroEmulatorStart.MAX_FPS;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad",
-                "src/test/resources/trial.jad", "unnamed.DCDorado"});
-        waitFor("splash and loading", 30000, () -> GameCanvas2.splashDone && BranchPlayer.curNode >= 0);
+        HeadlessGame.start("src/test/resources/trial.jad");
     }
 
     @Test
