@@ -17,6 +17,8 @@ import java.util.Map;
  * top line of the picture): freeze stops everything for 5 s, grow makes the idol 2x2, plain is only drawn.
  * "par" is the fewest clicks that win the level. The file stores par + 2: GameScene.thresholds are {2, 1, 0}
  * (3 stars up to the stored value - 2 clicks, 2 stars up to - 1, 1 star up to the stored value).
+ * In one level of each temple (1-2, 2-5, 3-2, 4-10, 5-5, 6-6, 7-5, 8-3, 9-5) the idol stands over the floor beside
+ * its pedestal: the right clicks slide or push it over, a wrong one drops it to the floor and the level is lost.
  *
  * A round board (MatchBoard, level 1 of temples 2..10) is drawn cell by cell, one character per cell, top row
  * first. Its file is one row after another: cols, rows, then one byte per cell (tile + 1, 0 = empty):
@@ -251,9 +253,9 @@ public class Levels {
                 """);
         level(1, 2, 2, """
                     II
-                  bbbbbb
-                BBBBBBBBBB
-                  PPPPPP
+                  BBBBBB
+                  SS  bb
+                  SS  PPPPPP
                 """);
         level(1, 4, 2, """
                     II
@@ -299,11 +301,9 @@ public class Levels {
                 """);
         level(2, 5, 2, """
                     II
-                  BBBBBB
                   XXXXXX
-                  bbbbbb
-                  BBBBBB
-                  PPPPPP
+                  SS  bb
+                  SS  PPPPPP
                 """);
         level(2, 6, 2, """
                     II
@@ -363,9 +363,9 @@ public class Levels {
         // ---------------------------------------------------------------- temple 3: fragile blocks
         level(3, 2, 1, """
                     II
-                  BBBBBB
                   FFFFFF
-                  PPPPPP
+                  SS  bb
+                  SS  PPPPPP
                 """);
         level(3, 3, 1, """
                     II
@@ -507,12 +507,10 @@ public class Levels {
                       SSPPPPPPSS
                 """);
         level(4, 10, 4, """
-                        II
-                    DDDDDDDDDD
-                    SS  bb  ss
-                    SS  FF  ss
-                    SS  BB  ss
-                    SSPPPPPPss
+                    II
+                  BBBBBB
+                  SS  DDDD
+                  SS  PPPPPP
                 """);
         level(4, 11, 5, """
                           II
@@ -547,11 +545,10 @@ public class Levels {
                     PPPPPP
                 """);
         level(5, 5, 2, """
-                      II
-                    LLLLLL
-                    BBBBBB
-                    llllll
-                LL  PPPPPP  MM
+                    II
+                  LLLLLL
+                  SS  bb
+                  SS  PPPPPP  ll
                 """);
         level(5, 6, 2, """
                         II
@@ -636,11 +633,11 @@ public class Levels {
                 SSPPPPPPss
                 """);
         level(6, 6, 3, """
-                        II
-                      HHHH
-                      HHHH
-                    BBBBBB
-                    PPPPPP
+                    II
+                  BBBBBB
+                  SS  HH
+                  SS  HH
+                  SS  PPPPPP
                 """);
         level(6, 7, 3, """
                           II
@@ -705,10 +702,9 @@ public class Levels {
                     ssssssssssPPPPPP
                 """);
         level(7, 5, 1, """
-                        II
-                      BBBBBB
-                      GG  gg
-                      SSPPPPPP
+                        IIgggg
+                        bbSSSS
+                  PPPPPPbbssss
                 """);
         level(7, 6, 2, """
                     GGggII
@@ -760,10 +756,10 @@ public class Levels {
                     PPPPPP
                 """);
         level(8, 3, 2, """
-                      II
-                    oooooo
-                    OOOOOO
-                    PPPPPP
+                    II
+                  OOOOOO
+                  SS  bb
+                  SS  PPPPPP
                 """);
         level(8, 4, 2, """
                         II
@@ -854,11 +850,11 @@ public class Levels {
                 mark 1 6 freeze
                 """);
         level(9, 5, 2, """
-                        II
-                      DDDDDD
-                      SS  ss
-                      SSPPPPPP
-                mark 1 6 freeze
+                    II
+                  LLLLLL
+                  SS  oo
+                  SS  PPPPPP  ll
+                mark 2 6 freeze
                 """);
         level(9, 6, 3, """
                         II

@@ -212,7 +212,7 @@ public final class IntroScene extends GameScene {
 		ParticleSystem.renderParticles(g, 0, 0);
 		if (GameState.state >= 18) {
 			TempleGame.drawScrollBackground(g, h >> 1);
-			drawText(g, titleFont, GameScreen.getString(gameActive ? 54 : 53), w >> 1, h >> 1, 3);
+			drawText(g, titleFont, GameScreen.getString(gameActive ? 52 : 59), w >> 1, h >> 1, 3);
 		}
 		g.setClip(0, 0, w, h);
 	}

@@ -122,7 +122,8 @@ public class SlipsTest {
         int first = tiltDrawn(sprites[blocks[0][2]][blocks[0][3]]);
         assertNotEquals(0, first);
         for (int i = 1; i < count; i++) {
-            assertEquals("tilt of block " + i, first, tiltDrawn(sprites[blocks[i][2]][blocks[i][3]]));
+            int upright = (blocks[i][4] & 1) << 14; // an upright block is drawn a quarter turn further
+            assertEquals("tilt of block " + i, first + upright, tiltDrawn(sprites[blocks[i][2]][blocks[i][3]]));
         }
     }
 
