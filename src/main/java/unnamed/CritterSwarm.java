@@ -98,7 +98,7 @@ public final class CritterSwarm {
 		int convertedY = y + y3;
 		for (int i = 0; i < states.length; i++) {
 			if (GameScene.overlaps(x - 90, convertedY - 90, 180, 180, xs[i], ys[i], 1, 1)) {
-				if (x > xs[i] || GameScene.sceneIndex != 3) {
+				if (x > xs[i] || GameScene.sceneIndex == 3) {
 					facings[i] = 0;
 				}
 				else {

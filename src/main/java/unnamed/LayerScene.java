@@ -167,7 +167,7 @@ public final class LayerScene {
                     if (tx < -(tileWidth >> 1)) {
                         tx += tileWidth;
                     }
-                    tileSprite.draw(g, tilePositions[i][0] + tx - (tileWidth >> 1), -scrollY + tilePositions[i][1]);
+                    tileSprite.draw(g, tx - (tileWidth >> 1), -scrollY + tilePositions[i][1]);
                 }
 
                 drawTiled(g, layers[5], s5, -scrollY + layerHeight, 0);

@@ -68,8 +68,8 @@ public final class ParticleSystem {
         for (int i = 0; i < 128; i++) {
             if (life[i] > 0) {
                 g.setColor(particleColor[i]);
-                int drawX = fixedX[i] >> 10;
-                int drawY = fixedY[i] >> 10;
+                int drawX = (fixedX[i] >> 10) + offsetX;
+                int drawY = (fixedY[i] >> 10) + offsetY;
                 if (sprites[i] != null) {
                     sprites[i].draw(g, drawX, drawY);
                 } else {

@@ -25,8 +25,8 @@ public final class ParticleSystem2 {
     }
 
     public final void setArea(int x, int y, int w, int h) {
-        originX = 0;
-        originY = 0;
+        originX = x;
+        originY = y;
         width   = w;
         height  = h;
     }
@@ -263,7 +263,7 @@ public final class ParticleSystem2 {
                 default: {
                     slots[i][0]  = startX;
                     slots[i][1]  = startY;
-                    slots[i][10] = Integer.MIN_VALUE;
+                    slots[i][10] = type == 10 ? GameScene.randomInt(8) : Integer.MIN_VALUE;
                     break;
                 }
             }

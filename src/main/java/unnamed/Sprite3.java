@@ -158,6 +158,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
         {
             this.blurX = blurX;
             this.blurY = blurY;
+            params[5]++;
         }
     }
 
@@ -191,7 +192,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
             {
                 int scaleY = params[4];
                 int maxDim = width  * params[3] >> 10; // Square buffer to avoid post-rotation clipping
-                if (height > width) maxDim = height * scaleY >> 10;
+                if ((height * scaleY >> 10) > maxDim) maxDim = height * scaleY >> 10;
                 maxDim = (maxDim * 362 >> 8) + 2; // Diagonal (about sqrt 2) plus a little extra
                 ensureLayer(1, maxDim * maxDim, true);
                 if (cornersY == null) // Allocate corner arrays once
@@ -482,6 +483,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
             }
             pixels = result;
         }
+        else if (blurX > 1 || blurY > 1) pixels = layers[3]; // Unchanged since the last draw: the cached blur
         int w = drawWidth, h = drawHeight; // Visible part of the blit
         srcX = x - srcX;
         srcY = y - srcY;
