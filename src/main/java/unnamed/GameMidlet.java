@@ -268,7 +268,11 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             // Re-queue the runnable for the next frame unless we're leaving
             if (destroyRequested || paused) {
                 synchronized (this) {
-                    repaintPending = false;
+                    // startApp leaves the requeue to this run if it asked to resume after paused was read
+                    repaintPending = resumeRequested && !destroyRequested;
+                    if (repaintPending) {
+                        Display.getDisplay(this).callSerially(this);
+                    }
                 }
             } else {
                 Display.getDisplay(this).callSerially(this);

@@ -539,6 +539,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       } catch (Exception _ex) {
         // Ignore player shutdown failures.
       }
+      player.close(); // a closed player (state 0) is made anew when it plays again
     }
   }
 
@@ -830,15 +831,22 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     }
 
     try {
-      RecordStore.deleteRecordStore(name);
+      if (data == null) {
+        RecordStore.deleteRecordStore(name);
+      }
     } catch (Exception _ex) {
-      // Ignore missing record storage during overwrite.
+      // Ignore missing record storage during erase.
     }
 
     if (data != null) {
       try {
+        // Record 1 is overwritten in place, so a failed write keeps the old save.
         RecordStore store;
-        (store = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+        if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+          store.addRecord(data, 0, data.length);
+        } else {
+          store.setRecord(1, data, 0, data.length);
+        }
         store.closeRecordStore();
       } catch (Exception _ex) {
         // Ignore record write failures.

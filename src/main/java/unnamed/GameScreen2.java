@@ -928,6 +928,7 @@ public final class GameScreen2 extends GameScene
 
         if (var8 >= 0)
         {
+            targetBlock = var4;
             for (var9 = 0; var9 < groups[var8].length; ++var9)
             {
                 var10 = groups[var8][var9];

@@ -276,6 +276,7 @@ public final class MatchBoard {
 				GameState.hintsAvailable = false;
 				GameState.state = 12;
 				GameScreen.clearLabels();
+				break;
 			}
 		} while (!GameScene.levelUnlocked[board[help_x][help_y]]);
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.HeadlessGame.frame;
 import static unnamed.HeadlessGame.tap;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -41,6 +43,25 @@ public class IntroSceneTest {
         frame(150);
         assertEquals(43, BranchPlayer.curNode);
         assertEquals("the round starts again", 4, GameState.state);
+    }
+
+    /** With no group left on the board, the hint's search (MatchBoard.findHint) ends the round as lost. */
+    @Test
+    public void noGroupLeftEndsTheRoundAsLostWhenTheHintLooksForOne() {
+        untilPlaying();
+        HeadlessGame.onEvent(() -> {
+            Object board = MenuKeys.field(IntroScene.class, TempleGame.mGameInstance, "board");
+            for (int[] column : (int[][]) MenuKeys.field(MatchBoard.class, board, "board")) {
+                Arrays.fill(column, 24); // empty cells
+            }
+        });
+        for (int i = 0; i < 40 && GameState.state == 6; i++) {
+            frame(150); // the hint looks again within 4 s
+        }
+        assertEquals("round over", 18, GameState.state);
+        assertFalse(GameScene.gameActive);
+        HeadlessGame.frameUntil("the round starts again", () -> GameState.state == 4);
+        assertEquals(1, TempleGame.smHighestLevel);
     }
 
     @Test

@@ -17,6 +17,8 @@ import static unnamed.HeadlessGame.tap;
 import static unnamed.MenuKeys.menu;
 import static unnamed.MenuKeys.select;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,18 +35,24 @@ public class MenuTest {
         HeadlessGame.startWithFixedFrames();
     }
 
-    /** Options (4): the sound choice (event 52) switches the game's sound, and shows it again on the next visit. */
+    /**
+     * Options (4): the sound choice (event 52) switches the game's sound, and shows it again on the next visit. A
+     * sound that another replaces, or that switching off stops, has its player closed.
+     */
     @Test
     public void soundChoiceInOptionsSwitchesTheGameSound() {
         open(6, 4);
         tap(KEY_RIGHT);
         assertEquals(1, menu().getItemValue(0));
         assertTrue("sound on", GameScreen.getVolume() != 0);
+        Player played = (Player) MenuKeys.field(GameScreen.class, null, "activePlayer");
+        assertNotNull("the sound plays", played);
         tap(SOFT_RIGHT);
         open(6, 4);
         assertEquals("shows the game's setting", 1, menu().getItemValue(0));
         tap(KEY_LEFT);
         assertEquals("sound off", 0, GameScreen.getVolume());
+        assertEquals("its player is closed", Player.CLOSED, played.getState());
         tap(SOFT_RIGHT);
         assertEquals(0, BranchPlayer.curNode);
     }
