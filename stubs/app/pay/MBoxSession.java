@@ -45,5 +45,6 @@ public class MBoxSession {
     }
 
     public void uploadScore(int score, String extra) {
+        listener.showResult(2, true, "无法连接QQ游戏中心");
     }
 }

@@ -568,7 +568,7 @@ public final class BranchPlayer {
                 dispatchEvent(activeChoices[0]);
             return;
         }
-        if (i == -3) {
+        if (i == -3 && stackSize > 0) {
             inBranch = false;
             nextNode = touchGD;
             stackSize--;

@@ -428,10 +428,10 @@ public final class GameCanvas2 implements SoftKeyBar
 	}
 	public static void drawPausedScreen(Graphics graphics) {
 		graphics.setColor(0x000000);   
-		graphics.fillRect(0, 0, 320, 240);  //黑色画布   
+		graphics.fillRect(0, 0, screenWidth, screenHeight);  //黑色画布   
 		
 		graphics.setColor(0xffffff);   
-		graphics.drawString("游戏暂停中...", 160, 120, Graphics.HCENTER | Graphics.TOP);   
+		graphics.drawString("游戏暂停中...", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);   
 		   
 		drawLeftText("继续游戏", 0xffffff, 0, graphics);                
 		switch(pendingCommand){
@@ -544,7 +544,7 @@ public final class GameCanvas2 implements SoftKeyBar
     {
     	fillScreen(0, graphics);      //以黑色填充屏幕
     	graphics.setColor(6710886);      //绘制一个灰色的边框
-    	graphics.fillRect(0, 0, screenWidth, screenHeight);
+    	graphics.fillRect(0, 0, screenWidth, 22);
     	graphics.fillRect(0, screenHeight - 22, screenWidth, 22);
     
     	graphics.setColor(3355443);     //深灰色,绘制一个灰色的边框
@@ -835,6 +835,6 @@ public final class GameCanvas2 implements SoftKeyBar
     	cellHeight = 10;
     	cellCols = (screenHeight < 320 ? 120 : 170)/cellWidth;
     	cellRows = (screenHeight < 320 ? 50  : 110)/cellHeight;
-    	stageRewards = new int[][]{{1000, 500, 200}, {2000, 1000, 400}, {3000, 1500, 600}, {4000, 2000, 800}, {5000, 1500, 1000}, {6000, 3000, 1200}, {7000, 3500, 1400}, {8000, 4000, 1600}, {9000, 4500, 1800}};
+    	stageRewards = new int[][]{{1000, 500, 200}, {2000, 1000, 400}, {3000, 1500, 600}, {4000, 2000, 800}, {5000, 2500, 1000}, {6000, 3000, 1200}, {7000, 3500, 1400}, {8000, 4000, 1600}, {9000, 4500, 1800}};
     }
 }

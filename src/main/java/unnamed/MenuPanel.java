@@ -171,6 +171,7 @@ public final class MenuPanel implements Component {
             case 2: {
                 this.boxed = false;
                 this.reversed = true;
+                this.highlightEnabled = false;
                 this.highlightColor = 16776960;
                 this.bordered = false;
                 this.wrapText = true;
@@ -1157,13 +1158,13 @@ public final class MenuPanel implements Component {
                     n5 = min - n12;
                 }
                 graphics.setColor(n6 + n12 * n9 / (min - 1), n7 + n12 * n10 / (min - 1), n8 + n12 * n11 / (min - 1));
-                graphics.fillRect(0, n + n12, n2, n5);
+                graphics.fillRect(i, n + n12, n2, n5);
                 n12 += n5;
             }
         }
         else {
             graphics.setColor(n3);
-            graphics.fillRect(0, n, n2, min);
+            graphics.fillRect(i, n, n2, min);
         }
     }
     
@@ -1219,7 +1220,7 @@ public final class MenuPanel implements Component {
             final int n11 = n2 + n4 - n9 - n10;
             final int n12 = this.itemValues[n];
             final Image image;
-            if (this.valueImages[n] != null && (image = this.valueImages[n][n12]) != null) {
+            if (this.valueImages[n] != null && n12 < this.valueImages[n].length && (image = this.valueImages[n][n12]) != null) {
                 graphics.drawImage(image, n11 + (n10 >> 1), n3 + (n5 >> 1), 3);
             }
             if (this.valueSprites[n] != null) {
@@ -1230,7 +1231,7 @@ public final class MenuPanel implements Component {
                 sprite.draw(graphics, n11 + sprite.getWidth() + (n10 - sprite.getOffsetX() >> 1), n3 + sprite.getHeight() + (n5 - sprite.getOffsetY() >> 1));
             }
             final String s;
-            if (this.valueLabels[n] != null && (s = this.valueLabels[n][n12]) != null) {
+            if (this.valueLabels[n] != null && n12 < this.valueLabels[n].length && (s = this.valueLabels[n][n12]) != null) {
                 final int n13 = n11 + n10 + 5;
                 TextStyle textStyle = this.itemFont;
                 int n14 = this.itemFontHeight;
@@ -1610,6 +1611,6 @@ public final class MenuPanel implements Component {
     }
     
     public final void setDirty(final boolean dirtyFlag) {
-        this.dirtyFlag = true;
+        this.dirtyFlag = dirtyFlag;
     }
 }

@@ -177,7 +177,7 @@ public final class RankScreen implements StatusListener {
         if (bError) {
             switch (cmd) {
                 case 2:
-                    setMode(3, result);
+                    setMode(2, "积分上传失败！");
                     break;
 
                 case 3:
@@ -408,7 +408,7 @@ public final class RankScreen implements StatusListener {
 
                     case 1: // 上传中
                         GameCanvas2.drawShadowedString("正在上传...", GameCanvas2.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.setMode(2, "积分上传失败！");
+                        session.service.checkTimeout(); // the answer comes through showResult(2, ...)
                         return;
 
                     case 2: // 上传失败

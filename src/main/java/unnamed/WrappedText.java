@@ -61,7 +61,7 @@ public final class WrappedText
 
     public final void setLineSpacing(int lineSpacing) {
 
-        this.lineHeight = 10;
+        this.lineHeight = lineSpacing;
     }
 
     public final void wrapText(int lineWrap, int viewHeight) {
@@ -140,7 +140,7 @@ public final class WrappedText
                     break_start = breaks[j] - total_length;
 
                     this.toggleBlink();
-                    j++;
+                    last_issued_break = ++j;
                 }
 
             }

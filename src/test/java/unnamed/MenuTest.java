@@ -17,10 +17,14 @@ import static unnamed.HeadlessGame.tap;
 import static unnamed.MenuKeys.menu;
 import static unnamed.MenuKeys.select;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import app.pay.MBoxSession;
 
 /**
  * Issue 7: the main menus, played by BranchPlayer from the menu script and driven by TempleGame, walked with keys
@@ -183,6 +187,38 @@ public class MenuTest {
         tap(KEY_DOWN);
         assertEquals(0, BranchPlayer.curNode);
         assertEquals(6, menu().getSelectedIndex());
+    }
+
+    /**
+     * The score upload page (RankScreen, opened by a level won in the activated game): 上传 waits on "正在上传..."
+     * until the service answers; an error answer shows the failure page, whose 取消上传 closes it.
+     */
+    @Test
+    public void scoreUploadWaitsForTheServiceAndAnErrorShowsTheFailurePage() throws ReflectiveOperationException {
+        RankScreen rank = GameCanvas2.buttonBar;
+        Field service = RankScreen.class.getDeclaredField("service");
+        service.setAccessible(true);
+        Object offline = service.get(rank);
+        service.set(rank, new MBoxSession(null, null, null, -6, -7, 240, 320, rank, 20, 0x40, "") {
+            @Override
+            public void uploadScore(int score, String extra) {
+                // the answer comes later
+            }
+        });
+        onEvent(() -> {
+            rank.startUpload(1000);
+            rank.onCommand(GameCanvas2.instance.focusIndex);
+        });
+        MenuKeys.paintedPress(SOFT_LEFT); // 上传
+        MenuKeys.paintedFrame();
+        assertEquals("uploading", 1, MenuKeys.field(RankScreen.class, rank, "mode"));
+        onEvent(() -> rank.showResult(2, true, "无法连接QQ游戏中心"));
+        assertEquals("failure page", 2, MenuKeys.field(RankScreen.class, rank, "mode"));
+        service.set(rank, offline);
+        MenuKeys.paintedPress(SOFT_RIGHT); // 取消上传
+        assertEquals(-1, GameCanvas2.instance.focusIndex);
+        tap(KEY_DOWN);
+        assertEquals(0, BranchPlayer.curNode);
     }
 
     /** Selects a main-menu slot and fires it: the node it opens. */
