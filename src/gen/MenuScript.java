@@ -8,9 +8,9 @@ import java.util.Map;
  * The menu script (resource 65536, r1 entry 0) that BranchPlayer plays, and the soft-key label table
  * (resource 1703968, r26 entry 32) that DCDorado loads into GameScreen.
  *
- * Byte format: /work/shared/gaps/core.md sections 3.4-3.5 (BranchPlayer.loadScript/process, DCDorado step 4).
- * Content: /work/shared/gaps/menu-design.md (nodes = TempleGame states, events = TempleGame commands,
- * branch nodes = TempleGame.isCommandEnabled cases). The texts of the string ids used here are in
+ * Byte format: as BranchPlayer.loadScript/process and DCDorado's loading step 4 read it.
+ * Content: nodes = TempleGame states, events = TempleGame commands,
+ * branch nodes = TempleGame.isCommandEnabled cases. The texts of the string ids used here are in
  * menu-strings.txt (ids 23 and 102 are code-defined and live in strings.txt).
  */
 public class MenuScript {

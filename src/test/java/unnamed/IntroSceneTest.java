@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 5: level 1 of temples 2-10 is a timed round of clearing colour groups (IntroScene on a MatchBoard),
+ * Level 1 of temples 2-10 is a timed round of clearing colour groups (IntroScene on a MatchBoard),
  * started from the level-select menu; winning it unlocks level 2, losing it does not. The menus, TempleGame
  * and the round are driven with keys and fixed-length frames (HeadlessGame's fixed frames). The tests run in name order
  * on one round: it is lost and restarts, the restarted round is paused and resumed, then won.

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 12: temple 1 level 2 stands the idol on a plank over the floor, beside its pedestal. Removing the plank
+ * Temple 1 level 2 stands the idol on a plank over the floor, beside its pedestal. Removing the plank
  * first (the cursor starts on it) drops the idol to the floor: the level is lost, the next level stays locked and
  * the level starts again.
  */

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8: a puzzle level (GameScreen2) is played to a win through its own key handling, from the level-select
+ * A puzzle level (GameScreen2) is played to a win through its own key handling, from the level-select
  * menu, and rated with stars by clicks: the level's par byte is the fewest clicks + 2 and
  * GameScene.thresholds are {2, 1, 0} (GameScene.computeStars).
  */

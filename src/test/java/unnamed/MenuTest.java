@@ -27,7 +27,7 @@ import org.junit.Test;
 import app.pay.MBoxSession;
 
 /**
- * Issue 7: the main menus, played by BranchPlayer from the menu script and driven by TempleGame, walked with keys
+ * The main menus, played by BranchPlayer from the menu script and driven by TempleGame, walked with keys
  * in fixed frames. Each test starts and ends on the main menu (node 0), whose items sit at slots 3 开始游戏,
  * 4 QQ社区, 5 积分榜单, 6 游戏设置, 7 成就, 8 游戏帮助, 9 精品游戏推荐, 11 QQ游戏中心, 13 退出游戏.
  * (The play path to a level is LevelTest's and IntroSceneTest's.)

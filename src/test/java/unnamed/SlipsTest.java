@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Decompile slips of issue 9, each seen through the game's own calls. The MIDlet starts headless with a fresh
+ * Slips in the game's code, each seen through the game's own calls. The MIDlet starts headless with a fresh
  * in-memory record store, goes to the main menu, and then its loop is paused so that the tests drive frames
  * themselves with a fixed 50 ms delta. Methods run in name order: the first one needs a fresh game.
  */

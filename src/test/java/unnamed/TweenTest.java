@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 4: GameScene's uses of Tween, stepped once a frame by Tween.advance (TempleGame.updateState). When a
+ * GameScene's uses of Tween, stepped once a frame by Tween.advance (TempleGame.updateState). When a
  * level starts, the camera (GameScene.cameraX) runs in from 500 px + a screen width to the left: at a constant
  * speed while the scroll tween is paused, then eased (curve 2) over the tween's 32 steps onto the level.
  */
