@@ -10,8 +10,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Blank placeholder art: every sprite is made of plain filled rectangles (no images), in the sprite format read
- * by SpriteFrame/Sprite2 (graphics.md 2.2). Every part is stored inline, lasts at least 1 ms, carries the neutral
- * colour 0xFF808080 and a Frame with id 0 (the bounding box unless given), so the rules R1-R9 of graphics.md 2.7 hold.
+ * by SpriteFrame/Sprite2. Every part is stored inline, lasts at least 1 ms, carries the neutral colour 0xFF808080
+ * and a Frame with id 0 (the bounding box unless given), so that the sprite code can loop, blend and size every part.
  * Sizes are in pixels for a 176x220 screen; anchors are the point the code draws at.
  */
 class Art {
@@ -97,7 +97,7 @@ class Art {
         }
     }
 
-    /** Sprite resource, graphics.md 2.2. Compact (8-bit) when every value fits, else wide (16-bit). */
+    /** Sprite resource, as SpriteFrame and Sprite2.read read it. Compact (8-bit) when every value fits, else wide (16-bit). */
     static byte[] encode(Spr s) {
         boolean wide = !fits8(s.ax, s.ay) || s.w > 255 || s.h > 255;
         boolean dur16 = false;

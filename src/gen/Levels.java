@@ -108,7 +108,7 @@ public class Levels {
         return out;
     }
 
-    /** the level format of GameScreen2 (gameplay.md 2.3): count, then x y type variant flags per block, then par */
+    /** the level format of GameScreen2: count, then x y type variant flags per block, then par */
     static byte[] encodeLevel(int par, String picture, String name) {
         List<String> rows = new ArrayList<>();
         List<String> marks = new ArrayList<>();
