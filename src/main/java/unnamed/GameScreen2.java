@@ -51,7 +51,7 @@ public final class GameScreen2 extends GameScene
     private static int fixedShift = 10;
 
     private static int crashState;
-    private static int elapsedTime2;
+    private static int blinkTime;
     private static int sweepTime;
     private static int state;
     private static int settleCount = 0;
@@ -70,7 +70,7 @@ public final class GameScreen2 extends GameScene
     private int cursorY;
     private int currentFrame;
 
-    private Sprite player;
+    private Sprite cursorSprite;
     private static int bonusTimer;
     private Sprite[][] blockSprites;
     private Sprite[] bonusMarkers;
@@ -87,7 +87,7 @@ public final class GameScreen2 extends GameScene
     }
 
     @Override
-    public final int getIndexAt(int var1)
+    public final int getIndexAt(int elapsed)
     {
         if (stage != -1)
         {
@@ -102,100 +102,100 @@ public final class GameScreen2 extends GameScene
                     bonusTimer = 0;
                     activeCount = 0;
                     freeSlots = new int[32];
-                    for (int var2 = 0; var2 < 32; ++var2)
+                    for (int slot = 0; slot < 32; ++slot)
                     {
-                        freeSlots[var2] = var2;
+                        freeSlots[slot] = slot;
                     }
 
                     slotInfo = new int[32][];
                     slotSprites = new Sprite[32];
 
                     groups = new int[6][0];
-                    ByteArrayInputStream var6 = new ByteArrayInputStream(levelData);
-                    DataInputStream var3 = new DataInputStream(var6);
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(levelData);
+                    DataInputStream in = new DataInputStream(byteStream);
 
                     try
                     {
-                        blockCount = var3.readByte() & 255;
+                        blockCount = in.readByte() & 255;
                         blocks = new int[maxBlocks][9];
 
-                        for (int var4 = 0; var4 < blockCount; ++var4)
+                        for (int block = 0; block < blockCount; ++block)
                         {
-                            int var11 = var3.readByte() & 255;
-                            int var7 = var3.readByte() & 255;
-                            int var8 = var3.readByte() & 255;
-                            int var9 = var3.readByte() & 255;
-                            int var10 = var3.readByte() & 255;
+                            int gridX = in.readByte() & 255;
+                            int gridY = in.readByte() & 255;
+                            int type = in.readByte() & 255;
+                            int variant = in.readByte() & 255;
+                            int flags = in.readByte() & 255;
 
-                            blocks[var4][0] = var11 * TILE_SIZE / 2;
-                            blocks[var4][1] = var7 * TILE_SIZE / 2;
-                            blocks[var4][2] = var8;
-                            blocks[var4][3] = var9;
-                            blocks[var4][4] = var10;
+                            blocks[block][0] = gridX * TILE_SIZE / 2;
+                            blocks[block][1] = gridY * TILE_SIZE / 2;
+                            blocks[block][2] = type;
+                            blocks[block][3] = variant;
+                            blocks[block][4] = flags;
 
-                            blocks[var4][5] = (var10 & 1) == 0 ? 0 : scaleValue(90, 360, 256);
+                            blocks[block][5] = (flags & 1) == 0 ? 0 : scaleValue(90, 360, 256);
 
-                            int var12 = 0;
-                            switch (var9)
+                            int width = 0;
+                            switch (variant)
                             {
                                 case 0:
-                                    var12 = 1;
+                                    width = 1;
                                     break;
                                 case 1:
-                                    var12 = 2;
+                                    width = 2;
                                     break;
                                 case 2:
-                                    var12 = 3;
+                                    width = 3;
                                     break;
                                 case 3:
-                                    var12 = 4;
+                                    width = 4;
                                     break;
                                 case 4:
-                                    var12 = 5;
+                                    width = 5;
                                     break;
                                 case 5:
-                                    var12 = 2;
+                                    width = 2;
                                     break;
                                 case 6:
-                                    var12 = 4;
+                                    width = 4;
                             }
 
-                            var12 *= TILE_SIZE;
+                            width *= TILE_SIZE;
 
-                            int var13 = 0;
-                            switch (var9)
+                            int height = 0;
+                            switch (variant)
                             {
                                 case 5:
                                 case 6:
-                                    var13 = 2;
+                                    height = 2;
                                     break;
                                 default:
-                                    var13 = 1;
+                                    height = 1;
                             }
 
-                            var13 *= TILE_SIZE;
-                            if (blocks[var4][5] != 0)
+                            height *= TILE_SIZE;
+                            if (blocks[block][5] != 0)
                             {
-                                int var14 = var12;
-                                var12 = var13;
-                                var13 = var14;
+                                int swap = width;
+                                width = height;
+                                height = swap;
                             }
 
-                            blocks[var4][6] = var12;
-                            blocks[var4][7] = var13;
-                            blocks[var4][8] = 1;
+                            blocks[block][6] = width;
+                            blocks[block][7] = height;
+                            blocks[block][8] = 1;
 
-                            if ((var10 & groupMask) != 0)
+                            if ((flags & groupMask) != 0)
                             {
-                                int var15 = ((var10 & groupMask) >> groupShift) - 1;
-                                groups[var15] = appendInt(groups[var15], var4);
+                                int group = ((flags & groupMask) >> groupShift) - 1;
+                                groups[group] = appendInt(groups[group], block);
                             }
                         }
 
-                        elapsedTime = var3.readByte() & 255;
-                        elapsedTime2 = 0;
+                        elapsedTime = in.readByte() & 255;
+                        blinkTime = 0;
                     }
-                    catch (Exception var16)
+                    catch (Exception e)
                     {
                     }
 
@@ -235,36 +235,35 @@ public final class GameScreen2 extends GameScene
             sceneIndex = stage;
             stage = -1;
             resetCursor();
-            flashBurst();
+            showLabels();
         }
 
         if (paused)
         {
-            flashBurst();
+            showLabels();
             paused = false;
         }
 
-        int var17;
         if (pressedKey != -1)
         {
-            var17 = pressedKey;
+            int key = pressedKey;
             resetCursor();
 
-            if (var17 == ID_SHOW_HELP)
+            if (key == ID_SHOW_HELP)
             {
                 return 1;
             }
-            else if (var17 == ID_CLEAR_PARTICLES)
+            else if (key == ID_CLEAR_PARTICLES)
             {
                 ParticleSystem.clearParticles();
                 return 300;
             }
-            else if (var17 == 23)
+            else if (key == 23)
             {
                 tryRetry();
                 setScrollOffset(0);
             }
-            else if (var17 == 14 || var17 == 15)
+            else if (key == 14 || key == 15)
             {
                 if (sceneIndex == 1)
                 {
@@ -283,17 +282,17 @@ public final class GameScreen2 extends GameScene
             }
         }
 
-        lastResult += var1;
+        lastResult += elapsed;
         if (lastResult < 50)
         {
             return 0;
         }
         else
         {
-            var17 = lastResult;
-            if (var17 > 150)
+            int step = lastResult;
+            if (step > 150)
             {
-                var17 = 150;
+                step = 150;
             }
 
             lastResult = 0;
@@ -304,26 +303,26 @@ public final class GameScreen2 extends GameScene
                     setScrollOffset(1);
                     break;
                 case 1:
-                    if (updateAnimation(var17))
+                    if (updateAnimation(step))
                     {
                         setScrollOffset(2);
                     }
 
-                    updateMovement(var17);
+                    updateMovement(step);
                     break;
                 case 2:
-                    updateAnimation(var17);
-                    updateMovement(var17);
+                    updateAnimation(step);
+                    updateMovement(step);
                     break;
                 case 3:
                     if (gameActive)
                     {
-                        updateShake(var17);
+                        updateSweep(step);
                     }
 
-                    updateMovement(var17);
+                    updateMovement(step);
 
-                    if (updateAnimation(var17))
+                    if (updateAnimation(step))
                     {
                         setScrollOffset(4);
                     }
@@ -346,21 +345,21 @@ public final class GameScreen2 extends GameScene
     }
 
     @Override
-    public final void loadSprites(int var1)
+    public final void loadSprites(int page)
     {
-        if (var1 < super.getPanelHeight())
+        if (page < super.getPanelHeight())
         {
-            super.loadSprites(var1);
+            super.loadSprites(page);
         }
         else
         {
-            int var2;
-            if ((var2 = var1 - super.getPanelHeight()) == 0)
+            int ownPage;
+            if ((ownPage = page - super.getPanelHeight()) == 0)
             {
-                player = loadSprite(new int[]{65793, 65872, 65873}, true);
+                cursorSprite = loadSprite(new int[]{65793, 65872, 65873}, true);
                 updateLogic();
 
-                int[][] var3 = new int[][]{{65683, 65684}, {-1, -1, 65685, -1, 65686}, {65688, 65689, 65692, 65693, 65694, 65690, 65691}, {65744, 65750, 65747, 65748, 65749, 65745, 65746}, {65716, 65719, 65718, 65717, 65722, 65721, 65720}, {65723, 65724, 65726, 65728, 65729, 65727, 65725}, {65695, 65696, 65698, 65700, 65701, 65697, 65699}, {65730, 65732, 65736, 65735, 65731, 65733, 65734}, {65709, 65710, 65711, 65713, 65712, 65714, 65715}, {65743, 65741, 65737, 65738, 65739, 65742, 65740}, {65702, 65708, 65704, 65705, 65706, 65707, 65703}, {65751, 65752, 65753, 65754, 65755, 65756, 65757}};
+                int[][] spriteIds = new int[][]{{65683, 65684}, {-1, -1, 65685, -1, 65686}, {65688, 65689, 65692, 65693, 65694, 65690, 65691}, {65744, 65750, 65747, 65748, 65749, 65745, 65746}, {65716, 65719, 65718, 65717, 65722, 65721, 65720}, {65723, 65724, 65726, 65728, 65729, 65727, 65725}, {65695, 65696, 65698, 65700, 65701, 65697, 65699}, {65730, 65732, 65736, 65735, 65731, 65733, 65734}, {65709, 65710, 65711, 65713, 65712, 65714, 65715}, {65743, 65741, 65737, 65738, 65739, 65742, 65740}, {65702, 65708, 65704, 65705, 65706, 65707, 65703}, {65751, 65752, 65753, 65754, 65755, 65756, 65757}};
 
                 bonusMarkers = new Sprite[3];
                 bonusMarkers[0] = loadSprite(65800, true);
@@ -368,28 +367,28 @@ public final class GameScreen2 extends GameScene
                 bonusMarkers[2] = loadSprite(65799, true);
 
                 crashSprite = loadSprite(65851, true);
-                blockSprites = new Sprite[var3.length][];
+                blockSprites = new Sprite[spriteIds.length][];
                 indicatorSprite = loadSprite(65687, true);
                 indicatorSprite.setSequence(0, -1, false);
                 burstSprite = loadSprite(65795, false);
                 dustSprite = loadSprite(65796, false);
 
-                for (int var4 = 0; var4 < blockSprites.length; ++var4)
+                for (int type = 0; type < blockSprites.length; ++type)
                 {
-                    blockSprites[var4] = new Sprite[var3[var4].length];
+                    blockSprites[type] = new Sprite[spriteIds[type].length];
 
-                    for (int var5 = 0; var5 < blockSprites[var4].length; ++var5)
+                    for (int variant = 0; variant < blockSprites[type].length; ++variant)
                     {
-                        blockSprites[var4][var5] = loadSprite(var3[var4][var5], true);
-                        blockSprites[var4][var5].setSequence(0, -1, true);
+                        blockSprites[type][variant] = loadSprite(spriteIds[type][variant], true);
+                        blockSprites[type][variant].setSequence(0, -1, true);
                     }
                 }
 
                 loadSparkles();
             }
-            else if (var2 > 0 && var2 <= 15)
+            else if (ownPage > 0 && ownPage <= 15)
             {
-                LayerScene.loadLayer(var2 - 1);
+                LayerScene.loadLayer(ownPage - 1);
             }
         }
     }
@@ -413,7 +412,7 @@ public final class GameScreen2 extends GameScene
         slotSprites = null;
     }
 
-    private void flashBurst()
+    private void showLabels()
     {
         GameScreen.clearLabels();
         switch (sceneIndex)
@@ -435,98 +434,98 @@ public final class GameScreen2 extends GameScene
         }
     }
 
-    public final void paint(Graphics var1)
+    public final void paint(Graphics g)
     {
-        int var2 = GameScreen.getScreenWidth();
-        int var3 = GameScreen.getScreenHeight();
-        var1.setClip(0, 0, var2, var3);
+        int width = GameScreen.getScreenWidth();
+        int height = GameScreen.getScreenHeight();
+        g.setClip(0, 0, width, height);
         switch (sceneIndex)
         {
             case 1:
-                drawWorld(var1);
-                drawOverlay(var1, true);
+                drawWorld(g);
+                drawOverlay(g, true);
                 break;
             case 2:
-                drawWorld(var1);
+                drawWorld(g);
                 break;
             case 3:
-                drawWorld(var1);
-                drawOverlay(var1, true);
+                drawWorld(g);
+                drawOverlay(g, true);
                 break;
         }
-        var1.setClip(0, 0, var2, var3);
+        g.setClip(0, 0, width, height);
     }
 
-    private void updateMovement(int var1)
+    private void updateMovement(int delta)
     {
-        int var8;
-        ParticleSystem.updateParticles(var1);
+        int i;
+        ParticleSystem.updateParticles(delta);
         if (sceneIndex == 2)
         {
-            updateButtons(var1);
-            player.advance(var1);
-            int var2 = centerX;
-            int var3 = centerX;
-            int var4 = lastX;
-            int var5 = lastX;
+            updateButtons(delta);
+            cursorSprite.advance(delta);
+            int minX = centerX;
+            int maxX = centerX;
+            int minY = lastX;
+            int maxY = lastX;
 
-            for (int var6 = 0; var6 < blockCount; ++var6)
+            for (int block = 0; block < blockCount; ++block)
             {
-                int var9 = blocks[var6][0];
-                int var7 = blocks[var6][1];
-                if (var2 > var9)
+                int left = blocks[block][0];
+                int top = blocks[block][1];
+                if (minX > left)
                 {
-                    var2 = var9;
+                    minX = left;
                 }
 
-                var8 = blocks[var6][0] + blocks[var6][6];
-                if (var3 < var8)
+                int right = blocks[block][0] + blocks[block][6];
+                if (maxX < right)
                 {
-                    var3 = var8;
+                    maxX = right;
                 }
 
-                if (var4 > var7)
+                if (minY > top)
                 {
-                    var4 = var7;
+                    minY = top;
                 }
 
-                if (var5 < var7)
+                if (maxY < top)
                 {
-                    var5 = var7;
+                    maxY = top;
                 }
             }
 
-            var2 -= GameScreen.getScreenWidth() >> 1;
-            var3 += GameScreen.getScreenWidth() >> 1;
-            var4 -= TILE_SIZE;
-            var5 += TILE_SIZE;
+            minX -= GameScreen.getScreenWidth() >> 1;
+            maxX += GameScreen.getScreenWidth() >> 1;
+            minY -= TILE_SIZE;
+            maxY += TILE_SIZE;
 
-            int var10;
-            if ((keyMask & 1) != 0 && cursorX >= var2)
+            int screenY;
+            if ((keyMask & 1) != 0 && cursorX >= minX)
             {
                 cursorX -= 6;
             }
 
-            if ((keyMask & 2) != 0 && cursorX <= var3)
+            if ((keyMask & 2) != 0 && cursorX <= maxX)
             {
                 cursorX += 6;
             }
 
-            var10 = cursorY - 198 - offsetY + baseY;
+            screenY = cursorY - 198 - offsetY + baseY;
 
-            if ((keyMask & 4) != 0 && cursorY >= var4)
+            if ((keyMask & 4) != 0 && cursorY >= minY)
             {
                 cursorY -= 6;
-                if (var10 < (GameScreen.getScreenHeight() << 1) / 6 && cursorY > 0)
+                if (screenY < (GameScreen.getScreenHeight() << 1) / 6 && cursorY > 0)
                 {
                     offsetY -= 6;
                 }
             }
 
-            if ((keyMask & 8) != 0 && cursorY <= var5)
+            if ((keyMask & 8) != 0 && cursorY <= maxY)
             {
                 cursorY += 6;
-                if (var10 > GameScreen.getScreenHeight() / 2 && cursorY < 198)
+                if (screenY > GameScreen.getScreenHeight() / 2 && cursorY < 198)
                 {
                     offsetY += 6;
                 }
@@ -537,24 +536,24 @@ public final class GameScreen2 extends GameScene
                 }
             }
 
-            if (cursorX < var2)
+            if (cursorX < minX)
             {
-                cursorX = var2;
+                cursorX = minX;
             }
 
-            if (cursorX > var3)
+            if (cursorX > maxX)
             {
-                cursorX = var3;
+                cursorX = maxX;
             }
 
-            if (cursorY < var4)
+            if (cursorY < minY)
             {
-                cursorY = var4;
+                cursorY = minY;
             }
 
-            if (cursorY > var5)
+            if (cursorY > maxY)
             {
-                cursorY = var5;
+                cursorY = maxY;
             }
 
             if ((keyMask & 15) != 0)
@@ -571,65 +570,61 @@ public final class GameScreen2 extends GameScene
 
             if (bonusTimer > 0)
             {
-                bonusTimer -= var1;
+                bonusTimer -= delta;
             }
             else
             {
-                elapsedTime2 += var1;
+                blinkTime += delta;
 
-                int var14;
-                if (targetBlock != -1 && (trailTimer += var1) > 100)
+                if (targetBlock != -1 && (trailTimer += delta) > 100)
                 {
                     trailTimer = 0;
-                    var14 = -1;
+                    int group = -1;
                     trailCount = 0;
 
-                    int var11;
-                    int var12;
-                    int var13;
-                    for (var11 = 0; var11 < groups.length; ++var11)
+                    for (int index = 0; index < groups.length; ++index)
                     {
-                        for (var12 = 0; var12 < groups[var11].length; ++var12)
+                        for (int pos = 0; pos < groups[index].length; ++pos)
                         {
-                            if (groups[var11][var12] == targetBlock)
+                            if (groups[index][pos] == targetBlock)
                             {
-                                var14 = var11;
+                                group = index;
                             }
                         }
                     }
 
-                    if (var14 >= 0)
+                    if (group >= 0)
                     {
-                        for (var11 = 0; var11 < groups[var14].length; ++var11)
+                        for (int pos = 0; pos < groups[group].length; ++pos)
                         {
-                            var12 = groups[var14][var11];
-                            if (targetBlock != var12)
+                            int member = groups[group][pos];
+                            if (targetBlock != member)
                             {
-                                var13 = trailCount;
-                                int var15 = blocks[targetBlock][0] + blocks[targetBlock][6] / 2;
-                                int var16 = blocks[targetBlock][1] + blocks[targetBlock][7] / 2;
-                                int var17 = blocks[var12][0] + blocks[var12][6] / 2;
-                                int var18 = blocks[var12][1] + blocks[var12][7] / 2;
-                                startX[var13] = var15;
-                                startY[var13] = var16;
-                                endX[var13] = var17;
-                                endY[var13] = var18;
-                                int var19 = var17 - var15;
-                                int var20 = var18 - var16;
+                                int trail = trailCount;
+                                int fromX = blocks[targetBlock][0] + blocks[targetBlock][6] / 2;
+                                int fromY = blocks[targetBlock][1] + blocks[targetBlock][7] / 2;
+                                int toX = blocks[member][0] + blocks[member][6] / 2;
+                                int toY = blocks[member][1] + blocks[member][7] / 2;
+                                startX[trail] = fromX;
+                                startY[trail] = fromY;
+                                endX[trail] = toX;
+                                endY[trail] = toY;
+                                int dx = toX - fromX;
+                                int dy = toY - fromY;
 
-                                for (int var21 = 0; var21 < 5; ++var21)
+                                for (int point = 0; point < 5; ++point)
                                 {
-                                    trailX[var13][var21] = var15 + var19 * var21 / 5;
-                                    trailY[var13][var21] = var16 + var20 * var21 / 5;
-                                    if (var21 % 2 == 0)
+                                    trailX[trail][point] = fromX + dx * point / 5;
+                                    trailY[trail][point] = fromY + dy * point / 5;
+                                    if (point % 2 == 0)
                                     {
-                                        trailX[var13][var21] += randomInt(9);
-                                        trailY[var13][var21] += randomInt(9);
+                                        trailX[trail][point] += randomInt(9);
+                                        trailY[trail][point] += randomInt(9);
                                     }
                                     else
                                     {
-                                        trailX[var13][var21] -= randomInt(9);
-                                        trailY[var13][var21] -= randomInt(9);
+                                        trailX[trail][point] -= randomInt(9);
+                                        trailY[trail][point] -= randomInt(9);
                                     }
                                 }
 
@@ -639,27 +634,27 @@ public final class GameScreen2 extends GameScene
                     }
                 }
 
-                if (elapsedTime2 > 3500)
+                if (blinkTime > 3500)
                 {
-                    elapsedTime2 %= 3500;
+                    blinkTime %= 3500;
                 }
 
-                for (var14 = 8; var14 < var1; var14 += 8)
+                for (int step = 8; step < delta; step += 8)
                 {
-                    updateBlocks(var14);
+                    updateBlocks(step);
                 }
             }
         }
         else if (sceneIndex == 3)
         {
-            for (var8 = 8; var8 < var1; var8 += 8)
+            for (i = 8; i < delta; i += 8)
             {
-                updateBlocks(var8);
+                updateBlocks(i);
             }
 
             if (crashState == 1)
             {
-                crashSprite.advance(var1);
+                crashSprite.advance(delta);
                 if (crashSprite.isFinished())
                 {
                     crashState = 2;
@@ -681,65 +676,65 @@ public final class GameScreen2 extends GameScene
             }
         }
 
-        indicatorSprite.advance(var1);
-        blockSprites[1][2].advance(var1);
-        blockSprites[1][4].advance(var1);
+        indicatorSprite.advance(delta);
+        blockSprites[1][2].advance(delta);
+        blockSprites[1][4].advance(delta);
 
-        for (var8 = 0; var8 < activeCount; ++var8)
+        for (i = 0; i < activeCount; ++i)
         {
-            int var22 = freeSlots[var8];
-            switch (slotInfo[var22][2])
+            int slot = freeSlots[i];
+            switch (slotInfo[slot][2])
             {
                 case 0:
-                    if (slotSprites[var22].isFinished())
+                    if (slotSprites[slot].isFinished())
                     {
-                        freeSlot(var22);
-                        --var8;
+                        freeSlot(slot);
+                        --i;
                     }
                     else
                     {
-                        slotSprites[var22].advance(var1);
+                        slotSprites[slot].advance(delta);
                     }
             }
         }
 
-        LayerScene.update(var1, cameraX, offsetY);
-        tick(var1);
+        LayerScene.update(delta, cameraX, offsetY);
+        tick(delta);
     }
 
-    private void freeSlot(int var1)
+    private void freeSlot(int slot)
     {
-        for (int var2 = 0; var2 < activeCount; ++var2)
+        for (int i = 0; i < activeCount; ++i)
         {
-            if (freeSlots[var2] == var1)
+            if (freeSlots[i] == slot)
             {
-                freeSlots[var2] = freeSlots[--activeCount];
-                freeSlots[activeCount] = var1;
-                slotInfo[var1] = null;
-                slotSprites[var1] = null;
+                freeSlots[i] = freeSlots[--activeCount];
+                freeSlots[activeCount] = slot;
+                slotInfo[slot] = null;
+                slotSprites[slot] = null;
                 break;
             }
         }
     }
 
-    private void drawWorld(Graphics var1)
+    private void drawWorld(Graphics g)
     {
-        int var26 = 20;
-        LayerScene.render(var1, true);
-        drawBurst(var1);
+        int tilt = 20;
+        LayerScene.render(g, true);
+        drawBurst(g);
 
-        int var2 = -cameraX + cameraOffset;
-        int var3 = -198 - offsetY + baseY;
+        int originX = -cameraX + cameraOffset;
+        int originY = -198 - offsetY + baseY;
 
-        for (int var4 = 0; var4 < blockCount; ++var4)
+        for (int block = 0; block < blockCount; ++block)
         {
-            int var5 = blocks[var4][0] + var2 + blocks[var4][6] / 2;
-            int var6 = blocks[var4][1] + var3 + blocks[var4][7] / 2;
-            if (blocks[var4][2] == 0)
+            int x = blocks[block][0] + originX + blocks[block][6] / 2;
+            int y = blocks[block][1] + originY + blocks[block][7] / 2;
+            if (blocks[block][2] == 0)
             {
-                if (sceneIndex == 3 && blocks[var4][0] + (blocks[var4][6] >> 1) != centerX && gameActive)
+                if (sceneIndex == 3 && blocks[block][0] + (blocks[block][6] >> 1) != centerX && gameActive)
                 {
-                    blocks[var4][0] = blocks[var4][0] - (blocks[var4][6] >> 1) + centerX >> 1;
+                    blocks[block][0] = blocks[block][0] - (blocks[block][6] >> 1) + centerX >> 1;
                 }
 
                 if (!isAnimating)
@@ -749,221 +744,221 @@ public final class GameScreen2 extends GameScene
 
                 if (crashState == 1)
                 {
-                    crashSprite.draw(var1, blocks[var4][0] + var2 + (blocks[var4][6] >> 1), blocks[var4][1] + var3 + (blocks[var4][7] >> 1));
+                    crashSprite.draw(g, blocks[block][0] + originX + (blocks[block][6] >> 1), blocks[block][1] + originY + (blocks[block][7] >> 1));
                     continue;
                 }
             }
 
-            if (blocks[var4][8] != 6 && (blocks[var4][2] != 10 || blocks[var4][2] == 10 && elapsedTime2 > 3000) && (blocks[var4][2] != 0 || blocks[var4][2] == 0 && crashState == 0))
+            if (blocks[block][8] != 6 && (blocks[block][2] != 10 || blocks[block][2] == 10 && blinkTime > 3000) && (blocks[block][2] != 0 || blocks[block][2] == 0 && crashState == 0))
             {
-                var26 = (20 << 8) / 360;
-                if (blocks[var4][8] == 3)
+                tilt = (20 << 8) / 360;
+                if (blocks[block][8] == 3)
                 {
-                    if ((blocks[var4][4] & 1) == 0)
+                    if ((blocks[block][4] & 1) == 0)
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5, var6, var26 << 8);
+                        blockSprites[blocks[block][2]][blocks[block][3]].draw(g, x, y, tilt << 8);
                     }
                     else
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5 - 1, var6, var26 + 64 << 8);
+                        blockSprites[blocks[block][2]][blocks[block][3]].draw(g, x - 1, y, tilt + 64 << 8);
                     }
                 }
-                else if (blocks[var4][8] == 2)
+                else if (blocks[block][8] == 2)
                 {
-                    if ((blocks[var4][4] & 1) == 0)
+                    if ((blocks[block][4] & 1) == 0)
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5, var6, 256 - var26 << 8);
+                        blockSprites[blocks[block][2]][blocks[block][3]].draw(g, x, y, 256 - tilt << 8);
                     }
                     else
                     {
-                        blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5 - 1, var6, 64 - var26 << 8);
+                        blockSprites[blocks[block][2]][blocks[block][3]].draw(g, x - 1, y, 64 - tilt << 8);
                     }
                 }
-                else if ((blocks[var4][4] & 1) == 0)
+                else if ((blocks[block][4] & 1) == 0)
                 {
-                    blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5, var6);
+                    blockSprites[blocks[block][2]][blocks[block][3]].draw(g, x, y);
                 }
                 else
                 {
-                    blockSprites[blocks[var4][2]][blocks[var4][3]].draw(var1, var5 - 1, var6, 16384);
+                    blockSprites[blocks[block][2]][blocks[block][3]].draw(g, x - 1, y, 16384);
                 }
 
-                int var7;
-                if ((var7 = getBlockType(blocks[var4][4])) >= 0)
+                int bonus;
+                if ((bonus = getBonusType(blocks[block][4])) >= 0)
                 {
-                    bonusMarkers[var7].draw(var1, var5, var6);
-                    if (var7 == 1 && bonusTimer > 0)
+                    bonusMarkers[bonus].draw(g, x, y);
+                    if (bonus == 1 && bonusTimer > 0)
                     {
-                        bonusMarkers[var7].draw(var1, var5, var6);
-                        drawText(var1, titleFont, "" + (bonusTimer / 1000 + 1), var5, var6, 3);
+                        bonusMarkers[bonus].draw(g, x, y);
+                        drawText(g, titleFont, "" + (bonusTimer / 1000 + 1), x, y, 3);
                     }
                 }
             }
         }
 
         currentFrame = 0;
-        int var4 = -1;
-        boolean var22 = false;
+        int hovered = -1;
+        boolean linkedHovered = false;
         bonusReady = false;
-        int var23 = -1;
+        int hintBlock = -1;
 
-        int var8;
-        int var9;
-        int var10;
-        for (var8 = 0; var8 < blockCount; ++var8)
+        int i;
+        int x;
+        int y;
+        for (i = 0; i < blockCount; ++i)
         {
-            var9 = blocks[var8][0] + var2 + (blocks[var8][6] >> 1);
-            var10 = blocks[var8][1] + var3 + (blocks[var8][7] >> 1);
-            if (blocks[var8][2] == 1)
+            x = blocks[i][0] + originX + (blocks[i][6] >> 1);
+            y = blocks[i][1] + originY + (blocks[i][7] >> 1);
+            if (blocks[i][2] == 1)
             {
-                indicatorSprite.draw(var1, var9, var10);
+                indicatorSprite.draw(g, x, y);
             }
-            else if (blocks[var8][2] == 2)
+            else if (blocks[i][2] == 2)
             {
-                var23 = var8;
+                hintBlock = i;
             }
         }
 
-        for (var8 = 0; var8 < blockCount; ++var8)
+        for (i = 0; i < blockCount; ++i)
         {
-            var9 = blocks[var8][0] + var2 + (blocks[var8][6] >> 1);
-            var10 = blocks[var8][1] + var3 + (blocks[var8][7] >> 1);
-            if (blocks[var8][8] != 6 && overlaps(cursorX, cursorY, 1, 1, blocks[var8][0], blocks[var8][1], blocks[var8][6], blocks[var8][7]))
+            x = blocks[i][0] + originX + (blocks[i][6] >> 1);
+            y = blocks[i][1] + originY + (blocks[i][7] >> 1);
+            if (blocks[i][8] != 6 && overlaps(cursorX, cursorY, 1, 1, blocks[i][0], blocks[i][1], blocks[i][6], blocks[i][7]))
             {
-                setPendingKeys(blocks[var8][2], getBlockType(blocks[var8][4]));
-                if (levelUnlocked[blocks[var8][2]])
+                setPendingKeys(blocks[i][2], getBonusType(blocks[i][4]));
+                if (levelUnlocked[blocks[i][2]])
                 {
-                    var4 = var8;
+                    hovered = i;
                     currentFrame = 1;
-                    var26 = (20 << 8) / 360;
-                    if (blocks[var8][8] == 3)
+                    tilt = (20 << 8) / 360;
+                    if (blocks[i][8] == 3)
                     {
-                        if ((blocks[var8][4] & 1) == 0)
+                        if ((blocks[i][4] & 1) == 0)
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9, var10, var26 << 8);
+                            blockSprites[blocks[i][2]][blocks[i][3]].draw(g, x, y, tilt << 8);
                         }
                         else
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9 - 1, var10, var26 + 64 << 8);
+                            blockSprites[blocks[i][2]][blocks[i][3]].draw(g, x - 1, y, tilt + 64 << 8);
                         }
                     }
-                    else if (blocks[var8][8] == 2)
+                    else if (blocks[i][8] == 2)
                     {
-                        if ((blocks[var8][4] & 1) == 0)
+                        if ((blocks[i][4] & 1) == 0)
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9, var10, 256 - var26 << 8);
+                            blockSprites[blocks[i][2]][blocks[i][3]].draw(g, x, y, 256 - tilt << 8);
                         }
                         else
                         {
-                            blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9 - 1, var10, 64 - var26 << 8);
+                            blockSprites[blocks[i][2]][blocks[i][3]].draw(g, x - 1, y, 64 - tilt << 8);
                         }
                     }
-                    else if ((blocks[var8][4] & 1) == 0)
+                    else if ((blocks[i][4] & 1) == 0)
                     {
-                        blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9, var10);
+                        blockSprites[blocks[i][2]][blocks[i][3]].draw(g, x, y);
                     }
                     else
                     {
-                        blockSprites[blocks[var8][2]][blocks[var8][3]].draw(var1, var9 - 1, var10, 16384);
+                        blockSprites[blocks[i][2]][blocks[i][3]].draw(g, x - 1, y, 16384);
                     }
 
-                    if (blocks[var4][2] == 7)
+                    if (blocks[hovered][2] == 7)
                     {
-                        var22 = true;
+                        linkedHovered = true;
                     }
 
-                    if ((blocks[var8][4] & 1) == 0)
+                    if ((blocks[i][4] & 1) == 0)
                     {
-                        blockSprites[11][blocks[var8][3]].draw(var1, var9, var10);
+                        blockSprites[11][blocks[i][3]].draw(g, x, y);
                     }
                     else
                     {
-                        blockSprites[11][blocks[var8][3]].draw(var1, var9 - 1, var10, 16384);
+                        blockSprites[11][blocks[i][3]].draw(g, x - 1, y, 16384);
                     }
 
-                    if (bonusActive && blocks[var8][2] == 2)
+                    if (bonusActive && blocks[i][2] == 2)
                     {
                         bonusReady = true;
                     }
 
-                    int var25;
-                    if ((var25 = getBlockType(blocks[var4][4])) >= 0)
+                    int bonus;
+                    if ((bonus = getBonusType(blocks[hovered][4])) >= 0)
                     {
-                        bonusMarkers[var25].draw(var1, var9, var10);
-                        if (var25 == 1 && bonusTimer > 0)
+                        bonusMarkers[bonus].draw(g, x, y);
+                        if (bonus == 1 && bonusTimer > 0)
                         {
-                            bonusMarkers[var25].draw(var1, var9, var10);
-                            drawText(var1, titleFont, "" + (bonusTimer / 1000 + 1), var9, var10, 3);
+                            bonusMarkers[bonus].draw(g, x, y);
+                            drawText(g, titleFont, "" + (bonusTimer / 1000 + 1), x, y, 3);
                         }
                     }
                 }
-                else if (blocks[var8][2] == 3)
+                else if (blocks[i][2] == 3)
                 {
                     showMessage(69, 0);
                 }
             }
         }
 
-        if (bonusActive && !bonusReady && blocks[var23][8] != 6)
+        if (bonusActive && !bonusReady && blocks[hintBlock][8] != 6)
         {
-            pageSprite.draw(var1, blocks[var23][0] + var2 + blocks[var23][6] / 2, blocks[var23][1] + var3 + blocks[var23][7] / 2);
+            pageSprite.draw(g, blocks[hintBlock][0] + originX + blocks[hintBlock][6] / 2, blocks[hintBlock][1] + originY + blocks[hintBlock][7] / 2);
         }
 
-        var8 = -1;
-        if (var4 >= 0 && var22)
+        int group = -1;
+        if (hovered >= 0 && linkedHovered)
         {
-            for (var9 = 0; var9 < groups.length; ++var9)
+            for (int index = 0; index < groups.length; ++index)
             {
-                for (var10 = 0; var10 < groups[var9].length; ++var10)
+                for (int pos = 0; pos < groups[index].length; ++pos)
                 {
-                    if (groups[var9][var10] == var4)
+                    if (groups[index][pos] == hovered)
                     {
-                        var8 = var9;
-                        var9 = groups.length;
+                        group = index;
+                        index = groups.length;
                         break;
                     }
                 }
             }
         }
 
-        if (var8 >= 0)
+        if (group >= 0)
         {
-            targetBlock = var4;
-            for (var9 = 0; var9 < groups[var8].length; ++var9)
+            targetBlock = hovered;
+            for (int pos = 0; pos < groups[group].length; ++pos)
             {
-                var10 = groups[var8][var9];
-                var26 = (20 << 8) / 360;
-                int var24 = blocks[var10][0] + var2 + blocks[var10][6] / 2;
-                int var12 = blocks[var10][1] + var3 + blocks[var10][7] / 2;
-                if (blocks[var10][8] == 3)
+                int member = groups[group][pos];
+                tilt = (20 << 8) / 360;
+                int memberX = blocks[member][0] + originX + blocks[member][6] / 2;
+                int memberY = blocks[member][1] + originY + blocks[member][7] / 2;
+                if (blocks[member][8] == 3)
                 {
-                    if ((blocks[var10][4] & 1) == 0)
+                    if ((blocks[member][4] & 1) == 0)
                     {
-                        blockSprites[11][blocks[var10][3]].draw(var1, var24, var12, var26 << 8);
+                        blockSprites[11][blocks[member][3]].draw(g, memberX, memberY, tilt << 8);
                     }
                     else
                     {
-                        blockSprites[11][blocks[var10][3]].draw(var1, var24 - 1, var12, var26 + 64 << 8);
+                        blockSprites[11][blocks[member][3]].draw(g, memberX - 1, memberY, tilt + 64 << 8);
                     }
                 }
-                else if (blocks[var10][8] == 2)
+                else if (blocks[member][8] == 2)
                 {
-                    if ((blocks[var10][4] & 1) == 0)
+                    if ((blocks[member][4] & 1) == 0)
                     {
-                        blockSprites[11][blocks[var10][3]].draw(var1, var24, var12, 256 - var26 << 8);
+                        blockSprites[11][blocks[member][3]].draw(g, memberX, memberY, 256 - tilt << 8);
                     }
                     else
                     {
-                        blockSprites[11][blocks[var10][3]].draw(var1, var24 - 1, var12, 64 - var26 << 8);
+                        blockSprites[11][blocks[member][3]].draw(g, memberX - 1, memberY, 64 - tilt << 8);
                     }
                 }
-                else if ((blocks[var10][4] & 1) == 0)
+                else if ((blocks[member][4] & 1) == 0)
                 {
-                    blockSprites[11][blocks[var10][3]].draw(var1, var24, var12);
+                    blockSprites[11][blocks[member][3]].draw(g, memberX, memberY);
                 }
                 else
                 {
-                    blockSprites[11][blocks[var10][3]].draw(var1, var24 - 1, var12, 16384);
+                    blockSprites[11][blocks[member][3]].draw(g, memberX - 1, memberY, 16384);
                 }
             }
         }
@@ -972,38 +967,38 @@ public final class GameScreen2 extends GameScene
             targetBlock = -1;
         }
 
-        ParticleSystem.renderParticles(var1, 0, 0);
-        drawSprites(var1);
-        LayerScene.render(var1, false);
-        drawHud(var1);
-        drawWrappedText(var1, var2, var3);
+        ParticleSystem.renderParticles(g, 0, 0);
+        drawSprites(g);
+        LayerScene.render(g, false);
+        drawHud(g);
+        drawTrails(g, originX, originY);
 
         if (sceneIndex == 2)
         {
-            if (currentFrame != player.indexOfSequence())
+            if (currentFrame != cursorSprite.indexOfSequence())
             {
-                player.setSequence(currentFrame, -1, true);
+                cursorSprite.setSequence(currentFrame, -1, true);
             }
 
-            int var11 = cursorX - cameraX + cameraOffset;
-            int var13 = cursorY - 198 - offsetY + baseY;
-            player.draw(var1, var11, var13);
+            int screenX = cursorX - cameraX + cameraOffset;
+            int screenY = cursorY - 198 - offsetY + baseY;
+            cursorSprite.draw(g, screenX, screenY);
             if (bonusReady)
             {
-                pageLabel.draw(var1, var11, var13);
-                drawText(var1, titleFont, GameScreen.getString(ID_BONUS_DISPLAY), var11, var13, 3);
+                pageLabel.draw(g, screenX, screenY);
+                drawText(g, titleFont, GameScreen.getString(ID_BONUS_DISPLAY), screenX, screenY, 3);
             }
 
             if (hasBonus)
             {
-                buttonSprites[0].draw(var1, var11, var13);
-                buttonSprites[1].draw(var1, var11, var13);
-                buttonSprites[2].draw(var1, var11, var13);
-                buttonSprites[3].draw(var1, var11, var13);
+                buttonSprites[0].draw(g, screenX, screenY);
+                buttonSprites[1].draw(g, screenX, screenY);
+                buttonSprites[2].draw(g, screenX, screenY);
+                buttonSprites[3].draw(g, screenX, screenY);
             }
         }
 
-        drawResult(var1);
+        drawResult(g);
     }
 
     public final void updateLogic()
@@ -1040,76 +1035,74 @@ public final class GameScreen2 extends GameScene
     public final void handleKey(int keyCode, int keyState)
     {
         super.handleKey(keyCode, keyState);
-        int var3 = GameScreen.mapKeyCode(keyCode);
+        int key = GameScreen.mapKeyCode(keyCode);
         if (keyState == 0)
         {
             if (sceneIndex == 2)
             {
-                if (var3 == 53)
+                if (key == 53)
                 {
-                    int var11 = cursorX;
-                    int var10 = cursorY;
-                    boolean var4 = false;
+                    boolean hit = false;
 
-                    for (int var5 = 0; var5 < blockCount && !var4; ++var5)
+                    for (int block = 0; block < blockCount && !hit; ++block)
                     {
-                        if (blocks[var5][8] != 6 && levelUnlocked[blocks[var5][2]] && var11 >= blocks[var5][0] && var11 < blocks[var5][0] + blocks[var5][6] && var10 >= blocks[var5][1] && var10 < blocks[var5][1] + blocks[var5][7])
+                        if (blocks[block][8] != 6 && levelUnlocked[blocks[block][2]] && cursorX >= blocks[block][0] && cursorX < blocks[block][0] + blocks[block][6] && cursorY >= blocks[block][1] && cursorY < blocks[block][1] + blocks[block][7])
                         {
-                            int var6;
-                            if ((var6 = getBlockType(blocks[var5][4])) == 1)
+                            int bonus;
+                            if ((bonus = getBonusType(blocks[block][4])) == 1)
                             {
                                 bonusTimer = 5000;
                             }
-                            else if (var6 == 2)
+                            else if (bonus == 2)
                             {
-                                for (int var7 = 0; var7 < blockCount; ++var7)
+                                for (int idol = 0; idol < blockCount; ++idol)
                                 {
-                                    if (blocks[var7][2] == 0 && blocks[var7][6] == TILE_SIZE)
+                                    if (blocks[idol][2] == 0 && blocks[idol][6] == TILE_SIZE)
                                     {
-                                        resolveCollisions(-9, 0, var7, blocks[var7][0] - 9, blocks[var7][1] - 18, 9, 36);
-                                        resolveCollisions(9, 0, var7, blocks[var7][0] + blocks[var7][6], blocks[var7][1] - 18, 9, 36);
-                                        resolveCollisions(0, -18, var7, blocks[var7][0], blocks[var7][1] - 18, 18, 18);
-                                        blocks[var7][0] -= 9;
-                                        blocks[var7][1] -= 18;
-                                        blocks[var7][6] += 18;
-                                        blocks[var7][7] += 18;
-                                        blocks[var7][3] = 1;
+                                        resolveCollisions(-9, 0, idol, blocks[idol][0] - 9, blocks[idol][1] - 18, 9, 36);
+                                        resolveCollisions(9, 0, idol, blocks[idol][0] + blocks[idol][6], blocks[idol][1] - 18, 9, 36);
+                                        resolveCollisions(0, -18, idol, blocks[idol][0], blocks[idol][1] - 18, 18, 18);
+                                        blocks[idol][0] -= 9;
+                                        blocks[idol][1] -= 18;
+                                        blocks[idol][6] += 18;
+                                        blocks[idol][7] += 18;
+                                        blocks[idol][3] = 1;
                                     }
                                 }
                             }
 
-                            if (messageId == 68)
+                            if (messageId == ID_CATCH_MESSAGE)
                             {
                                 clearPopup();
                             }
 
-                            triggerChoice(((blocks[var5][4] & groupMask) >> groupShift) - 1 - 3);
+                            triggerChoice(((blocks[block][4] & groupMask) >> groupShift) - 1 - 3);
                             TempleGame.endStreak();
-                            switch (blocks[var5][2])
+                            switch (blocks[block][2])
                             {
                                 case 4:
-                                    triggerBlock(var5);
+                                    triggerBlock(block);
                                     break;
                                 case 6:
-                                    if (blocks[var5][3] != 0)
+                                    if (blocks[block][3] != 0)
                                     {
-                                        blocks[var5][8] = 4;
-                                        var6 = blocks[var5][6] / 18;
-                                        int var13 = blocks[var5][7] / 18;
-                                        int var8 = blocks[var5][0];
-                                        int var9 = blocks[var5][1];
+                                        blocks[block][8] = 4;
+                                        int columns = blocks[block][6] / TILE_SIZE;
+                                        int rows = blocks[block][7] / TILE_SIZE;
+                                        int left = blocks[block][0];
+                                        int top = blocks[block][1];
 
                                         // split into single-tile blocks
-                                        for (int var14 = 0; var14 < var6; ++var14)
+                                        for (int column = 0; column < columns; ++column)
                                         {
-                                            for (int var12 = 0; var12 < var13; ++var12)
+                                            for (int row = 0; row < rows; ++row)
                                             {
-                                                blocks[blockCount][0] = var8 + var14 * TILE_SIZE;
-                                                blocks[blockCount][1] = var9 + var12 * TILE_SIZE;
-                                                blocks[blockCount][2] = blocks[var5][2];
+                                                blocks[blockCount][0] = left + column * TILE_SIZE;
+                                                blocks[blockCount][1] = top + row * TILE_SIZE;
+                                                blocks[blockCount][2] = blocks[block][2];
                                                 blocks[blockCount][3] = 0;
-                                                blocks[blockCount][4] = blocks[var5][4];
-                                                blocks[blockCount][5] = blocks[var5][5];
+                                                blocks[blockCount][4] = blocks[block][4];
+                                                blocks[blockCount][5] = blocks[block][5];
                                                 blocks[blockCount][6] = TILE_SIZE;
                                                 blocks[blockCount][7] = TILE_SIZE;
                                                 blocks[blockCount][8] = 1;
@@ -1119,98 +1112,98 @@ public final class GameScreen2 extends GameScene
                                     }
                                     else
                                     {
-                                        blocks[var5][8] = 4;
+                                        blocks[block][8] = 4;
                                     }
                                     break;
                                 case 7:
-                                    var6 = -1;
+                                    int group = -1;
 
-                                    for (int var14 = 0; var14 < groups.length; ++var14)
+                                    for (int index = 0; index < groups.length; ++index)
                                     {
-                                        for (int var12 = 0; var12 < groups[var14].length; ++var12)
+                                        for (int pos = 0; pos < groups[index].length; ++pos)
                                         {
-                                            if (groups[var14][var12] == var5)
+                                            if (groups[index][pos] == block)
                                             {
-                                                var6 = var14;
-                                                var14 = groups.length;
+                                                group = index;
+                                                index = groups.length;
                                                 break;
                                             }
                                         }
                                     }
 
-                                    if (var6 >= 0)
+                                    if (group >= 0)
                                     {
-                                        for (int var15 = 0; var15 < groups[var6].length; ++var15)
+                                        for (int pos = 0; pos < groups[group].length; ++pos)
                                         {
-                                            int var16 = groups[var6][var15];
-                                            blocks[var16][8] = 4;
+                                            int member = groups[group][pos];
+                                            blocks[member][8] = 4;
                                         }
                                     }
 
-                                    blocks[var5][8] = 4;
+                                    blocks[block][8] = 4;
                                     break;
                                 case 8:
-                                    if (blocks[var5][3] != 0)
+                                    if (blocks[block][3] != 0)
                                     {
-                                        blocks[var5][0] += (blocks[var5][6] - TILE_SIZE) / 2;
-                                        blocks[var5][6] = TILE_SIZE;
-                                        blocks[var5][1] += blocks[var5][7] - TILE_SIZE;
-                                        blocks[var5][7] = TILE_SIZE;
-                                        blocks[var5][3] = 0;
+                                        blocks[block][0] += (blocks[block][6] - TILE_SIZE) / 2;
+                                        blocks[block][6] = TILE_SIZE;
+                                        blocks[block][1] += blocks[block][7] - TILE_SIZE;
+                                        blocks[block][7] = TILE_SIZE;
+                                        blocks[block][3] = 0;
                                     }
                                     else
                                     {
-                                        blocks[var5][8] = 4;
+                                        blocks[block][8] = 4;
                                     }
                                     break;
                                 case 9:
-                                    if (blocks[var5][3] == 0)
+                                    if (blocks[block][3] == 0)
                                     {
-                                        blocks[var5][3] = 5;
-                                        resolveCollisions(-(blocks[var5][6] / 2), 0, var5, blocks[var5][0] - blocks[var5][6] / 2, blocks[var5][1], blocks[var5][6] / 2, blocks[var5][7]);
-                                        resolveCollisions(blocks[var5][6] / 2, 0, var5, blocks[var5][0] + blocks[var5][6], blocks[var5][1], blocks[var5][6] / 2, blocks[var5][7]);
-                                        resolveCollisions(0, -blocks[var5][7], var5, blocks[var5][0] - blocks[var5][6] / 2, blocks[var5][1] - blocks[var5][7], blocks[var5][6] << 1, blocks[var5][7]);
-                                        blocks[var5][0] -= blocks[var5][6] / 2;
-                                        blocks[var5][6] += blocks[var5][6];
-                                        blocks[var5][1] -= blocks[var5][7];
-                                        blocks[var5][7] += blocks[var5][7];
+                                        blocks[block][3] = 5;
+                                        resolveCollisions(-(blocks[block][6] / 2), 0, block, blocks[block][0] - blocks[block][6] / 2, blocks[block][1], blocks[block][6] / 2, blocks[block][7]);
+                                        resolveCollisions(blocks[block][6] / 2, 0, block, blocks[block][0] + blocks[block][6], blocks[block][1], blocks[block][6] / 2, blocks[block][7]);
+                                        resolveCollisions(0, -blocks[block][7], block, blocks[block][0] - blocks[block][6] / 2, blocks[block][1] - blocks[block][7], blocks[block][6] << 1, blocks[block][7]);
+                                        blocks[block][0] -= blocks[block][6] / 2;
+                                        blocks[block][6] += blocks[block][6];
+                                        blocks[block][1] -= blocks[block][7];
+                                        blocks[block][7] += blocks[block][7];
                                     }
-                                    else if (blocks[var5][3] == 1)
+                                    else if (blocks[block][3] == 1)
                                     {
-                                        blocks[var5][3] = 6;
-                                        if ((blocks[var5][4] & 1) == 0)
+                                        blocks[block][3] = 6;
+                                        if ((blocks[block][4] & 1) == 0)
                                         {
-                                            resolveCollisions(-(blocks[var5][6] / 2), 0, var5, blocks[var5][0] - blocks[var5][6] / 2, blocks[var5][1], blocks[var5][6] / 2, blocks[var5][7]);
-                                            resolveCollisions(blocks[var5][6] / 2, 0, var5, blocks[var5][0] + blocks[var5][6], blocks[var5][1], blocks[var5][6] / 2, blocks[var5][7]);
-                                            resolveCollisions(0, -blocks[var5][7], var5, blocks[var5][0] - blocks[var5][6] / 2, blocks[var5][1] - blocks[var5][7], blocks[var5][6] << 1, blocks[var5][7]);
-                                            blocks[var5][0] -= blocks[var5][6] / 2;
-                                            blocks[var5][6] += blocks[var5][6];
-                                            blocks[var5][1] -= blocks[var5][7];
-                                            blocks[var5][7] += blocks[var5][7];
+                                            resolveCollisions(-(blocks[block][6] / 2), 0, block, blocks[block][0] - blocks[block][6] / 2, blocks[block][1], blocks[block][6] / 2, blocks[block][7]);
+                                            resolveCollisions(blocks[block][6] / 2, 0, block, blocks[block][0] + blocks[block][6], blocks[block][1], blocks[block][6] / 2, blocks[block][7]);
+                                            resolveCollisions(0, -blocks[block][7], block, blocks[block][0] - blocks[block][6] / 2, blocks[block][1] - blocks[block][7], blocks[block][6] << 1, blocks[block][7]);
+                                            blocks[block][0] -= blocks[block][6] / 2;
+                                            blocks[block][6] += blocks[block][6];
+                                            blocks[block][1] -= blocks[block][7];
+                                            blocks[block][7] += blocks[block][7];
                                         }
                                         else
                                         {
-                                            resolveCollisions(-(blocks[var5][6] / 2), 0, var5, blocks[var5][0] - blocks[var5][6] / 2, blocks[var5][1], blocks[var5][6] / 2, blocks[var5][7]);
-                                            resolveCollisions(blocks[var5][6] / 2, 0, var5, blocks[var5][0] + blocks[var5][6], blocks[var5][1], blocks[var5][6] / 2, blocks[var5][7]);
-                                            resolveCollisions(0, -blocks[var5][7], var5, blocks[var5][0] - blocks[var5][6] / 2, blocks[var5][1] - blocks[var5][7], blocks[var5][6] << 1, blocks[var5][7]);
-                                            blocks[var5][0] -= blocks[var5][6] / 2;
-                                            blocks[var5][6] += blocks[var5][6];
-                                            blocks[var5][1] -= blocks[var5][7];
-                                            blocks[var5][7] += blocks[var5][7];
+                                            resolveCollisions(-(blocks[block][6] / 2), 0, block, blocks[block][0] - blocks[block][6] / 2, blocks[block][1], blocks[block][6] / 2, blocks[block][7]);
+                                            resolveCollisions(blocks[block][6] / 2, 0, block, blocks[block][0] + blocks[block][6], blocks[block][1], blocks[block][6] / 2, blocks[block][7]);
+                                            resolveCollisions(0, -blocks[block][7], block, blocks[block][0] - blocks[block][6] / 2, blocks[block][1] - blocks[block][7], blocks[block][6] << 1, blocks[block][7]);
+                                            blocks[block][0] -= blocks[block][6] / 2;
+                                            blocks[block][6] += blocks[block][6];
+                                            blocks[block][1] -= blocks[block][7];
+                                            blocks[block][7] += blocks[block][7];
                                         }
                                     }
                                     else
                                     {
-                                        blocks[var5][8] = 4;
+                                        blocks[block][8] = 4;
                                     }
                                     break;
                                 default:
-                                    blocks[var5][8] = 4;
+                                    blocks[block][8] = 4;
                             }
 
                             state = 2;
                             ++score;
-                            var4 = true;
+                            hit = true;
                         }
                     }
 
@@ -1225,7 +1218,7 @@ public final class GameScreen2 extends GameScene
                     return;
                 }
             }
-            else if ((sceneIndex == 1 || sceneIndex == 3 && gameActive) && var3 == 53)
+            else if ((sceneIndex == 1 || sceneIndex == 3 && gameActive) && key == 53)
             {
                 pressedKey = 14;
             }
@@ -1248,51 +1241,51 @@ public final class GameScreen2 extends GameScene
         baseY = GameScreen.getScreenHeight() - LayerScene.getLayerHeight();
         CritterSwarm.spawn();
 
-        for (int var1 = 0; var1 < blockCount; ++var1)
+        for (int block = 0; block < blockCount; ++block)
         {
-            if (blocks[var1][2] == 1)
+            if (blocks[block][2] == 1)
             {
-                centerX = blocks[var1][0] + blocks[var1][6] / 2;
-                lastX = blocks[var1][1] + blocks[var1][7] / 2;
+                centerX = blocks[block][0] + blocks[block][6] / 2;
+                lastX = blocks[block][1] + blocks[block][7] / 2;
             }
         }
 
-        int var1 = centerX;
-        int var2 = centerX;
-        int var3 = lastX;
-        int var4 = lastX;
+        int minX = centerX;
+        int maxX = centerX;
+        int minY = lastX;
+        int maxY = lastX;
 
-        for (int var6 = 0; var6 < blockCount; ++var6)
+        for (int block = 0; block < blockCount; ++block)
         {
-            int var7 = blocks[var6][0];
-            int var8 = blocks[var6][1];
-            if (var1 > var7)
+            int left = blocks[block][0];
+            int top = blocks[block][1];
+            if (minX > left)
             {
-                var1 = var7;
+                minX = left;
             }
 
-            var7 = blocks[var6][0] + blocks[var6][6];
-            if (var2 < var7)
+            int right = blocks[block][0] + blocks[block][6];
+            if (maxX < right)
             {
-                var2 = var7;
+                maxX = right;
             }
 
-            if (var3 > var8)
+            if (minY > top)
             {
-                var3 = var8;
+                minY = top;
             }
 
-            if (var4 < var8)
+            if (maxY < top)
             {
-                var4 = var8;
+                maxY = top;
             }
         }
 
-        cursorX = (var1 + var2) / 2;
-        cursorY = TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 1 ? var3 - TILE_SIZE : (var3 + var4) / 2;
+        cursorX = (minX + maxX) / 2;
+        cursorY = TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 1 ? minY - TILE_SIZE : (minY + maxY) / 2;
 
         currentFrame = 0;
-        player.setSequence(currentFrame, -1, true);
+        cursorSprite.setSequence(currentFrame, -1, true);
         hasBonus = TempleGame.smTempleToPlay == 1 && TempleGame.smLevelToPlay == 1 && TempleGame.smHighestTemple == 1 && TempleGame.smHighestLevel == 1;
         bonusActive = false;
         bonusReady = false;
@@ -1302,39 +1295,39 @@ public final class GameScreen2 extends GameScene
         isAnimating = true;
     }
 
-    private void updateBlocks(int var1)
+    private void updateBlocks(int delta)
     {
-        boolean var9 = true;
+        boolean settled = true;
 
         if (sceneIndex == 3 || state != 1)
         {
-            for (int var8 = 0; var8 < blockCount; ++var8)
+            for (int block = 0; block < blockCount; ++block)
             {
-                int var17 = probeBlock(var8, 3);
-                boolean var18 = var17 != 24 || isOnFloor(var8);
-                if (blocks[var8][2] == 0)
+                int below = probeBlock(block, 3);
+                boolean supported = below != 24 || isOnFloor(block);
+                if (blocks[block][2] == 0)
                 {
-                    blockSprites[blocks[var8][2]][blocks[var8][3]].advance(var1);
+                    blockSprites[blocks[block][2]][blocks[block][3]].advance(delta);
                 }
 
-                switch (blocks[var8][8])
+                switch (blocks[block][8])
                 {
                     case 0:
                     {
-                        int var5 = probeBlock(var8, 1);
-                        if (var18)
+                        int belowMiddle = probeBlock(block, 1);
+                        if (supported)
                         {
-                            blocks[var8][8] = 1;
-                            if (blocks[var8][2] == 0)
+                            blocks[block][8] = 1;
+                            if (blocks[block][2] == 0)
                             {
-                                if (isOnFloor(var8))
+                                if (isOnFloor(block))
                                 {
                                     gameActive = false;
                                     crashSprite.setSequence(0, 1, true);
                                     crashState = 1;
                                     setScrollOffset(3);
                                 }
-                                else if (var5 == 1 && sceneIndex == 2)
+                                else if (belowMiddle == 1 && sceneIndex == 2)
                                 {
                                     gameActive = true;
                                     state = 0;
@@ -1343,131 +1336,131 @@ public final class GameScreen2 extends GameScene
                                     setScrollOffset(3);
                                 }
                             }
-                            else if (blocks[var8][2] == 5 && isOnFloor(var8))
+                            else if (blocks[block][2] == 5 && isOnFloor(block))
                             {
-                                blocks[var8][8] = 4;
+                                blocks[block][8] = 4;
                             }
                         }
                         else
                         {
-                            ++blocks[var8][1];
+                            ++blocks[block][1];
                         }
                         break;
                     }
                     case 1:
                     {
-                        int var5 = probeBlock(var8, 1);
-                        int var4 = probeBlock(var8, 0);
-                        int var6 = probeBlock(var8, 2);
-                        boolean var15 = var4 != 24;
-                        boolean var16 = var6 != 24;
-                        boolean var2 = var5 != 24;
-                        if (var18)
+                        int belowMiddle = probeBlock(block, 1);
+                        int belowLeft = probeBlock(block, 0);
+                        int belowRight = probeBlock(block, 2);
+                        boolean onLeft = belowLeft != 24;
+                        boolean onRight = belowRight != 24;
+                        boolean onMiddle = belowMiddle != 24;
+                        if (supported)
                         {
-                            if (var15 && !var2 && !var16)
+                            if (onLeft && !onMiddle && !onRight)
                             {
-                                if (probeBlock(var8, 7) == 24 && probeBlock(var8, 5) == 24)
+                                if (probeBlock(block, 7) == 24 && probeBlock(block, 5) == 24)
                                 {
-                                    blocks[var8][8] = 3;
-                                    probeBlock(var8, 3);
-                                    if (blocks[var8][8] == 3)
+                                    blocks[block][8] = 3;
+                                    probeBlock(block, 3);
+                                    if (blocks[block][8] == 3)
                                     {
-                                        pushNeighbours(var8);
+                                        pushNeighbours(block);
                                     }
                                 }
                                 else
                                 {
-                                    blocks[var8][8] = 1;
+                                    blocks[block][8] = 1;
                                 }
                             }
-                            else if (var16 && !var2 && !var15)
+                            else if (onRight && !onMiddle && !onLeft)
                             {
-                                if (probeBlock(var8, 6) == 24 && probeBlock(var8, 4) == 24)
+                                if (probeBlock(block, 6) == 24 && probeBlock(block, 4) == 24)
                                 {
-                                    blocks[var8][8] = 2;
-                                    probeBlock(var8, 3);
-                                    if (blocks[var8][8] == 2)
+                                    blocks[block][8] = 2;
+                                    probeBlock(block, 3);
+                                    if (blocks[block][8] == 2)
                                     {
-                                        pushNeighbours(var8);
+                                        pushNeighbours(block);
                                     }
                                 }
                                 else
                                 {
-                                    blocks[var8][8] = 1;
+                                    blocks[block][8] = 1;
                                 }
                             }
                         }
                         else
                         {
-                            blocks[var8][8] = 0;
+                            blocks[block][8] = 0;
                         }
                         break;
                     }
                     case 2:
                     {
-                        boolean var12 = probeBlock(var8, 6) != 24;
-                        if (var18)
+                        boolean blocked = probeBlock(block, 6) != 24;
+                        if (supported)
                         {
-                            if (var12)
+                            if (blocked)
                             {
-                                blocks[var8][8] = 1;
+                                blocks[block][8] = 1;
                             }
                             else
                             {
-                                --blocks[var8][0];
-                                --blocks[var8][5];
+                                --blocks[block][0];
+                                --blocks[block][5];
                             }
                         }
                         else
                         {
-                            blocks[var8][8] = 0;
+                            blocks[block][8] = 0;
                         }
                         break;
                     }
                     case 3:
                     {
-                        boolean var2 = probeBlock(var8, 7) != 24;
-                        if (var18)
+                        boolean blocked = probeBlock(block, 7) != 24;
+                        if (supported)
                         {
-                            if (var2)
+                            if (blocked)
                             {
-                                blocks[var8][8] = 1;
+                                blocks[block][8] = 1;
                             }
                             else
                             {
-                                ++blocks[var8][0];
-                                ++blocks[var8][5];
+                                ++blocks[block][0];
+                                ++blocks[block][5];
                             }
                         }
                         else
                         {
-                            blocks[var8][8] = 0;
+                            blocks[block][8] = 0;
                         }
                         break;
                     }
                     case 4:
                     case 5:
                     {
-                        int var13 = blocks[var8][0] + blocks[var8][6] / 2;
-                        int var14 = blocks[var8][1] + blocks[var8][7] / 2 - 198;
-                        addSprite(var13, var14, 0, burstSprite.copy());
-                        CritterSwarm.onTouchPress(var13, var14);
+                        int x = blocks[block][0] + blocks[block][6] / 2;
+                        int y = blocks[block][1] + blocks[block][7] / 2 - 198;
+                        addSprite(x, y, 0, burstSprite.copy());
+                        CritterSwarm.onTouchPress(x, y);
                         if (!gameActive)
                         {
-                            TempleGame.recordAction(blocks[var8][2], blocks[var8][3]);
+                            TempleGame.recordAction(blocks[block][2], blocks[block][3]);
                         }
 
-                        addSprite(var13, var14, 0, dustSprite.copy());
-                        drawSparkles(var13, var14);
-                        blocks[var8][8] = 6;
+                        addSprite(x, y, 0, dustSprite.copy());
+                        drawSparkles(x, y);
+                        blocks[block][8] = 6;
                         state = 2;
                         break;
                     }
                 }
 
-                if (blocks[var8][8] != 1 && blocks[var8][8] != 6)
+                if (blocks[block][8] != 1 && blocks[block][8] != 6)
                 {
-                    var9 = false;
+                    settled = false;
                 }
             }
 
@@ -1477,7 +1470,7 @@ public final class GameScreen2 extends GameScene
                 return;
             }
 
-            if (!var9)
+            if (!settled)
             {
                 settleCount = 0;
             }
@@ -1489,139 +1482,139 @@ public final class GameScreen2 extends GameScene
         }
     }
 
-    private static void updateShake(int var1)
+    private static void updateSweep(int delta)
     {
-        sweepTime += var1;
+        sweepTime += delta;
         if (sweepTime < 3000)
         {
-            int var3 = sweepTime * 576 / 3000;
+            int width = sweepTime * 576 / 3000;
 
-            for (int var2 = 0; var2 < blockCount; ++var2)
+            for (int block = 0; block < blockCount; ++block)
             {
-                if (movableStates[blocks[var2][8]] && blocks[var2][2] != 1 && blocks[var2][2] != 0 && overlaps(blocks[var2][0], blocks[var2][1], blocks[var2][6], blocks[var2][7], centerX - (var3 >> 1), 0, var3, GameScreen.getScreenHeight()))
+                if (movableStates[blocks[block][8]] && blocks[block][2] != 1 && blocks[block][2] != 0 && overlaps(blocks[block][0], blocks[block][1], blocks[block][6], blocks[block][7], centerX - (width >> 1), 0, width, GameScreen.getScreenHeight()))
                 {
-                    blocks[var2][8] = 4;
+                    blocks[block][8] = 4;
                 }
             }
         }
     }
 
-    private static boolean isOnFloor(int var1)
+    private static boolean isOnFloor(int block)
     {
-        return blocks[var1][1] + blocks[var1][7] >= 198;
+        return blocks[block][1] + blocks[block][7] >= 198;
     }
 
-    private int probeBlock(int var1, int var2)
+    private int probeBlock(int block, int direction)
     {
-        int var3 = blocks[var1][0];
-        int var4 = blocks[var1][1];
-        int var5 = 1;
-        int var6 = 1;
-        int var7 = blocks[var1][6];
-        int var8 = blocks[var1][7];
-        int var9 = var7 / 3;
-        int var11 = 24;
-        int var12 = 0;
+        int x = blocks[block][0];
+        int y = blocks[block][1];
+        int width = 1;
+        int height = 1;
+        int blockWidth = blocks[block][6];
+        int blockHeight = blocks[block][7];
+        int third = blockWidth / 3;
+        int hitType = 24;
+        int hits = 0;
 
         // probe area relative to the block
-        switch (var2)
+        switch (direction)
         {
             case 0:
-                var4 += var8;
-                var5 = var9;
+                y += blockHeight;
+                width = third;
                 break;
             case 1:
-                var3 += var9;
-                var4 += var8;
-                var5 = var9;
+                x += third;
+                y += blockHeight;
+                width = third;
                 break;
             case 2:
-                var3 += var7 - var9;
-                var4 += var8;
-                var5 = var9;
+                x += blockWidth - third;
+                y += blockHeight;
+                width = third;
                 break;
             case 3:
-                var4 += var8;
-                var5 = var7;
+                y += blockHeight;
+                width = blockWidth;
                 break;
             case 4:
-                --var3;
-                var4 += var8;
+                --x;
+                y += blockHeight;
                 break;
             case 5:
-                var3 += var7;
-                var4 += var8;
+                x += blockWidth;
+                y += blockHeight;
                 break;
             case 6:
-                --var3;
-                var6 = var8;
+                --x;
+                height = blockHeight;
                 break;
             case 7:
-                var3 += var7;
-                var6 = var8;
+                x += blockWidth;
+                height = blockHeight;
                 break;
             case 8:
-                var3 += var9;
-                var5 = var9;
-                --var4;
+                x += third;
+                width = third;
+                --y;
                 break;
             case 9:
-                var5 = var9;
-                --var4;
+                width = third;
+                --y;
                 break;
             case 10:
-                var3 += var7 - var9;
-                var5 = var9;
-                --var4;
+                x += blockWidth - third;
+                width = third;
+                --y;
                 break;
             case 11:
-                var5 = var7;
-                --var4;
+                width = blockWidth;
+                --y;
         }
 
-        for (int var13 = blockCount - 1; var13 >= 0; --var13)
+        for (int other = blockCount - 1; other >= 0; --other)
         {
-            if (blocks[var13][8] != 6)
+            if (blocks[other][8] != 6)
             {
-                int var10 = blocks[var13][1];
-                int var14 = blocks[var13][7];
-                if (var10 < var4 + var6 && var10 + var14 > var4)
+                int start = blocks[other][1];
+                int length = blocks[other][7];
+                if (start < y + height && start + length > y)
                 {
-                    var10 = blocks[var13][0];
-                    var14 = blocks[var13][6];
-                    if (var10 < var3 + var5 && var10 + var14 > var3)
+                    start = blocks[other][0];
+                    length = blocks[other][6];
+                    if (start < x + width && start + length > x)
                     {
-                        if (var2 == 3 && (blocks[var1][8] == 2 || blocks[var1][8] == 3))
+                        if (direction == 3 && (blocks[block][8] == 2 || blocks[block][8] == 3))
                         {
-                            ++var12;
-                            if (var12 > 1)
+                            ++hits;
+                            if (hits > 1)
                             {
-                                blocks[var1][8] = 1;
+                                blocks[block][8] = 1;
                             }
                         }
-                        else if (var2 == 3 && blocks[var1][8] == 0 && (blocks[var13][8] == 2 || blocks[var13][8] == 3))
+                        else if (direction == 3 && blocks[block][8] == 0 && (blocks[other][8] == 2 || blocks[other][8] == 3))
                         {
-                            pushNeighbours(var13);
+                            pushNeighbours(other);
                         }
 
-                        var11 = var10 = blocks[var13][2];
-                        if ((var11 == 5 || blocks[var1][2] == 5) && (blocks[var13][8] == 1 || blocks[var13][8] == 3 || blocks[var13][8] == 2) && var2 == 3 && blocks[var1][8] == 0)
+                        int otherType = hitType = blocks[other][2];
+                        if ((hitType == 5 || blocks[block][2] == 5) && (blocks[other][8] == 1 || blocks[other][8] == 3 || blocks[other][8] == 2) && direction == 3 && blocks[block][8] == 0)
                         {
-                            if (var10 == 5)
+                            if (otherType == 5)
                             {
-                                blocks[var13][8] = 4;
+                                blocks[other][8] = 4;
                             }
 
-                            if (blocks[var1][2] == 5)
+                            if (blocks[block][2] == 5)
                             {
-                                blocks[var1][8] = 4;
+                                blocks[block][8] = 4;
                             }
                         }
-                        else if (levelUnlocked[var10])
+                        else if (levelUnlocked[otherType])
                         {
-                            if (blocks[var13][8] == 1 && blocks[var1][2] == 4 && blocks[var1][8] == 5)
+                            if (blocks[other][8] == 1 && blocks[block][2] == 4 && blocks[block][8] == 5)
                             {
-                                triggerBlock(var13);
+                                triggerBlock(other);
                             }
                         }
                     }
@@ -1629,96 +1622,96 @@ public final class GameScreen2 extends GameScene
             }
         }
 
-        return var11;
+        return hitType;
     }
 
-    private void triggerBlock(int var1)
+    private void triggerBlock(int block)
     {
-        blocks[var1][8] = 5;
-        if (blocks[var1][2] == 4)
+        blocks[block][8] = 5;
+        if (blocks[block][2] == 4)
         {
-            probeBlock(var1, 9);
-            probeBlock(var1, 8);
-            probeBlock(var1, 10);
-            probeBlock(var1, 6);
-            probeBlock(var1, 7);
-            probeBlock(var1, 3);
+            probeBlock(block, 9);
+            probeBlock(block, 8);
+            probeBlock(block, 10);
+            probeBlock(block, 6);
+            probeBlock(block, 7);
+            probeBlock(block, 3);
         }
     }
 
-    private void pushNeighbours(int var1)
+    private void pushNeighbours(int block)
     {
-        int var3;
-        int var4;
-        int var6 = blocks[var1][0];
-        int var7 = blocks[var1][1] - 1;
-        int var8 = blocks[var1][6];
+        int overlap;
+        int percent;
+        int x = blocks[block][0];
+        int y = blocks[block][1] - 1;
+        int width = blocks[block][6];
 
-        for (int var12 = 0; var12 < blockCount; ++var12)
+        for (int other = 0; other < blockCount; ++other)
         {
-            boolean var2;
-            if (blocks[var12][8] != 6 && var12 != var1 && overlaps(blocks[var12][0], blocks[var12][1], blocks[var12][6], blocks[var12][7], var6, var7, var8, 1))
+            boolean resting;
+            if (blocks[other][8] != 6 && other != block && overlaps(blocks[other][0], blocks[other][1], blocks[other][6], blocks[other][7], x, y, width, 1))
             {
-                var2 = blocks[var1][8] == 2 && probeBlock(var12, 6) == 24 || blocks[var1][8] == 3 && probeBlock(var12, 7) == 24;
+                resting = blocks[block][8] == 2 && probeBlock(other, 6) == 24 || blocks[block][8] == 3 && probeBlock(other, 7) == 24;
             }
             else
             {
-                var2 = false;
+                resting = false;
             }
 
-            if (var2)
+            if (resting)
             {
-                var3 = blocks[var12][6];
-                if (blocks[var12][0] < blocks[var1][0])
+                overlap = blocks[other][6];
+                if (blocks[other][0] < blocks[block][0])
                 {
-                    var3 -= blocks[var1][0] - blocks[var12][0];
+                    overlap -= blocks[block][0] - blocks[other][0];
                 }
 
-                if (blocks[var12][0] + blocks[var12][6] > blocks[var1][0] + blocks[var1][6])
+                if (blocks[other][0] + blocks[other][6] > blocks[block][0] + blocks[block][6])
                 {
-                    var3 -= blocks[var12][0] + blocks[var12][6] - (blocks[var1][0] + blocks[var1][6]);
+                    overlap -= blocks[other][0] + blocks[other][6] - (blocks[block][0] + blocks[block][6]);
                 }
 
                 // carried along only when resting mostly on this block
-                var4 = var3 * 100 / blocks[var12][6];
-                if (var4 > 66)
+                percent = overlap * 100 / blocks[other][6];
+                if (percent > 66)
                 {
-                    blocks[var12][8] = blocks[var1][8];
-                    probeBlock(var12, 3);
-                    if (blocks[var12][8] == blocks[var1][8])
+                    blocks[other][8] = blocks[block][8];
+                    probeBlock(other, 3);
+                    if (blocks[other][8] == blocks[block][8])
                     {
-                        pushNeighbours(var12);
+                        pushNeighbours(other);
                     }
                 }
             }
         }
     }
 
-    private boolean resolveCollisions(int var1, int var2, int var3, int var4, int var5, int var6, int var7)
+    private boolean resolveCollisions(int dx, int dy, int pusher, int x, int y, int width, int height)
     {
-        boolean var8;
+        boolean moved;
 
         do
         {
-            var8 = false;
+            moved = false;
 
-            for (int var10 = 0; var10 < blockCount; ++var10)
+            for (int other = 0; other < blockCount; ++other)
             {
-                if (var10 != var3 && blocks[var10][8] != 6 && overlaps(var4, var5, var6, var7, blocks[var10][0], blocks[var10][1], blocks[var10][6], blocks[var10][7]))
+                if (other != pusher && blocks[other][8] != 6 && overlaps(x, y, width, height, blocks[other][0], blocks[other][1], blocks[other][6], blocks[other][7]))
                 {
-                    var8 = true;
-                    blocks[var10][0] += var1;
-                    blocks[var10][1] += var2;
-                    resolveCollisions(var1, var2, var10, blocks[var10][0], blocks[var10][1], blocks[var10][6], blocks[var10][7]);
+                    moved = true;
+                    blocks[other][0] += dx;
+                    blocks[other][1] += dy;
+                    resolveCollisions(dx, dy, other, blocks[other][0], blocks[other][1], blocks[other][6], blocks[other][7]);
                 }
             }
         }
-        while (var8);
+        while (moved);
 
-        return var8;
+        return moved;
     }
 
-    private int addSprite(int var1, int var2, int var3, Sprite var4)
+    private int addSprite(int x, int y, int kind, Sprite sprite)
     {
         if (activeCount >= 32)
         {
@@ -1726,148 +1719,148 @@ public final class GameScreen2 extends GameScene
         }
         else
         {
-            int var6 = freeSlots[activeCount++];
-            slotInfo[var6] = new int[3];
-            slotInfo[var6][0] = var1;
-            slotInfo[var6][1] = var2;
-            slotInfo[var6][2] = var3;
-            slotSprites[var6] = var4;
-            return var6;
+            int slot = freeSlots[activeCount++];
+            slotInfo[slot] = new int[3];
+            slotInfo[slot][0] = x;
+            slotInfo[slot][1] = y;
+            slotInfo[slot][2] = kind;
+            slotSprites[slot] = sprite;
+            return slot;
         }
     }
 
-    private void drawSprites(Graphics var1)
+    private void drawSprites(Graphics g)
     {
-        for (int var3 = 0; var3 < activeCount; ++var3)
+        for (int i = 0; i < activeCount; ++i)
         {
-            int var4 = freeSlots[var3];
-            slotSprites[var4].draw(var1, slotInfo[var4][0] - cameraX + cameraOffset, slotInfo[var4][1] - offsetY + baseY);
+            int slot = freeSlots[i];
+            slotSprites[slot].draw(g, slotInfo[slot][0] - cameraX + cameraOffset, slotInfo[slot][1] - offsetY + baseY);
         }
     }
 
-    private static int getBlockType(int var0)
+    private static int getBonusType(int flags)
     {
-        return ((var0 & typeMask) >> typeShift) - 1;
+        return ((flags & typeMask) >> typeShift) - 1;
     }
 
-    private static void drawWrappedText(Graphics var0, int var1, int var2)
+    private static void drawTrails(Graphics g, int originX, int originY)
     {
         if (targetBlock != -1)
         {
-            for (int var3 = 0; var3 < trailCount; ++var3)
+            for (int trail = 0; trail < trailCount; ++trail)
             {
-                for (int var4 = 1; var4 < 5; ++var4)
+                for (int point = 1; point < 5; ++point)
                 {
-                    drawThickLine(var0, trailX[var3][var4 - 1] + var1, trailY[var3][var4 - 1] + var2, trailX[var3][var4] + var1, trailY[var3][var4] + var2, 6, 2, 16777215, 10079470);
+                    drawThickLine(g, trailX[trail][point - 1] + originX, trailY[trail][point - 1] + originY, trailX[trail][point] + originX, trailY[trail][point] + originY, 6, 2, 16777215, 10079470);
                 }
 
-                drawThickLine(var0, trailX[var3][4] + var1, trailY[var3][4] + var2, endX[var3] + var1, endY[var3] + var2, 6, 2, 16777215, 10079470);
+                drawThickLine(g, trailX[trail][4] + originX, trailY[trail][4] + originY, endX[trail] + originX, endY[trail] + originY, 6, 2, 16777215, 10079470);
             }
         }
     }
 
-    private static void drawThickLine(Graphics var0, int var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8)
+    private static void drawThickLine(Graphics g, int fromX, int fromY, int toX, int toY, int width, int border, int color, int edgeColor)
     {
-        int var10 = var3 - var1;
-        int var11 = var4 - var2;
-        int var16 = -var11;
-        int var17 = var10;
-        int var12 = var10 * var10 + var11 * var11;
-        int var18;
+        int dx = toX - fromX;
+        int dy = toY - fromY;
+        int normalX = -dy;
+        int normalY = dx;
+        int lengthSq = dx * dx + dy * dy;
+        int fixedLength;
 
         // fixed-point square root by Newton iteration
-        if (var12 == 0)
+        if (lengthSq == 0)
         {
-            var18 = 0;
+            fixedLength = 0;
         }
         else
         {
-            int var22 = var12 << fixedShift;
-            int var19 = var22 >> 1;
-            if (var19 == 0)
+            int fixedSq = lengthSq << fixedShift;
+            int root = fixedSq >> 1;
+            if (root == 0)
             {
-                var19 = 1 << fixedShift;
+                root = 1 << fixedShift;
             }
 
-            for (int var9 = 0; var9 < 10; ++var9)
+            for (int i = 0; i < 10; ++i)
             {
-                var19 = var19 + (var22 / var19 << fixedShift) >> 1;
+                root = root + (fixedSq / root << fixedShift) >> 1;
             }
 
-            var18 = var19;
+            fixedLength = root;
         }
 
-        int var14 = var18 >> fixedShift;
-        if (var14 != 0)
+        int length = fixedLength >> fixedShift;
+        if (length != 0)
         {
-            var16 = (var16 << fixedShift) / var14;
-            var17 = (var10 << fixedShift) / var14;
+            normalX = (normalX << fixedShift) / length;
+            normalY = (dx << fixedShift) / length;
         }
 
         // Bresenham walk across the line, perpendicular to it
-        int var15 = var1 + (var16 * -3 >> fixedShift);
-        int var13 = var2 + (var17 * -3 >> fixedShift);
-        int var20 = var15 + (var16 * 6 >> fixedShift);
-        int var21 = var13 + (var17 * 6 >> fixedShift);
-        boolean var23 = Math.abs(var21 - var13) > Math.abs(var20 - var15);
-        int var24;
-        if (var23)
+        int x0 = fromX + (normalX * -3 >> fixedShift);
+        int y0 = fromY + (normalY * -3 >> fixedShift);
+        int x1 = x0 + (normalX * 6 >> fixedShift);
+        int y1 = y0 + (normalY * 6 >> fixedShift);
+        boolean steep = Math.abs(y1 - y0) > Math.abs(x1 - x0);
+        int swap;
+        if (steep)
         {
-            var24 = var13;
-            var13 = var15;
-            var15 = var24;
-            var24 = var21;
-            var21 = var20;
-            var20 = var24;
+            swap = y0;
+            y0 = x0;
+            x0 = swap;
+            swap = y1;
+            y1 = x1;
+            x1 = swap;
         }
 
-        if (var15 > var20)
+        if (x0 > x1)
         {
-            var24 = var20;
-            var20 = var15;
-            var15 = var24;
-            var24 = var21;
-            var21 = var13;
-            var13 = var24;
+            swap = x1;
+            x1 = x0;
+            x0 = swap;
+            swap = y1;
+            y1 = y0;
+            y0 = swap;
         }
 
-        int var25 = var20 - var15;
-        int var26 = Math.abs(var21 - var13);
-        int var27 = -(var25 + 1 >> 1);
-        int var28 = -1;
-        int var29 = var13;
-        if (var13 < var21)
+        int spanX = x1 - x0;
+        int spanY = Math.abs(y1 - y0);
+        int error = -(spanX + 1 >> 1);
+        int yStep = -1;
+        int y = y0;
+        if (y0 < y1)
         {
-            var28 = 1;
+            yStep = 1;
         }
 
-        for (int var30 = var15; var30 < var20; ++var30)
+        for (int x = x0; x < x1; ++x)
         {
-            if (var30 >= var15 + 2 && var30 <= var20 - 2)
+            if (x >= x0 + 2 && x <= x1 - 2)
             {
-                var0.setColor(var7);
+                g.setColor(color);
             }
             else
             {
-                var0.setColor(var8);
+                g.setColor(edgeColor);
             }
 
-            if (var23)
+            if (steep)
             {
-                var0.drawLine(var29, var30, var29 + var10, var30 + var11);
-                var0.drawLine(var29, var30 + 1, var29 + var10, var30 + 1 + var11);
+                g.drawLine(y, x, y + dx, x + dy);
+                g.drawLine(y, x + 1, y + dx, x + 1 + dy);
             }
             else
             {
-                var0.drawLine(var30, var29, var30 + var10, var29 + var11);
-                var0.drawLine(var30, var29 + 1, var30 + var10, var29 + 1 + var11);
+                g.drawLine(x, y, x + dx, y + dy);
+                g.drawLine(x, y + 1, x + dx, y + 1 + dy);
             }
 
-            var27 += var26;
-            if (var27 >= 0)
+            error += spanY;
+            if (error >= 0)
             {
-                var29 += var28;
-                var27 -= var25;
+                y += yStep;
+                error -= spanX;
             }
         }
     }
