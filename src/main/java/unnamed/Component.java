@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Image;
 
 public interface Component {
 
-    void init(int layout, int n, int n2);
+    void init(int layout, int itemCount, int flags);
 
     void setTitle(String titleText, Image titleImage, int titleAlign);
 
-    void setItem(int n, int n2, String s, Image[] array, int n3);
+    void setItem(int index, int kind, String text, Image[] images, int target);
 
-    void setKeyCode(int n, int n2);
+    void setKeyCode(int keyCode, int slot);
 
-    void resize(int n, int n2);
+    void resize(int width, int height);
 
-    int[] update(int n);
+    int[] update(int delta);
 
     void reset();
 
-    void paint(Graphics graphics, int n, int n2);
+    void paint(Graphics graphics, int x, int y);
 
-    void handleKey(int key, int n);
+    void handleKey(int key, int kind);
 }

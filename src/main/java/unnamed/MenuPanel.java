@@ -36,10 +36,10 @@ public final class MenuPanel implements Component {
     private int style;
     private boolean boxed;
     private boolean bordered;
-    private boolean reversed;
-    private boolean highlightEnabled;
+    private boolean screenWideTitle;
+    private boolean titleOutsideBox;
     private int highlightColor;
-    private boolean wrapText;
+    private boolean reserveArrows;
     private int paddingX;
     private int paddingY;
     private int screenWidth;
@@ -75,7 +75,7 @@ public final class MenuPanel implements Component {
     private int[] itemKinds;
     // Four entries per item: x, y, width, height.
     private int[] cellBounds;
-    private int[] linesPerItem;
+    private int[] iconLines;
     private int[] itemTextWidth;
     private int[] itemIconWidth;
     private Image[][] itemImages;
@@ -84,7 +84,7 @@ public final class MenuPanel implements Component {
     private String[][] itemLines;
     private int selectedIndex;
     private int[] itemDisabled;
-    private int[] itemMaxValue;
+    private int[] itemTargets;
     private int pageItems;
     private int rowHeight;
     private int selScrollX;
@@ -122,25 +122,25 @@ public final class MenuPanel implements Component {
         }
     }
     
-    public final void init(final int layout, final int n, final int n2) {
+    public final void init(final int layout, final int itemCount, final int flags) {
         this.layout = layout;
         this.selectedIndex = -1;
         this.scrollOffset = 0;
         MenuPanel.scrollMode = 0;
-        this.flags = n2;
+        this.flags = flags;
         this.scrollFraction = 0;
-        this.titleAlign = n2;
-        this.itemKinds = new int[n];
-        for (int i = 0; i < n; ++i) {
+        this.titleAlign = flags;
+        this.itemKinds = new int[itemCount];
+        for (int i = 0; i < itemCount; ++i) {
             this.itemKinds[i] = -1;
         }
-        this.itemTexts = new String[n];
-        this.itemLines = new String[n][];
-        this.itemMaxValue = new int[n];
-        this.itemDisabled = new int[n];
-        this.itemImages = new Image[n][];
-        this.itemSprites = new Sprite[n];
-        this.itemCount = n;
+        this.itemTexts = new String[itemCount];
+        this.itemLines = new String[itemCount][];
+        this.itemTargets = new int[itemCount];
+        this.itemDisabled = new int[itemCount];
+        this.itemImages = new Image[itemCount][];
+        this.itemSprites = new Sprite[itemCount];
+        this.itemCount = itemCount;
         this.titleScrollDir = 1;
         this.hasTitle = false;
         this.selScrollDir = 1;
@@ -153,66 +153,64 @@ public final class MenuPanel implements Component {
         this.bottomMargin = GameScreen.getHeaderHeight();
     }
     
-    public final void setKeyCode(final int n, final int n2) {
-        this.keyCodes[n2] = n;
+    public final void setKeyCode(final int keyCode, final int slot) {
+        this.keyCodes[slot] = keyCode;
     }
     
     public final void setStyle(final int style) {
         switch (style) {
             case 1: {
                 this.boxed = true;
-                this.reversed = false;
-                this.highlightEnabled = false;
+                this.screenWideTitle = false;
+                this.titleOutsideBox = false;
                 this.highlightColor = 9486550;
                 this.bordered = false;
-                this.wrapText = true;
+                this.reserveArrows = true;
                 break;
             }
             case 2: {
                 this.boxed = false;
-                this.reversed = true;
-                this.highlightEnabled = false;
+                this.screenWideTitle = true;
+                this.titleOutsideBox = false;
                 this.highlightColor = 16776960;
                 this.bordered = false;
-                this.wrapText = true;
+                this.reserveArrows = true;
                 break;
             }
             case 3: {
                 this.boxed = true;
-                this.reversed = false;
-                this.highlightEnabled = true;
+                this.screenWideTitle = false;
+                this.titleOutsideBox = true;
                 this.highlightColor = 16776960;
                 this.bordered = false;
-                this.wrapText = true;
+                this.reserveArrows = true;
                 break;
             }
             case 4: {
                 this.boxed = true;
-                this.reversed = true;
-                this.highlightEnabled = true;
+                this.screenWideTitle = true;
+                this.titleOutsideBox = true;
                 this.highlightColor = 16776960;
                 this.bordered = true;
-                this.wrapText = false;
+                this.reserveArrows = false;
                 break;
             }
             case 5: {
                 this.boxed = true;
-                this.reversed = false;
-                this.highlightEnabled = true;
+                this.screenWideTitle = false;
+                this.titleOutsideBox = true;
                 this.highlightColor = 16776960;
                 this.bordered = true;
-                this.wrapText = false;
+                this.reserveArrows = false;
                 break;
             }
         }
         if (this.bordered) {
-            final int n = 1;
-            this.paddingX = n;
-            this.paddingY = n;
+            this.paddingX = 1;
+            this.paddingY = 1;
         } else {
-            final int n2 = 0;
-            this.paddingX = n2;
-            this.paddingY = n2;
+            this.paddingX = 0;
+            this.paddingY = 0;
         }
         this.style = style;
     }
@@ -228,104 +226,100 @@ public final class MenuPanel implements Component {
         this.titleAlign = titleAlign;
     }
     
-    public final void setTitleSprite(final String s, final Sprite titleSprite, final int titleAlign) {
-        this.setTitle(s, null, titleAlign);
+    public final void setTitleSprite(final String titleText, final Sprite titleSprite, final int titleAlign) {
+        this.setTitle(titleText, null, titleAlign);
         this.hasTitle |= (titleSprite != null);
         this.titleSprite = titleSprite;
     }
     
-    public final void setItem(final int n, final int n2, final String s, final Image[] array, final int n3) {
-        if (this.itemKinds[n] != -1) {
-            this.clearItem(n);
+    public final void setItem(final int index, final int kind, final String text, final Image[] images, final int target) {
+        if (this.itemKinds[index] != -1) {
+            this.clearItem(index);
         }
-        this.itemKinds[n] = n2;
-        this.itemMaxValue[n] = n3;
-        this.itemImages[n] = array;
-        this.itemTexts[n] = s;
+        this.itemKinds[index] = kind;
+        this.itemTargets[index] = target;
+        this.itemImages[index] = images;
+        this.itemTexts[index] = text;
     }
     
-    public final void setItemSprite(final int n, final int n2, final String s, final Sprite sprite, final int n3) {
-        this.setItem(n, n2, s, null, n3);
-        this.itemSprites[n] = sprite;
+    public final void setItemSprite(final int index, final int kind, final String text, final Sprite sprite, final int target) {
+        this.setItem(index, kind, text, null, target);
+        this.itemSprites[index] = sprite;
     }
     
-    public final void setItemValues(final int n, final String s, final Image[] images, final String[] valueLabels, final Image[] array, final int n2) {
-        this.setItem(n, 5, s, images, n2);
+    public final void setItemValues(final int index, final String text, final Image[] images, final String[] valueLabels, final Image[] valueImages, final int target) {
+        this.setItem(index, 5, text, images, target);
         if (this.itemValues == null) {
             this.itemValues = new int[this.itemCount];
             this.valueCounts = new int[this.itemCount];
         }
-        final int[] itemValues = this.itemValues;
-        final int n3 = n;
-        final int n4 = 0;
-        itemValues[n3] = n4;
-        this.valueCounts[n] = n4;
+        this.itemValues[index] = 0;
+        this.valueCounts[index] = 0;
         if (valueLabels != null) {
-            this.valueCounts[n] = valueLabels.length;
+            this.valueCounts[index] = valueLabels.length;
         }
         if (this.valueLabels == null) {
             this.valueLabels = new String[this.itemCount][];
         }
-        this.valueLabels[n] = valueLabels;
-        this.valueCounts[n] = Math.max(this.valueCounts[n], (array != null) ? array.length : 0);
+        this.valueLabels[index] = valueLabels;
+        this.valueCounts[index] = Math.max(this.valueCounts[index], (valueImages != null) ? valueImages.length : 0);
         if (this.valueImages == null) {
             this.valueImages = new Image[this.itemCount][];
         }
-        this.valueImages[n] = array;
+        this.valueImages[index] = valueImages;
         if (this.valueSprites == null) {
             this.valueSprites = new Sprite[this.itemCount];
         }
     }
     
-    public final void setItemValueSprites(final int n, final String s, final Sprite sprite, final String[] array, final Sprite sprite2, final int n2) {
-        this.setItemValues(n, s, null, array, null, n2);
-        this.valueCounts[n] = Math.max(this.valueCounts[n], (sprite2 != null) ? sprite2.getSequenceCount() : 0);
-        this.itemSprites[n] = sprite;
-        this.valueSprites[n] = sprite2;
+    public final void setItemValueSprites(final int index, final String text, final Sprite sprite, final String[] valueLabels, final Sprite valueSprite, final int target) {
+        this.setItemValues(index, text, null, valueLabels, null, target);
+        this.valueCounts[index] = Math.max(this.valueCounts[index], (valueSprite != null) ? valueSprite.getSequenceCount() : 0);
+        this.itemSprites[index] = sprite;
+        this.valueSprites[index] = valueSprite;
     }
     
-    public final void setItemSlider(final int n, final String s, final Image[] array, final int n2, final int n3, final int n4) {
-        this.setItem(n, 4, s, array, n4);
+    public final void setItemSlider(final int index, final String text, final Image[] images, final int value, final int maxValue, final int target) {
+        this.setItem(index, 4, text, images, target);
         if (this.itemValues == null) {
             this.itemValues = new int[this.itemCount];
             this.valueCounts = new int[this.itemCount];
         }
-        this.itemValues[n] = n2;
-        this.valueCounts[n] = n3 + 1;
+        this.itemValues[index] = value;
+        this.valueCounts[index] = maxValue + 1;
     }
     
-    public final void setItemSliderSprite(final int n, final String s, final Sprite sprite, final int n2, final int n3, final int n4) {
-        this.setItemSlider(n, s, null, n2, n3, n4);
-        this.itemSprites[n] = sprite;
+    public final void setItemSliderSprite(final int index, final String text, final Sprite sprite, final int value, final int maxValue, final int target) {
+        this.setItemSlider(index, text, null, value, maxValue, target);
+        this.itemSprites[index] = sprite;
     }
     
-    private void clearItem(final int n) {
-        final int n2;
-        if ((n2 = this.itemKinds[n]) != -1 && this.selectedIndex == n) {
-            this.selectedIndex = this.nextSelectable(n);
-            if (this.selectedIndex < n) {
-                this.selectedIndex = this.prevSelectable(n);
+    private void clearItem(final int index) {
+        if (this.itemKinds[index] != -1 && this.selectedIndex == index) {
+            this.selectedIndex = this.nextSelectable(index);
+            if (this.selectedIndex < index) {
+                this.selectedIndex = this.prevSelectable(index);
             }
         }
         if (this.itemImages != null) {
-            this.itemImages[n] = null;
+            this.itemImages[index] = null;
         }
         if (this.valueImages != null) {
-            this.valueImages[n] = null;
+            this.valueImages[index] = null;
         }
-        if (this.itemSprites != null && this.itemSprites[n] != null) {
-            this.itemSprites[n].release();
-            this.itemSprites[n] = null;
+        if (this.itemSprites != null && this.itemSprites[index] != null) {
+            this.itemSprites[index].release();
+            this.itemSprites[index] = null;
         }
-        if (this.valueSprites != null && this.valueSprites[n] != null) {
-            this.valueSprites[n].release();
-            this.valueSprites[n] = null;
+        if (this.valueSprites != null && this.valueSprites[index] != null) {
+            this.valueSprites[index].release();
+            this.valueSprites[index] = null;
         }
-        this.itemTexts[n] = null;
-        this.itemLines[n] = null;
-        this.itemKinds[n] = -1;
+        this.itemTexts[index] = null;
+        this.itemLines[index] = null;
+        this.itemKinds[index] = -1;
         if (this.valueLabels != null) {
-            this.valueLabels[n] = null;
+            this.valueLabels[index] = null;
         }
     }
     
@@ -350,127 +344,126 @@ public final class MenuPanel implements Component {
         }
     }
     
-    public final int getPreferredWidth(final int n) {
-        this.layout(n, Integer.MAX_VALUE, true);
-        int max = 0;
-        if (!this.reversed) {
-            max = Math.max(0, this.titleTextWidth + this.titleImageWidth);
+    public final int getPreferredWidth(final int maxWidth) {
+        this.layout(maxWidth, Integer.MAX_VALUE, true);
+        int titleWidth = 0;
+        if (!this.screenWideTitle) {
+            titleWidth = Math.max(0, this.titleTextWidth + this.titleImageWidth);
         }
-        int n2 = 0;
+        int maxCellWidth = 0;
         for (int i = 0; i < this.itemCount; ++i) {
-            n2 = Math.max(n2, this.cellBounds[(i << 2) + 2]);
+            maxCellWidth = Math.max(maxCellWidth, this.cellBounds[(i << 2) + 2]);
         }
-        final int n3 = Math.max(max, this.panelWidth - (this.contentWidth - n2));
-        return this.bordered ? (n3 + 8) : n3;
+        final int preferredWidth = Math.max(titleWidth, this.panelWidth - (this.contentWidth - maxCellWidth));
+        return this.bordered ? (preferredWidth + 8) : preferredWidth;
     }
     
-    public final int getPreferredHeight(final int n, final int n2) {
-        this.layout(n, n2, true);
-        int n3 = Math.min(this.viewHeight, this.contentHeight);
+    public final int getPreferredHeight(final int width, final int maxHeight) {
+        this.layout(width, maxHeight, true);
+        int height = Math.min(this.viewHeight, this.contentHeight);
         if (this.layout == 1) {
-            final int n4 = this.selectedFontHeight + 5;
-            n3 = n3 / n4 * n4;
+            final int lineHeight = this.selectedFontHeight + 5;
+            height = height / lineHeight * lineHeight;
         }
         else if (this.layout == 0) {
-            final int n5 = this.rowHeight;
-            n3 = n3 / n5 * n5;
+            height = height / this.rowHeight * this.rowHeight;
         }
-        final int n6 = this.panelHeight - (this.viewHeight - n3);
-        return this.bordered ? (n6 + 8) : n6;
+        final int preferredHeight = this.panelHeight - (this.viewHeight - height);
+        return this.bordered ? (preferredHeight + 8) : preferredHeight;
     }
     
-    public final void resize(final int n, final int n2) {
-        this.layout(n, n2, false);
+    public final void resize(final int width, final int height) {
+        this.layout(width, height, false);
     }
     
-    private void layout(int n, int n2, final boolean b) {
+    private void layout(int width, int height, final boolean measureOnly) {
         if (this.bordered) {
-            n -= 8;
-            n2 -= 8;
+            width -= 8;
+            height -= 8;
         }
-        this.panelWidth = n;
-        this.panelHeight = n2;
+        this.panelWidth = width;
+        this.panelHeight = height;
         this.contentX = this.paddingX;
-        int contentWidth = n - (this.paddingX << 1);
+        int contentWidth = width - (this.paddingX << 1);
         if (this.layout == 0 && TempleGame.mFrame != null) {
             contentWidth = TempleGame.mFrame[1].getOffsetX() - 8;
-            this.contentX = n - contentWidth >> 1;
+            this.contentX = width - contentWidth >> 1;
         }
         this.contentWidth = contentWidth;
         if (this.hasTitle) {
-            int max = 0;
-            int max2 = 0;
+            int imageWidth = 0;
+            int imageHeight = 0;
             if (this.titleImage != null) {
-                max = this.titleImage.getWidth() + 10;
-                max2 = this.titleImage.getHeight();
+                imageWidth = this.titleImage.getWidth() + 10;
+                imageHeight = this.titleImage.getHeight();
             }
             if (this.titleSprite != null) {
-                max = this.titleSprite.getOffsetX() + 10;
-                max2 = this.titleSprite.getOffsetY();
+                imageWidth = this.titleSprite.getOffsetX() + 10;
+                imageHeight = this.titleSprite.getOffsetY();
             }
-            this.titleImageWidth = max;
-            this.titleHeight = Math.max(this.titleFontHeight, max2) + 10;
+            this.titleImageWidth = imageWidth;
+            this.titleHeight = Math.max(this.titleFontHeight, imageHeight) + 10;
             if (TempleGame.mTopLogo != null) {
                 this.titleHeight = Math.max(this.titleHeight, TempleGame.mTopLogo.getOffsetY() + 10);
             }
-            int titleTextWidth = max;
-            final int n4 = this.reversed ? this.screenWidth : this.panelWidth;
+            int titleWidth = imageWidth;
+            final int titleAreaWidth = this.screenWideTitle ? this.screenWidth : this.panelWidth;
             if (this.titleText != null) {
                 this.titleLines = new String[] { this.titleText };
             }
-            int n5 = 0;
-            boolean b2 = false;
+            int textWidth = 0;
+            boolean hasTitleText = false;
             if (this.titleLines != null) {
                 for (int i = 0; i < this.titleLines.length; ++i) {
-                    final String s = this.titleLines[i];
-                    n5 = Math.max(n5, this.titleFont.getStringWidth(s));
+                    final String line = this.titleLines[i];
+                    textWidth = Math.max(textWidth, this.titleFont.getStringWidth(line));
                 }
-                b2 = true;
-                if (!b) {
+                hasTitleText = true;
+                if (!measureOnly) {
                     this.titleText = null;
                 }
             }
-            if (b2) {
-                this.titleTextWidth = Math.min(n5, n4 - titleTextWidth - 10) + 10;
-                titleTextWidth += this.titleTextWidth;
+            if (hasTitleText) {
+                this.titleTextWidth = Math.min(textWidth, titleAreaWidth - titleWidth - 10) + 10;
+                titleWidth += this.titleTextWidth;
             }
             else {
                 this.titleTextWidth = 0;
             }
             this.titleOffset = 0;
             if ((this.titleAlign & 0x1) != 0x0) {
-                this.titleOffset = n4 - titleTextWidth >> 1;
+                this.titleOffset = titleAreaWidth - titleWidth >> 1;
             }
         }
         else {
             this.titleHeight = 0;
         }
-        int n6;
+        int contentTop;
         if (this.hasTitle) {
-            n6 = this.titleHeight;
-            if (this.reversed) {
-                n6 += this.paddingY;
+            contentTop = this.titleHeight;
+            if (this.screenWideTitle) {
+                contentTop += this.paddingY;
             }
         }
         else {
-            n6 = this.paddingY;
+            contentTop = this.paddingY;
         }
-        this.contentY = n6;
-        final int n7 = 0 + this.screenHeight - this.bottomMargin;
-        final int n8;
-        final int min = Math.min((n8 = this.anchorY + this.panelHeight) - this.contentY - this.paddingY, n7 - this.contentY);
-        final int n9 = Math.min(n8 - this.paddingY - MenuPanel.downArrowSize, n7) - this.contentY - MenuPanel.upArrowSize;
-        int n10 = 0;
+        this.contentY = contentTop;
+        final int screenBottom = this.screenHeight - this.bottomMargin;
+        final int panelBottom;
+        final int plainViewHeight = Math.min((panelBottom = this.anchorY + this.panelHeight) - this.contentY - this.paddingY, screenBottom - this.contentY);
+        final int arrowViewHeight = Math.min(panelBottom - this.paddingY - MenuPanel.downArrowSize, screenBottom) - this.contentY - MenuPanel.upArrowSize;
+        int maxIconWidth = 0;
         int maxItemHeight = 0;
-        boolean b4 = false;
+        boolean hasValues = false;
         if (this.layout == 0) {
             for (int j = 0; j < this.itemCount; ++j) {
-                final Image[] array;
-                if ((array = this.itemImages[j]) != null) {
-                    for (int k = 0; k < array.length; ++k) {
-                        if (array[k] != null) {
-                            n10 = Math.max(n10, array[k].getWidth() + 10);
-                            maxItemHeight = Math.max(maxItemHeight, array[k].getHeight() + 10);
+                final Image[] images;
+                if ((images = this.itemImages[j]) != null) {
+                    for (int k = 0; k < images.length; ++k) {
+                        if (images[k] != null) {
+                            maxIconWidth = Math.max(maxIconWidth, images[k].getWidth() + 10);
+                            maxItemHeight = Math.max(maxItemHeight, images[k].getHeight() + 10);
                         }
                     }
                 }
@@ -478,25 +471,25 @@ public final class MenuPanel implements Component {
                 if ((sprite = this.itemSprites[j]) != null) {
                     for (int l = 0; l < sprite.getSequenceCount(); ++l) {
                         sprite.setSequence(l, -1, true);
-                        n10 = Math.max(n10, sprite.getOffsetX() + 10);
+                        maxIconWidth = Math.max(maxIconWidth, sprite.getOffsetX() + 10);
                         maxItemHeight = Math.max(maxItemHeight, sprite.getOffsetY() + 10);
                     }
                 }
-                b4 |= (this.itemKinds[j] == 4 || this.itemKinds[j] == 5);
+                hasValues |= (this.itemKinds[j] == 4 || this.itemKinds[j] == 5);
                 if (this.itemKinds[j] == 5) {
-                    final Image[] array2;
-                    if ((array2 = this.valueImages[j]) != null) {
-                        for (int n11 = 0; n11 < array2.length; ++n11) {
-                            if (array2[n11] != null) {
-                                maxItemHeight = Math.max(maxItemHeight, array2[n11].getHeight() + 10);
+                    final Image[] valueImages;
+                    if ((valueImages = this.valueImages[j]) != null) {
+                        for (int k = 0; k < valueImages.length; ++k) {
+                            if (valueImages[k] != null) {
+                                maxItemHeight = Math.max(maxItemHeight, valueImages[k].getHeight() + 10);
                             }
                         }
                     }
-                    final Sprite sprite2;
-                    if ((sprite2 = this.valueSprites[j]) != null) {
-                        for (int n12 = 0; n12 < sprite2.getSequenceCount(); ++n12) {
-                            sprite2.setSequence(n12, -1, true);
-                            maxItemHeight = Math.max(maxItemHeight, sprite2.getOffsetY() + 10);
+                    final Sprite valueSprite;
+                    if ((valueSprite = this.valueSprites[j]) != null) {
+                        for (int k = 0; k < valueSprite.getSequenceCount(); ++k) {
+                            valueSprite.setSequence(k, -1, true);
+                            maxItemHeight = Math.max(maxItemHeight, valueSprite.getOffsetY() + 10);
                         }
                     }
                 }
@@ -506,188 +499,188 @@ public final class MenuPanel implements Component {
         this.itemIconWidth = new int[this.itemCount];
         this.itemTextWidth = new int[this.itemCount];
         if (this.layout == 1) {
-            this.linesPerItem = new int[this.itemCount];
+            this.iconLines = new int[this.itemCount];
         }
-        if (b4) {
+        if (hasValues) {
             this.labelWidth = new int[this.itemCount];
             this.valueCellWidth = new int[this.itemCount];
         }
         if (this.layout == 0) {
             this.rowHeight = Math.max(maxItemHeight, this.itemFontHeight + 10);
         }
-        for (int n15 = 0; n15 < this.itemCount; ++n15) {
-            int n16 = 0;
-            int n17 = 0;
+        for (int i = 0; i < this.itemCount; ++i) {
+            int iconWidth = 0;
+            int iconHeight = 0;
             if (this.layout == 0) {
-                n16 = n10;
-                n17 = maxItemHeight;
+                iconWidth = maxIconWidth;
+                iconHeight = maxItemHeight;
             }
             else {
-                if (this.itemImages[n15] != null) {
-                    n16 = this.itemImages[n15][0].getWidth() + 10;
-                    n17 = this.itemImages[n15][0].getHeight();
+                if (this.itemImages[i] != null) {
+                    iconWidth = this.itemImages[i][0].getWidth() + 10;
+                    iconHeight = this.itemImages[i][0].getHeight();
                 }
-                if (this.itemSprites[n15] != null) {
-                    n16 = this.itemSprites[n15].getOffsetX() + 10;
-                    n17 = this.itemSprites[n15].getOffsetY();
+                if (this.itemSprites[i] != null) {
+                    iconWidth = this.itemSprites[i].getOffsetX() + 10;
+                    iconHeight = this.itemSprites[i].getOffsetY();
                 }
             }
             if (this.layout != 0) {
-                this.itemIconWidth[n15] = n16;
+                this.itemIconWidth[i] = iconWidth;
             }
-            int n18 = 0;
-            int rowHeight = n17;
-            if (this.itemKinds[n15] == 5) {
-                int max2 = 0;
+            int cellWidth = 0;
+            int cellHeight = iconHeight;
+            if (this.itemKinds[i] == 5) {
+                int valueWidth = 0;
                 final Image[] images;
-                if ((images = this.valueImages[n15]) != null) {
-                    for (int n20 = 0; n20 < images.length; ++n20) {
-                        if (images[n20] != null) {
-                            max2 = Math.max(max2, images[n20].getWidth() + 10);
+                if ((images = this.valueImages[i]) != null) {
+                    for (int k = 0; k < images.length; ++k) {
+                        if (images[k] != null) {
+                            valueWidth = Math.max(valueWidth, images[k].getWidth() + 10);
                         }
                     }
                 }
-                final Sprite sprite3;
-                if ((sprite3 = this.valueSprites[n15]) != null) {
-                    for (int n21 = 0; n21 < sprite3.getSequenceCount(); ++n21) {
-                        sprite3.setSequence(n21, -1, true);
-                        max2 = Math.max(max2, sprite3.getOffsetX() + 10);
+                final Sprite valueSprite;
+                if ((valueSprite = this.valueSprites[i]) != null) {
+                    for (int k = 0; k < valueSprite.getSequenceCount(); ++k) {
+                        valueSprite.setSequence(k, -1, true);
+                        valueWidth = Math.max(valueWidth, valueSprite.getOffsetX() + 10);
                     }
                 }
-                this.valueCellWidth[n15] = max2;
-                int max3 = 0;
-                if (this.valueLabels[n15] != null) {
-                    for (int n22 = 0; n22 < this.valueLabels[n15].length; ++n22) {
-                        final String s2;
-                        if ((s2 = this.valueLabels[n15][n22]) != null) {
-                            max3 = Math.max(max3, this.itemFont.getStringWidth(s2));
+                this.valueCellWidth[i] = valueWidth;
+                int labelWidth = 0;
+                if (this.valueLabels[i] != null) {
+                    for (int k = 0; k < this.valueLabels[i].length; ++k) {
+                        final String label;
+                        if ((label = this.valueLabels[i][k]) != null) {
+                            labelWidth = Math.max(labelWidth, this.itemFont.getStringWidth(label));
                         }
                     }
-                    max3 += 10;
+                    labelWidth += 10;
                 }
-                this.labelWidth[n15] = max3;
-                n18 = 0 + (max2 + max3);
+                this.labelWidth[i] = labelWidth;
+                cellWidth = valueWidth + labelWidth;
             }
-            if (this.itemKinds[n15] == 4) {
-                final int n23 = 9 + (this.valueCounts[n15] - 2) * 10 + 10;
-                this.valueCellWidth[n15] = n23;
-                this.labelWidth[n15] = 0;
-                n18 += n23;
+            if (this.itemKinds[i] == 4) {
+                final int sliderWidth = 9 + (this.valueCounts[i] - 2) * 10 + 10;
+                this.valueCellWidth[i] = sliderWidth;
+                this.labelWidth[i] = 0;
+                cellWidth += sliderWidth;
             }
-            int n24 = 0;
-            int n25 = 0;
+            int indentWidth = 0;
+            int indentLines = 0;
             if (this.layout == 1) {
-                if (this.itemImages[n15] != null) {
-                    n24 = this.itemImages[n15][0].getWidth() + 10;
-                    n25 = (this.itemImages[n15][0].getHeight() - 1) / (this.selectedFontHeight + 5) + 1;
+                if (this.itemImages[i] != null) {
+                    indentWidth = this.itemImages[i][0].getWidth() + 10;
+                    indentLines = (this.itemImages[i][0].getHeight() - 1) / (this.selectedFontHeight + 5) + 1;
                 }
-                if (this.itemSprites[n15] != null) {
-                    n24 = this.itemSprites[n15].getOffsetX() + 10;
-                    n25 = (this.itemSprites[n15].getOffsetY() - 1) / (this.selectedFontHeight + 5) + 1;
+                if (this.itemSprites[i] != null) {
+                    indentWidth = this.itemSprites[i].getOffsetX() + 10;
+                    indentLines = (this.itemSprites[i].getOffsetY() - 1) / (this.selectedFontHeight + 5) + 1;
                 }
-                this.linesPerItem[n15] = n25;
+                this.iconLines[i] = indentLines;
             }
-            String[] itemLines = this.itemLines[n15];
-            final String s3;
-            if ((s3 = this.itemTexts[n15]) != null) {
+            String[] itemLines = this.itemLines[i];
+            final String text;
+            if ((text = this.itemTexts[i]) != null) {
                 if (this.layout == 0) {
-                    itemLines = new String[] { s3 };
+                    itemLines = new String[] { text };
                 }
                 else {
                     MenuPanel.measureFont = (this.layout == 0) ? this.itemFont : this.selectedFont;
-                    itemLines = splitText(s3, this.contentWidth - 10 - n18, n24, n25, true);
+                    itemLines = splitText(text, this.contentWidth - 10 - cellWidth, indentWidth, indentLines, true);
                 }
             }
             if (itemLines != null) {
-                int max4 = 0;
-                for (int n26 = 0; n26 < itemLines.length; ++n26) {
-                    final String s4 = itemLines[n26];
-                    int n27;
+                int textWidth = 0;
+                for (int k = 0; k < itemLines.length; ++k) {
+                    final String line = itemLines[k];
+                    int lineWidth;
                     if (this.layout == 0) {
-                        n27 = this.itemFont.getStringWidth(s4);
+                        lineWidth = this.itemFont.getStringWidth(line);
                     }
                     else {
-                        n27 = this.selectedFont.getStringWidth(s4);
+                        lineWidth = this.selectedFont.getStringWidth(line);
                     }
-                    if (n26 < n25) {
-                        n27 += n24;
+                    if (k < indentLines) {
+                        lineWidth += indentWidth;
                     }
-                    max4 = Math.max(max4, n27);
+                    textWidth = Math.max(textWidth, lineWidth);
                 }
-                this.itemTextWidth[n15] = Math.min(max4, this.contentWidth - n18 - 10) + 10;
-                n18 += this.itemTextWidth[n15];
-                int rowHeight3;
+                this.itemTextWidth[i] = Math.min(textWidth, this.contentWidth - cellWidth - 10) + 10;
+                cellWidth += this.itemTextWidth[i];
+                int textHeight;
                 if (this.layout == 0) {
-                    rowHeight3 = this.itemFontHeight + 10;
+                    textHeight = this.itemFontHeight + 10;
                 }
                 else {
-                    rowHeight3 = this.selectedFontHeight * itemLines.length + 5 * itemLines.length;
+                    textHeight = this.selectedFontHeight * itemLines.length + 5 * itemLines.length;
                 }
-                rowHeight = Math.max(rowHeight, rowHeight3);
-                if (!b) {
-                    this.itemTexts[n15] = null;
+                cellHeight = Math.max(cellHeight, textHeight);
+                if (!measureOnly) {
+                    this.itemTexts[i] = null;
                 }
-                this.itemLines[n15] = itemLines;
+                this.itemLines[i] = itemLines;
             }
-            else if (this.itemImages[n15] == null && this.itemSprites[n15] == null) {
-                rowHeight = 0;
+            else if (this.itemImages[i] == null && this.itemSprites[i] == null) {
+                cellHeight = 0;
             }
             if (this.layout == 1 && itemLines == null) {
-                n18 += n16;
+                cellWidth += iconWidth;
             }
-            if (!b && (this.itemKinds[n15] == 5 || this.itemKinds[n15] == 4)) {
-                n18 = this.contentWidth;
+            if (!measureOnly && (this.itemKinds[i] == 5 || this.itemKinds[i] == 4)) {
+                cellWidth = this.contentWidth;
             }
-            if (this.layout == 0 && rowHeight > 0) {
-                rowHeight = this.rowHeight;
+            if (this.layout == 0 && cellHeight > 0) {
+                cellHeight = this.rowHeight;
             }
-            this.cellBounds[(n15 << 2) + 2] = n18;
-            this.cellBounds[(n15 << 2) + 3] = rowHeight;
+            this.cellBounds[(i << 2) + 2] = cellWidth;
+            this.cellBounds[(i << 2) + 3] = cellHeight;
         }
-        for (int n28 = 0; n28 < this.itemCount; ++n28) {
+        for (int i = 0; i < this.itemCount; ++i) {
             if (this.layout == 0 || (this.flags & 0x1) != 0x0) {
-                this.cellBounds[n28 << 2] = this.contentWidth - this.cellBounds[(n28 << 2) + 2] >> 1;
+                this.cellBounds[i << 2] = this.contentWidth - this.cellBounds[(i << 2) + 2] >> 1;
             }
         }
         // A second pass reserves room for the scroll arrows when the items do not fit.
         boolean withArrows = false;
         do {
             if (withArrows) {
-                this.contentY = n6 + MenuPanel.upArrowSize;
-                this.viewHeight = n9;
-                int n30 = 0;
+                this.contentY = contentTop + MenuPanel.upArrowSize;
+                this.viewHeight = arrowViewHeight;
+                int fitHeight = 0;
                 if (this.layout == 0) {
-                    for (int n31 = 0; n31 < this.itemCount; ++n31) {
-                        final int n32;
-                        if (n30 + (n32 = this.cellBounds[(n31 << 2) + 3]) < this.viewHeight) {
-                            n30 += n32;
+                    for (int i = 0; i < this.itemCount; ++i) {
+                        final int cellHeight;
+                        if (fitHeight + (cellHeight = this.cellBounds[(i << 2) + 3]) < this.viewHeight) {
+                            fitHeight += cellHeight;
                         }
                     }
-                    this.contentY += this.viewHeight - n30 >> 1;
-                    this.viewHeight = n30;
+                    this.contentY += this.viewHeight - fitHeight >> 1;
+                    this.viewHeight = fitHeight;
                 }
                 this.centerX = this.panelWidth >> 1;
                 this.upArrowY = this.contentY - MenuPanel.upArrowSize + (MenuPanel.upArrowSize >> 1);
                 this.downArrowY = this.contentY + this.viewHeight + (MenuPanel.downArrowSize >> 1);
             }
             else {
-                this.viewHeight = min;
+                this.viewHeight = plainViewHeight;
             }
             if (this.layout == 1) {
                 this.contentY += 5;
                 this.viewHeight -= 10;
-                if (!b) {
-                    final int n33 = this.selectedFontHeight + 5;
-                    this.contentY += this.viewHeight % n33 >> 1;
-                    this.viewHeight = this.viewHeight / n33 * n33;
+                if (!measureOnly) {
+                    final int lineHeight = this.selectedFontHeight + 5;
+                    this.contentY += this.viewHeight % lineHeight >> 1;
+                    this.viewHeight = this.viewHeight / lineHeight * lineHeight;
                 }
             }
-            int n34 = 0;
-            for (int n35 = 0; n35 < this.itemCount; ++n35) {
-                this.cellBounds[(n35 << 2) + 1] = n34;
-                n34 += this.cellBounds[(n35 << 2) + 3];
-                if (this.layout == 1 && n34 != 0) {
-                    n34 = ((n34 - 1) / (this.selectedFontHeight + 5) + 1) * (this.selectedFontHeight + 5);
+            int y = 0;
+            for (int i = 0; i < this.itemCount; ++i) {
+                this.cellBounds[(i << 2) + 1] = y;
+                y += this.cellBounds[(i << 2) + 3];
+                if (this.layout == 1 && y != 0) {
+                    y = ((y - 1) / (this.selectedFontHeight + 5) + 1) * (this.selectedFontHeight + 5);
                 }
             }
             if (this.itemCount > 0) {
@@ -699,14 +692,14 @@ public final class MenuPanel implements Component {
             else if (this.contentHeight > this.viewHeight) {
                 withArrows = true;
             }
-            else if (b) {
+            else if (measureOnly) {
                 withArrows = false;
             }
-            else if (this.wrapText) {
-                if (this.layout == 0 && n9 / this.rowHeight >= 3) {
+            else if (this.reserveArrows) {
+                if (this.layout == 0 && arrowViewHeight / this.rowHeight >= 3) {
                     withArrows = true;
                 }
-                else if (this.layout == 1 && n9 / (this.selectedFontHeight + 5) >= 3) {
+                else if (this.layout == 1 && arrowViewHeight / (this.selectedFontHeight + 5) >= 3) {
                     withArrows = true;
                 }
                 else {
@@ -717,7 +710,7 @@ public final class MenuPanel implements Component {
                 withArrows = false;
             }
         } while (withArrows);
-        if (b) {
+        if (measureOnly) {
             return;
         }
         if (this.layout == 0) {
@@ -736,10 +729,10 @@ public final class MenuPanel implements Component {
         }
     }
     
-    public final void setPosition(final int n, final int n2, int n3, int n4) {
-        this.layout(n3, n4, false);
-        this.anchorX = n;
-        this.anchorY = n2;
+    public final void setPosition(final int x, final int y, int width, int height) {
+        this.layout(width, height, false);
+        this.anchorX = x;
+        this.anchorY = y;
     }
     
     public final void reset() {
@@ -751,11 +744,11 @@ public final class MenuPanel implements Component {
         MenuPanel.downArrow.setSequence(0, -1, true);
     }
     
-    public final int[] update(final int n) {
-        this.tickCount += n;
+    public final int[] update(final int delta) {
+        this.tickCount += delta;
         this.tickCount &= 268435455;
         if (MenuPanel.scrollMode != 0 && this.contentHeight > this.viewHeight) {
-            this.scrollFraction += n;
+            this.scrollFraction += delta;
             final int step = this.scrollFraction * (this.selectedFontHeight + 5) / 300;
             this.scrollFraction -= step * 300 / (this.selectedFontHeight + 5);
             if (MenuPanel.scrollMode == 2) {
@@ -775,17 +768,13 @@ public final class MenuPanel implements Component {
         }
         if (this.hasTitle) {
             if (this.titleSprite != null) {
-                this.titleSprite.advance(n);
+                this.titleSprite.advance(delta);
             }
-            String[] titleLines = null;
             if (this.titleLines != null) {
-                titleLines = this.titleLines;
-            }
-            if (titleLines != null) {
                 this.marqueeTimer = this.titleScrollTimer;
                 this.marqueeOffset = this.titleScrollX;
                 this.marqueeDirection = this.titleScrollDir;
-                this.updateMarquee(n, this.titleFont.getStringWidth(titleLines[0]), this.titleTextWidth - 10);
+                this.updateMarquee(delta, this.titleFont.getStringWidth(this.titleLines[0]), this.titleTextWidth - 10);
                 this.titleScrollX = this.marqueeOffset;
                 this.titleScrollDir = this.marqueeDirection;
                 this.titleScrollTimer = this.marqueeTimer;
@@ -793,10 +782,10 @@ public final class MenuPanel implements Component {
         }
         for (int i = 0; i < this.itemCount; ++i) {
             if (this.itemSprites[i] != null && this.itemSprites[i] != null) {
-                this.itemSprites[i].advance(n);
+                this.itemSprites[i].advance(delta);
             }
             if (this.valueSprites != null && this.valueSprites[i] != null) {
-                this.valueSprites[i].advance(n);
+                this.valueSprites[i].advance(delta);
             }
             if (i == this.selectedIndex && this.itemLines[i] != null) {
                 this.marqueeTimer = this.selScrollTimer;
@@ -804,23 +793,23 @@ public final class MenuPanel implements Component {
                 if ((itemLines = this.itemLines[i]) != null) {
                     this.marqueeOffset = this.selScrollX;
                     this.marqueeDirection = this.selScrollDir;
-                    this.updateMarquee(n, this.itemFont.getStringWidth(itemLines[0]), this.itemTextWidth[i] - 10);
+                    this.updateMarquee(delta, this.itemFont.getStringWidth(itemLines[0]), this.itemTextWidth[i] - 10);
                     this.selScrollX = this.marqueeOffset;
                     this.selScrollDir = this.marqueeDirection;
                 }
                 this.selScrollTimer = this.marqueeTimer;
             }
         }
-        MenuPanel.upArrow.advance(n);
-        MenuPanel.downArrow.advance(n);
+        MenuPanel.upArrow.advance(delta);
+        MenuPanel.downArrow.advance(delta);
         if (this.layout == 1) {
-            int n2;
-            if ((n2 = ((MenuPanel.scrollMode == 2) ? 2 : 0)) != MenuPanel.upArrow.indexOfSequence()) {
-                MenuPanel.upArrow.setSequence(n2, -1, true);
+            int upSequence;
+            if ((upSequence = ((MenuPanel.scrollMode == 2) ? 2 : 0)) != MenuPanel.upArrow.indexOfSequence()) {
+                MenuPanel.upArrow.setSequence(upSequence, -1, true);
             }
-            int n3;
-            if ((n3 = ((MenuPanel.scrollMode == 1) ? 2 : 0)) != MenuPanel.downArrow.indexOfSequence()) {
-                MenuPanel.downArrow.setSequence(n3, -1, true);
+            int downSequence;
+            if ((downSequence = ((MenuPanel.scrollMode == 1) ? 2 : 0)) != MenuPanel.downArrow.indexOfSequence()) {
+                MenuPanel.downArrow.setSequence(downSequence, -1, true);
             }
         }
         else {
@@ -842,139 +831,137 @@ public final class MenuPanel implements Component {
         return this.scrollOffset != this.contentHeight - this.viewHeight;
     }
     
-    public final void paint(final Graphics graphics, int n, int n2) {
+    public final void paint(final Graphics graphics, int x, int y) {
         if (this.bordered) {
-            n += 4;
-            n2 += 4;
+            x += 4;
+            y += 4;
         }
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = n;
-        int n8 = n2;
-        int n9 = this.panelWidth;
-        int n10 = this.panelHeight;
+        int titleX = 0;
+        int titleY = 0;
+        int titleWidth = 0;
+        int titleHeight = 0;
+        int areaX = x;
+        int areaY = y;
+        int areaWidth = this.panelWidth;
+        int areaHeight = this.panelHeight;
         if (this.hasTitle) {
-            if (this.reversed) {
-                n3 = 0;
-                n4 = 0;
-                n5 = this.screenWidth;
+            if (this.screenWideTitle) {
+                titleX = 0;
+                titleY = 0;
+                titleWidth = this.screenWidth;
             }
             else {
-                n3 = n;
-                n4 = n2;
-                n5 = this.panelWidth;
+                titleX = x;
+                titleY = y;
+                titleWidth = this.panelWidth;
             }
-            n6 = this.titleHeight;
+            titleHeight = this.titleHeight;
         }
-        if (this.hasTitle && this.highlightEnabled) {
-            graphics.setClip(n3, n4, n5, n6);
-            n8 += n6;
-            n10 -= n6;
+        if (this.hasTitle && this.titleOutsideBox) {
+            graphics.setClip(titleX, titleY, titleWidth, titleHeight);
+            areaY += titleHeight;
+            areaHeight -= titleHeight;
         }
         if (this.boxed) {
-            graphics.setClip(n7, n8, n9, n10);
+            graphics.setClip(areaX, areaY, areaWidth, areaHeight);
             if (TempleGame.mBottomLogo != null && TempleGame.mCurrentState == 14) {
-                n7 -= TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
-                n9 += TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
+                areaX -= TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
+                areaWidth += TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
             }
             if (TempleGame.mPanelStyles != null) {
-                final int i = n8 - (TempleGame.smPanelSpriteH >> 1);
-                int k = n10 + (TempleGame.smPanelSpriteH >> 1);
-                final boolean b;
-                if (b = (i - TempleGame.mPanelStyles[6].getHeight() > this.titleHeight)) {
-                    k += TempleGame.mPanelStyles[7].getHeight();
+                final int frameY = areaY - (TempleGame.smPanelSpriteH >> 1);
+                int frameHeight = areaHeight + (TempleGame.smPanelSpriteH >> 1);
+                final boolean withDecor;
+                if (withDecor = (frameY - TempleGame.mPanelStyles[6].getHeight() > this.titleHeight)) {
+                    frameHeight += TempleGame.mPanelStyles[7].getHeight();
                 }
-                TempleGame.drawFrame(graphics, 0, n7, i, n9, k + (TempleGame.smPanelSpriteH >> 2));
-                TempleGame.drawSpriteRow(graphics, 3, TempleGame.mPanelStyles, n7 + 4, i, n9 - 8, 0);
-                if (b) {
-                    TempleGame.mPanelStyles[6].draw(graphics, n7 + n9, i);
-                    TempleGame.mPanelStyles[7].draw(graphics, n7 + n9, i + k);
+                TempleGame.drawFrame(graphics, 0, areaX, frameY, areaWidth, frameHeight + (TempleGame.smPanelSpriteH >> 2));
+                TempleGame.drawSpriteRow(graphics, 3, TempleGame.mPanelStyles, areaX + 4, frameY, areaWidth - 8, 0);
+                if (withDecor) {
+                    TempleGame.mPanelStyles[6].draw(graphics, areaX + areaWidth, frameY);
+                    TempleGame.mPanelStyles[7].draw(graphics, areaX + areaWidth, frameY + frameHeight);
                 }
             }
         }
-        int titleHeight = n2;
+        int contentTop = y;
         if (this.hasTitle) {
-            final int n14 = n3 + this.titleOffset;
-            graphics.setClip(n14, n4, n5, this.titleHeight);
-            int n16 = n4;
-            int n17 = n6;
+            final int titleLeft = titleX + this.titleOffset;
+            graphics.setClip(titleLeft, titleY, titleWidth, this.titleHeight);
+            int titleTextY = titleY;
+            int titleTextHeight = titleHeight;
             if (TempleGame.mTopLogo != null) {
                 graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
                 TempleGame.mTopLogo.draw(graphics, GameScreen.getScreenWidth() >> 1, 0);
             }
-            final int titleTextWidth = this.titleTextWidth;
-            final int titleImageWidth = this.titleImageWidth;
-            this.paintItemImage(graphics, -2, n14, n16, titleImageWidth, n17);
+            this.paintItemImage(graphics, -2, titleLeft, titleTextY, this.titleImageWidth, titleTextHeight);
             if (TempleGame.mTopLogo != null) {
-                n16 = 0;
-                n17 = GameScene.titleFont.getTextHeight();
+                titleTextY = 0;
+                titleTextHeight = GameScene.titleFont.getTextHeight();
             }
-            this.paintItemText(graphics, -2, n14 + titleImageWidth, n16, titleTextWidth, n17);
-            titleHeight += this.titleHeight;
+            this.paintItemText(graphics, -2, titleLeft + this.titleImageWidth, titleTextY, this.titleTextWidth, titleTextHeight);
+            contentTop += this.titleHeight;
         }
-        graphics.setClip(n, titleHeight, this.panelWidth, this.panelHeight - this.titleHeight);
+        graphics.setClip(x, contentTop, this.panelWidth, this.panelHeight - this.titleHeight);
         if ((this.flags & 0x2) != 0x0 && this.contentHeight < this.viewHeight) {
-            n2 += this.viewHeight - this.contentHeight >> 1;
+            y += this.viewHeight - this.contentHeight >> 1;
         }
         if (this.layout == 0) {
-            graphics.translate(n, n2);
-            this.paintScrollbar(graphics, false);
-            this.paintScrollbar(graphics, true);
-            graphics.translate(-n, -n2);
-            for (int l = 0; l < this.itemCount; ++l) {
-                n7 = n + this.contentX + this.cellBounds[l << 2];
-                n8 = this.cellBounds[(l << 2) + 1] - this.scrollOffset;
-                n9 = this.cellBounds[(l << 2) + 2];
-                n10 = this.cellBounds[(l << 2) + 3];
-                if (n8 >= 0 && n8 + n10 <= this.viewHeight) {
-                    n8 += n2 + this.contentY;
-                    if (this.itemLines[l] != null) {
-                        graphics.setClip(n + this.contentX, n2 + this.contentY, this.contentWidth, this.viewHeight);
-                        this.paintItem(graphics, l, n7, n8, n9, n10, n);
+            graphics.translate(x, y);
+            this.paintRowFrames(graphics, false);
+            this.paintRowFrames(graphics, true);
+            graphics.translate(-x, -y);
+            for (int i = 0; i < this.itemCount; ++i) {
+                areaX = x + this.contentX + this.cellBounds[i << 2];
+                areaY = this.cellBounds[(i << 2) + 1] - this.scrollOffset;
+                areaWidth = this.cellBounds[(i << 2) + 2];
+                areaHeight = this.cellBounds[(i << 2) + 3];
+                if (areaY >= 0 && areaY + areaHeight <= this.viewHeight) {
+                    areaY += y + this.contentY;
+                    if (this.itemLines[i] != null) {
+                        graphics.setClip(x + this.contentX, y + this.contentY, this.contentWidth, this.viewHeight);
+                        this.paintItem(graphics, i, areaX, areaY, areaWidth, areaHeight, x);
                     }
                 }
             }
         }
         else if (this.layout == 1) {
-            for (int n18 = 0; n18 < this.itemCount; ++n18) {
-                n7 = this.contentX + this.cellBounds[n18 << 2];
-                n8 = this.contentY + this.cellBounds[(n18 << 2) + 1] - this.scrollOffset;
-                n9 = this.cellBounds[(n18 << 2) + 2];
-                n10 = this.cellBounds[(n18 << 2) + 3];
-                if (n8 + n10 >= this.contentY && n8 < this.contentY + this.viewHeight) {
-                    graphics.setClip(n + this.contentX, n2 + this.contentY, this.contentWidth, this.viewHeight);
-                    this.paintItem(graphics, n18, n + n7, n2 + n8, n9, n10, n);
+            for (int i = 0; i < this.itemCount; ++i) {
+                areaX = this.contentX + this.cellBounds[i << 2];
+                areaY = this.contentY + this.cellBounds[(i << 2) + 1] - this.scrollOffset;
+                areaWidth = this.cellBounds[(i << 2) + 2];
+                areaHeight = this.cellBounds[(i << 2) + 3];
+                if (areaY + areaHeight >= this.contentY && areaY < this.contentY + this.viewHeight) {
+                    graphics.setClip(x + this.contentX, y + this.contentY, this.contentWidth, this.viewHeight);
+                    this.paintItem(graphics, i, x + areaX, y + areaY, areaWidth, areaHeight, x);
                 }
             }
         }
-        boolean b2 = this.scrollOffset > 0;
-        boolean b3 = this.scrollOffset + this.viewHeight < this.contentHeight;
-        b2 |= (MenuPanel.upArrow.indexOfSequence() == 1);
-        b3 |= (MenuPanel.downArrow.indexOfSequence() == 1);
+        boolean showUp = this.scrollOffset > 0;
+        boolean showDown = this.scrollOffset + this.viewHeight < this.contentHeight;
+        showUp |= (MenuPanel.upArrow.indexOfSequence() == 1);
+        showDown |= (MenuPanel.downArrow.indexOfSequence() == 1);
         if (this.dirtyFlag && this.selectedIndex + 1 < this.itemKinds.length && this.itemKinds[this.selectedIndex + 1] == -1) {
-            b3 = false;
+            showDown = false;
         }
-        if (b2 || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
-            final int n19 = n + this.centerX;
-            final int n20 = n2 + this.upArrowY;
-            final int n21 = n19 - (MenuPanel.upArrow.getOffsetX() >> 1);
-            final int n22 = n20 - (MenuPanel.upArrow.getOffsetY() >> 1);
+        if (showUp || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
+            final int arrowX = x + this.centerX;
+            final int arrowY = y + this.upArrowY;
+            final int arrowLeft = arrowX - (MenuPanel.upArrow.getOffsetX() >> 1);
+            final int arrowTop = arrowY - (MenuPanel.upArrow.getOffsetY() >> 1);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            MenuPanel.upArrow.draw(graphics, n21 + MenuPanel.upArrow.getWidth(), n22 + MenuPanel.upArrow.getHeight());
+            MenuPanel.upArrow.draw(graphics, arrowLeft + MenuPanel.upArrow.getWidth(), arrowTop + MenuPanel.upArrow.getHeight());
         }
-        if (b3 || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
-            final int n23 = n + this.centerX;
-            final int n24 = n2 + this.downArrowY;
-            final int n25 = n23 - (MenuPanel.downArrow.getOffsetX() >> 1);
-            final int n26 = n24 - (MenuPanel.downArrow.getOffsetY() >> 1);
+        if (showDown || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
+            final int arrowX = x + this.centerX;
+            final int arrowY = y + this.downArrowY;
+            final int arrowLeft = arrowX - (MenuPanel.downArrow.getOffsetX() >> 1);
+            final int arrowTop = arrowY - (MenuPanel.downArrow.getOffsetY() >> 1);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            MenuPanel.downArrow.draw(graphics, n25 + MenuPanel.downArrow.getWidth(), n26 + MenuPanel.downArrow.getHeight());
+            MenuPanel.downArrow.draw(graphics, arrowLeft + MenuPanel.downArrow.getWidth(), arrowTop + MenuPanel.downArrow.getHeight());
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -983,57 +970,51 @@ public final class MenuPanel implements Component {
         this.paint(graphics, this.anchorX, this.anchorY);
     }
     
-    public final void handleKey(int key, final int n) {
-        int n2 = -1;
+    public final void handleKey(int key, final int kind) {
+        int action = -1;
         if (!this.hasResult) {
-            switch (n) {
+            switch (kind) {
                 case 0: {
-                    final int e = GameScreen.mapKeyCode(key);
+                    final int gameKey = GameScreen.mapKeyCode(key);
                     // Left and right change the value of a slider or choice item.
                     if (this.layout == 0 && this.selectedIndex != -1 && (this.itemKinds[this.selectedIndex] == 4 || this.itemKinds[this.selectedIndex] == 5) && this.itemDisabled[this.selectedIndex] != 1) {
-                        final int n3 = this.itemValues[this.selectedIndex];
-                        if (e == 52) {
+                        final int oldValue = this.itemValues[this.selectedIndex];
+                        if (gameKey == 52) {
                             --this.itemValues[this.selectedIndex];
                         }
-                        else if (e == 54) {
+                        else if (gameKey == 54) {
                             ++this.itemValues[this.selectedIndex];
                         }
                         if (this.itemKinds[this.selectedIndex] == 4) {
-                            final int[] itemValues2 = this.itemValues;
-                            final int selectedIndex2 = this.selectedIndex;
-                            itemValues2[selectedIndex2] = Math.max(Math.min(this.itemValues[selectedIndex2], this.valueCounts[this.selectedIndex] - 1), 0);
+                            this.itemValues[this.selectedIndex] = Math.max(Math.min(this.itemValues[this.selectedIndex], this.valueCounts[this.selectedIndex] - 1), 0);
                         }
                         else {
-                            final int[] itemValues3 = this.itemValues;
-                            final int selectedIndex3 = this.selectedIndex;
-                            itemValues3[selectedIndex3] = (this.itemValues[selectedIndex3] + this.valueCounts[this.selectedIndex]) % this.valueCounts[this.selectedIndex];
+                            this.itemValues[this.selectedIndex] = (this.itemValues[this.selectedIndex] + this.valueCounts[this.selectedIndex]) % this.valueCounts[this.selectedIndex];
                         }
-                        if (this.itemValues[this.selectedIndex] != n3) {
-                            n2 = 1;
+                        if (this.itemValues[this.selectedIndex] != oldValue) {
+                            action = 1;
                         }
                     }
-                    if (e == 53) {
+                    if (gameKey == 53) {
                         if (this.layout == 0) {
                             if (this.selectedIndex != -1 && this.itemDisabled[this.selectedIndex] != 1) {
                                 if (this.itemKinds[this.selectedIndex] == 0) {
-                                    n2 = 1;
+                                    action = 1;
                                     break;
                                 }
                                 if (this.itemKinds[this.selectedIndex] != 5 && this.itemKinds[this.selectedIndex] != 4) {
                                     break;
                                 }
-                                final int[] itemValues4 = this.itemValues;
-                                final int selectedIndex4 = this.selectedIndex;
-                                itemValues4[selectedIndex4] = (this.itemValues[selectedIndex4] + 1) % this.valueCounts[this.selectedIndex];
-                                n2 = 1;
+                                this.itemValues[this.selectedIndex] = (this.itemValues[this.selectedIndex] + 1) % this.valueCounts[this.selectedIndex];
+                                action = 1;
                             }
                             break;
                         }
-                        n2 = 0;
+                        action = 0;
                         key = this.keyCodes[0];
                         break;
                     }
-                    if (e == 50) {
+                    if (gameKey == 50) {
                         if (this.layout == 0) {
                             final int prevSelectable;
                             if ((prevSelectable = this.prevSelectable(this.selectedIndex)) != -1) {
@@ -1051,7 +1032,7 @@ public final class MenuPanel implements Component {
                         }
                         break;
                     }
-                    if (e == 56) {
+                    if (gameKey == 56) {
                         if (this.layout == 0) {
                             final int nextSelectable;
                             if ((nextSelectable = this.nextSelectable(this.selectedIndex)) != -1) {
@@ -1080,30 +1061,28 @@ public final class MenuPanel implements Component {
                 }
                 case 3: {
                     if (this.layout != 0) {
-                        n2 = 0;
+                        action = 0;
                         break;
                     }
                     if (key == this.keyCodes[1]) {
-                        n2 = 0;
+                        action = 0;
                     }
                     if (this.selectedIndex != -1 && this.itemDisabled[this.selectedIndex] != 1 && key == this.keyCodes[0]) {
                         if (this.itemKinds[this.selectedIndex] == 4 || this.itemKinds[this.selectedIndex] == 5) {
-                            final int[] itemValues5 = this.itemValues;
-                            final int selectedIndex5 = this.selectedIndex;
-                            itemValues5[selectedIndex5] = (this.itemValues[selectedIndex5] + 1) % this.valueCounts[this.selectedIndex];
+                            this.itemValues[this.selectedIndex] = (this.itemValues[this.selectedIndex] + 1) % this.valueCounts[this.selectedIndex];
                         }
-                        n2 = 1;
+                        action = 1;
                         break;
                     }
                     break;
                 }
             }
         }
-        if (n2 != -1) {
+        if (action != -1) {
             this.hasResult = true;
-            this.resultBuffer[0] = n2;
-            if (n2 == 1) {
-                this.resultBuffer[1] = this.itemMaxValue[this.selectedIndex];
+            this.resultBuffer[0] = action;
+            if (action == 1) {
+                this.resultBuffer[1] = this.itemTargets[this.selectedIndex];
                 return;
             }
             this.resultBuffer[1] = key;
@@ -1119,10 +1098,10 @@ public final class MenuPanel implements Component {
         this.selScrollX = 0;
         this.selScrollDir = 0;
         if (this.contentHeight > this.viewHeight) {
-            final int n = this.scrollOffset / this.rowHeight;
-            final int n2 = this.contentHeight / this.rowHeight;
-            final int n3 = this.cellBounds[(index << 2) + 1] / this.rowHeight;
-            this.scrollOffset = Math.min(Math.max(Math.min(Math.max(n, n3 - (this.pageItems >> 1)), n3 - (this.pageItems - 1 >> 1)), 0), n2 - this.pageItems) * this.rowHeight;
+            final int firstRow = this.scrollOffset / this.rowHeight;
+            final int rowCount = this.contentHeight / this.rowHeight;
+            final int itemRow = this.cellBounds[(index << 2) + 1] / this.rowHeight;
+            this.scrollOffset = Math.min(Math.max(Math.min(Math.max(firstRow, itemRow - (this.pageItems >> 1)), itemRow - (this.pageItems - 1 >> 1)), 0), rowCount - this.pageItems) * this.rowHeight;
         }
         else {
             this.scrollOffset = 0;
@@ -1135,52 +1114,52 @@ public final class MenuPanel implements Component {
         return this.selectedIndex;
     }
     
-    public final void setItemValue(final int n, final int n2) {
-        this.itemValues[n] = n2;
+    public final void setItemValue(final int index, final int value) {
+        this.itemValues[index] = value;
     }
     
-    public final int getItemValue(final int n) {
-        return this.itemValues[n];
+    public final int getItemValue(final int index) {
+        return this.itemValues[index];
     }
     
-    // Fills a vertical gradient from color n3 to n4 in bands of n5 pixels.
-    public static void fillGradient(final Graphics graphics, final int i, final int n, final int n2, final int min, final int n3, final int n4, int n5) {
-        if (n3 != n4) {
-            final int n6 = n3 >> 16 & 0xFF;
-            final int n7 = n3 >> 8 & 0xFF;
-            final int n8 = n3 & 0xFF;
-            final int n9 = (n4 >> 16 & 0xFF) - n6;
-            final int n10 = (n4 >> 8 & 0xFF) - n7;
-            final int n11 = (n4 & 0xFF) - n8;
-            int n12 = 0;
-            while (n12 < min) {
-                if (n12 + n5 > min) {
-                    n5 = min - n12;
+    // Fills a vertical gradient from topColor to bottomColor in bands of bandHeight pixels.
+    public static void fillGradient(final Graphics graphics, final int x, final int y, final int width, final int height, final int topColor, final int bottomColor, int bandHeight) {
+        if (topColor != bottomColor) {
+            final int red = topColor >> 16 & 0xFF;
+            final int green = topColor >> 8 & 0xFF;
+            final int blue = topColor & 0xFF;
+            final int redRange = (bottomColor >> 16 & 0xFF) - red;
+            final int greenRange = (bottomColor >> 8 & 0xFF) - green;
+            final int blueRange = (bottomColor & 0xFF) - blue;
+            int offset = 0;
+            while (offset < height) {
+                if (offset + bandHeight > height) {
+                    bandHeight = height - offset;
                 }
-                graphics.setColor(n6 + n12 * n9 / (min - 1), n7 + n12 * n10 / (min - 1), n8 + n12 * n11 / (min - 1));
-                graphics.fillRect(i, n + n12, n2, n5);
-                n12 += n5;
+                graphics.setColor(red + offset * redRange / (height - 1), green + offset * greenRange / (height - 1), blue + offset * blueRange / (height - 1));
+                graphics.fillRect(x, y + offset, width, bandHeight);
+                offset += bandHeight;
             }
         }
         else {
-            graphics.setColor(n3);
-            graphics.fillRect(i, n, n2, min);
+            graphics.setColor(topColor);
+            graphics.fillRect(x, y, width, height);
         }
     }
     
-    public static String[] wrapText(final String s, final TextStyle font, final int n) {
+    public static String[] wrapText(final String text, final TextStyle font, final int maxWidth) {
         MenuPanel.measureFont = font;
-        return splitText(s, n, 0, 0, true);
+        return splitText(text, maxWidth, 0, 0, true);
     }
     
-    private void updateMarquee(int n, int n2, final int n3) {
-        final int n4;
-        if ((n4 = n2 - n3) <= 0) {
+    private void updateMarquee(int delta, int textWidth, final int visibleWidth) {
+        final int overflow;
+        if ((overflow = textWidth - visibleWidth) <= 0) {
             this.marqueeOffset = 0;
             return;
         }
-        n2 = 25 + n4;
-        this.marqueeTimer -= n;
+        final int maxOffset = 25 + overflow;
+        this.marqueeTimer -= delta;
         while (this.marqueeTimer < 0) {
             if (this.marqueeDirection == 1) {
                 ++this.marqueeOffset;
@@ -1188,9 +1167,9 @@ public final class MenuPanel implements Component {
             else {
                 --this.marqueeOffset;
             }
-            if (this.marqueeOffset > n2) {
+            if (this.marqueeOffset > maxOffset) {
                 this.marqueeDirection = 0;
-                this.marqueeOffset = n2;
+                this.marqueeOffset = maxOffset;
             }
             else if (this.marqueeOffset < -25) {
                 this.marqueeDirection = 1;
@@ -1200,266 +1179,262 @@ public final class MenuPanel implements Component {
         }
     }
     
-    private void paintItem(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        final int n7 = this.itemTextWidth[n];
-        int n8 = this.itemIconWidth[n];
-        if (this.layout == 1 && n7 > 0) {
-            n8 = 0;
+    private void paintItem(final Graphics graphics, final int index, final int x, final int y, final int width, final int height, final int panelX) {
+        final int textWidth = this.itemTextWidth[index];
+        int textOffset = this.itemIconWidth[index];
+        if (this.layout == 1 && textWidth > 0) {
+            textOffset = 0;
         }
-        if (n == this.selectedIndex && this.layout == 0 && TempleGame.mPanelStyles == null) {
+        if (index == this.selectedIndex && this.layout == 0 && TempleGame.mPanelStyles == null) {
             graphics.setColor(this.highlightColor);
-            graphics.fillRect(n6 + this.contentX, n3, this.contentWidth, n5);
+            graphics.fillRect(panelX + this.contentX, y, this.contentWidth, height);
         }
-        if (this.layout != 0 && (n != 11 || TempleGame.mCurrentState != 16)) {
-            this.paintItemImage(graphics, n, n2, n3, this.itemIconWidth[n], n5);
+        if (this.layout != 0 && (index != 11 || TempleGame.mCurrentState != 16)) {
+            this.paintItemImage(graphics, index, x, y, this.itemIconWidth[index], height);
         }
-        this.paintItemText(graphics, n, n2 + n8, n3, n7, n5);
-        if (this.itemKinds[n] == 5) {
-            final int n9 = this.labelWidth[n];
-            final int n10 = this.valueCellWidth[n];
-            final int n11 = n2 + n4 - n9 - n10;
-            final int n12 = this.itemValues[n];
+        this.paintItemText(graphics, index, x + textOffset, y, textWidth, height);
+        if (this.itemKinds[index] == 5) {
+            final int labelWidth = this.labelWidth[index];
+            final int valueWidth = this.valueCellWidth[index];
+            final int valueX = x + width - labelWidth - valueWidth;
+            final int value = this.itemValues[index];
             final Image image;
-            if (this.valueImages[n] != null && n12 < this.valueImages[n].length && (image = this.valueImages[n][n12]) != null) {
-                graphics.drawImage(image, n11 + (n10 >> 1), n3 + (n5 >> 1), 3);
+            if (this.valueImages[index] != null && value < this.valueImages[index].length && (image = this.valueImages[index][value]) != null) {
+                graphics.drawImage(image, valueX + (valueWidth >> 1), y + (height >> 1), 3);
             }
-            if (this.valueSprites[n] != null) {
-                final Sprite sprite = this.valueSprites[n];
-                if (n12 != sprite.indexOfSequence()) {
-                    sprite.setSequence(n12, -1, true);
+            if (this.valueSprites[index] != null) {
+                final Sprite sprite = this.valueSprites[index];
+                if (value != sprite.indexOfSequence()) {
+                    sprite.setSequence(value, -1, true);
                 }
-                sprite.draw(graphics, n11 + sprite.getWidth() + (n10 - sprite.getOffsetX() >> 1), n3 + sprite.getHeight() + (n5 - sprite.getOffsetY() >> 1));
+                sprite.draw(graphics, valueX + sprite.getWidth() + (valueWidth - sprite.getOffsetX() >> 1), y + sprite.getHeight() + (height - sprite.getOffsetY() >> 1));
             }
-            final String s;
-            if (this.valueLabels[n] != null && n12 < this.valueLabels[n].length && (s = this.valueLabels[n][n12]) != null) {
-                final int n13 = n11 + n10 + 5;
+            final String label;
+            if (this.valueLabels[index] != null && value < this.valueLabels[index].length && (label = this.valueLabels[index][value]) != null) {
+                final int labelX = valueX + valueWidth + 5;
                 TextStyle textStyle = this.itemFont;
-                int n14 = this.itemFontHeight;
-                if (this.layout == 0 && n != this.selectedIndex) {
+                int fontHeight = this.itemFontHeight;
+                if (this.layout == 0 && index != this.selectedIndex) {
                     textStyle = this.altFont;
-                    n14 = this.altFontHeight;
+                    fontHeight = this.altFontHeight;
                 }
-                textStyle.drawText(graphics, s, n13, n3 + (n5 - n14 >> 1), 20);
+                textStyle.drawText(graphics, label, labelX, y + (height - fontHeight >> 1), 20);
             }
         }
-        if (this.itemKinds[n] == 4) {
+        if (this.itemKinds[index] == 4) {
             // Slider drawn as bars of rising height, filled up to the current value.
-            final int n15 = n2 + n4 - this.labelWidth[n] - this.valueCellWidth[n];
-            final int n16 = this.valueCounts[n] - 1;
-            final int itemValue = this.itemValues[n];
-            for (int i = 1; i <= n16; ++i) {
-                final int n17 = n15 + (i - 1) * 10 + 5;
-                final int n18 = n3 + (n5 + this.itemFontHeight >> 1);
-                final int n19 = this.itemFontHeight * i / n16;
+            final int sliderX = x + width - this.labelWidth[index] - this.valueCellWidth[index];
+            final int barCount = this.valueCounts[index] - 1;
+            final int itemValue = this.itemValues[index];
+            for (int i = 1; i <= barCount; ++i) {
+                final int barX = sliderX + (i - 1) * 10 + 5;
+                final int baseY = y + (height + this.itemFontHeight >> 1);
+                final int barHeight = this.itemFontHeight * i / barCount;
                 if (itemValue >= i) {
                     graphics.setColor(16711680);
                 }
                 else {
                     graphics.setColor(0);
                 }
-                graphics.fillRect(n17, n18 - n19, 9, n19);
+                graphics.fillRect(barX, baseY - barHeight, 9, barHeight);
             }
         }
     }
     
-    private void paintItemImage(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final boolean b;
-        int n6;
-        if (b = (n == -2)) {
-            n6 = 0;
+    private void paintItemImage(final Graphics graphics, final int index, final int x, final int y, final int width, final int height) {
+        final boolean isTitle;
+        int state;
+        if (isTitle = (index == -2)) {
+            state = 0;
         }
         else if (this.layout == 1) {
-            n6 = 0;
+            state = 0;
         }
         else {
-            if (this.itemDisabled[n] == 0) {
-                n6 = ((this.selectedIndex == n) ? 1 : 0);
+            if (this.itemDisabled[index] == 0) {
+                state = ((this.selectedIndex == index) ? 1 : 0);
             }
             else {
-                n6 = 2;
+                state = 2;
             }
-            if ((this.itemKinds[n] == 5 || this.itemKinds[n] == 4) && this.itemValues[n] == 0) {
-                n6 = 3;
+            if ((this.itemKinds[index] == 5 || this.itemKinds[index] == 4) && this.itemValues[index] == 0) {
+                state = 3;
             }
         }
         Image image = null;
-        if (b) {
+        if (isTitle) {
             image = this.titleImage;
         }
-        else if (this.itemImages[n] != null) {
-            image = this.itemImages[n][n6];
+        else if (this.itemImages[index] != null) {
+            image = this.itemImages[index][state];
         }
         if (image != null) {
-            final int n7 = n2 + (n4 - image.getWidth() >> 1);
-            int n8 = n3;
-            if (!b && this.layout != 0) {
-                if (this.itemLines[n] != null && this.itemLines[n].length > this.linesPerItem[n]) {
-                    int n9 = this.linesPerItem[n] * (this.selectedFontHeight + 5) - 5;
-                    if (image.getHeight() > n9) {
-                        n9 += 5;
+            final int imageX = x + (width - image.getWidth() >> 1);
+            int imageY = y;
+            if (!isTitle && this.layout != 0) {
+                if (this.itemLines[index] != null && this.itemLines[index].length > this.iconLines[index]) {
+                    int linesHeight = this.iconLines[index] * (this.selectedFontHeight + 5) - 5;
+                    if (image.getHeight() > linesHeight) {
+                        linesHeight += 5;
                     }
-                    n8 = n3 + (n9 - image.getHeight() >> 1);
+                    imageY = y + (linesHeight - image.getHeight() >> 1);
                 }
             }
             else {
-                n8 = n3 + (n5 - image.getHeight() >> 1);
+                imageY = y + (height - image.getHeight() >> 1);
             }
-            graphics.drawImage(image, n7, n8, 20);
+            graphics.drawImage(image, imageX, imageY, 20);
         }
         Sprite sprite;
-        if (b) {
+        if (isTitle) {
             sprite = this.titleSprite;
         }
         else {
-            sprite = this.itemSprites[n];
+            sprite = this.itemSprites[index];
         }
         if (sprite != null) {
-            if (n6 != sprite.indexOfSequence()) {
-                sprite.setSequence(n6, -1, true);
+            if (state != sprite.indexOfSequence()) {
+                sprite.setSequence(state, -1, true);
             }
-            final int n10 = n2 + (n4 - sprite.getOffsetX() >> 1);
-            int n11 = n3;
-            if (!b && this.layout != 0) {
-                if (this.itemLines[n] != null && this.itemLines[n].length > this.linesPerItem[n]) {
-                    int n12 = this.linesPerItem[n] * (this.selectedFontHeight + 5) - 5;
-                    if (sprite.getOffsetY() > n12) {
-                        n12 += 5;
+            final int spriteX = x + (width - sprite.getOffsetX() >> 1);
+            int spriteY = y;
+            if (!isTitle && this.layout != 0) {
+                if (this.itemLines[index] != null && this.itemLines[index].length > this.iconLines[index]) {
+                    int linesHeight = this.iconLines[index] * (this.selectedFontHeight + 5) - 5;
+                    if (sprite.getOffsetY() > linesHeight) {
+                        linesHeight += 5;
                     }
-                    n11 = n3 + (n12 - sprite.getOffsetY() >> 1);
+                    spriteY = y + (linesHeight - sprite.getOffsetY() >> 1);
                 }
             }
             else {
-                n11 = n3 + (n5 - sprite.getOffsetY() >> 1);
+                spriteY = y + (height - sprite.getOffsetY() >> 1);
             }
-            sprite.draw(graphics, n10 + sprite.getWidth(), n11 + sprite.getHeight());
+            sprite.draw(graphics, spriteX + sprite.getWidth(), spriteY + sprite.getHeight());
         }
     }
     
-    private void paintItemText(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5) {
-        String[] array;
-        if (n == -2) {
-            array = this.titleLines;
+    private void paintItemText(final Graphics graphics, final int index, final int x, final int y, final int width, final int height) {
+        String[] lines;
+        if (index == -2) {
+            lines = this.titleLines;
         }
         else {
-            array = this.itemLines[n];
-            if (TempleGame.mCurrentState == 16 && TempleGame.smTempleToPlay - 1 == 0 && (n == 0 || n == 1 || n == 3 || n == 6 || n == 7)) {
-                if (n == 0) {
-                    array[0] = "场景 1";
+            lines = this.itemLines[index];
+            if (TempleGame.mCurrentState == 16 && TempleGame.smTempleToPlay - 1 == 0 && (index == 0 || index == 1 || index == 3 || index == 6 || index == 7)) {
+                if (index == 0) {
+                    lines[0] = "场景 1";
                 }
-                if (n == 1) {
-                    array[0] = "场景 2";
+                if (index == 1) {
+                    lines[0] = "场景 2";
                 }
-                if (n == 3) {
-                    array[0] = "场景 3";
+                if (index == 3) {
+                    lines[0] = "场景 3";
                 }
-                if (n == 6) {
-                    array[0] = "场景 4";
+                if (index == 6) {
+                    lines[0] = "场景 4";
                 }
-                if (n == 7) {
-                    array[0] = "场景 5";
+                if (index == 7) {
+                    lines[0] = "场景 5";
                 }
             }
         }
-        String[] array2 = null;
-        if (array != null) {
-            array2 = array;
-        }
-        if (array2 != null) {
-            int n6 = n2 + 5;
-            int i;
+        if (lines != null) {
+            int textX = x + 5;
+            int fontHeight;
             TextStyle textStyle;
-            if (n == -2) {
-                i = this.titleFontHeight;
+            if (index == -2) {
+                fontHeight = this.titleFontHeight;
                 textStyle = this.titleFont;
             }
             else if (this.layout == 0) {
-                i = this.itemFontHeight;
+                fontHeight = this.itemFontHeight;
                 textStyle = this.itemFont;
-                if (this.layout == 0 && n != this.selectedIndex) {
-                    i = this.altFontHeight;
+                if (this.layout == 0 && index != this.selectedIndex) {
+                    fontHeight = this.altFontHeight;
                     textStyle = this.altFont;
                 }
             }
             else {
-                i = this.selectedFontHeight;
+                fontHeight = this.selectedFontHeight;
                 textStyle = this.selectedFont;
             }
-            if (n != -2 && this.layout == 1) {
+            if (index != -2 && this.layout == 1) {
                 // Only the lines inside the current clip are drawn.
-                final int n7 = i + 5;
+                final int lineHeight = fontHeight + 5;
                 final int clipY = graphics.getClipY();
                 final int clipHeight = graphics.getClipHeight();
-                int n8 = 0;
-                if (n3 < clipY) {
-                    n8 = (clipY - n3) / n7;
+                int firstLine = 0;
+                if (y < clipY) {
+                    firstLine = (clipY - y) / lineHeight;
                 }
-                final int rest = clipY + clipHeight - (n3 + n8 * n7);
-                final int min = Math.min(n8 + ((rest == 0) ? 0 : ((rest - 1) / n7 + 1)), this.itemLines[n].length);
+                final int rest = clipY + clipHeight - (y + firstLine * lineHeight);
+                final int endLine = Math.min(firstLine + ((rest == 0) ? 0 : ((rest - 1) / lineHeight + 1)), this.itemLines[index].length);
                 int iconWidth = 0;
-                int n9 = 0;
+                int indentLines = 0;
                 if (this.layout == 1) {
-                    iconWidth = this.itemIconWidth[n];
-                    n9 = this.linesPerItem[n];
+                    iconWidth = this.itemIconWidth[index];
+                    indentLines = this.iconLines[index];
                 }
-                for (int j = n8; j < min; ++j) {
-                    final String s = this.itemLines[n][j];
-                    int n12 = n6;
-                    final int n11 = n3 + n7 * j;
-                    if (j < n9) {
-                        n12 = n6 + iconWidth;
+                for (int j = firstLine; j < endLine; ++j) {
+                    final String line = this.itemLines[index][j];
+                    int lineX = textX;
+                    final int lineY = y + lineHeight * j;
+                    if (j < indentLines) {
+                        lineX = textX + iconWidth;
                     }
                     else if ((this.flags & 0x1) != 0x0) {
-                        n12 = n6 + ((n4 - textStyle.getStringWidth(s) >> 1) - 5);
+                        lineX = textX + ((width - textStyle.getStringWidth(line) >> 1) - 5);
                     }
-                    textStyle.drawText(graphics, s, n12, n11, 20);
+                    textStyle.drawText(graphics, line, lineX, lineY, 20);
                 }
                 return;
             }
-            final int n14 = n3 + (n5 - i >> 1);
-            final int textWidth = textStyle.getStringWidth(array2[0]);
-            final boolean fits = textWidth <= n4 - 10;
+            final int textY = y + (height - fontHeight >> 1);
+            final int textWidth = textStyle.getStringWidth(lines[0]);
+            final boolean fits = textWidth <= width - 10;
             final int clipX = graphics.getClipX();
-            final int clipY2 = graphics.getClipY();
+            final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
-            final int clipHeight2 = graphics.getClipHeight();
+            final int clipHeight = graphics.getClipHeight();
             if (!fits) {
-                final int max = Math.max(clipX, n6);
-                final int max2 = Math.max(clipY2, n3);
-                final int max3 = Math.max(max, Math.min(clipX + clipWidth, n6 + (n4 - 10)));
-                final int max4 = Math.max(max2, Math.min(clipY2 + clipHeight2, n3 + n5));
-                graphics.setClip(max, max2, max3 - max, max4 - max2);
-                if (n == -2) {
+                final int clipLeft = Math.max(clipX, textX);
+                final int clipTop = Math.max(clipY, y);
+                final int clipRight = Math.max(clipLeft, Math.min(clipX + clipWidth, textX + (width - 10)));
+                final int clipBottom = Math.max(clipTop, Math.min(clipY + clipHeight, y + height));
+                graphics.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+                if (index == -2) {
                     if (this.titleScrollX >= 0) {
-                        n6 -= Math.min(textWidth - (this.titleTextWidth - 10), this.titleScrollX);
+                        textX -= Math.min(textWidth - (this.titleTextWidth - 10), this.titleScrollX);
                     }
                 }
-                else if (n == this.selectedIndex && this.selScrollX >= 0) {
-                    n6 -= Math.min(textWidth - (this.itemTextWidth[n] - 10), this.selScrollX);
+                else if (index == this.selectedIndex && this.selScrollX >= 0) {
+                    textX -= Math.min(textWidth - (this.itemTextWidth[index] - 10), this.selScrollX);
                 }
             }
-            if (n != -2) {
-                if (n4 > textWidth) {
+            if (index != -2) {
+                if (width > textWidth) {
                     graphics.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
-                    textStyle.drawText(graphics, array2[0], n2 + (n4 >> 1), n14, 17);
+                    textStyle.drawText(graphics, lines[0], x + (width >> 1), textY, 17);
                 }
                 else {
-                    textStyle.drawText(graphics, array2[0], n6, n14, 20);
+                    textStyle.drawText(graphics, lines[0], textX, textY, 20);
                 }
             }
             else {
-                textStyle.drawText(graphics, array2[0], n6, n14, 20);
+                textStyle.drawText(graphics, lines[0], textX, textY, 20);
             }
-            graphics.setClip(clipX, clipY2, clipWidth, clipHeight2);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
     
     private void resetKeys() {
         GameScreen.clearLabels();
-        int n = 0;
+        int disabledState = 0;
         if (this.itemDisabled != null && this.selectedIndex < this.itemDisabled.length && this.selectedIndex != -1) {
-            n = this.itemDisabled[this.selectedIndex];
+            disabledState = this.itemDisabled[this.selectedIndex];
         }
-        if (this.keyCodes[0] != -1 && n != 1) {
+        if (this.keyCodes[0] != -1 && disabledState != 1) {
             GameScreen.showLabel(this.keyCodes[0], 0);
         }
         if (this.keyCodes[1] != -1) {
@@ -1471,111 +1446,111 @@ public final class MenuPanel implements Component {
         this.selScrollTimer = 0;
     }
     
-    private int nextSelectable(int n) {
+    private int nextSelectable(int index) {
         if (this.itemCount == 0) {
             return -1;
         }
-        for (int i = this.itemCount; i-- > 0; n %= this.itemCount) {
-            ++n;
-            if (this.isSelectable(n %= this.itemCount)) {
-                return n;
+        for (int i = this.itemCount; i-- > 0; index %= this.itemCount) {
+            ++index;
+            if (this.isSelectable(index %= this.itemCount)) {
+                return index;
             }
         }
         return -1;
     }
     
-    private int prevSelectable(int n) {
+    private int prevSelectable(int index) {
         if (this.itemCount == 0) {
             return -1;
         }
-        if (n == -1) {
-            n = 0;
+        if (index == -1) {
+            index = 0;
         }
-        for (int i = this.itemCount; i-- > 0; n %= this.itemCount) {
-            n += this.itemCount;
-            --n;
-            if (this.isSelectable(n %= this.itemCount)) {
-                return n;
+        for (int i = this.itemCount; i-- > 0; index %= this.itemCount) {
+            index += this.itemCount;
+            --index;
+            if (this.isSelectable(index %= this.itemCount)) {
+                return index;
             }
         }
         return -1;
     }
     
-    private boolean isSelectable(final int n) {
-        return this.itemKinds[n] == 0 || this.itemKinds[n] == 3 || this.itemKinds[n] == 4 || this.itemKinds[n] == 5 || this.itemKinds[n] == 7;
+    private boolean isSelectable(final int index) {
+        return this.itemKinds[index] == 0 || this.itemKinds[index] == 3 || this.itemKinds[index] == 4 || this.itemKinds[index] == 5 || this.itemKinds[index] == 7;
     }
     
-    // Breaks text into lines using measureFont; the first n3 lines are narrowed by n2.
+    // Breaks text into lines using measureFont; the first indentLines lines are narrowed by indent.
     // Lines are split at spaces, then after '.' or '~', and at the two-character "\n" marker.
-    private static String[] splitText(final String s, final int n, final int n2, final int n3, final boolean b) {
-        final char[] array = { '.', '~' };
-        final int n4 = n - MenuPanel.measureFont.getOutlineWidth();
-        int n5 = 0;
-        int i = 0;
-        final int length = s.length();
-        final Vector vector = new Vector();
-        int n6 = 0;
-        if (s.length() == 0) {
-            vector.addElement(s);
+    private static String[] splitText(final String text, final int maxWidth, final int indent, final int indentLines, final boolean b) {
+        final char[] breakChars = { '.', '~' };
+        final int width = maxWidth - MenuPanel.measureFont.getOutlineWidth();
+        int lineStart = 0;
+        int segmentEnd = 0;
+        final int length = text.length();
+        final Vector lines = new Vector();
+        int lineCount = 0;
+        if (text.length() == 0) {
+            lines.addElement(text);
         }
-        while (i < length) {
-            if ((i = s.indexOf("\\n", n5)) == -1) {
-                i = length;
+        while (segmentEnd < length) {
+            if ((segmentEnd = text.indexOf("\\n", lineStart)) == -1) {
+                segmentEnd = length;
             }
-            int j = 0;
-            while (j == 0) {
-                int n8 = n5;
-                int n7 = 0;
-                int n9 = -1;
-                int limit = n4;
-                if (n6 < n3) {
-                    limit = n4 - n2;
+            int segmentDone = 0;
+            while (segmentDone == 0) {
+                int pos = lineStart;
+                int lineWidth = 0;
+                int lastSpace = -1;
+                int limit = width;
+                if (lineCount < indentLines) {
+                    limit = width - indent;
                 }
-                while (n7 <= limit && n8 < i) {
-                    final char char1 = s.charAt(n8);
-                    n7 += MenuPanel.measureFont.getCharWidth(char1);
-                    ++n8;
-                    if (char1 == ' ') {
-                        n9 = n8;
+                while (lineWidth <= limit && pos < segmentEnd) {
+                    final char c = text.charAt(pos);
+                    lineWidth += MenuPanel.measureFont.getCharWidth(c);
+                    ++pos;
+                    if (c == ' ') {
+                        lastSpace = pos;
                     }
                 }
-                if (n8 == i && n7 <= limit) {
-                    j = 1;
+                if (pos == segmentEnd && lineWidth <= limit) {
+                    segmentDone = 1;
                 }
-                else if (n9 != -1) {
-                    n8 = n9 - 1;
+                else if (lastSpace != -1) {
+                    pos = lastSpace - 1;
                 }
                 else {
-                    --n8;
-                    boolean b2 = false;
-                    for (int k = n8; k > n5 && !b2; --k) {
-                        final char char2 = s.charAt(k);
-                        int l = array.length;
-                        while (--l >= 0 && !b2) {
-                            if (char2 == array[l]) {
-                                n8 = k + 1;
-                                b2 = true;
+                    --pos;
+                    boolean found = false;
+                    for (int k = pos; k > lineStart && !found; --k) {
+                        final char c = text.charAt(k);
+                        int l = breakChars.length;
+                        while (--l >= 0 && !found) {
+                            if (c == breakChars[l]) {
+                                pos = k + 1;
+                                found = true;
                             }
                         }
                     }
                 }
-                vector.addElement(s.substring(n5, n8));
-                ++n6;
-                if (j != 0 && n8 < length) {
-                    n8 += 2;
+                lines.addElement(text.substring(lineStart, pos));
+                ++lineCount;
+                if (segmentDone != 0 && pos < length) {
+                    pos += 2;
                 }
-                else if (n9 != -1) {
-                    ++n8;
+                else if (lastSpace != -1) {
+                    ++pos;
                 }
-                n5 = n8;
+                lineStart = pos;
             }
         }
-        final String[] array2 = new String[vector.size()];
-        for (int n10 = 0; n10 < array2.length; ++n10) {
-            array2[n10] = (String)vector.elementAt(n10);
+        final String[] result = new String[lines.size()];
+        for (int i = 0; i < result.length; ++i) {
+            result[i] = (String)lines.elementAt(i);
         }
         MenuPanel.measureFont = null;
-        return array2;
+        return result;
     }
     
     public final void dispose() {
@@ -1589,23 +1564,23 @@ public final class MenuPanel implements Component {
         }
     }
     
-    private void paintScrollbar(final Graphics graphics, final boolean b) {
+    private void paintRowFrames(final Graphics graphics, final boolean selectedOnly) {
         if (TempleGame.mFrame == null) {
             return;
         }
-        int n = 0;
+        int row = 0;
         for (int i = 0; i < this.itemCount; ++i) {
-            final int n2 = this.cellBounds[(i << 2) + 1] - this.scrollOffset;
-            final int n3 = this.cellBounds[(i << 2) + 3];
-            if (n2 >= 0 && n2 + n3 <= this.viewHeight && this.itemLines[i] != null) {
-                final int n4 = n2 + this.contentY;
-                if (!b && this.selectedIndex != i) {
-                    TempleGame.mFrame[1 + n % 2].draw(graphics, this.contentX + (this.contentWidth >> 1), n4 + (n3 >> 1));
+            final int rowY = this.cellBounds[(i << 2) + 1] - this.scrollOffset;
+            final int cellHeight = this.cellBounds[(i << 2) + 3];
+            if (rowY >= 0 && rowY + cellHeight <= this.viewHeight && this.itemLines[i] != null) {
+                final int frameY = rowY + this.contentY;
+                if (!selectedOnly && this.selectedIndex != i) {
+                    TempleGame.mFrame[1 + row % 2].draw(graphics, this.contentX + (this.contentWidth >> 1), frameY + (cellHeight >> 1));
                 }
                 else if (this.selectedIndex == i) {
-                    TempleGame.mFrame[0].draw(graphics, this.contentX + (this.contentWidth >> 1), n4 + (n3 >> 1));
+                    TempleGame.mFrame[0].draw(graphics, this.contentX + (this.contentWidth >> 1), frameY + (cellHeight >> 1));
                 }
-                ++n;
+                ++row;
             }
         }
     }
