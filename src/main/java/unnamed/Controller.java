@@ -23,41 +23,41 @@ public interface Controller {
 
     String getMenuLabel(int aState, int aId, int aIndex);
 
-    void applyMenuEffect(int aState, MenuPanel aMenu, int aEffect);
+    void applyMenuEffect(int aState, MenuPanel aMenu, int aPhase);
 
     boolean isTouchable(int aState);
 
-    boolean isSoftKeyAllowed(int keyCode, int aKeyCode);
+    boolean isSoftKeyAllowed(int screenId, int otherScreenId);
 
-    int getMenuMetric(int aMetric);
+    int getMenuMetric(int screenId);
 
     void loadMenuSprites(int screenId, int phase);
 
-    void releaseMenuSprites(int screenId, int phase);
+    void releaseMenuSprites(int screenId, int nextScreenId);
 
-    int getActionHint(int anAction);
+    int getActionHint(int aState);
 
     void setActive(boolean aActive);
 
-    void handleConfirm(int aState, int keycode);
+    void handleConfirm(int aState, int aStep);
 
     void requestSkipFrame();
 
-    void addMenuEntry(MenuPanel aMenu, int id, int spacing, int flags);
+    void addMenuEntry(MenuPanel aMenu, int aLayout, int anItemCount, int flags);
 
     void addMenuEntryWithIcon(MenuPanel aMenu, String text, Sprite icon, int flags);
 
     void addMenuEntryWithImage(MenuPanel aMenu, String text, Image image, int flags);
 
-    void setMenuPosition(MenuPanel aMenu, int index, int textId);
+    void setMenuPosition(MenuPanel aMenu, int aSoftKey, int aSlot);
 
-    void addLevelItem(int aState, MenuPanel aMenu, int anItem, int id, String label, Sprite sprite, Image[] image, int aStyle);
+    void addLevelItem(int aState, MenuPanel aMenu, int anItem, int aKind, String label, Sprite sprite, Image[] image, int aTarget);
 
-    void addOptionItem(int aState, MenuPanel aMenu, int anItem, String label, Sprite isChecked, Image[] icon, String[] checked, Sprite unchecked, Image[] aName, int aValue);
+    void addOptionItem(int aState, MenuPanel aMenu, int anItem, String label, Sprite labelSprite, Image[] icon, String[] choices, Sprite choiceSprite, Image[] choiceImages, int aTarget);
 
-    void addSliderItem(int aState, MenuPanel aMenu, int anItem, String label, Sprite aPosition, Image[] step, int icon, int checked, int aName);
+    void addSliderItem(int aState, MenuPanel aMenu, int anItem, String label, Sprite sprite, Image[] images, int aValue, int aMaxValue, int aTarget);
 
-    void setMenuSelection(MenuPanel aMenu, int aSelection);
+    void setMenuSelection(MenuPanel aMenu, int aStyle);
 
     void layoutMenu(int aState, MenuPanel aMenu);
 

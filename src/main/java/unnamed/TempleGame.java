@@ -96,7 +96,7 @@ public final class TempleGame implements Controller {
 
 	public static boolean smCheatUnlocked;
 
-	private Sprite[] mHudBar;
+	private Sprite[] mLoadingBar;
 
 	private static Sprite[] mTextRow;
 
@@ -138,13 +138,13 @@ public final class TempleGame implements Controller {
 
 	private int mAchievementID;
 
-	private static int smFrameLeft = 0;
+	private static int smFrameTopLeft = 0;
 
-	private static int smFrameCenterH = 2;
+	private static int smFrameTopRight = 2;
 
-	private static int smFrameCenterV = 4;
+	private static int smFrameCenter = 4;
 
-	private static int smFrameTopRight = 6;
+	private static int smFrameBottomLeft = 6;
 
 	private static int smFrameAreaW;
 
@@ -160,7 +160,7 @@ public final class TempleGame implements Controller {
 
 	public static int smPanelSpriteH;
 
-	private static Sprite[] mProgressBarSprites;
+	private static Sprite[] mScrollSprites;
 
 	private static int mNumTweens = 8;
 
@@ -170,10 +170,10 @@ public final class TempleGame implements Controller {
 
 	private static int[][] mTweenData;
 
-	public TempleGame(GameLoop aHost, TextStyle h1, TextStyle h2, TextStyle h3) {
-		GameScene.titleFont = h1;
-		GameScene.hudFont = h2;
-		GameScene.textFont = h3;
+	public TempleGame(GameLoop aHost, TextStyle aTitleFont, TextStyle aHudFont, TextStyle aTextFont) {
+		GameScene.titleFont = aTitleFont;
+		GameScene.hudFont = aHudFont;
+		GameScene.textFont = aTextFont;
 		this.mExtraReady = GameScreen.getTableString(6) != null;
 		mMidlet = GameScreen.getScene();
 		this.mContinuedGame = mMidlet.getKind() == 4;
@@ -238,7 +238,7 @@ public final class TempleGame implements Controller {
 			if ((mCurrentState == 51) && mGameInstance.isFinished()) {
 				return 43;
 			}
-			updateMenuIcon(aState);
+			updateMusic(aState);
 		}
 
 		ScrollText.advance(aDelta);
@@ -476,10 +476,10 @@ public final class TempleGame implements Controller {
 		case 65536:
 			if (smHighestTemple == 2) {
 				showDialog(aMenu, GameScreen.getString(-2), GameScreen
-						.getString(-2), (Sprite) null);
+						.getString(-2), null);
 			} else {
 				showDialog(aMenu, GameScreen.getString(-2), GameScreen
-						.getString(-2), (Sprite) null);
+						.getString(-2), null);
 			}
 			break;
 		case 65537:
@@ -488,7 +488,7 @@ public final class TempleGame implements Controller {
 			break;
 		}
 
-		updateMenuIcon(aState);
+		updateMusic(aState);
 		this.mActiveMenu = aMenu;
 		mCurrentState = aState;
 		System.out
@@ -534,7 +534,7 @@ public final class TempleGame implements Controller {
 					this.mOverlayMenu = new MenuPanel();
 					this.mOverlayMenu.init(1, 1, 3);
 					this.mOverlayMenu.setItem(0, 1, GameScreen.getString(24),
-							(Image[]) null, -1);
+							null, -1);
 					this.mOverlayMenu.setKeyCode(1, 0);
 					this.mOverlayMenu.setStyle(4);
 					this.mOverlayMenu.setPosition(anX, anY, w, h);
@@ -744,7 +744,7 @@ public final class TempleGame implements Controller {
 		if (aState == 23) {
 			if (GameScene.sceneIndex != -1) {
 				mGameInstance.paint(g);
-				drawScroll(g, -2013265920, 0, 0,
+				drawShade(g, -2013265920, 0, 0,
 						GameScreen.getScreenWidth(), GameScreen
 								.getScreenHeight());
 			}
@@ -754,13 +754,13 @@ public final class TempleGame implements Controller {
 
 		if (aState == 20) {
 			GridMenu.paint(g);
-			drawScroll(g, -2013265920, 0, 0,
+			drawShade(g, -2013265920, 0, 0,
 					GameScreen.getScreenWidth(), GameScreen
 							.getScreenHeight());
 		}
 
 		if (aState == 18) {
-			drawScroll(g, -2013265920, 0, 0,
+			drawShade(g, -2013265920, 0, 0,
 					GameScreen.getScreenWidth(), GameScreen
 							.getScreenHeight());
 		}
@@ -1004,13 +1004,13 @@ public final class TempleGame implements Controller {
 	}
 
 	public final void applyMenuEffect(int aState, MenuPanel aMenu,
-			int aEffect) {
-		switch (aEffect) {
+			int aPhase) {
+		switch (aPhase) {
 		case 1:
 			switch (aState) {
 			case 8:
 			case 7:
-				aMenu.applyFonts((TextStyle) null, this.mSmallTextStyle,
+				aMenu.applyFonts(null, this.mSmallTextStyle,
 						this.mSmallTextStyle);
 			}
 
@@ -1045,18 +1045,18 @@ public final class TempleGame implements Controller {
 		return (aState != 8) && (aState != 9);
 	}
 
-	public final boolean isSoftKeyAllowed(int keyCode, int aKeyCode) {
-		if (keyCode == 1) {
-			return (aKeyCode == 0) || (aKeyCode == 2);
+	public final boolean isSoftKeyAllowed(int screenId, int otherScreenId) {
+		if (screenId == 1) {
+			return (otherScreenId == 0) || (otherScreenId == 2);
 		}
-		if (keyCode == 11) {
-			return aKeyCode == 8;
+		if (screenId == 11) {
+			return otherScreenId == 8;
 		}
 		return false;
 	}
 
-	public final int getMenuMetric(int aMetric) {
-		switch (aMetric) {
+	public final int getMenuMetric(int screenId) {
+		switch (screenId) {
 		case 8:
 			return Math.max(1, 0);
 		case 12:
@@ -1183,26 +1183,26 @@ public final class TempleGame implements Controller {
 			} else if (phase == 5) {
 				int[] barSpriteIDs = { 65928, 65929, 65930, 65925, 65926, 65927 };
 
-				mHudBar = new Sprite[barSpriteIDs.length];
+				mLoadingBar = new Sprite[barSpriteIDs.length];
 				for (int i = 0; i < barSpriteIDs.length; i++) {
-					mHudBar[i] = new Sprite(StringTable
+					mLoadingBar[i] = new Sprite(StringTable
 							.createSingleSprite(barSpriteIDs[i]), false);
 				}
 
 			} else if (phase == 6) {
-				mProgressBarSprites = new Sprite[3];
-				mProgressBarSprites[0] = new Sprite(StringTable
+				mScrollSprites = new Sprite[3];
+				mScrollSprites[0] = new Sprite(StringTable
 						.createSingleSprite(65788), false);
-				mProgressBarSprites[1] = new Sprite(StringTable
+				mScrollSprites[1] = new Sprite(StringTable
 						.createSingleSprite(65789), false);
-				mProgressBarSprites[2] = new Sprite(StringTable
+				mScrollSprites[2] = new Sprite(StringTable
 						.createSingleSprite(65790), false);
 			} else if (phase == 7) {
 				if (mFrameStyles != null) {
-					smFrameCornerW = mFrameStyles[0][0]
+					smFrameCornerW = mFrameStyles[0][smFrameTopLeft]
 							.getOffsetX() >> 2;
 
-					smFrameCornerH = mFrameStyles[0][0]
+					smFrameCornerH = mFrameStyles[0][smFrameTopLeft]
 							.getOffsetY() >> 2;
 
 				}
@@ -1230,7 +1230,7 @@ public final class TempleGame implements Controller {
 		}
 	}
 
-	public final void releaseMenuSprites(int screenId, int phase) {
+	public final void releaseMenuSprites(int screenId, int nextScreenId) {
 		switch (screenId) {
 		case 0:
 			this.mInitialized = false;
@@ -1258,7 +1258,7 @@ public final class TempleGame implements Controller {
 		case 2:
 			mGameInstance.unloadSprites();
 
-			if (phase != 6) {
+			if (nextScreenId != 6) {
 				mGameInstance = null;
 			}
 			break;
@@ -1270,8 +1270,8 @@ public final class TempleGame implements Controller {
 		}
 	}
 
-	public final int getActionHint(int anAction) {
-		switch (anAction) {
+	public final int getActionHint(int aState) {
+		switch (aState) {
 		case 43:
 		case 51:
 			return mGameInstance.targetIndex == smTempleToPlay * 10
@@ -1297,26 +1297,26 @@ public final class TempleGame implements Controller {
 		GameMidlet.instance.resetTiming();
 	}
 
-	public final void handleConfirm(int aState, int keycode) {
+	public final void handleConfirm(int aState, int aStep) {
 		switch (aState) {
 		case 37:
 		case 39:
 		case 42:
-			if (keycode == 1) {
+			if (aStep == 1) {
 				this.mMidlet.handleKey(4);
 				this.mMidlet.buildScreens();
 			}
 			break;
 		case 38:
-			if (keycode == 1) {
+			if (aStep == 1) {
 				GameScreen.getString(-2);
 			}
 			break;
 		case 43:
 		case 51:
-			if (keycode == 1)
+			if (aStep == 1)
 				saveProgress();
-			else if (keycode == 2) {
+			else if (aStep == 2) {
 				mGameInstance.updateLogic();
 			}
 			this.mDataDirty = false;
@@ -1330,10 +1330,10 @@ public final class TempleGame implements Controller {
 		GameScreen.setVolume(mode);
 	}
 
-	private void updateMenuIcon(int aState) {
+	private void updateMusic(int aState) {
 		if ((aState == 75) || (aState == 77))
 			return;
-		int anImage = -1;
+		int soundId = -1;
 		switch (aState) {
 		case 0:
 		case 1:
@@ -1358,27 +1358,27 @@ public final class TempleGame implements Controller {
 		case 65536:
 		case 65537:
 		case 65538:
-			anImage = 65649;
+			soundId = 65649;
 			break;
 		case 19:
 		case 49:
-			anImage = 65648;
+			soundId = 65648;
 			break;
 		case 36:
-			anImage = 65648;
+			soundId = 65648;
 			break;
 		case 43:
 		case 51:
-			anImage = mGameInstance.getNextScene();
+			soundId = mGameInstance.getNextScene();
 		}
 
-		if (anImage == -1) {
+		if (soundId == -1) {
 			GameScreen.stopPlayback();
-		} else if (anImage != mLastSoundId) {
-			GameScreen.playSound(anImage, -1);
+		} else if (soundId != mLastSoundId) {
+			GameScreen.playSound(soundId, -1);
 		}
 
-		mLastSoundId = anImage;
+		mLastSoundId = soundId;
 	}
 
 	// record: version byte, flags, temple/level progress, stars, achievements, statistics
@@ -1558,9 +1558,9 @@ public final class TempleGame implements Controller {
 		return true;
 	}
 
-	public final void addMenuEntry(MenuPanel aMenu, int id, int spacing,
+	public final void addMenuEntry(MenuPanel aMenu, int aLayout, int anItemCount,
 			int flags) {
-		aMenu.init(id, spacing, flags);
+		aMenu.init(aLayout, anItemCount, flags);
 	}
 
 	public final void addMenuEntryWithIcon(MenuPanel aMenu, String text,
@@ -1573,17 +1573,17 @@ public final class TempleGame implements Controller {
 		aMenu.setTitle(image == null ? text : null, image, flags);
 	}
 
-	public final void setMenuPosition(MenuPanel aMenu, int index, int textId) {
-		aMenu.setKeyCode(index, textId);
+	public final void setMenuPosition(MenuPanel aMenu, int aSoftKey, int aSlot) {
+		aMenu.setKeyCode(aSoftKey, aSlot);
 	}
 
 	public final void addLevelItem(int aState, MenuPanel aMenu, int anItem,
-			int id, String label, Sprite sprite, Image[] image, int aStyle) {
+			int aKind, String label, Sprite sprite, Image[] image, int aTarget) {
 		if (isMenuItemEnabled(aState, anItem)) {
-			int state;
+			int stars;
 			if (aState == 15) {
 				if (anItem > smHighestTemple - 1) {
-					id = -1;
+					aKind = -1;
 					sprite = new Sprite(StringTable.createSprites(new int[] {
 							65663, 65663 }), false);
 				} else {
@@ -1603,16 +1603,16 @@ public final class TempleGame implements Controller {
 
 				if ((smTempleToPlay == smHighestTemple)
 						&& (anItem > smHighestLevel - 1)) {
-					id = -1;
+					aKind = -1;
 					sprite = new Sprite(StringTable.createSprites(new int[] {
 							65663, 65663 }), false);
 				} else {
 					if ((anItem == 0) && (isStandardTemple(smTempleToPlay))) {
-						state = -1;
+						stars = -1;
 					} else
-						state = smLevelStars[(smTempleToPlay - 1)][(anItem - (isStandardTemple(smTempleToPlay) ? 1
+						stars = smLevelStars[(smTempleToPlay - 1)][(anItem - (isStandardTemple(smTempleToPlay) ? 1
 								: 0))];
-					switch (state) {
+					switch (stars) {
 					case -1:
 						sprite = new Sprite(StringTable.createSprites(new int[] {
 								65878, 65878 }), false);
@@ -1644,38 +1644,38 @@ public final class TempleGame implements Controller {
 			}
 
 			if (sprite != null) {
-				aMenu.setItemSprite(anItem, id, label, sprite, aStyle);
+				aMenu.setItemSprite(anItem, aKind, label, sprite, aTarget);
 			} else
-				aMenu.setItem(anItem, id, label, image, aStyle);
+				aMenu.setItem(anItem, aKind, label, image, aTarget);
 		}
 	}
 
 	public final void addOptionItem(int aState, MenuPanel aMenu,
-			int anItem, String label, Sprite isChecked, Image[] icon,
-			String[] checked, Sprite unchecked, Image[] aName, int aValue) {
+			int anItem, String label, Sprite labelSprite, Image[] icon,
+			String[] choices, Sprite choiceSprite, Image[] choiceImages, int aTarget) {
 		if (isMenuItemEnabled(aState, anItem)) {
-			if ((isChecked != null) || (unchecked != null)) {
-				aMenu.setItemValueSprites(anItem, label, isChecked, checked,
-						unchecked, aValue);
+			if ((labelSprite != null) || (choiceSprite != null)) {
+				aMenu.setItemValueSprites(anItem, label, labelSprite, choices,
+						choiceSprite, aTarget);
 			} else
-				aMenu.setItemValues(anItem, label, icon, checked, aName, aValue);
+				aMenu.setItemValues(anItem, label, icon, choices, choiceImages, aTarget);
 		}
 	}
 
 	public final void addSliderItem(int aState, MenuPanel aMenu,
-			int anItem, String label, Sprite aPosition, Image[] step,
-			int icon, int checked, int aName) {
+			int anItem, String label, Sprite sprite, Image[] images,
+			int aValue, int aMaxValue, int aTarget) {
 		if (isMenuItemEnabled(aState, anItem)) {
-			if (aPosition != null) {
-				aMenu.setItemSliderSprite(anItem, label, aPosition, icon,
-						checked, aName);
+			if (sprite != null) {
+				aMenu.setItemSliderSprite(anItem, label, sprite, aValue,
+						aMaxValue, aTarget);
 			} else
-				aMenu.setItemSlider(anItem, label, step, icon, checked, aName);
+				aMenu.setItemSlider(anItem, label, images, aValue, aMaxValue, aTarget);
 		}
 	}
 
-	public final void setMenuSelection(MenuPanel aMenu, int aSelection) {
-		aMenu.setStyle(aSelection);
+	public final void setMenuSelection(MenuPanel aMenu, int aStyle) {
+		aMenu.setStyle(aStyle);
 	}
 
 	public final void layoutMenu(int aState, MenuPanel aMenu) {
@@ -1734,7 +1734,7 @@ public final class TempleGame implements Controller {
 		return true;
 	}
 
-	private static void drawScroll(Graphics g, int aColor, int x, int y, int w,
+	private static void drawShade(Graphics g, int aColor, int x, int y, int w,
 			int h) {
 		int[] col = new int[w];
 		for (int j = 0; j < col.length; j++) {
@@ -1772,17 +1772,17 @@ public final class TempleGame implements Controller {
 
 			int titleH = mPanelStyles[7].getHeight();
 			int textH = GameScene.textFont.getTextHeight();
-			int barH = mHudBar[1].getOffsetY();
+			int barH = mLoadingBar[1].getOffsetY();
 			int innerW = GameScene.scaleValue(75, 100, GameScreen
 					.getScreenWidth());
 			int innerH = textH + barH + titleH;
 			if (mFrameStyles != null) {
 				smFrameAreaW = innerW
-						+ (mFrameStyles[0][0].getOffsetX()
-								+ mFrameStyles[0][smFrameCenterH].getOffsetX() >> 1);
+						+ (mFrameStyles[0][smFrameTopLeft].getOffsetX()
+								+ mFrameStyles[0][smFrameTopRight].getOffsetX() >> 1);
 				smFrameAreaH = innerH
-						+ (mFrameStyles[0][0].getOffsetY()
-								+ mFrameStyles[0][smFrameTopRight].getOffsetY() >> 1);
+						+ (mFrameStyles[0][smFrameTopLeft].getOffsetY()
+								+ mFrameStyles[0][smFrameBottomLeft].getOffsetY() >> 1);
 			}
 
 			int w = smFrameAreaW;
@@ -1820,11 +1820,11 @@ public final class TempleGame implements Controller {
 			int clipH = g.getClipHeight();
 			int barX = contentX + GameScene.scaleValue(15, 100, contentW);
 			int barW = contentW - GameScene.scaleValue(30, 100, contentW);
-			drawSpriteRow(g, 0, mHudBar, barX, barY, barW, barH);
+			drawSpriteRow(g, 0, mLoadingBar, barX, barY, barW, barH);
 			// the filled part is drawn clipped to the progress
 			g.setClip(barX, barY, GameScene.scaleValue(aProgress, 100, barW),
 					barH);
-			drawSpriteRow(g, 3, mHudBar, barX, barY, barW, barH);
+			drawSpriteRow(g, 3, mLoadingBar, barX, barY, barW, barH);
 			g.setClip(clipX, clipY, clipW, clipH);
 			return;
 		}
@@ -1839,26 +1839,26 @@ public final class TempleGame implements Controller {
 			h = 5;
 		int x = GameScreen.getScreenWidth() - w >> 1;
 		int y = GameScreen.getScreenHeight() - h >> 1;
-		int p = (w - 4) * aProgress / 100;
+		int fillW = (w - 4) * aProgress / 100;
 		g.setColor(0);
 		g.drawRect(x, y, w - 1, h - 1);
-		g.fillRect(x + 2, y + 2, p, h - 4);
+		g.fillRect(x + 2, y + 2, fillW, h - 4);
 	}
 
-	public static void drawSpriteRow(Graphics g, int aSpriteId, Sprite[] sprite,
+	public static void drawSpriteRow(Graphics g, int aFirstIndex, Sprite[] sprites,
 			int x, int y, int aWidth, int aHeight) {
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 
-		int capW = sprite[aSpriteId].getOffsetX()
-				- sprite[aSpriteId].getWidth();
-		int bodyW = sprite[(aSpriteId + 1)].getOffsetX();
+		int capW = sprites[aFirstIndex].getOffsetX()
+				- sprites[aFirstIndex].getWidth();
+		int bodyW = sprites[(aFirstIndex + 1)].getOffsetX();
 
 		int cx = x + capW;
 		int cy = y + (aHeight >> 1);
-		sprite[aSpriteId].draw(g, x, cy);
+		sprites[aFirstIndex].draw(g, x, cy);
 
 		int right = cx + aWidth - capW - capW;
 		int left = cx > clipX ? cx : clipX;
@@ -1868,12 +1868,12 @@ public final class TempleGame implements Controller {
 		}
 		g.setClip(left, clipY, clipRight - left, clipH);
 		while (cx < x + aWidth - capW) {
-			sprite[(aSpriteId + 1)].draw(g, cx, cy);
+			sprites[(aFirstIndex + 1)].draw(g, cx, cy);
 			cx += bodyW;
 		}
 
 		g.setClip(clipX, clipY, clipW, clipH);
-		sprite[(aSpriteId + 2)].draw(g, x + aWidth - capW, cy);
+		sprites[(aFirstIndex + 2)].draw(g, x + aWidth - capW, cy);
 	}
 
 	private static void showDialog(MenuPanel target, String title, String msg,
@@ -1891,18 +1891,18 @@ public final class TempleGame implements Controller {
 		mPopupIcon = sprite;
 		mPopupTitle = title;
 		if (title != null)
-			target.setTitle(title, (Image) null, 0);
+			target.setTitle(title, null, 0);
 		mPopupMenu = new MenuPanel();
 		mPopupMenu.init(1, 3, style);
 		mPopupMenu.setStyle(2);
 		int idx = 0;
 		if (hint != null) {
-			mPopupMenu.setItem(idx++, 1, hint, (Image[]) null, 0);
+			mPopupMenu.setItem(idx++, 1, hint, null, 0);
 		}
 		if (mPopupIcon != null) {
 			mPopupMenu.setItemSprite(idx++, 1, null, mPopupIcon, 0);
 		}
-		mPopupMenu.setItem(idx, 1, msg, (Image[]) null, 0);
+		mPopupMenu.setItem(idx, 1, msg, null, 0);
 		int border = 8 * GameScreen.getScreenWidth() / 240;
 		mPopupW = GameScreen.getScreenWidth() - smFrameCornerW - (border << 1);
 
@@ -1938,9 +1938,9 @@ public final class TempleGame implements Controller {
 		mPopupMenu.lastKeys = target.lastKeys;
 	}
 
-	public static void updateDialog(int aState, int contextId) {
+	public static void updateDialog(int aKey, int aType) {
 		if (mPopupMenu != null)
-			mPopupMenu.handleKey(aState, contextId);
+			mPopupMenu.handleKey(aKey, aType);
 	}
 
 	public static void tickDialog(int aDelta) {
@@ -1975,10 +1975,10 @@ public final class TempleGame implements Controller {
 		mFrameActionCount = 0;
 	}
 
-	public static void recordAction(int aAction, int reg) {
-		if (((aAction != 6) || (reg != 0))
-				&& ((aAction != 9) || (reg >= 5))
-				&& ((aAction != 8) || (reg <= 0))) {
+	public static void recordAction(int aAction, int aVariant) {
+		if (((aAction != 6) || (aVariant != 0))
+				&& ((aAction != 9) || (aVariant >= 5))
+				&& ((aAction != 8) || (aVariant <= 0))) {
 			mActionCounts[aAction] += 1;
 		}
 		mFrameActionCount += 1;
@@ -1996,8 +1996,8 @@ public final class TempleGame implements Controller {
 			int h) {
 		if (mFrameStyles == null)
 			return;
-		int rect_w = mFrameStyles[style][smFrameCenterV].getOffsetX();
-		int rect_h = mFrameStyles[style][smFrameCenterV].getOffsetY();
+		int rect_w = mFrameStyles[style][smFrameCenter].getOffsetX();
+		int rect_h = mFrameStyles[style][smFrameCenter].getOffsetY();
 
 		int extraW = w % rect_w != 0 ? 1 : 0;
 		int extraH = h % rect_h != 0 ? 1 : 0;
@@ -2035,41 +2035,41 @@ public final class TempleGame implements Controller {
 				GameScreen.getScreenHeight());
 	}
 
-	public static void drawTitledPanel(Graphics aGraphics, String anEntry, int x,
+	public static void drawTitledPanel(Graphics aGraphics, String aTitle, int x,
 			int y, int width, int height) {
 		if (mPanelStyles != null) {
 			drawSpriteRow(aGraphics, 0, mPanelStyles, x, y, width, height);
 		}
 
-		if (anEntry != null) {
-			ScrollText.drawMarquee(aGraphics, anEntry, GameScene.titleFont,
+		if (aTitle != null) {
+			ScrollText.drawMarquee(aGraphics, aTitle, GameScene.titleFont,
 					x + 6, y, width - 12, height);
 		}
 	}
 
 	public static int getScrollSpan() {
-		int scrollH = mProgressBarSprites[1].getFrame(0).getHeight();
+		int scrollH = mScrollSprites[1].getFrame(0).getHeight();
 
 		int totalScroll = scrollH
 				* (GameScreen.getScreenWidth()
-						/ mProgressBarSprites[1].getOffsetX() - 2)
-				+ mProgressBarSprites[1].getOffsetY();
+						/ mScrollSprites[1].getOffsetX() - 2)
+				+ mScrollSprites[1].getOffsetY();
 		return totalScroll;
 	}
 
 	public static void drawScrollBackground(Graphics g, int aScrollOffset) {
 		g.setClip(0, 0, GameScreen.getScreenWidth(),
 				GameScreen.getScreenHeight());
-		int scrollH = mProgressBarSprites[1].getFrame(0).getHeight();
+		int scrollH = mScrollSprites[1].getFrame(0).getHeight();
 
 		int totalScroll = getScrollSpan();
 		aScrollOffset -= totalScroll >> 1;
 		int anOffset = GameScreen.getScreenWidth();
-		mProgressBarSprites[2].draw(g, anOffset, aScrollOffset);
+		mScrollSprites[2].draw(g, anOffset, aScrollOffset);
 
-		for (anOffset -= mProgressBarSprites[2].getWidth(); anOffset > 0; anOffset -= mProgressBarSprites[1]
+		for (anOffset -= mScrollSprites[2].getWidth(); anOffset > 0; anOffset -= mScrollSprites[1]
 				.getOffsetX()) {
-			mProgressBarSprites[1].draw(g, anOffset, aScrollOffset);
+			mScrollSprites[1].draw(g, anOffset, aScrollOffset);
 			aScrollOffset += scrollH;
 		}
 	}
@@ -2083,7 +2083,7 @@ public final class TempleGame implements Controller {
 	}
 
 	public static int allocateSlot(int aSlot, int target, int aDuration,
-			boolean outward, int inOut) {
+			boolean outward, int aCurve) {
 		int slot = -1;
 		if (aSlot < 0) {
 			if (mNextTween < mNumTweens) {
@@ -2095,7 +2095,7 @@ public final class TempleGame implements Controller {
 		mTweenData[slot] = new int[5];
 		mTweenData[slot][0] = target;
 		mTweenData[slot][1] = aDuration;
-		mTweenData[slot][2] = inOut;
+		mTweenData[slot][2] = aCurve;
 		mTweenData[slot][3] = (outward ? 1 : -1);
 		return slot;
 	}
@@ -2143,12 +2143,12 @@ public final class TempleGame implements Controller {
 		return (mTweenData[aSlot][4] >= mTweenData[aSlot][1]);
 	}
 
-	public static void tileSpriteArea(Graphics g, Sprite[] anEffect, int x,
+	public static void tileSpriteArea(Graphics g, Sprite[] aTiles, int x,
 			int y, int w, int h) {
-		if (anEffect == null)
+		if (aTiles == null)
 			return;
-		int rect_w = anEffect[smFrameCenterV].getOffsetX();
-		int rect_h = anEffect[smFrameCenterV].getOffsetY();
+		int rect_w = aTiles[smFrameCenter].getOffsetX();
+		int rect_h = aTiles[smFrameCenter].getOffsetY();
 
 		int extraW = w % rect_w != 0 ? 1 : 0;
 		int extraH = h % rect_h != 0 ? 1 : 0;
@@ -2177,7 +2177,7 @@ public final class TempleGame implements Controller {
 					clipH = GameScreen.getScreenHeight();
 				}
 				g.setClip(0, 0, clipW, clipH);
-				anEffect[frameIndex].draw(g, x + anOffsetX, y
+				aTiles[frameIndex].draw(g, x + anOffsetX, y
 						+ anOffsetY);
 			}
 		}
