@@ -248,7 +248,7 @@ public abstract class GameScene {
 
     // ==================== Shared Gameplay State ====================
 
-    private static int musicHandle = -1;
+    private static int hudSlot = -1;
 
     /** Larger of screen width and height */
     private int screenSize;
@@ -306,8 +306,8 @@ public abstract class GameScene {
 
     /** Start the current stage (board, popup and slide-in slot) */
     private void enterStage(boolean resetAll) {
-        messageLines0 = null;
-        messageFont0 = null;
+        wrappedLines = null;
+        wrappedFont = null;
         popupTimer = new Tween();
         boardSprite.setSequence(0, 1, true);
         Frame bg0 = boardSprite.getFrame(0);
@@ -324,7 +324,7 @@ public abstract class GameScene {
                 tutorialShown = true;
             }
         }
-        musicHandle = TempleGame.allocateSlot(musicHandle, screenSize >> 2, 20, resetAll, 0);
+        hudSlot = TempleGame.allocateSlot(hudSlot, screenSize >> 2, 20, resetAll, 0);
         comboTimer = 0;
         active = true;
         flashTimer = 0;
@@ -385,21 +385,21 @@ public abstract class GameScene {
         if (!active) {
             return;
         }
-        TempleGame.advanceSlot(musicHandle);
+        TempleGame.advanceSlot(hudSlot);
         comboSprite.advance(delta);
         if (comboTimer > 0) {
             comboTimer -= delta;
         }
         boardSprite.advance(delta);
-        popupTimer.setPaused(!TempleGame.isSlotDone(musicHandle));
+        popupTimer.setPaused(!TempleGame.isSlotDone(hudSlot));
         if (popupTimeLeft > 0 && (popupTimeLeft -= delta) <= 0) {
-            if (popupTimer.running && !popupTimer.looping) {
+            if (popupTimer.running && !popupTimer.forward) {
                 popupTimer.start(GameScreen.getScreenWidth(), 12, true, 1, false);
             } else if (popupTimer.running && popupTimer.isDone()) {
                 popupText = null;
             }
         }
-        if (popupTimer.running && popupTimer.isDone() && popupTimer.looping) {
+        if (popupTimer.running && popupTimer.isDone() && popupTimer.forward) {
             popupText = null;
         }
         if (flashTimer != 0) {
@@ -412,51 +412,50 @@ public abstract class GameScene {
             return;
         }
         int slotOffset = 0;
-        boolean slotActive = !TempleGame.isSlotDone(musicHandle);
+        boolean slotActive = !TempleGame.isSlotDone(hudSlot);
 
         if (slotActive) {
-            slotOffset = TempleGame.getSlotValue(musicHandle) - (screenSize >> 2);
+            slotOffset = TempleGame.getSlotValue(hudSlot) - (screenSize >> 2);
         }
 
-        int borderStepX = leftBorder.getOffsetX();
-        int borderLeft = borderStepX - (borderStepX >> 2);
-        int tileStepX = tileSprite.getOffsetX();
-        int tileStepY = tileStepX - (tileStepX >> 2);
-        while (borderLeft < GameScreen.getScreenWidth()) {
-            tileSprite.draw(g, borderLeft, slotOffset + 0);
-            borderLeft += tileStepY;
+        int borderWidth = leftBorder.getOffsetX();
+        int tileX = borderWidth - (borderWidth >> 2);
+        int tileWidth = tileSprite.getOffsetX();
+        int tileStep = tileWidth - (tileWidth >> 2);
+        while (tileX < GameScreen.getScreenWidth()) {
+            tileSprite.draw(g, tileX, slotOffset);
+            tileX += tileStep;
         }
-        leftBorder.draw(g, 0, slotOffset + 0);
-        edgeSprite.draw(g, GameScreen.getScreenWidth(), slotOffset + 0);
+        leftBorder.draw(g, 0, slotOffset);
+        edgeSprite.draw(g, GameScreen.getScreenWidth(), slotOffset);
 
         // while flashing, the score is hidden every other half second
         if (flashTimer == 0 || flashTimer % 1000 < 500) {
-            timerIcon.draw(g, GameScreen.getScreenWidth(), slotOffset + 0);
+            timerIcon.draw(g, GameScreen.getScreenWidth(), slotOffset);
             int remainder = score % 100;
             if (remainder < 0) {
                 remainder = 0;
             }
             digitSprite.reset(remainder / 10);
-            digitSprite.draw(g, GameScreen.getScreenWidth(), slotOffset + 0);
+            digitSprite.draw(g, GameScreen.getScreenWidth(), slotOffset);
             int digitWidth = digitSprite.getFrame(0).getWidth();
             if (comboTimer > 0) {
-                comboSprite.draw(g, GameScreen.getScreenWidth() + digitWidth, slotOffset + 0);
+                comboSprite.draw(g, GameScreen.getScreenWidth() + digitWidth, slotOffset);
             }
             digitSprite.reset(remainder % 10);
-            digitSprite.draw(g, GameScreen.getScreenWidth() + digitWidth, slotOffset + 0);
+            digitSprite.draw(g, GameScreen.getScreenWidth() + digitWidth, slotOffset);
         }
 
-        boardSprite.draw(g, 0, slotOffset + 0);
+        boardSprite.draw(g, 0, slotOffset);
 
         if (popupText != null) {
-            int msgmarinX = hudSprites[4].getOffsetX();
-            int msgmarinY = msgmarinX << 1;
-            int maxTextWidth = GameScreen.getScreenWidth() - msgmarinY - popupX;
-            TextStyle textFont = GameScene.textFont;
+            int margin = hudSprites[4].getOffsetX();
+            int bothMargins = margin << 1;
+            int maxTextWidth = GameScreen.getScreenWidth() - bothMargins - popupX;
             int textBoxWidth = 0;
             String[] lines = MenuPanel.wrapText(popupText, textFont, maxTextWidth);
             for (int i = 0; i < lines.length; i++) {
-                int lineWidth = textFont.getStringWidth(lines[i]) + msgmarinY;
+                int lineWidth = textFont.getStringWidth(lines[i]) + bothMargins;
                 if (textBoxWidth < lineWidth) {
                     textBoxWidth = lineWidth;
                 }
@@ -569,10 +568,10 @@ public abstract class GameScene {
 
     private static Vector pendingSprites;
 
-    private static String[] messageLines0;
-    private static int messageWidth0;
-    private static int messageHeight0;
-    private static TextStyle messageFont0;
+    private static String[] wrappedLines;
+    private static int wrappedWidth;
+    private static int wrappedHeight;
+    private static TextStyle wrappedFont;
 
     private void loadResultData(boolean resetAll) {
         resultHandle = TempleGame.allocateSlot(resultHandle, screenSize, 32, resetAll, 2);
@@ -688,10 +687,10 @@ public abstract class GameScene {
 
     protected final void triggerChoice(int choice) {
         if (choice == 0) {
-            int[] messageIds = (new int[] {74, 75});
+            int[] messageIds = new int[] {74, 75};
             showMessage(messageIds[randomInt(2)], 0);
         } else if (choice == 1) {
-            int[] messageIds = (new int[] {76, 77});
+            int[] messageIds = new int[] {76, 77};
             showMessage(messageIds[randomInt(2)], 0);
         }
     }
@@ -858,7 +857,6 @@ public abstract class GameScene {
             case 4:
             case 52:
                 int diff = (int) (System.currentTimeMillis() - lastTickTime);
-                int threshold = 2000;
                 if (diff > 2000 && hintTween.isDone()) {
                     phase = 58;
                     return true;
@@ -911,7 +909,7 @@ public abstract class GameScene {
                 }
                 panelSprite.advance(delta);
                 panelX += 3;
-                if ((coinX > (centerX + 54))) {
+                if (coinX > centerX + 54) {
                     coinX -= 3;
                 } else {
                     coinsMoving = false;
@@ -1011,8 +1009,8 @@ public abstract class GameScene {
                 coinSprite.draw(g, coinX - cameraX + cameraOffset, GameScreen.getScreenHeight());
             }
             if (bonusRunning && starCount > 0) {
-                boolean bObj = !hintTween.isDone();
-                int offset = bObj ? hintSlide.getValue() - screenSize : 0;
+                boolean sliding = !hintTween.isDone();
+                int offset = sliding ? hintSlide.getValue() - screenSize : 0;
                 starSprites[starCount - 1].draw(g, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset);
                 return;
             }
@@ -1023,8 +1021,8 @@ public abstract class GameScene {
                 panelSprite.draw(g, panelX - cameraX + cameraOffset, baseY);
             }
             if (hintTween != null && hintTween.running) {
-                boolean bObj = !hintTween.isDone();
-                int offset = bObj ? hintTween.getValue() - screenSize : 0;
+                boolean sliding = !hintTween.isDone();
+                int offset = sliding ? hintTween.getValue() - screenSize : 0;
                 TempleGame.drawScrollBackground(g, (GameScreen.getScreenHeight() >> 1) + offset);
                 if (bonusRunning && starCount > 0) {
                     starSprites[starCount - 1].draw(g, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset);
@@ -1044,8 +1042,8 @@ public abstract class GameScene {
                 }
                 drawText(g, titleFont, hintText, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset, 3);
             }
-            if (phase == 58 && messageLines0 != null) {
-                drawWrappedText(g, 32, GameScreen.getScreenHeight() - GameScreen.getHeaderHeight() - messageHeight0);
+            if (phase == 58 && wrappedLines != null) {
+                drawWrappedText(g, 32, GameScreen.getScreenHeight() - GameScreen.getHeaderHeight() - wrappedHeight);
             }
         }
     }
@@ -1063,14 +1061,14 @@ public abstract class GameScene {
         }
     }
 
-    public final void drawBurst(Graphics dg) {
+    public final void drawBurst(Graphics g) {
         if (phase != 51 && phase != 53) {
             return;
         }
-        dg.setColor(0xAABBEEFF);
-        dg.fillRect(centerX - (burstWidth >> 1) - cameraX + cameraOffset, 0, burstWidth, baseY);
-        dg.setColor(0x99FFFFFF);
-        dg.fillRect(centerX - (burstWidth >> 1) + burstOffset - cameraX + cameraOffset, 0, burstWidth - (burstOffset << 1), baseY);
+        g.setColor(0xAABBEEFF);
+        g.fillRect(centerX - (burstWidth >> 1) - cameraX + cameraOffset, 0, burstWidth, baseY);
+        g.setColor(0x99FFFFFF);
+        g.fillRect(centerX - (burstWidth >> 1) + burstOffset - cameraX + cameraOffset, 0, burstWidth - (burstOffset << 1), baseY);
     }
 
     protected static void loadSparkles() {
@@ -1160,24 +1158,24 @@ public abstract class GameScene {
 
     private void wrapText(TextStyle font, String text, int maxWidth) {
         int padding = hudSprites[4].getOffsetX();
-        messageWidth0 = 0;
-        messageLines0 = MenuPanel.wrapText(text, font, maxWidth - padding);
-        for (int i = 0; i < messageLines0.length; i++) {
-            int lineWidth = font.getStringWidth(messageLines0[i]) + padding;
-            if (messageWidth0 < lineWidth) {
-                messageWidth0 = lineWidth;
+        wrappedWidth = 0;
+        wrappedLines = MenuPanel.wrapText(text, font, maxWidth - padding);
+        for (int i = 0; i < wrappedLines.length; i++) {
+            int lineWidth = font.getStringWidth(wrappedLines[i]) + padding;
+            if (wrappedWidth < lineWidth) {
+                wrappedWidth = lineWidth;
             }
         }
-        messageHeight0 = font.getTextHeight() * messageLines0.length + hudSprites[4].getOffsetY();
-        messageFont0 = font;
+        wrappedHeight = font.getTextHeight() * wrappedLines.length + hudSprites[4].getOffsetY();
+        wrappedFont = font;
     }
 
     private void drawWrappedText(Graphics g, int x, int y) {
-        TempleGame.tileSpriteArea(g, hudSprites, 32, y, messageWidth0, messageHeight0);
+        TempleGame.tileSpriteArea(g, hudSprites, 32, y, wrappedWidth, wrappedHeight);
         int currentY = y + (hudSprites[4].getOffsetY() >> 1);
-        for (int i = 0; i < messageLines0.length; i++) {
-            messageFont0.drawText(g, messageLines0[i], 32 + (messageWidth0 >> 1), currentY, 17);
-            currentY += messageFont0.getTextHeight();
+        for (int i = 0; i < wrappedLines.length; i++) {
+            wrappedFont.drawText(g, wrappedLines[i], 32 + (wrappedWidth >> 1), currentY, 17);
+            currentY += wrappedFont.getTextHeight();
         }
     }
 

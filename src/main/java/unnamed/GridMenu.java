@@ -25,9 +25,9 @@ public final class GridMenu {
     /** X offset of the grid's left edge. */
     private static int gridX;
     /** Y coordinate where the page panel starts. */
-    private static int gridWidth;
+    private static int panelY;
     /** Panel width in pixels. */
-    private static int gridHeight;
+    private static int panelWidth;
     /** Panel height in pixels. */
     private static int panelHeight;
 
@@ -157,14 +157,12 @@ public final class GridMenu {
      *             3 -> record the key as the pending action
      */
     public static void handleKey(int keyCode, int kind) {
-        int action;
-
         if (kind == 3) {
             pendingAction = keyCode;
         }
 
         if (kind == 0) {
-            switch (action = GameScreen.mapKeyCode(keyCode)) {
+            switch (GameScreen.mapKeyCode(keyCode)) {
                 case 53:
                     pendingAction = 0;
                     break;
@@ -205,9 +203,9 @@ public final class GridMenu {
         panelHeight = GameScreen.getScreenHeight() - GameScreen.getHeaderHeight()
                         - (TempleGame.smPanelSpriteH >> 1) - (TempleGame.smPanelSpriteH >> 2);
 
-        gridWidth = (TempleGame.smPanelSpriteH >> 1) + (TempleGame.smPanelSpriteH >> 2);
+        panelY = (TempleGame.smPanelSpriteH >> 1) + (TempleGame.smPanelSpriteH >> 2);
         gridX = TempleGame.smPanelSpriteH >> 2;
-        gridHeight = GameScreen.getScreenWidth() - (gridX << 1);
+        panelWidth = GameScreen.getScreenWidth() - (gridX << 1);
         titleText = GameScreen.getString(102);
 
         if (clearSelection) {
@@ -269,30 +267,30 @@ public final class GridMenu {
 
         selectedIndex = cursorRow * 5 + cursorCol;
 
-        TempleGame.drawFrame(g, 0, gridX, gridWidth, gridHeight, panelHeight);
+        TempleGame.drawFrame(g, 0, gridX, panelY, panelWidth, panelHeight);
 
         TempleGame.drawTitledPanel(g, titleText, gridX + 4,
-                                    gridWidth - (TempleGame.smPanelSpriteH >> 1), gridHeight - 8,
+                                    panelY - (TempleGame.smPanelSpriteH >> 1), panelWidth - 8,
                                     TempleGame.smPanelSpriteH);
 
         // Grid content bounds
-        int cellW   = gridX + (TempleGame.smFrameCornerW >> 1);
-        int cellH   = gridWidth + (TempleGame.smFrameCornerH >> 1) + (TempleGame.smPanelSpriteH >> 1);
-        int cellEndX   = gridHeight - TempleGame.smFrameCornerW;
-        int cellEndY  = panelHeight - TempleGame.smFrameCornerH - (TempleGame.smPanelSpriteH >> 1);
+        int contentX   = gridX + (TempleGame.smFrameCornerW >> 1);
+        int contentY   = panelY + (TempleGame.smFrameCornerH >> 1) + (TempleGame.smPanelSpriteH >> 1);
+        int contentWidth   = panelWidth - TempleGame.smFrameCornerW;
+        int contentHeight  = panelHeight - TempleGame.smFrameCornerH - (TempleGame.smPanelSpriteH >> 1);
 
         // Cell sprite extents, used to offset the arrows
-        int cursorOffsetX = emptyCell.getOffsetX();
-        int cursorOffsetY = emptyCell.getOffsetY();
+        int cellWidth = emptyCell.getOffsetX();
+        int cellHeight = emptyCell.getOffsetY();
 
         // Derive tile size & vertical center
-        int[] colStops = TempleGame.splitEvenly(5, cellEndX);
+        int[] colStops = TempleGame.splitEvenly(5, contentWidth);
         int cellStepX = colStops[1] - colStops[0];
-        int visibleRows = cellEndY / cellStepX;
+        int visibleRows = contentHeight / cellStepX;
 
-        int topPadding    = (cellEndY - visibleRows * cellStepX) >> 1;
-        int startY    = cellH + topPadding;
-        int cellStepY    = cellStepX >> 1;
+        int topPadding    = (contentHeight - visibleRows * cellStepX) >> 1;
+        int startY    = contentY + topPadding;
+        int centerOffsetY    = cellStepX >> 1;
 
         int renderIdx = 0;
 
@@ -307,11 +305,11 @@ public final class GridMenu {
             if (r < scrollOffset || r >= scrollOffset + visibleRows) continue;
             for (int c = 0; c < 5; c++) {
                 int idx = r * 5 + c;
-                emptyCell.draw(g, cellW + colStops[c], startY + cellStepY + renderIdx * cellStepX);
+                emptyCell.draw(g, contentX + colStops[c], startY + centerOffsetY + renderIdx * cellStepX);
                 if (cellEnabled[idx]) {
-                    cellSprites[idx].draw(g, cellW + colStops[c], startY + cellStepY + renderIdx * cellStepX);
+                    cellSprites[idx].draw(g, contentX + colStops[c], startY + centerOffsetY + renderIdx * cellStepX);
                 } else {
-                    blankCell.draw(g, cellW + colStops[c], startY + cellStepY + renderIdx * cellStepX);
+                    blankCell.draw(g, contentX + colStops[c], startY + centerOffsetY + renderIdx * cellStepX);
                 }
 
             }
@@ -319,22 +317,22 @@ public final class GridMenu {
         }
 
         // Draw cursor + directional arrows
-        cursorX = cellW + colStops[cursorCol];
-        cursorY = startY + cellStepY + (cursorRow - scrollOffset) * cellStepX;
+        cursorX = contentX + colStops[cursorCol];
+        cursorY = startY + centerOffsetY + (cursorRow - scrollOffset) * cellStepX;
 
         cursorImage.draw(g, cursorX, cursorY);
 
         if (cursorCol > 0) {
-            arrowSprites[0].draw(g, cursorX - (cursorOffsetX >> 1), cursorY);
+            arrowSprites[0].draw(g, cursorX - (cellWidth >> 1), cursorY);
         }
         if (cursorCol < 4) {
-            arrowSprites[1].draw(g, cursorX + (cursorOffsetX >> 1), cursorY);
+            arrowSprites[1].draw(g, cursorX + (cellWidth >> 1), cursorY);
         }
         if (cursorRow > 0) {
-            arrowSprites[2].draw(g, cursorX, cursorY - (cursorOffsetY >> 1));
+            arrowSprites[2].draw(g, cursorX, cursorY - (cellHeight >> 1));
         }
         if (cursorRow < 5) {
-            arrowSprites[3].draw(g, cursorX, cursorY + (cursorOffsetY >> 1));
+            arrowSprites[3].draw(g, cursorX, cursorY + (cellHeight >> 1));
         }
     }
 
@@ -362,11 +360,11 @@ public final class GridMenu {
      */
     private static Sprite createSprite(int spriteId, boolean register) {
         int[] ids = new int[1]; ids[0] = spriteId;
-        Sprite s = new Sprite(StringTable.createSprites(ids), true);
+        Sprite sprite = new Sprite(StringTable.createSprites(ids), true);
         if (loadedSprites == null) {
             loadedSprites = new Vector();
         }
-        loadedSprites.addElement(s);
-        return s;
+        loadedSprites.addElement(sprite);
+        return sprite;
     }
 }

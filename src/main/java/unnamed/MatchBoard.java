@@ -48,7 +48,7 @@ public final class MatchBoard {
 	private int timerWidth;
 	private int barWidth;
 	private int gameTimer;
-	private int matchSqTl;
+	private int titleFrame;
 	private int matches;
 	public Sprite title_match;
 	private Sprite maskBar;
@@ -56,16 +56,15 @@ public final class MatchBoard {
 	private Sprite timeFill;
 	private Sprite[] spr_select_sq;
 	private int[][] borderMap;
-	private int xx;
-	private int yy;
+	private int drawX;
+	private int drawY;
 	private Sprite spr_select;
 	public int sel_x;
 	public int sel_y;
 	private int sel_step;
 	
 	public final int getType() {
-		int quad = 3;
-		return quad;
+		return 3;
 	}
 	
 	public final void load(byte[] cells_in, int level) {
@@ -77,8 +76,8 @@ public final class MatchBoard {
 		cells = null;
 		System.gc();
 		byte[] data = GameScreen.getResourceBytes(GameState.levelFiles[level]);
-		cols = (int) data[0];
-		rows = (int) data[1];
+		cols = data[0];
+		rows = data[1];
 		cells = new byte[data.length - 2];
 		System.arraycopy(data, 2, cells, 0, cells.length);
 		cellSizeX = 200 / (cols + 1);
@@ -86,7 +85,7 @@ public final class MatchBoard {
 		board = new int[cols][rows];
 		for (int y = 0; y < rows; ++y) {
 			for (int x = 0; x < cols; ++x) {
-				board[x][y] = (int)cells[y * cols + x];
+				board[x][y] = cells[y * cols + x];
 				--board[x][y];
 				if (board[x][y] == -1) {
 					board[x][y] = 24;
@@ -232,17 +231,17 @@ public final class MatchBoard {
 		}
 	}
 	
-	public final void setScreenSize(int x_in, int y_in) {
-		screenW = x_in;
-		screenH = y_in;
+	public final void setScreenSize(int width, int height) {
+		screenW = width;
+		screenH = height;
 		this.x = (screenW - 200 >> 1) - 6;
-		this.y = (y_in - 160 >> 1) + TempleGame.mTopLogo.getOffsetY();
+		this.y = (height - 160 >> 1) + TempleGame.mTopLogo.getOffsetY();
 	}
 	
 	public final void findHint() {
 		do {
-			int[] tmp_x = new int[cols * rows];
-			int[] tmp_y = new int[cols * rows];
+			int[] cand_x = new int[cols * rows];
+			int[] cand_y = new int[cols * rows];
 			nextBounceTick = 500 + GameScene.randomInt(3500);
 			int match = 0;
 			for (int sx = 0; sx < cols; ++sx) {
@@ -255,17 +254,17 @@ public final class MatchBoard {
 						}
 						numInARow = 1;
 						if (floodFill(sx, sy, false, false)) {
-							tmp_x[match] = sx;
-							tmp_y[match] = sy;
+							cand_x[match] = sx;
+							cand_y[match] = sy;
 							++match;
 						}
 					}
 				}
 			}
 			if (match >= 3) {
-				int ri = GameState.random(match);
-				help_x = tmp_x[ri];
-				help_y = tmp_y[ri];
+				int pick = GameState.random(match);
+				help_x = cand_x[pick];
+				help_y = cand_y[pick];
 				if (match > 3) {
 					rand_x[rand_counter] = help_x;
 					rand_y[rand_counter] = help_y;
@@ -301,21 +300,18 @@ public final class MatchBoard {
 	
 	public final void drawBoard(Graphics g) {
 		if (GameState.state < 19) {
-			final int cols = this.cols;
-			final int rows = this.rows;
-			
 			final int width = spr_select_sq[6].getOffsetX();
 			final int height = spr_select_sq[6].getOffsetY();
-			xx = this.x;
-			yy = bgY;
-			int div = bounceOffset;
-			if (GameState.state != 18 && (div += GameScreen.getScreenHeight() * 3 / 4) > 0) {
-				div = 0;
+			drawX = this.x;
+			drawY = bgY;
+			int offsetY = bounceOffset;
+			if (GameState.state != 18 && (offsetY += GameScreen.getScreenHeight() * 3 / 4) > 0) {
+				offsetY = 0;
 			}
 			for (int xx = 0; xx < cols; ++xx) {
 				for (int yy = 0; yy < rows; ++yy) {
 					if (borderMap[xx][yy] != 23) {
-						spr_select_sq[borderMap[xx][yy]].draw(g, this.xx + width * xx, this.yy + height * yy + div);
+						spr_select_sq[borderMap[xx][yy]].draw(g, drawX + width * xx, drawY + height * yy + offsetY);
 					}
 				}
 			}
@@ -421,15 +417,15 @@ public final class MatchBoard {
 						}
 					}
 					if (stuck) continue;
-					int q = board[nx][k + 1];
-					int cc = dx[nx][k + 1];
-					int cd = dy[nx][k + 1];
+					int otherTile = board[nx][k + 1];
+					int otherDx = dx[nx][k + 1];
+					int otherDy = dy[nx][k + 1];
 					board[nx][k + 1] = board[xx][k];
 					dx[nx][k + 1] = dx[xx][k];
 					dy[nx][k + 1] = dy[xx][k];
-					board[xx][k] = q;
-					dx[xx][k] = cc;
-					dy[xx][k] = cd;
+					board[xx][k] = otherTile;
+					dx[xx][k] = otherDx;
+					dy[xx][k] = otherDy;
 					dx[nx][k + 1] = (nx - xx) * -300;
 					dy[nx][k + 1] = -300;
 					didSomething = true;
@@ -499,15 +495,15 @@ public final class MatchBoard {
 				GameScene.gameActive = true;
 			} else {
 				matches++;
-				matchSqTl = matches * (title_match.getSequenceLength() - 1) / 11;
-				title_match.reset(matchSqTl);
+				titleFrame = matches * (title_match.getSequenceLength() - 1) / 11;
+				title_match.reset(titleFrame);
 			}
 			GameState.state = 8;
 		}
 		return didSomething;
 	}
 	
-	public final boolean floodFill(int x, int y, boolean drawBox, boolean doPoints) {
+	public final boolean floodFill(int x, int y, boolean clearTiles, boolean doPoints) {
 		boolean didSomething = false;
 		if (mask[x][y] == 0) {
 			mask[x][y] = 1;
@@ -525,16 +521,16 @@ public final class MatchBoard {
 					++numInARow;
 				}
 				if (y > 0 && mask[x][y - 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y - 1]]) {
-					floodFill(x, y - 1, drawBox, doPoints);
+					floodFill(x, y - 1, clearTiles, doPoints);
 				}
 				if (y < rows - 1 && mask[x][y + 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y + 1]]) {
-					floodFill(x, y + 1, drawBox, doPoints);
+					floodFill(x, y + 1, clearTiles, doPoints);
 				}
 				if (x > 0 && mask[x - 1][y] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x - 1][y]]) {
-					floodFill(x - 1, y, drawBox, doPoints);
+					floodFill(x - 1, y, clearTiles, doPoints);
 				}
 				if (x < cols - 1 && mask[x + 1][y] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x + 1][y]]) {
-					floodFill(x + 1, y, drawBox, doPoints);
+					floodFill(x + 1, y, clearTiles, doPoints);
 				}
 				if (numInARow >= 3) {
 					mask[x][y] = 2;
@@ -543,16 +539,13 @@ public final class MatchBoard {
 					if (doPoints) {
 						GameState.addPoints(bX, bY);
 					}
-					if (drawBox) {
-						int tbY = bY;
-						int tbX = bX;
-
-						GameState.flyer.spawn(11, tbX, tbY);
-						final int xx = GameScreen.getScreenWidth() >> 1;
-						final int yy = this.matchPanelCenter;
+					if (clearTiles) {
+						GameState.flyer.spawn(11, bX, bY);
+						final int titleX = GameScreen.getScreenWidth() >> 1;
+						final int titleY = this.matchPanelCenter;
 						Frame p = title_match.getFrame(0);
-						int x2 = xx + p.getX();
-						int y2 = yy + p.getY();
+						int x2 = titleX + p.getX();
+						int y2 = titleY + p.getY();
 						GameState.flyer.setTarget(x2, y2);
 						GameScene.randomInt(3);
 						ParticleSystem.setGravity(50);
@@ -561,7 +554,7 @@ public final class MatchBoard {
 						// burst of particles in the tile's colour
 						for (int j = 0; j < 20; ++j) {
 							final int sz = 0x1 + GameScene.randomInt(3);
-							ParticleSystem.spawnParticle(null, clr, tbX + GameState.particleOffset, tbY + GameState.particleOffset,
+							ParticleSystem.spawnParticle(null, clr, bX + GameState.particleOffset, bY + GameState.particleOffset,
 									-GameScene.randomInt(3000) + GameScene.randomInt(3000), -GameScene.randomInt(3000) + GameScene.randomInt(3000), 2,
 									400 - GameScene.randomInt(200), -GameScene.randomInt(6) + GameScene.randomInt(6), sz, sz);
 						}
@@ -620,13 +613,13 @@ public final class MatchBoard {
 			for (int b = 0; b < this.rows; ++b) {
 				if (!GameScene.levelUnlocked[board[a][b]]) continue;
 				if (uniqueCount >= 5) break;
-				boolean unique = false;
+				boolean known = false;
 				for (int j = 0; j <= uniqueCount; ++j) {
 					if (uniqueTiles[j] == board[a][b]) {
-						unique = true;
+						known = true;
 					}
 				}
-				if (!unique) {
+				if (!known) {
 					uniqueTiles[uniqueCount++] = board[a][b];
 				}
 			}
@@ -650,9 +643,9 @@ public final class MatchBoard {
 			spr_blockHelps[k2].reset(spr_blockHelps[k2].getSequenceLength() - 1);
 		}
 		for (int sx = 0; sx < cols; ++sx) {
-			for (int sz = 0; sz < rows; ++sz) {
-				if (board[sx][sz] == 23 || board[sx][sz] == 24) continue;
-				spr_matchedBlocks[sx][sz].reset(0);
+			for (int sy = 0; sy < rows; ++sy) {
+				if (board[sx][sy] == 23 || board[sx][sy] == 24) continue;
+				spr_matchedBlocks[sx][sy].reset(0);
 			}
 		}
 	}
@@ -669,14 +662,14 @@ public final class MatchBoard {
 	
 	public final void updateAppear(int delta, int step_in) {
 		step += delta;
-		int mA = rows + cols - 1;
+		int diagonals = rows + cols - 1;
 		// tiles start animating diagonally, one diagonal at a time over 1000 ticks
 		for (int sx = 0; sx < cols; ++sx) {
 			for (int sy = 0; sy < rows; ++sy) {
-				int mB = sx + (rows - sy);
-				if (mB > sx) {
-					int mR = step * mA / 1000;
-					if (mR >= mB && board[sx][sy] != 23 && board[sx][sy] != 24) {
+				int diagonal = sx + (rows - sy);
+				if (diagonal > sx) {
+					int reached = step * diagonals / 1000;
+					if (reached >= diagonal && board[sx][sy] != 23 && board[sx][sy] != 24) {
 						spr_matchedBlocks[sx][sy].advance(delta);
 					}
 				}
@@ -730,8 +723,8 @@ public final class MatchBoard {
 		int screenW = GameScreen.getScreenWidth(), screenH = GameScreen.getScreenHeight();
 		int barX = screenW / 2 - barWidth * 5 / 6;
 		int barY = bgY - timeBar.getOffsetY();
-		int mihz = barWidth * 11 / 100;
-		int barSizeX = mihz + timerWidth * (barWidth * 89 / 100) / barWidth;
+		int capWidth = barWidth * 11 / 100;
+		int barSizeX = capWidth + timerWidth * (barWidth * 89 / 100) / barWidth;
 		if (GameState.state == 5) {
 			barX += -(barX + barWidth) + (barX + barWidth) * GameState.transition / 1000;
 		} else if (GameState.state == 18) {
@@ -747,7 +740,7 @@ public final class MatchBoard {
 	}
 	
 	public final void resetMatches() {
-		matchSqTl = 0;
+		titleFrame = 0;
 		matches = 0;
 		title_match.reset(0);
 	}

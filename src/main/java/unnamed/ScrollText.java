@@ -19,21 +19,20 @@ public final class ScrollText {
 
             // Cycle: pause, scroll left, pause, scroll back.
             int overflow = textW - w;
-            int scrollDuration = 2000 + (overflow * 40);
-            int pause1 = scrollDuration;
-            int scrollEnd = pause1 + 2000;
-            scrollDuration = scrollEnd + (overflow * 40);
+            int scrollLeftEnd = 2000 + (overflow * 40);
+            int pauseEnd = scrollLeftEnd + 2000;
+            int cycle = pauseEnd + (overflow * 40);
 
-            int time = tick % scrollDuration;
+            int time = tick % cycle;
             int offset;
             if (time < 2000) {
                 offset = 0;
-            } else if (time < pause1) {
+            } else if (time < scrollLeftEnd) {
                 offset = -((time - 2000) / 40);
-            } else if (time < scrollEnd) {
+            } else if (time < pauseEnd) {
                 offset = -overflow;
             } else {
-                offset = -(overflow - ((time - scrollEnd) / 40));
+                offset = -(overflow - ((time - pauseEnd) / 40));
             }
 
             style.drawText(g, text, x + offset, y + ((h - style.getTextHeight()) >> 1),

@@ -13,8 +13,8 @@ public final class TextScreen {
 
     private static final int FRAME_DELAY = 50;
     private static TextStyle font;
-    private static Sprite[] sprites;
-    private static Sprite[] headerSprites;
+    private static Sprite[] titleSprites;
+    private static Sprite[] frameSprites;
     private static String[][] lines;
     private static int pendingCommand = -1;
     private static int[] revealCounts;
@@ -28,21 +28,21 @@ public final class TextScreen {
 
     public static void loadSpriteGroup(int group) {
         if (group == 0) {
-            sprites = new Sprite[5];
-            sprites[0] = loadSprite(ID_PAGE_TITLE_0, true);
+            titleSprites = new Sprite[5];
+            titleSprites[0] = loadSprite(ID_PAGE_TITLE_0, true);
         } else if (group == 1) {
-            sprites[1] = loadSprite(ID_PAGE_TITLE_1, true);
+            titleSprites[1] = loadSprite(ID_PAGE_TITLE_1, true);
         } else if (group == 2) {
-            sprites[2] = loadSprite(ID_PAGE_TITLE_2, true);
+            titleSprites[2] = loadSprite(ID_PAGE_TITLE_2, true);
         } else if (group == 3) {
-            sprites[3] = loadSprite(ID_PAGE_TITLE_3, true);
+            titleSprites[3] = loadSprite(ID_PAGE_TITLE_3, true);
         } else if (group == 4) {
-            sprites[4] = loadSprite(ID_PAGE_TITLE_4, true);
+            titleSprites[4] = loadSprite(ID_PAGE_TITLE_4, true);
         } else if (group == 5) {
             int[] ids = { 65993, 65994, 65995, 65996, 65997, 65998, 65999, 66000, 66001, 66002 };
-            headerSprites = new Sprite[ids.length];
+            frameSprites = new Sprite[ids.length];
             for (int k = 0; k < ids.length; k++) {
-                headerSprites[k] = new Sprite(StringTable.createSingleSprite(ids[k]), false);
+                frameSprites[k] = new Sprite(StringTable.createSingleSprite(ids[k]), false);
             }
         }
     }
@@ -55,18 +55,18 @@ public final class TextScreen {
             }
             loadedSprites = null;
         }
-        sprites = null;
+        titleSprites = null;
         lines = null;
         font = null;
     }
 
-    public static void handleKey(int key, int action) {
-        if (action == 3) {
+    public static void handleKey(int key, int type) {
+        if (type == 3) {
             pendingCommand = key;
         }
-        if (action == 0) {
-            int target = GameScreen.mapKeyCode(key);
-            if (target == 53) {
+        if (type == 0) {
+            int mappedKey = GameScreen.mapKeyCode(key);
+            if (mappedKey == 53) {
                 pendingCommand = 15;
             }
         }
@@ -84,7 +84,7 @@ public final class TextScreen {
         page = 0;
         font = GameScene.textFont;
 
-        int marginX = headerSprites[4].getOffsetX() + (headerSprites[4].getOffsetX() >> 1);
+        int marginX = frameSprites[4].getOffsetX() + (frameSprites[4].getOffsetX() >> 1);
         int textWidth = panelWidth - marginX;
 
         lines = new String[][] { MenuPanel.wrapText(GameScreen.getString(0xaf), font, textWidth),
@@ -134,20 +134,20 @@ public final class TextScreen {
 
         paintPanel(g, startX, startY, panelWidth, panelHeight);
 
-        int[] offsets = TempleGame.splitEvenly(panelHeight / headerSprites[4].getOffsetY(),
-                                               panelHeight - headerSprites[4].getOffsetY());
+        int[] offsets = TempleGame.splitEvenly(panelHeight / frameSprites[4].getOffsetY(),
+                                               panelHeight - frameSprites[4].getOffsetY());
         for (int i = 0; i < offsets.length; i++) {
-            headerSprites[9].draw(g, startX + (headerSprites[4].getOffsetX() >> 1),
-                                  (startY + (headerSprites[4].getOffsetY() >> 1)) + offsets[i]);
+            frameSprites[9].draw(g, startX + (frameSprites[4].getOffsetX() >> 1),
+                                  (startY + (frameSprites[4].getOffsetY() >> 1)) + offsets[i]);
         }
 
-        int contentX = startX + headerSprites[4].getOffsetX();
-        int contentY = startY + (headerSprites[4].getOffsetY() >> 2);
-        int contentWidth = panelWidth - headerSprites[4].getOffsetX() - (headerSprites[4].getOffsetX() >> 1);
-        int contentHeight = panelHeight - (headerSprites[4].getOffsetY() >> 1);
+        int contentX = startX + frameSprites[4].getOffsetX();
+        int contentY = startY + (frameSprites[4].getOffsetY() >> 2);
+        int contentWidth = panelWidth - frameSprites[4].getOffsetX() - (frameSprites[4].getOffsetX() >> 1);
+        int contentHeight = panelHeight - (frameSprites[4].getOffsetY() >> 1);
 
         int centerX = contentX + (contentWidth >> 1);
-        int marginY = sprites[0].getOffsetY();
+        int marginY = titleSprites[0].getOffsetY();
 
         int maxLines = (contentHeight - marginY) / font.getTextHeight();
 
@@ -165,9 +165,9 @@ public final class TextScreen {
         int spacing = (contentHeight - (marginY + textBlockHeight)) / 3;
 
         int y = contentY + spacing;
-        sprites[page].draw(g, centerX, y + sprites[page].getHeight());
+        titleSprites[page].draw(g, centerX, y + titleSprites[page].getHeight());
 
-        y = y + (sprites[page].getOffsetY() + spacing);
+        y = y + (titleSprites[page].getOffsetY() + spacing);
         int baseY = y;
 
         int visibleCount = 0;
@@ -207,10 +207,10 @@ public final class TextScreen {
         }
     }
 
-    // Tiles the panel frame from headerSprites[0..8]: corners, edges and the centre tile.
+    // Tiles the panel frame from frameSprites[0..8]: corners, edges and the centre tile.
     private static void paintPanel(Graphics g, int x, int y, int width, int height) {
-        int tileWidth = headerSprites[4].getOffsetX();
-        int tileHeight = headerSprites[4].getOffsetY();
+        int tileWidth = frameSprites[4].getOffsetX();
+        int tileHeight = frameSprites[4].getOffsetY();
 
         int cols = width / tileWidth;
         if (width % tileWidth != 0) {
@@ -243,7 +243,7 @@ public final class TextScreen {
                     clipHeight = GameScreen.getScreenHeight();
                 }
                 g.setClip(0, 0, clipWidth, clipHeight);
-                headerSprites[tile].draw(g, x + dx, y + dy);
+                frameSprites[tile].draw(g, x + dx, y + dy);
             }
         }
         g.setClip(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());

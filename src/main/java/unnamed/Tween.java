@@ -19,7 +19,7 @@ public final class Tween {
     public boolean running;
 
     /** Direction given to start: true runs from 0 to the target, false from the target to 0 */
-    public boolean looping;
+    public boolean forward;
 
     private int target;
     private int duration;
@@ -30,7 +30,7 @@ public final class Tween {
     public final void start(int target, int duration, boolean forward, int curve, boolean flag) {
         this.target = target;
         this.duration = duration;
-        this.looping = forward;
+        this.forward = forward;
         this.curve = curve;
         step = 0;
         running = true;
@@ -63,7 +63,7 @@ public final class Tween {
                 value = GameScene.scaleValue(StringTable.sin(half << 8), 32768, target);
                 break;
         }
-        if (!looping) {
+        if (!forward) {
             value = target - value;
         }
         return origin + value;
