@@ -45,11 +45,11 @@ public final class BranchPlayer {
         nextNode = -1;
     }
 
-    public BranchPlayer(int i, Controller controller){
-        loadScript(i, controller);
+    public BranchPlayer(int resourceId, Controller controller){
+        loadScript(resourceId, controller);
     }
 
-    public final void process(int i) {
+    public final void process(int deltaMs) {
         int index;
         if (GameCanvas2.instance.focusIndex > 0 || GameCanvas2.gameActive) {
             return;
@@ -134,7 +134,7 @@ public final class BranchPlayer {
                                 int itemCount = script[pos++];
                                 if (node == 3)
                                     itemCount = 1;
-                                Vector vector = new Vector();
+                                Vector keyEvents = new Vector();
                                 Image[][] images = new Image[1][];
                                 Sprite sprites[] = new Sprite[1];
                                 byte panelType = script[pos++];
@@ -159,15 +159,15 @@ public final class BranchPlayer {
                                 byte leftKey = script[pos++];
                                 int leftEvent;
                                 if ((leftEvent = script[pos++] & 0xff) != 255) {
-                                    vector.addElement(new Integer(leftKey));
-                                    vector.addElement(new Integer(leftEvent));
+                                    keyEvents.addElement(new Integer(leftKey));
+                                    keyEvents.addElement(new Integer(leftEvent));
                                 }
                                 renderer.setMenuPosition(panel, leftKey, 0);
                                 byte rightKey = script[pos++];
                                 int rightEvent;
                                 if ((rightEvent = script[pos++] & 0xff) != 255) {
-                                    vector.addElement(new Integer(rightKey));
-                                    vector.addElement(new Integer(rightEvent));
+                                    keyEvents.addElement(new Integer(rightKey));
+                                    keyEvents.addElement(new Integer(rightEvent));
                                 }
                                 renderer.setMenuPosition(panel, rightKey, 1);
                                 for (int item = 0; item < itemCount; item++) {
@@ -292,10 +292,10 @@ public final class BranchPlayer {
                                 renderer.layoutMenu(node, panel);
                                 panel.scrollToItem(0);
                                 nodeViews[node] = panel;
-                                if (vector.size() > 0) {
-                                    short events[] = new short[vector.size()];
-                                    for (int n = 0; n < vector.size(); n++)
-                                        events[n] = (short) ((Integer) vector.elementAt(n)).intValue();
+                                if (keyEvents.size() > 0) {
+                                    short events[] = new short[keyEvents.size()];
+                                    for (int n = 0; n < keyEvents.size(); n++)
+                                        events[n] = (short) ((Integer) keyEvents.elementAt(n)).intValue();
 
                                     eventTable[node] = events;
                                 }
@@ -375,9 +375,9 @@ public final class BranchPlayer {
             }
 
         } else {
-            dispatchEvent(renderer.updateState(curNode, i));
+            dispatchEvent(renderer.updateState(curNode, deltaMs));
             if (activeItem != null) {
-                int result[] = activeItem.update(i);
+                int result[] = activeItem.update(deltaMs);
                 savedState[curNode] = (byte) activeItem.getSelectedIndex();
                 if (result != null) {
                     if (result[0] == 1)
@@ -415,26 +415,26 @@ public final class BranchPlayer {
             renderer.paintOverlay(curNode, g, activeItem);
     }
 
-    public final void setCurPanel(int dx, int dy){
+    public final void handleKey(int keyCode, int kind){
         if(busy) return;
         if(activeItem != null){
-            activeItem.handleKey(dx, dy);
+            activeItem.handleKey(keyCode, kind);
         }
         if(renderer != null)
-            renderer.handleTouch(curNode, dx, dy);
+            renderer.handleTouch(curNode, keyCode, kind);
     }
 
-    public final void enterMusic(){
+    public final void refreshGameState(){
         renderer.refreshGameState();
     }
 
-    public final void exitMusic(){
+    public final void requestSkipFrame(){
         renderer.requestSkipFrame();
     }
     
-    private void loadScript(int i, Controller controller) {
+    private void loadScript(int resourceId, Controller controller) {
         renderer = controller;
-        byte script[] = GameScreen.getResourceBytes(i);
+        byte script[] = GameScreen.getResourceBytes(resourceId);
         data = script;
         int targetCount = script[0] & 0xff;
         int pos = 2;
@@ -478,8 +478,8 @@ public final class BranchPlayer {
         canPush = false;
     }
 
-    private boolean isLocal(int i) {
-        return i < nodeCount;
+    private boolean isLocal(int node) {
+        return node < nodeCount;
     }
 
 
@@ -531,8 +531,8 @@ public final class BranchPlayer {
     }
 
     // 255 stands for "none"
-    private static short toId(byte b) {
-        short id = (short) (b & 0xff);
+    private static short toId(byte value) {
+        short id = (short) (value & 0xff);
         if (id == 255)
             id = -1;
         return id;
@@ -556,39 +556,39 @@ public final class BranchPlayer {
 
 
     // -1: nothing, -2: first choice of the active node, -3: back to the previous stacked node
-    private void dispatchEvent(int i) {
+    private void dispatchEvent(int event) {
         short target = -1;
-        short touchGD = -1;
+        short stackTop = -1;
         if (stackSize > 0)
-            touchGD = stack[stackSize - 1];
-        if (i == -1)
+            stackTop = stack[stackSize - 1];
+        if (event == -1)
             return;
-        if (i == -2) {
+        if (event == -2) {
             if (activeChoices != null && activeChoices.length > 0)
                 dispatchEvent(activeChoices[0]);
             return;
         }
-        if (i == -3 && stackSize > 0) {
+        if (event == -3 && stackSize > 0) {
             inBranch = false;
-            nextNode = touchGD;
+            nextNode = stackTop;
             stackSize--;
             return;
         }
-        if (i < 0)
+        if (event < 0)
             return;
-        target = targets[i];
+        target = targets[event];
         int targetId = target;
 
         System.out.println((new StringBuffer("..............target ="))
                 .append(target)
                 .append("event= ")
-                .append(i)
+                .append(event)
                 .toString());
         System.out.println((new StringBuffer("Game.smTempleToPlay=")).append(TempleGame.smTempleToPlay).append("Game.smLevelToPlay")
                 .append(TempleGame.smLevelToPlay)
                 .toString());
 
-        if (targetId == 61 && i == 31)
+        if (targetId == 61 && event == 31)
         {
         if (!GameCanvas2.musicOn) {
             if (TempleGame.smTempleToPlay == 2 && TempleGame.smLevelToPlay == 3) {
@@ -613,16 +613,16 @@ public final class BranchPlayer {
         }
 
         if (GameCanvas2.hasPanel){
-            if(targetId == 56 && i == 2){
+            if(targetId == 56 && event == 2){
                 System.out.println("QQ社区");
                 GameScreen.stopSound();
                 GameCanvas2.buttonBar.onSoftKey(0);
                 GameCanvas2.resetIdleTimers();
                 targetId = -1;
-                i = -1;
+                event = -1;
             }
 
-            if(targetId == 50 && i == 4){
+            if(targetId == 50 && event == 4){
                 System.out.println("积分榜单");
                 GameScreen.stopSound();
                 GameCanvas2.buttonBar.openRank(0);
@@ -631,10 +631,10 @@ public final class BranchPlayer {
                 GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
                 }
                 targetId = -1;
-                i = -1;
+                event = -1;
             }
        
-            if(targetId == -1 && i == 38){
+            if(targetId == -1 && event == 38){
                 System.out.println("暂停界面QQ社区");
                 GameScreen.stopSound();
                 System.out.println("QQ社区");
@@ -644,11 +644,11 @@ public final class BranchPlayer {
                 GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
                 }
                 targetId = -1;
-                i = -1;
+                event = -1;
             }
         }
 
-        if(i == 5){
+        if(event == 5){
                 System.out.println("精彩游戏推荐");
                 GameCanvas2.gameActive = true;
                 GameCanvas2.menuState = 2;
@@ -657,10 +657,10 @@ public final class BranchPlayer {
                 GameScreen.stopSound();
                 GameCanvas2.resetIdleTimers();
                 targetId = -1;
-                i = -1;
+                event = -1;
         }
 
-        if(targetId == 42 && i == 72){
+        if(targetId == 42 && event == 72){
                 System.out.println("精彩游戏推荐");
                 GameCanvas2.gameActive = true;
                 GameCanvas2.menuState = 2;
@@ -671,7 +671,7 @@ public final class BranchPlayer {
                 targetId = -1;
         }
 
-        if(targetId == 38 && i == 79){
+        if(targetId == 38 && event == 79){
                 GameScreen.stopSound();
                 String url = GameMidlet.instance.getAppProperty("GameCenterUrl");
                 GameCanvas2.openUrl(url, false);
@@ -683,34 +683,34 @@ public final class BranchPlayer {
             nextNode = targetId;
             if (isLocal(curNode))
                 savedState[curNode] = (byte) activeItem.getSelectedIndex();
-            if (touchGD == targetId) {
+            if (stackTop == targetId) {
                 inBranch = false;
                 stackSize--;
             } else if (canPush)
                 stack[stackSize++] = (short) curNode;
         }
-        renderer.performCommand(curNode, i);
+        renderer.performCommand(curNode, event);
     }
     
-    private void releaseNode(int i) {
-        if (nodeViews[i] != null) {
-            nodeViews[i].dispose();
-            nodeViews[i] = null;
+    private void releaseNode(int node) {
+        if (nodeViews[node] != null) {
+            nodeViews[node].dispose();
+            nodeViews[node] = null;
         }
     }
 
 
     public final int getProgress() {
         if (busy) {
-            int i = 100 - tailPercent;
+            int percent = 100 - tailPercent;
             if (timedPhase)
-                i += (stepDone * tailPercent) / stepTotal;
+                percent += (stepDone * tailPercent) / stepTotal;
             else {
-                i = (stepDone * i) / stepTotal;
+                percent = (stepDone * percent) / stepTotal;
                 if (stepDone == stepTotal && StringTable.eventCount() == 0)
-                    i = 100;
+                    percent = 100;
             }
-            return i;
+            return percent;
         } else
             return -1;
     }

@@ -23,21 +23,20 @@ public class DCDorado extends GameMidlet implements GameLoop {
     public final void updateFrame(int deltaMs) {
         try {
             if (!this.loaded) {
-                DCDorado game = this;
                 // Loading runs one step per frame before the first screen is shown.
                 if (!this.loading) {
-                    game.totalSteps = 6;
-                    game.step = 0;
-                    game.loading = true;
+                    totalSteps = 6;
+                    step = 0;
+                    loading = true;
                     return;
                 }
-                if (game.step < game.totalSteps) {
-                    switch (game.step) {
+                if (step < totalSteps) {
+                    switch (step) {
                         case 0:
                             StringTable.loadPalettes();
                             break;
                         case 1:
-                            game.loadFonts();
+                            loadFonts();
                             break;
                         case 2:
                             SpriteFrame[] upFrames = StringTable.createSprites(new int[]{65673, 65675, 65674});
@@ -51,8 +50,8 @@ public class DCDorado extends GameMidlet implements GameLoop {
                             new Sprite(rightFrames, true);
                             break;
                         case 3:
-                            BranchPlayer scene = new BranchPlayer(65536, new TempleGame(game, game.titleFont, game.normalFont, game.highlightFont));
-                            game.pendingScreen = scene;
+                            BranchPlayer scene = new BranchPlayer(65536, new TempleGame(this, titleFont, normalFont, highlightFont));
+                            pendingScreen = scene;
                             break;
                         case 4:
                             byte[] data = GameScreen.getResourceBytes(1703968);
@@ -62,17 +61,17 @@ public class DCDorado extends GameMidlet implements GameLoop {
                                 byte key = data[idx++];
                                 int id = BranchPlayer.readInt(data, idx);
                                 idx += 4;
-                                int palId = BranchPlayer.readInt(data, idx);
+                                int imageId = BranchPlayer.readInt(data, idx);
                                 idx += 4;
-                                byte maxDim = data[idx++];
+                                byte rank = data[idx++];
                                 Image img = null;
-                                if (palId != -1) {
-                                    img = StringTable.loadImage(palId, 0, 1024);
+                                if (imageId != -1) {
+                                    img = StringTable.loadImage(imageId, 0, 1024);
                                     if (img == null) {
-                                        img = GameScreen.createImage(palId);
+                                        img = GameScreen.createImage(imageId);
                                     }
                                 }
-                                GameScreen.putEntry(key, id, img, maxDim);
+                                GameScreen.putEntry(key, id, img, rank);
                                 entries--;
                             }
                             break;
@@ -82,13 +81,13 @@ public class DCDorado extends GameMidlet implements GameLoop {
                             }
                             break;
                     }
-                    game.step++;
+                    step++;
                     return;
                 }
-                game.loaded = true;
-                game.loading = false;
-                game.nextScreen = game.pendingScreen;
-                game.resetTiming();
+                loaded = true;
+                loading = false;
+                nextScreen = pendingScreen;
+                resetTiming();
                 return;
             }
             if (nextScreen != currentScreen) {
@@ -136,13 +135,13 @@ public class DCDorado extends GameMidlet implements GameLoop {
         }
     }
 
-    public final void handleKey(int id, int modifiers) {
+    public final void handleKey(int keyCode, int kind) {
         try {
             if (loading) {
                 return;
             }
             if (currentScreen != null) {
-                currentScreen.setCurPanel(id, modifiers);
+                currentScreen.handleKey(keyCode, kind);
             }
         } catch (Exception e) {
             System.out.println("*** keyEventOccurred Exception ***");
@@ -154,10 +153,10 @@ public class DCDorado extends GameMidlet implements GameLoop {
         if (loading) return;
         if (currentScreen != null) {
             if (newState == 1) {
-                currentScreen.enterMusic();
+                currentScreen.refreshGameState();
                 MenuPanel.scrollMode = 0;
             } else if (newState == 5) {
-                currentScreen.exitMusic();
+                currentScreen.requestSkipFrame();
             }
         }
     }

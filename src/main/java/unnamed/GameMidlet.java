@@ -225,25 +225,23 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
             } else {
 
-                GameMidlet self = this;
                 long now = System.currentTimeMillis();
-                int dt = (int) (now - self.lastFrameTime);
-                self.lastFrameTime = now;
+                int dt = (int) (now - lastFrameTime);
+                lastFrameTime = now;
 
                 // Update rolling average frame time (capped to 500 ms)
-                self.totalFrameTime -= Math.min(self.frameTimes[self.frameIndex], 500);
-                self.totalFrameTime += Math.min(dt, 500);
-                self.frameTimes[self.frameIndex] = dt;
-                self.frameIndex = self.frameIndex + 1 & 7;
+                totalFrameTime -= Math.min(frameTimes[frameIndex], 500);
+                totalFrameTime += Math.min(dt, 500);
+                frameTimes[frameIndex] = dt;
+                frameIndex = frameIndex + 1 & 7;
 
-                int avgTime = self.totalFrameTime >> 3;
+                int avgTime = totalFrameTime >> 3;
 
                 if (!skipTiming) {
                     Listener scene = GameScreen.getScene();
-                    GameMidlet self2 = this;
                     int prev;
                     if ((prev = frameIndex - 1) < 0) prev = 7;
-                    scene.addTime(self2.frameTimes[prev]);
+                    scene.addTime(frameTimes[prev]);
                 }
                 skipTiming = false;
 

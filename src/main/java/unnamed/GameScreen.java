@@ -54,7 +54,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   private static int activeSoundId;
   private static int mode;
   private static int volume;
-  private static int activeVolume;
+  private static int activeLoopCount;
   private static int fadeFrames;
   private static boolean soundLoaded = false;
   private static boolean musicMuted = false;
@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   public static void releasePlayer() {
-    stopPlayer((Player)null);
+    stopPlayer(null);
     currentPlayer = null;
   }
 
@@ -250,7 +250,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       stopPlayback();
       GameCanvas2.savedX = resourceId;
       GameCanvas2.savedY = times;
-      activeVolume = times;
+      activeLoopCount = times;
       activePlayer = startPlayer(resourceId, times);
       activeSoundId = resourceId;
     }
@@ -284,8 +284,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         // The high 16 bits select the resource file, the low 16 bits the entry in it.
         int resId = index >>> 16;
         int entryIndex = index & 0xFFFF;
-        String key;
-        loadResource(key = new StringBuffer().append("l").append(0).append("_").append(resId).toString());
+        loadResource(new StringBuffer().append("l").append(0).append("_").append(resId).toString());
         byte[] entry = readEntry(entryIndex);
         DataInputStream stream;
         value = (stream = new DataInputStream(new ByteArrayInputStream(entry))).readUTF();
@@ -323,11 +322,11 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       for (int i = 0; i <= pressCount; ++i) {
         updatePlayback(3);
         int action;
-        if ((action = pressQueue[i]) == -6 || action == -6) {
+        if ((action = pressQueue[i]) == -6) {
           if (primaryId != -1) {
             midlet.handleKey(primaryId, 3);
           }
-        } else if (action != -7 && action != -7) {
+        } else if (action != -7) {
           midlet.handleKey(action, 0);
         } else if (secondaryId != -1) {
           midlet.handleKey(secondaryId, 3);
@@ -355,7 +354,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
         keyQueueSize -= removed;
 
-        if (keyCode != -6 && keyCode != -6 && keyCode != -7 && keyCode != -7) {
+        if (keyCode != -6 && keyCode != -7) {
           midlet.handleKey(keyCode, 1);
         }
       }
@@ -385,8 +384,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     if (index != -1) {
       int resId = index >>> 16;
       int entryIndex = index & 0xFFFF;
-      String key;
-      loadResource(key = new StringBuffer().append("r").append(resId).toString());
+      loadResource(new StringBuffer().append("r").append(resId).toString());
       data = readEntry(entryIndex);
     }
 
@@ -394,7 +392,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   protected final void keyRepeated(int keyCode) {
-    if (keyCode != -6 && keyCode != -6 && keyCode != -7 && keyCode != -7) {
+    if (keyCode != -6 && keyCode != -7) {
       if (repeatCount < 4) {
         repeatQueue[++repeatCount] = keyCode;
       }
@@ -406,8 +404,6 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   private static Player createPlayer(int resourceId) {
     try {
       ByteArrayInputStream in = new ByteArrayInputStream(getResourceBytes(resourceId));
-      String[] types = soundTypes;
-      int soundId = resourceId;
       int typeIndex;
       // Resource 65653 is played as WAV, all others as MIDI.
       switch(resourceId) {
@@ -419,7 +415,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       }
 
       Player player;
-      (player = Manager.createPlayer(in, types[typeIndex])).addPlayerListener(instance);
+      (player = Manager.createPlayer(in, soundTypes[typeIndex])).addPlayerListener(instance);
       return player;
     } catch (Exception _ex) {
       // Ignore player creation failures and continue without audio.
@@ -476,46 +472,43 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         midlet.paint(g);
 
         if (GameCanvas2.splashDone) {
-          Graphics gr = g;
-          Graphics graphics = g;
-
-          graphics.setClip(0, 0, instance.getWidth(), instance.getHeight());
+          g.setClip(0, 0, instance.getWidth(), instance.getHeight());
 
           int width = instance.getWidth();
           int bottom = instance.getHeight() - 2;
-          gr.setFont(font);
+          g.setFont(font);
 
           int x;
           int y;
           if (primaryId != -1) {
             if (primaryIcon != null) {
-              graphics.drawImage(primaryIcon, 2, bottom - primaryIcon.getHeight(), 20);
+              g.drawImage(primaryIcon, 2, bottom - primaryIcon.getHeight(), 20);
             } else {
               // Draw the label with a dark outline.
               y = bottom - 1;
-              graphics.setColor(0);
-              graphics.drawString(primaryLabel, 2, y, 36);
-              graphics.drawString(primaryLabel, 3, y - 1, 36);
-              graphics.drawString(primaryLabel, 4, y, 36);
-              graphics.drawString(primaryLabel, 3, y + 1, 36);
-              graphics.setColor(16777215);
-              graphics.drawString(primaryLabel, 3, y, 36);
+              g.setColor(0);
+              g.drawString(primaryLabel, 2, y, 36);
+              g.drawString(primaryLabel, 3, y - 1, 36);
+              g.drawString(primaryLabel, 4, y, 36);
+              g.drawString(primaryLabel, 3, y + 1, 36);
+              g.setColor(16777215);
+              g.drawString(primaryLabel, 3, y, 36);
             }
           }
 
           if (secondaryId != -1) {
             if (secondaryIcon != null) {
-              graphics.drawImage(secondaryIcon, width - 2 - secondaryIcon.getWidth(), bottom - secondaryIcon.getHeight(), 20);
+              g.drawImage(secondaryIcon, width - 2 - secondaryIcon.getWidth(), bottom - secondaryIcon.getHeight(), 20);
             } else {
               x = width - 2;
               y = bottom - 1;
-              graphics.setColor(0);
-              graphics.drawString(secondaryLabel, x - 1, y, 40);
-              graphics.drawString(secondaryLabel, x, y - 1, 40);
-              graphics.drawString(secondaryLabel, x + 1, y, 40);
-              graphics.drawString(secondaryLabel, x, y + 1, 40);
-              graphics.setColor(16777215);
-              graphics.drawString(secondaryLabel, x, y, 40);
+              g.setColor(0);
+              g.drawString(secondaryLabel, x - 1, y, 40);
+              g.drawString(secondaryLabel, x, y - 1, 40);
+              g.drawString(secondaryLabel, x + 1, y, 40);
+              g.drawString(secondaryLabel, x, y + 1, 40);
+              g.setColor(16777215);
+              g.drawString(secondaryLabel, x, y, 40);
             }
           }
         }
@@ -630,8 +623,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   public static void showCanvas(boolean value) {
     paused = false;
     resuming = true;
-    GameScreen target = instance;
-    Display.getDisplay(GameMidlet.instance).setCurrent(target);
+    Display.getDisplay(GameMidlet.instance).setCurrent(instance);
   }
 
   public static void clearLabels() {
@@ -683,7 +675,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
 
       try {
         if (activePlayer.getState() == 0) {
-          activePlayer = startPlayer(activeSoundId, activeVolume);
+          activePlayer = startPlayer(activeSoundId, activeLoopCount);
         } else {
           activePlayer.start();
         }
@@ -762,7 +754,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     // Grow the held-key queue by one slot when it is full.
     if (++keyQueueSize >= keyQueue.length) {
       int[] oldQueue;
-      System.arraycopy(keyQueue = oldQueue = keyQueue, 0, keyQueue = new int[oldQueue.length + 1], 0, oldQueue.length);
+      System.arraycopy(oldQueue = keyQueue, 0, keyQueue = new int[oldQueue.length + 1], 0, oldQueue.length);
     }
 
     keyQueue[keyQueueSize] = keyCode;
@@ -775,10 +767,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   public static String getTableString(int index) {
-    String value;
-    value = stringTable[index - 1];
-
-    return value;
+    return stringTable[index - 1];
   }
 
   public final void showNotify() {
@@ -812,7 +801,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
     return data;
   }
 
-  public static void putEntry(int index, int entryId, Image icon, int value) {
+  public static void putEntry(int index, int entryId, Image icon, int rank) {
     resourceCache.put(new Integer(0 | index), new Integer(entryId));
     resourceCache.put(new Integer(0x1000000 | index), getString(entryId));
 
@@ -820,7 +809,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
       resourceCache.put(new Integer(0x2000000 | index), icon);
     }
 
-    resourceCache.put(new Integer(0x3000000 | index), new Integer(value));
+    resourceCache.put(new Integer(0x3000000 | index), new Integer(rank));
   }
 
   public static void writeRecord(String name, byte[] data, int value) {
