@@ -217,36 +217,36 @@ public final class GameCanvas2 implements SoftKeyBar
 		idleTimerC = 268435455;
 		idleTimerD = 268435455;
 	}
-	public static void drawOutlinedString(Graphics graphics, String str, int x, int y, int anchor, int colorA, int colorB)
+	public static void drawOutlinedString(Graphics graphics, String str, int x, int y, int anchor, int textColor, int outlineColor)
 	{
-		graphics.setColor(colorB);
+		graphics.setColor(outlineColor);
 		graphics.drawString(str, x - 1, y, anchor);
 		graphics.drawString(str, x + 1, y, anchor);
 		graphics.drawString(str, x, y - 1, anchor);
 		graphics.drawString(str, x, y + 1, anchor);
-		graphics.setColor(colorA);
+		graphics.setColor(textColor);
 		graphics.drawString(str, x, y, anchor);
 	}
-	public static void drawShadowedString(String str, int x, int y, int anchor, int colorA, int colorB)
+	public static void drawShadowedString(String str, int x, int y, int anchor, int textColor, int outlineColor)
 	{
 		if(str == null) return;
-		if(colorB != colorA)
+		if(outlineColor != textColor)
 		{
-			graphics.setColor(colorB);
+			graphics.setColor(outlineColor);
 			graphics.drawString(str, x - 1, y, anchor);
 			graphics.drawString(str, x + 1, y, anchor);
 			graphics.drawString(str, x, y - 1, anchor);
 			graphics.drawString(str, x, y + 1, anchor);
 		}
-		graphics.setColor(colorA);
+		graphics.setColor(textColor);
 		graphics.drawString(str, x, y, anchor);
 	}
-	public static void drawLeftText(String str, int colorA, int colorB, Graphics graphics)
+	public static void drawLeftText(String str, int color, int ignoredColor, Graphics graphics)
 	{
-		graphics.setColor(colorA);
-		drawOutlinedString(graphics, str, 6, textBaselineY, 20, colorA, 147813);
+		graphics.setColor(color);
+		drawOutlinedString(graphics, str, 6, textBaselineY, 20, color, 147813);
 	}
-	public static void drawRightText(String str, int color, int bored, Graphics graphics)
+	public static void drawRightText(String str, int color, int ignoredColor, Graphics graphics)
 	{
 		graphics.setColor(color);
 		drawOutlinedString(graphics, str, screenWidth - 6, textBaselineY, 24, color, 147813);
@@ -487,7 +487,7 @@ public final class GameCanvas2 implements SoftKeyBar
 		focusIndex = index;
 	}
 	
-	public static void openUrl(String url, boolean t) 
+	public static void openUrl(String url, boolean exitOnBack) 
 	{
 		try
 		{
@@ -581,12 +581,12 @@ public final class GameCanvas2 implements SoftKeyBar
     		{
     			for(int j = 0; j < cellRows; j++)
     			{
-    				int k = i + j + cellWidth - scrollOffset + 3;
-    				int l = i + j + cellHeight - scrollOffset + 3;
-    				if(k < 0 || l < 0) continue;
-    				if(k > cellWidth) k = cellWidth;
-    				if(l > cellHeight) l = cellHeight;
-    				graphics.fillRect((screenWidth - bitmap.getWidth()) / 2 + i * cellWidth + (cellWidth - k >> 1), rowOffset + j * cellHeight + (cellHeight - l >> 1), k, l);
+    				int fillWidth = i + j + cellWidth - scrollOffset + 3;
+    				int fillHeight = i + j + cellHeight - scrollOffset + 3;
+    				if(fillWidth < 0 || fillHeight < 0) continue;
+    				if(fillWidth > cellWidth) fillWidth = cellWidth;
+    				if(fillHeight > cellHeight) fillHeight = cellHeight;
+    				graphics.fillRect((screenWidth - bitmap.getWidth()) / 2 + i * cellWidth + (cellWidth - fillWidth >> 1), rowOffset + j * cellHeight + (cellHeight - fillHeight >> 1), fillWidth, fillHeight);
     			}
     		}
     		if(screenWidth > 208) scrollOffset += 1;
@@ -786,7 +786,7 @@ public final class GameCanvas2 implements SoftKeyBar
     }
     static
     {
-    	int minFontHeight = 18;
+    	int targetFontHeight = 18;
     	int[] fontHeightArray = new int[3];
     	fontHeightArray[0] = Font.getFont(0, 0, 8).getHeight();
     	fontHeightArray[1] = Font.getFont(0, 0, 0).getHeight();
@@ -795,10 +795,10 @@ public final class GameCanvas2 implements SoftKeyBar
     	int closestSizeIndex = -1;
     	for(int i = 0; i < 3; i++)
     	{
-    		if(Math.abs(fontHeightArray[i] - 18) < minDistance)
+    		if(Math.abs(fontHeightArray[i] - targetFontHeight) < minDistance)
     		{
     			closestSizeIndex = i;
-    			minDistance = Math.abs(fontHeightArray[i] - 18);
+    			minDistance = Math.abs(fontHeightArray[i] - targetFontHeight);
     		}
     	}
     	font = Font.getFont(0, 0, closestSizeIndex == 0 ? 8 : (closestSizeIndex == 1 ? 0 : 16));
@@ -829,9 +829,7 @@ public final class GameCanvas2 implements SoftKeyBar
     	pendingExit = false;
     	savedX = -1;
     	savedY = -1;
-    	int h1 = screenHeight;
     	cellWidth = 10;             //显示单元格的宽度高度 和 列行数
-    	int h2 = screenHeight;
     	cellHeight = 10;
     	cellCols = (screenHeight < 320 ? 120 : 170)/cellWidth;
     	cellRows = (screenHeight < 320 ? 50  : 110)/cellHeight;

@@ -11,7 +11,6 @@ import app.pay.task.PaymentStep;
 import app.pay.SmsSender;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Purchase/authorization UI screen.
@@ -135,7 +134,7 @@ public final class PaymentScreen implements PayContext {
             dialog = new MenuPanel();
         }
         (dialog = new MenuPanel()).init(1, 2, 0);
-        dialog.setItem(0, 1, "", (Image[]) null, 0);
+        dialog.setItem(0, 1, "", null, 0);
         dialog.resize(GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
 
         mode = state;
@@ -147,16 +146,16 @@ public final class PaymentScreen implements PayContext {
                 }
                 infoBox.setText(pendingMessage);
                 infoBox.wrapText(GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 40);
-                infoBox.setLineSpacing(10);
+                infoBox.setScrollbarWidth(10);
                 if (GameCanvas2.enabled) {
-                    dialog.setTitle("购买帮助", (Image) null, 1);
+                    dialog.setTitle("购买帮助", null, 1);
                     TempleGame.showDialogFull(dialog, "购买帮助", pendingMessage, null, null, 0);
                 }
                 break;
 
             case 1:
                 if (GameCanvas2.enabled) {
-                    dialog.setTitle("请等待", (Image) null, 1);
+                    dialog.setTitle("请等待", null, 1);
                     TempleGame.showDialogFull(dialog, "请等待", "发送中 ...", null, null, 0);
                 }
 
@@ -167,9 +166,9 @@ public final class PaymentScreen implements PayContext {
                 successText = "谢谢您的支持，您已经激活成功。";
                 infoBox.setText(successText);
                 infoBox.wrapText(GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 40);
-                infoBox.setLineSpacing(10);
+                infoBox.setScrollbarWidth(10);
                 if (GameCanvas2.enabled) {
-                    dialog.setTitle("购买成功", (Image) null, 1);
+                    dialog.setTitle("购买成功", null, 1);
                     TempleGame.showDialogFull(dialog, "购买成功", "谢谢您的支持，您已经激活成功。", null, null, 0);
                 }
                 break;
@@ -178,9 +177,9 @@ public final class PaymentScreen implements PayContext {
                 sentText = "您已发送1条，还需要发送1条短信，2元/条（不含通信费）";
                 infoBox.setText(sentText);
                 infoBox.wrapText(GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 40);
-                infoBox.setLineSpacing(10);
+                infoBox.setScrollbarWidth(10);
                 if (GameCanvas2.enabled) {
-                    dialog.setTitle("发送成功", (Image) null, 1);
+                    dialog.setTitle("发送成功", null, 1);
                     TempleGame.showDialogFull(dialog, "发送成功", "您已发送1条，还需要发送1条短信，2元/条（不含通信费）", null, null, 0);
                 }
                 break;
@@ -188,9 +187,9 @@ public final class PaymentScreen implements PayContext {
             case 3:
                 infoBox.setText(sendFailedText);
                 infoBox.wrapText(GameCanvas2.screenWidth - 20, GameCanvas2.screenHeight - 40);
-                infoBox.setLineSpacing(10);
+                infoBox.setScrollbarWidth(10);
                 if (GameCanvas2.enabled) {
-                    dialog.setTitle("购买失败", (Image) null, 1);
+                    dialog.setTitle("购买失败", null, 1);
                     TempleGame.showDialogFull(dialog, "购买失败", "很抱歉购买失败了。", null, null, 0);
                 }
         }

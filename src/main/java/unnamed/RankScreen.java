@@ -30,7 +30,7 @@ public final class RankScreen implements StatusListener {
     /**
      * 构造函数
      */
-    public RankScreen(MIDlet midlet, Display display, Displayable parent, int xPos, int yPos, int screenWidth, int screenHeight, int gameId, int zoneId, SoftKeyBar menu) {
+    public RankScreen(MIDlet midlet, Display display, Displayable parent, int leftSoftKey, int rightSoftKey, int screenWidth, int screenHeight, int gameId, int zoneId, SoftKeyBar menu) {
         service = new MBoxSession(midlet, display, parent, -6, -7, screenWidth, screenHeight, this, 20, 0x40, title);
         this.menu = menu;
     }
@@ -38,8 +38,8 @@ public final class RankScreen implements StatusListener {
     /**
      * 设置排行榜显示的文字
      */
-    private void loadRows(String str, int maxWidth, int fontSize) {
-        WrappedText.measureBreaks(str, maxWidth, fontSize);
+    private void loadRows(String str, int maxWidth, int minLineChars) {
+        WrappedText.measureBreaks(str, maxWidth, minLineChars);
         rows = WrappedText.wrapLines(str, '\n', maxWidth);
     }
 
@@ -69,14 +69,13 @@ public final class RankScreen implements StatusListener {
 
         // 绘制滚动条
         int pos_y = 55;
-        int pos_h = height;
         if (count < rows.length) {
             GameCanvas2.graphics.setColor(0x254A);
-            GameCanvas2.graphics.drawRect(maxWidth, pos_y, 2, pos_h);
+            GameCanvas2.graphics.drawRect(maxWidth, pos_y, 2, height);
             GameCanvas2.graphics.setColor(0xB607D);
-            GameCanvas2.graphics.fillRect(maxWidth + 1, pos_y, 1, pos_h);
+            GameCanvas2.graphics.fillRect(maxWidth + 1, pos_y, 1, height);
             GameCanvas2.graphics.setColor(0x49F9FA);
-            GameCanvas2.graphics.fillRect(maxWidth + 1, pos_y + scrollOffset * pos_h / rows.length, 1, count * pos_h / rows.length);
+            GameCanvas2.graphics.fillRect(maxWidth + 1, pos_y + scrollOffset * height / rows.length, 1, count * height / rows.length);
         }
 
 
@@ -239,62 +238,58 @@ public final class RankScreen implements StatusListener {
         switch (state) {
             case CMD_RANK: // 排行榜
             {
-                Graphics gfx = g;
-                RankScreen session = this;
                 menu.paint();
                 g.setColor(0xFF0000);
                 GameCanvas2.drawShadowedString("积分排行榜", GameCanvas2.screenWidth >> 1, 16, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                gfx.setColor(0xFFFFFF);
-                gfx.drawLine(0, 50, GameCanvas2.screenWidth, 50);
-                gfx.setColor(0xFFFFFF);
+                g.setColor(0xFFFFFF);
+                g.drawLine(0, 50, GameCanvas2.screenWidth, 50);
+                g.setColor(0xFFFFFF);
                 int yOffset;
-                switch (session.state) {
+                switch (this.state) {
                     case 1:
                         yOffset = 55;
                         GameCanvas2.drawShadowedString("正在获取积分...", GameCanvas2.screenWidth >> 1, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.service.checkTimeout();
+                        service.checkTimeout();
                         break;
 
                     case 2: {
-                        if(session.rows.length <= 0){
+                        if(rows.length <= 0){
                             GameCanvas2.drawShadowedString("无积分数据", GameCanvas2.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                             break;
                         }
-                        int tem_width = GameCanvas2.screenWidth - 10;
-                        int tem_height = GameCanvas2.screenHeight - 55 - 18 - 15;
-                        int pos_x = tem_width;
+                        int listHeight = GameCanvas2.screenHeight - 55 - 18 - 15;
+                        int pos_x = GameCanvas2.screenWidth - 10;
                         yOffset = 55;
 
                         int pos_y = 75;
-                        RankScreen self = session;
-                        int count = tem_height / 20 - 1;
+                        int count = listHeight / 20 - 1;
 
                         // 窄屏时每条记录占两行
                         boolean bShort = (GameCanvas2.screenWidth <= 176);
                         switch (GameCanvas2.idleTimerB) {
                             case -2: // 下键
                             case 56: // 数字键 8
-                                if (self.scrollOffset + count <  self.rows.length * (bShort ? 2 : 1)) {
-                                    self.scrollOffset = GameCanvas2.nextIndex(self.scrollOffset, self.rows.length  * (bShort ? 2 : 1), false);
+                                if (scrollOffset + count <  rows.length * (bShort ? 2 : 1)) {
+                                    scrollOffset = GameCanvas2.nextIndex(scrollOffset, rows.length  * (bShort ? 2 : 1), false);
                                 }
                                 break;
 
                             case -1: // 上键
                             case 50: // 数字键 2
-                                if (self.scrollOffset > 0) {
-                                    self.scrollOffset = GameCanvas2.prevIndex(self.scrollOffset, self.rows.length  * (bShort ? 2 : 1), false);
+                                if (scrollOffset > 0) {
+                                    scrollOffset = GameCanvas2.prevIndex(scrollOffset, rows.length  * (bShort ? 2 : 1), false);
                                 }
                                 break;
                         }
 
-                        int pos_h = tem_height - 20;
-                        if (count < self.rows.length  * (bShort ? 2 : 1)) {
+                        int pos_h = listHeight - 20;
+                        if (count < rows.length  * (bShort ? 2 : 1)) {
                             GameCanvas2.graphics.setColor(0x254A);
                             GameCanvas2.graphics.drawRect(pos_x, yOffset + 20, 2, pos_h);
                             GameCanvas2.graphics.setColor(0xB607D);
                             GameCanvas2.graphics.fillRect(pos_x + 1, yOffset + 20, 1, pos_h);
                             GameCanvas2.graphics.setColor(0x49F9FA);
-                            GameCanvas2.graphics.fillRect(pos_x + 1, yOffset + 20 + self.scrollOffset * pos_h / (self.rows.length  * (bShort ? 2 : 1)), 1, count * pos_h / (self.rows.length  * (bShort ? 2 : 1)));
+                            GameCanvas2.graphics.fillRect(pos_x + 1, yOffset + 20 + scrollOffset * pos_h / (rows.length  * (bShort ? 2 : 1)), 1, count * pos_h / (rows.length  * (bShort ? 2 : 1)));
                         }
 
                         // 绘制文字
@@ -305,17 +300,17 @@ public final class RankScreen implements StatusListener {
 
                             GameCanvas2.drawShadowedString("排名", nRankRight, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                             GameCanvas2.drawShadowedString("分数", nScoreRight, yOffset, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                            for (int i = self.scrollOffset; i < self.scrollOffset + count && i < (self.rows.length << 1); i++) {
-                                int index = self.rows[i >> 1].indexOf("|");
+                            for (int i = scrollOffset; i < scrollOffset + count && i < (rows.length << 1); i++) {
+                                int index = rows[i >> 1].indexOf("|");
                                 if((i % 2) == 0){
                                     if(index <= 0){
-                                        GameCanvas2.drawShadowedString((i >> 1)+1+"."+self.rows[i>>1].substring(0,self.rows[i>>1].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                        GameCanvas2.drawShadowedString((i >> 1)+1+"."+rows[i>>1].substring(0,rows[i>>1].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                     }else {
                                         GameCanvas2.drawShadowedString(""+((i >> 1)+1), nRankRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                                        GameCanvas2.drawShadowedString(self.rows[i>>1].substring(0,index), nScoreRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                        GameCanvas2.drawShadowedString(rows[i>>1].substring(0,index), nScoreRight, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                     }
                                 }else {
-                                    GameCanvas2.drawShadowedString("QQ:"+self.rows[i>>1].substring(index+1,self.rows[i>>1].length()), nRankRight, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString("QQ:"+rows[i>>1].substring(index+1,rows[i>>1].length()), nRankRight, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                 }
                                 pos_y += 20;
                             }
@@ -327,14 +322,14 @@ public final class RankScreen implements StatusListener {
                             GameCanvas2.drawShadowedString("分数", nScoreRight - nNickOffSet, yOffset, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                             GameCanvas2.drawShadowedString("QQ昵称", nScoreRight + nNickOffSet, yOffset, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
 
-                            for (int i = self.scrollOffset; i < self.scrollOffset + count && i < self.rows.length; i++) {
+                            for (int i = scrollOffset; i < scrollOffset + count && i < rows.length; i++) {
                                 int index = 0;
-                                if( (index =self.rows[i].indexOf("|")) <= 0 ){
-                                    GameCanvas2.drawShadowedString((i+1)+"."+self.rows[i].substring(0,self.rows[i].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                if( (index =rows[i].indexOf("|")) <= 0 ){
+                                    GameCanvas2.drawShadowedString((i+1)+"."+rows[i].substring(0,rows[i].length()), 10, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                 }else {
                                     GameCanvas2.drawShadowedString(""+(i+1), 20, pos_y, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                                    GameCanvas2.drawShadowedString(self.rows[i].substring(0,index), nScoreRight - nNickOffSet, pos_y, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                                    GameCanvas2.drawShadowedString(self.rows[i].substring(index+1,self.rows[i].length()), nScoreRight + nNickOffSet, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString(rows[i].substring(0,index), nScoreRight - nNickOffSet, pos_y, Graphics.RIGHT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                                    GameCanvas2.drawShadowedString(rows[i].substring(index+1,rows[i].length()), nScoreRight + nNickOffSet, pos_y, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                                 }
                                 pos_y += 20;
                             }
@@ -343,25 +338,25 @@ public final class RankScreen implements StatusListener {
                     break;
 
                     case 3: // 错误提示
-                        session.drawScrollList(GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        drawScrollList(GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
                         break;
                 }
 
                 // 绘制软键
 
-                if(session.state > 1){
-                    session.menu.drawTextAt("QQ社区", 0xFFFFFF);
-                    session.menu.drawTextRightAt("返回", 0xFFFFFF);
+                if(this.state > 1){
+                    menu.drawTextAt("QQ社区", 0xFFFFFF);
+                    menu.drawTextRightAt("返回", 0xFFFFFF);
                     switch(GameCanvas2.pendingCommand){
                         case -7:
-                            if(session.pageIndex == 0){
-                                session.menu.onHide();
-                            }else if(session.pageIndex == 1){
-                                session.menu.onSaveAndHide();
+                            if(pageIndex == 0){
+                                menu.onHide();
+                            }else if(pageIndex == 1){
+                                menu.onSaveAndHide();
                             }
                             break;
                         case -6:
-                                session.service.startRankQuery();
+                                service.startRankQuery();
                             break;
                     }
                 }
@@ -371,35 +366,33 @@ public final class RankScreen implements StatusListener {
             /* 以下为上传积分****************************************************************************/
             case CMD_UPLOAD:
             {
-                Graphics gfx = g;
-                RankScreen session = this;
                 menu.paint();
                 g.setColor(0xFFFFFF);
                 GameCanvas2.drawShadowedString("上传积分", GameCanvas2.screenWidth >> 1, 16, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                gfx.setColor(0xFFFFFF);
-                gfx.drawLine(0, 50, GameCanvas2.screenWidth, 50);
-                gfx.setColor(0xFFFFFF);
-                switch (session.mode) {
+                g.setColor(0xFFFFFF);
+                g.drawLine(0, 50, GameCanvas2.screenWidth, 50);
+                g.setColor(0xFFFFFF);
+                switch (mode) {
                     case 0: // 等待上传
-                        session.drawScrollList(10, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55 - 20, 20, 0xFFFFFF, 0xFFFFFF);
-                        session.menu.drawTextAt("上传", 0xFFFFFF);
-                        session.menu.drawTextRightAt("取消", 0xFFFFFF);
+                        drawScrollList(10, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55 - 20, Graphics.LEFT | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        menu.drawTextAt("上传", 0xFFFFFF);
+                        menu.drawTextRightAt("取消", 0xFFFFFF);
 
                         switch(GameCanvas2.pendingCommand){
                             case -7:
                                 // 取消
-                                session.menu.onResume();
-                                session.service.client.getUserInfo();
+                                menu.onResume();
+                                service.client.getUserInfo();
                                 break;
 
                             case -6:
                             case -5:
                             {
                                 // 上传分数
-                                if (session.service.client.getUserInfo() != null && session.service.client.getUserInfo().status == 1)
-                                    session.service.client.requestData(1002);
-                                session.setMode(1, "正在上传...");
-                                session.service.uploadScore(session.score, "");
+                                if (service.client.getUserInfo() != null && service.client.getUserInfo().status == 1)
+                                    service.client.requestData(1002);
+                                setMode(1, "正在上传...");
+                                service.uploadScore(score, "");
                             }
                             break;
                             default:
@@ -408,27 +401,27 @@ public final class RankScreen implements StatusListener {
 
                     case 1: // 上传中
                         GameCanvas2.drawShadowedString("正在上传...", GameCanvas2.screenWidth >> 1, 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.service.checkTimeout(); // the answer comes through showResult(2, ...)
+                        service.checkTimeout(); // the answer comes through showResult(2, ...)
                         return;
 
                     case 2: // 上传失败
-                        session.drawScrollList( GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.menu.drawTextAt("重新上传", 0xFFFFFF);
-                        session.menu.drawTextRightAt("取消上传", 0xFFFFFF);
+                        drawScrollList( GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        menu.drawTextAt("重新上传", 0xFFFFFF);
+                        menu.drawTextRightAt("取消上传", 0xFFFFFF);
                         switch(GameCanvas2.pendingCommand){
                             case -7:
                                 // 放弃上传
-                                session.menu.onResume();
-                                session.service.client.getUserInfo();
+                                menu.onResume();
+                                service.client.getUserInfo();
                                 break;
 
                             case -6:
                             {
                                 // 重新上传
-                                if (session.service.client.getUserInfo() != null && session.service.client.getUserInfo().status == 1)
-                                    session.service.client.requestData(1002);
-                                session.setMode(1, "");
-                                session.service.uploadScore(session.score, "");
+                                if (service.client.getUserInfo() != null && service.client.getUserInfo().status == 1)
+                                    service.client.requestData(1002);
+                                setMode(1, "");
+                                service.uploadScore(score, "");
                             }
                             break;
                             default:
@@ -436,19 +429,19 @@ public final class RankScreen implements StatusListener {
                         return;
 
                     case 3: // 上传结果
-                        session.drawScrollList( GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
-                        session.menu.drawTextAt("更多挑战", 0xFFFFFF);
-                        session.menu.drawTextRightAt("返回游戏", 0xFFFFFF);
+                        drawScrollList( GameCanvas2.screenWidth >> 1, 55, GameCanvas2.screenWidth - 10, GameCanvas2.screenHeight - 55, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0xFFFFFF);
+                        menu.drawTextAt("更多挑战", 0xFFFFFF);
+                        menu.drawTextRightAt("返回游戏", 0xFFFFFF);
                         switch(GameCanvas2.pendingCommand){
                             case -7:
                                 // 返回游戏
-                                session.menu.onResume();
-                                session.service.client.getUserInfo();
+                                menu.onResume();
+                                service.client.getUserInfo();
                                 break;
 
                             case -6:
                                 // 更多挑战
-                                session.service.startRankQuery();
+                                service.startRankQuery();
                                 break;
                             default:
                         }

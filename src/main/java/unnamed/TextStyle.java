@@ -17,8 +17,8 @@ public class TextStyle {
         this.hasOutline = outlineColor != -1;
     }
 
-    public final int getStringWidth(String s) {
-        return font.stringWidth(s) + (hasOutline ? 2 : 0);
+    public final int getStringWidth(String text) {
+        return font.stringWidth(text) + (hasOutline ? 2 : 0);
     }
 
     public final int getCharWidth(char ch) {
@@ -38,14 +38,14 @@ public class TextStyle {
         int oldColor = g.getColor();
 
         if (hasOutline) {
-            if ((anchor & 4) != 0) {
+            if ((anchor & Graphics.LEFT) != 0) {
                 x++;
-            } else if ((anchor & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 x--;
             }
-            if ((anchor & 16) != 0) {
+            if ((anchor & Graphics.TOP) != 0) {
                 y++;
-            } else if ((anchor & 32) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 y--;
             }
             g.setColor(outlineColor);

@@ -19,12 +19,12 @@ public final class WrappedText
     private String[] lines;
 
     private int lineCount;
-    private int lineHeight = 8;
+    private int scrollbarWidth = 8;
     private String text;
 
     // Members for rendering.
 
-    private int offsetY;
+    private int wrapWidth;
     private int viewHeight;
 
     // Scrollbar-related.
@@ -59,12 +59,12 @@ public final class WrappedText
         this.color = 0;
     }
 
-    public final void setLineSpacing(int lineSpacing) {
+    public final void setScrollbarWidth(int scrollbarWidth) {
 
-        this.lineHeight = lineSpacing;
+        this.scrollbarWidth = scrollbarWidth;
     }
 
-    public final void wrapText(int lineWrap, int viewHeight) {
+    public final void wrapText(int maxWidth, int viewHeight) {
 
         String allText = "";
 
@@ -83,10 +83,10 @@ public final class WrappedText
         System.gc();
 
         this.breaks = findBreaks(allText, '\0');
-        this.lines = wrapLines(this.text, (char) 10, lineWrap);
+        this.lines = wrapLines(this.text, NEWLINE_DELIMITER, maxWidth);
         this.lineCount = this.lines.length;
 
-        this.offsetY = lineWrap;
+        this.wrapWidth = maxWidth;
         this.viewHeight = viewHeight;
     }
 
@@ -100,7 +100,6 @@ public final class WrappedText
         // Lines are 18 pixels high; the unused remainder of the view is split above and below.
         int padding = (this.viewHeight - ((this.viewHeight / 18) * 18)) >> 1;
         int posY = y + padding;
-        int posX = x;
 
         Graphics graphics = GameCanvas2.graphics;
         graphics.setFont(GameCanvas2.font);
@@ -116,7 +115,7 @@ public final class WrappedText
             int break_start = 0;
             int lineWidth = GameCanvas2.font.stringWidth(lines[i]);
 
-            int lineX = posX + (align == 17 ? -(lineWidth >> 1) : (align == 24 ? -lineWidth : 0));
+            int lineX = x + (align == 17 ? -(lineWidth >> 1) : (align == 24 ? -lineWidth : 0));
 
             for (int j = last_issued_break; j < breaks.length && breaks[(breaks.length - 1)] >= total_length; ) {
                 
@@ -158,9 +157,8 @@ public final class WrappedText
             if(scrollbar == null) {
 
                 graphics.setColor(this.color);
-                int width = this.lineHeight;
-                int offsetX = this.offsetY;
-                int x1 = x + offsetX;
+                int width = this.scrollbarWidth;
+                int x1 = x + this.wrapWidth;
                 int scroll_index = this.scrollIndex;
                 int num_lines = this.lineCount;
                 int height = this.viewHeight - (padding << 1);
