@@ -15,7 +15,7 @@ public final class CritterSwarm {
 
 	private static int[] actionCounts;
 
-	private static int[] frames;
+	private static int[] variants;
 
 	private static int[] facings;
 
@@ -26,7 +26,7 @@ public final class CritterSwarm {
 	public static void init() {
 		states = new int[3];
 		actions = new int[states.length];
-		frames = new int[states.length];
+		variants = new int[states.length];
 		facings = new int[states.length];
 		xs = new int[states.length];
 		ys = new int[states.length];
@@ -54,16 +54,16 @@ public final class CritterSwarm {
 	private static void chooseAction(int index, int previousFacing) {
 		if (GameScene.sceneIndex == 3) {
 			actions[index] = 2;
-			frames[index] = 0;
+			variants[index] = 0;
 			facings[index] = 0;
 		}
 		else {
 			actions[index] = GameScene.randomInt(2);
-			frames[index] = GameScene.randomInt(actionCounts[actions[index]]);
-			int centerDistance;
+			variants[index] = GameScene.randomInt(actionCounts[actions[index]]);
+			int choice;
 			if (xs[index] <= GameScene.centerX - 90 || xs[index] >= GameScene.centerX + 90) {
-				centerDistance = GameScene.randomInt(100);
-				if (centerDistance > 60) {
+				choice = GameScene.randomInt(100);
+				if (choice > 60) {
 					if (previousFacing == 0) {
 						facings[index] = 1;
 					}
@@ -76,12 +76,12 @@ public final class CritterSwarm {
 				}
 			}
 			else {
-				centerDistance = xs[index] < GameScene.centerX ? 0 : 1;
-				facings[index] = centerDistance;
+				choice = xs[index] < GameScene.centerX ? 0 : 1;
+				facings[index] = choice;
 			}
 		}
 
-		animations[index][actions[index]][frames[index]][facings[index]].setSequence(0, 1, false);
+		animations[index][actions[index]][variants[index]][facings[index]].setSequence(0, 1, false);
 	}
 
 	public static void spawn() {
@@ -93,9 +93,9 @@ public final class CritterSwarm {
 	}
 
 	public static void onTouchPress(int x, int y) {
-		int y3 = GameScreen.getScreenHeight() - (GameScreen.getScreenHeight() - GameScene.baseY) + 9;
-		y3 -= 198;
-		int convertedY = y + y3;
+		int offsetY = GameScreen.getScreenHeight() - (GameScreen.getScreenHeight() - GameScene.baseY) + 9;
+		offsetY -= 198;
+		int convertedY = y + offsetY;
 		for (int i = 0; i < states.length; i++) {
 			if (GameScene.overlaps(x - 90, convertedY - 90, 180, 180, xs[i], ys[i], 1, 1)) {
 				if (x > xs[i] || GameScene.sceneIndex == 3) {
@@ -106,8 +106,8 @@ public final class CritterSwarm {
 				}
 				if (actions[i] != 2) {
 					actions[i] = 2;
-					frames[i] = GameScene.randomInt(actionCounts[actions[i]]);
-					animations[i][actions[i]][frames[i]][facings[i]].setSequence(0, 1, false);
+					variants[i] = GameScene.randomInt(actionCounts[actions[i]]);
+					animations[i][actions[i]][variants[i]][facings[i]].setSequence(0, 1, false);
 				}
 			}
 		}
@@ -117,17 +117,17 @@ public final class CritterSwarm {
 		for (int i = 0; i < states.length; i++) {
 			if (GameScene.overlaps(x - 18, y - 18, 36, 36, xs[i], ys[i] - 18, 1, 1) && actions[i] != 3) {
 				actions[i] = 3;
-				frames[i] = GameScene.randomInt(actionCounts[actions[i]]);
-				animations[i][actions[i]][frames[i]][facings[i]].setSequence(0, 1, false);
+				variants[i] = GameScene.randomInt(actionCounts[actions[i]]);
+				animations[i][actions[i]][variants[i]][facings[i]].setSequence(0, 1, false);
 			}
 		}
 	}
 
 	public static void update(int deltaTime) {
-		byte moveSpeed = 18;
+		int moveSpeed = 18;
 		for (int i = 0; i < states.length; i++) {
-			animations[i][actions[i]][frames[i]][facings[i]].advance(deltaTime);
-			if (animations[i][actions[i]][frames[i]][facings[i]].isFinished()) {
+			animations[i][actions[i]][variants[i]][facings[i]].advance(deltaTime);
+			if (animations[i][actions[i]][variants[i]][facings[i]].isFinished()) {
 				chooseAction(i, facings[i]);
 			}
 			if (actions[i] == 1 || actions[i] == 2) {
@@ -151,7 +151,7 @@ public final class CritterSwarm {
 
 	public static void paint(Graphics g, int xOffset, int yOffset) {
 		for (int i = 0; i < states.length; i++) {
-			animations[i][actions[i]][frames[i]][facings[i]].draw(g, xOffset + xs[i], yOffset + ys[i]);
+			animations[i][actions[i]][variants[i]][facings[i]].draw(g, xOffset + xs[i], yOffset + ys[i]);
 		}
 	}
 
@@ -159,7 +159,7 @@ public final class CritterSwarm {
 		states = null;
 		actions = null;
 		actionCounts = null;
-		frames = null;
+		variants = null;
 		facings = null;
 		animations = null;
 		xs = null;

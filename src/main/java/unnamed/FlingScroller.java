@@ -10,7 +10,7 @@ public final class FlingScroller {
     private int offsetY;
     private int distance;
     private int radius;
-    private int spin;
+    private int intensity;
 
     public final void load() {
         image = new Sprite(StringTable.createSingleSprite(65852), true);
@@ -29,14 +29,12 @@ public final class FlingScroller {
         distance = 0;
         GameScreen.getScreenWidth();
         radius = GameScreen.getScreenHeight();
-        spin = 0;
+        intensity = 0;
     }
 
-    public final void onDrag(int x, int y) {
-        int cx = originX;
-        int cy = originY;
-        offsetX = x - cx;
-        offsetY = y - cy;
+    public final void aimAt(int x, int y) {
+        offsetX = x - originX;
+        offsetY = y - originY;
         int sq = offsetX * offsetX + offsetY * offsetY;
         distance = 2;
 
@@ -53,19 +51,19 @@ public final class FlingScroller {
         }
         distance *= 1.2F;
         if (distance <= radius - radius / 5)
-            spin += (distance << 8) / radius;
+            intensity += (distance << 8) / radius;
         else
-            spin -= (distance << 8) / radius;
-        if (spin > 0xf00) {
-            spin = 0xf00;
+            intensity -= (distance << 8) / radius;
+        if (intensity > 0xf00) {
+            intensity = 0xf00;
             return;
         }
-        if (spin < 0)
-            spin = 0;
+        if (intensity < 0)
+            intensity = 0;
     }
 
     public final void draw(Graphics g, int cornerX, int cornerY, boolean simple) {
-        int cx = 0 + originX;
+        int cx = originX;
         int cy = cornerY + originY;
         int dx = offsetX * distance;
         int dy = offsetY * distance;
@@ -74,7 +72,7 @@ public final class FlingScroller {
             image.draw(g, cx, cy);
             return;
         }
-        if (spin >= 0) {
+        if (intensity >= 0) {
             image.reset(6);
             image.draw(g, cx + (dx >> 8), cy + (dy >> 8));
         }

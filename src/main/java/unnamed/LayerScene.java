@@ -12,9 +12,9 @@ public final class LayerScene {
     private static int[] tileOffsets;
     private static int[] tileScrolls;
     private static int tileWidth;
-    private static FlingScroller background;
+    private static FlingScroller lensFlare;
     private static Sprite[] layers;
-    private static Sprite layerSeven;
+    private static Sprite extraLayer;
     private static Sprite[] overlays;
     private static int layerHeight;
     private static int scrollX;
@@ -60,7 +60,7 @@ public final class LayerScene {
             layers[8] = createLayer(layerIds[layerMap[level]][8], false);
         } else if (which == 10) {
             int[] extraLayerIds = {65829, 65828, 65831, 65834, 65836, 65833, 65835, 65832, 65829, 65829, 65829};
-            layerSeven = createLayer(extraLayerIds[TempleGame.smTempleToPlay - 1], true);
+            extraLayer = createLayer(extraLayerIds[TempleGame.smTempleToPlay - 1], true);
         } else if (which == 11) {
             overlays = new Sprite[2];
             overlays[0] = createLayer(65760, false);
@@ -70,9 +70,9 @@ public final class LayerScene {
             int[] tileIds = {65805, 65807, 65808, 65806};
             tileSprite = createLayer(tileIds[layerMap[TempleGame.smTempleToPlay - 1]], false);
         } else if (which == 14) {
-            if (background == null) {
-                background = new FlingScroller();
-                background.load();
+            if (lensFlare == null) {
+                lensFlare = new FlingScroller();
+                lensFlare.load();
             }
         }
     }
@@ -80,8 +80,8 @@ public final class LayerScene {
     public static void release() {
         if (createdSprites != null) {
             for (int i = 0; i < createdSprites.size(); i++) {
-                Sprite s = (Sprite) createdSprites.elementAt(i);
-                s.release();
+                Sprite sprite = (Sprite) createdSprites.elementAt(i);
+                sprite.release();
             }
             createdSprites = null;
         }
@@ -90,12 +90,12 @@ public final class LayerScene {
         tileSpeeds = null;
         tileOffsets = null;
         tileScrolls = null;
-        if (background != null) {
-            background.release();
-            background = null;
+        if (lensFlare != null) {
+            lensFlare.release();
+            lensFlare = null;
         }
         layers = null;
-        layerSeven = null;
+        extraLayer = null;
         overlays = null;
     }
 
@@ -103,8 +103,8 @@ public final class LayerScene {
         return layers[1].getOffsetY();
     }
 
-    public static void init(int sx) {
-        scrollX = sx;
+    public static void init(int startScrollX) {
+        scrollX = startScrollX;
         scrollY = 0;
         layerHeight = GameScreen.getScreenHeight();
         overlayVisible = false;
@@ -120,7 +120,7 @@ public final class LayerScene {
             tileOffsets[i] = 0;
         }
         tileSpeeds = new int[]{240000, 200000, 160000, 120000};
-        background.resetAt(layers[6].getWidth() + layers[6].getOffsetX(),
+        lensFlare.resetAt(layers[6].getWidth() + layers[6].getOffsetX(),
                 layerHeight - layers[6].getHeight() + layers[6].getOffsetY() / 2 + layers[6].getOffsetY() / 5);
     }
 
@@ -128,7 +128,7 @@ public final class LayerScene {
         scrollX = x;
         scrollY = y;
         layerHeight = GameScreen.getScreenHeight();
-        layerSeven.advance(deltaTime);
+        extraLayer.advance(deltaTime);
         CritterSwarm.update(deltaTime);
         tileSprite.advance(deltaTime);
         for (int i = 0; i < 3; i++) {
@@ -136,10 +136,10 @@ public final class LayerScene {
             tileScrolls[i] = tileScrolls[i] % tileSpeeds[i];
             tileOffsets[i] = (tileScrolls[i] * tileWidth) / tileSpeeds[i];
         }
-        background.onDrag(GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1);
+        lensFlare.aimAt(GameScreen.getScreenWidth() >> 1, GameScreen.getScreenHeight() >> 1);
     }
 
-    public static void render(Graphics g, boolean foreground) {
+    public static void render(Graphics g, boolean backdrop) {
         // Parallax: farther layers scroll by a smaller fraction of the camera.
         int s0 = -scrollX << 1;
         int s1 = -scrollX;
@@ -148,7 +148,7 @@ public final class LayerScene {
         int s4 = -scrollX / 4;
         int s5 = -scrollX / 5;
 
-        if (foreground) {
+        if (backdrop) {
             if (tilePositions != null) {
                 g.setColor(backgroundColors[layerMap[TempleGame.smTempleToPlay - 1]]);
                 g.fillRect(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
@@ -159,7 +159,7 @@ public final class LayerScene {
                 drawTiled(g, layers[7], 0, -scrollY + layerHeight, 0);
 
                 if (layerMap[TempleGame.smTempleToPlay - 1] == 0) {
-                    background.draw(g, 0, -scrollY, true);
+                    lensFlare.draw(g, 0, -scrollY, true);
                 }
 
                 for (int i = 0; i < 3; i++) {
@@ -172,7 +172,7 @@ public final class LayerScene {
 
                 drawTiled(g, layers[5], s5, -scrollY + layerHeight, 0);
                 drawTiled(g, layers[4], s4, -scrollY + layerHeight, 0);
-                layerSeven.draw(g, s3 + layerBaseX, -scrollY + layerHeight);
+                extraLayer.draw(g, s3 + layerBaseX, -scrollY + layerHeight);
                 drawTiled(g, layers[3], s3, -scrollY + layerHeight, 0);
                 drawTiled(g, layers[2], s2, -scrollY + layerHeight, 0);
                 drawTiled(g, layers[1], s1, -scrollY + layerHeight, 0);
@@ -184,7 +184,7 @@ public final class LayerScene {
             if (tilePositions != null) {
                 drawTiled(g, layers[0], s0, -scrollY + layerHeight, 0);
                 if (layerMap[TempleGame.smTempleToPlay - 1] == 0) {
-                    background.draw(g, 0, -scrollY, false);
+                    lensFlare.draw(g, 0, -scrollY, false);
                 }
                 if (overlayVisible) {
                     drawTiled(g, overlays[0], 0, 0, 0);
@@ -213,8 +213,7 @@ public final class LayerScene {
     }
 
     private static Sprite createLayer(int spriteIndex, boolean loop) {
-        int[] arr = {spriteIndex};
-        SpriteFrame[] frames = StringTable.createSprites(arr);
+        SpriteFrame[] frames = StringTable.createSprites(new int[]{spriteIndex});
         Sprite sprite = new Sprite(frames, loop);
         if (createdSprites == null) {
             createdSprites = new Vector();

@@ -12,7 +12,7 @@ public final class ParticleSystem2 {
     private int width;
     private int height;
 
-    public ParticleSystem2(int imageIndex, int x) {
+    public ParticleSystem2(int imageIndex, int unused) {
         slots   = new int[100][17];
         sprites = new Sprite[100];
         for (int i = 0; i < sprites.length; i++) {
@@ -31,11 +31,11 @@ public final class ParticleSystem2 {
         height  = h;
     }
 
-    public final void setTarget(int disX, int disY) {
+    public final void setTarget(int targetX, int targetY) {
         for (int i = 0; i < slots.length; i++) {
             if (slots[i][11] == 11) {
-                slots[i][4] = disX;
-                slots[i][5] = disY;
+                slots[i][4] = targetX;
+                slots[i][5] = targetY;
             }
         }
     }
@@ -81,16 +81,16 @@ public final class ParticleSystem2 {
                 case 1:
                 case 2: {
                     int t = 255 * (slots[i][9] - slots[i][8]) / slots[i][9];
-                    int targetX = (slots[i][10] >> 8)  & 0xFF;
-                    int side    = (slots[i][10] >> 16) & 0xFF;
-                    int angle   =  slots[i][10] >>> 24;
+                    int spread  = (slots[i][10] >> 8)  & 0xFF;
+                    int waveSpeed = (slots[i][10] >> 16) & 0xFF;
+                    int waveAmplitude = slots[i][10] >>> 24;
                     int fallH   = height;
-                    int fanOut  = (width >> 2) + targetX;
+                    int fanOut  = (width >> 2) + spread;
                     // type 1 drifts left, type 2 drifts right
                     int dir = type == 1 ? -1 : 1;
                     ry = slots[i][1] + (fallH * t / 255);
                     rx = slots[i][0] + (dir * (fanOut * t / 255))
-                                     + ((angle * sine(side * t)) >> 10);
+                                     + ((waveAmplitude * sine(waveSpeed * t)) >> 10);
                     break;
                 }
 

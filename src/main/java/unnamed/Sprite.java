@@ -14,14 +14,14 @@ public final class Sprite {
     private int remainingLoops;
     // 0xFF808080 means no tint override; the frame's own colour is used.
     private static int tintColor = 0xFF808080;
-    private static int tintMode = 0;
+    private static int rotation = 0;
     private static int scaleX = 1024;
     private static int scaleY = 1024;
-    private static int overlayAlpha = 0;
-    private static Image overlayImage = null;
-    private static int mirrorX = 0;
-    private static int mirrorY = 0;
-    private static boolean useAlpha = false;
+    private static int blendMode = 0;
+    private static Image blendImage = null;
+    private static int blurX = 0;
+    private static int blurY = 0;
+    private static boolean filtered = false;
 
     private Sprite(SpriteFrame[] frames) {
         setFrames(frames, -2);
@@ -108,7 +108,7 @@ public final class Sprite {
 
     public final void draw(Graphics g, int x, int y) {
         int tint = tintColor;
-        int rot = tintMode;
+        int rot = rotation;
         int sx = scaleX;
         int sy = scaleY;
         int anim = getElapsed();
@@ -118,25 +118,25 @@ public final class Sprite {
         }
 
         if (tint != 0xFF808080 || rot != 0 || sx != 1024 || sy != 1024 ||
-                overlayAlpha != 0 || mirrorX > 1 || mirrorY > 1) {
+                blendMode != 0 || blurX > 1 || blurY > 1) {
             int prevTint = tintColor;
-            int prevRot = tintMode;
+            int prevRot = rotation;
             int prevSx = scaleX;
             int prevSy = scaleY;
             tintColor = tint;
-            tintMode = rot;
+            rotation = rot;
             setScale(sx, sy);
             drawFrame(g, x, y);
             tintColor = prevTint;
-            tintMode = prevRot;
+            rotation = prevRot;
             setScale(prevSy, prevSx);
         } else {
             sequence.paint(g, x, y, anim);
         }
     }
 
-    public final void setSequence(int frameIndex, int loopCount, boolean holdCurrent) {
-        this.sequence = frames[frameIndex];
+    public final void setSequence(int sequenceIndex, int loopCount, boolean holdCurrent) {
+        this.sequence = frames[sequenceIndex];
         this.loopCount = loopCount;
         this.holdCurrent = holdCurrent;
         reset(0);
@@ -198,8 +198,8 @@ public final class Sprite {
         }
     }
 
-    public static boolean isPaused() {
-        return useAlpha;
+    public static boolean isFiltered() {
+        return filtered;
     }
 
     private void drawFrame(Graphics g, int x, int y) {
@@ -241,23 +241,22 @@ public final class Sprite {
             cache.setTint(tintColor);
         }
 
-        cache.setFiltered(useAlpha);
-        cache.setRotation(tintMode);
+        cache.setFiltered(filtered);
+        cache.setRotation(rotation);
         cache.setScale(scaleX, scaleY);
-        cache.setBlur(mirrorX, mirrorY);
-        int alpha = overlayAlpha;
-        if (overlayImage == null) {
-            alpha = 0;
+        cache.setBlur(blurX, blurY);
+        int mode = blendMode;
+        if (blendImage == null) {
+            mode = 0;
         }
-        cache.setBlend(alpha, overlayImage);
+        cache.setBlend(mode, blendImage);
         cache.draw(g, x, y);
     }
 
     private int interpolateFrame() {
-        SpriteFrame seq = sequence;
         int nextIndex = frameIndex + 1;
 
-        if (nextIndex == seq.getPartCount()) {
+        if (nextIndex == sequence.getPartCount()) {
             nextIndex = 0;
             boolean canLoop = remainingLoops != 0;
             if (canLoop && remainingLoops == 1) {
@@ -268,45 +267,45 @@ public final class Sprite {
             }
         }
 
-        int color1 = seq.getPartColor(frameIndex);
-        int color2 = seq.getPartColor(nextIndex);
+        int color1 = sequence.getPartColor(frameIndex);
+        int color2 = sequence.getPartColor(nextIndex);
 
         if (color1 == color2) {
             return color1;
         }
 
-        int duration = seq.getPartWidth(frameIndex);
+        int duration = sequence.getPartWidth(frameIndex);
         return StringTable.blendArgb(color1, color2, frameTime, duration);
     }
 
-    public final void draw(Graphics g, int x, int y, int mode) {
+    public final void draw(Graphics g, int x, int y, int angle) {
         int tint = interpolateFrame();
         int prevTint = tintColor;
-        int prevRot = tintMode;
+        int prevRot = rotation;
         int prevSx = scaleX;
         int prevSy = scaleY;
-        int prevAlpha = overlayAlpha;
-        Image prevImage = overlayImage;
+        int prevBlendMode = blendMode;
+        Image prevBlendImage = blendImage;
 
         tintColor = tint;
-        tintMode = mode;
+        rotation = angle;
         setScale(1024, 1024);
-        setOverlay(0, null);
+        setBlend(0, null);
         drawFrame(g, x, y);
 
         tintColor = prevTint;
-        tintMode = prevRot;
+        rotation = prevRot;
         setScale(prevSy, prevSx);
-        setOverlay(prevAlpha, prevImage);
+        setBlend(prevBlendMode, prevBlendImage);
     }
 
-    private static void setScale(int x, int alpha) {
+    private static void setScale(int x, int y) {
         scaleX = x;
-        scaleY = alpha;
+        scaleY = y;
     }
 
-    private static void setOverlay(int alpha, Image image) {
-        overlayAlpha = alpha;
-        overlayImage = image;
+    private static void setBlend(int mode, Image image) {
+        blendMode = mode;
+        blendImage = image;
     }
 }

@@ -15,7 +15,7 @@ public final class Sprite2 {
     }
   }
 
-  public final int read(byte[] data, int offset, boolean compact, boolean owner) {
+  public final int read(byte[] data, int offset, boolean compact, boolean immediate) {
     // Skip the header: two bytes in compact form, four otherwise.
     if (compact) {
       ++offset;
@@ -52,11 +52,11 @@ public final class Sprite2 {
       this.frames[i] = new Frame(x, y, width, height, id);
     }
 
-    id = data[offset++] & 0xFF;
-    this.commands = new int[id][];
-    int[] temp = new int[2];
+    int commandCount = data[offset++] & 0xFF;
+    this.commands = new int[commandCount][];
+    int[] imageRef = new int[2];
 
-    for(int i = 0; i < id; ++i) {
+    for(int i = 0; i < commandCount; ++i) {
       byte cmdType;
       int[] command;
       if ((cmdType = data[offset++]) == 1) {
@@ -71,11 +71,11 @@ public final class Sprite2 {
 
         int flags = data[offset++] & 0xFF;
         int resourceId = (data[offset++] << 24) | (data[offset++] & 0xFF) << 16 | (data[offset++] & 0xFF) << 8 | data[offset++] & 0xFF;
-        int subImageId = data[offset++] & 0xFF;
-        int alpha = flags >> 4;
-        StringTable.queueImage(resourceId, subImageId, flags & 15, alpha + 1, owner, temp);
-        command[3] = temp[0];
-        command[4] = temp[1];
+        int variant = data[offset++] & 0xFF;
+        int scaleStep = flags >> 4;
+        StringTable.queueImage(resourceId, variant, flags & 15, scaleStep + 1, immediate, imageRef);
+        command[3] = imageRef[0];
+        command[4] = imageRef[1];
       } else {
         int color = 0xFF000000 | (data[offset++] & 0xFF) << 16 | (data[offset++] & 0xFF) << 8 | data[offset++] & 0xFF;
         command = new int[6];
@@ -135,7 +135,7 @@ public final class Sprite2 {
       } else {
         g.setColor(command[1]);
         if (type == 4) {
-          if (!Sprite.isPaused()) {
+          if (!Sprite.isFiltered()) {
             g.drawLine(x + command[2], y + command[3], x + command[4], y + command[5]);
           } else {
             StringTable.drawLine(g, x + command[2], y + command[3], x + command[4], y + command[5], command[1]);
@@ -151,8 +151,7 @@ public final class Sprite2 {
     int i = this.frames.length;
 
     while(--i >= 0) {
-      int frameId;
-      if ((frameId = this.frames[i].getId()) == id) {
+      if (this.frames[i].getId() == id) {
         return this.frames[i];
       }
     }
@@ -166,8 +165,7 @@ public final class Sprite2 {
 
   public final Sprite3 getCache() {
     if (this.cache == null) {
-      Sprite3 created;
-      this.cache = created = new Sprite3();
+      this.cache = new Sprite3();
     }
 
     return this.cache;
@@ -183,8 +181,7 @@ public final class Sprite2 {
 
   public final void clearCache() {
     if (this.cache != null) {
-      Sprite3 current;
-      (current = this.cache).clear();
+      this.cache.clear();
       this.cache = null;
     }
 

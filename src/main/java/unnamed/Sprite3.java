@@ -237,11 +237,11 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                 int run = 0; // Set once a line with visible pixels was written
                 while (--dy >= 0)
                 {
-                    int srcPosX = integralX, srcPosY = integralY, addX = 0, addY = 0; // Source position at start of line, pixels to skip at start and end
+                    int srcPosX = integralX, srcPosY = integralY, skipStart = 0, skipEnd = 0; // Source position at start of line, pixels to skip at start and end
                     integralX -= sineX; integralY += cosineY; // Step
                     for (int j = 0; j < 2; j++) // Find pixels to skip so the source stays inside the image, for x then y
                     {
-                        int a = 0, b = 0, pos = srcPosX, step = cosineX, limit = width << 15;
+                        int axisStart = 0, axisEnd = 0, pos = srcPosX, step = cosineX, limit = width << 15;
                         if (j == 1)
                         {
                             pos  = srcPosY;
@@ -250,59 +250,59 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                         }
                         if (pos < border)
                         {
-                            a = rotWidth;
+                            axisStart = rotWidth;
                             if (step > 0)
                             {
-                                a = -(pos - border) / step;
-                                if (pos + a * step < border) a++;
+                                axisStart = -(pos - border) / step;
+                                if (pos + axisStart * step < border) axisStart++;
                             }
                         }
                         else if (pos >= limit)
                         {
-                            a = rotWidth;
+                            axisStart = rotWidth;
                             if (step < 0)
                             {
-                                a = (pos - limit) / -step;
-                                if (pos + a * step >= limit) a++;
+                                axisStart = (pos - limit) / -step;
+                                if (pos + axisStart * step >= limit) axisStart++;
                             }
                         }
                         pos += step * rotWidth - step; // Position at end of line
                         if (pos < border)
                         {
-                            b = rotWidth;
+                            axisEnd = rotWidth;
                             if (step < 0)
                             {
-                                b = (pos - border) / step;
-                                if (pos - b * step < border) b++;
+                                axisEnd = (pos - border) / step;
+                                if (pos - axisEnd * step < border) axisEnd++;
                             }
                         }
                         else if (pos >= limit)
                         {
-                            b = rotWidth;
+                            axisEnd = rotWidth;
                             if (step > 0)
                             {
-                                b = (pos - limit) / step;
-                                if (pos - b * step >= limit) b++;
+                                axisEnd = (pos - limit) / step;
+                                if (pos - axisEnd * step >= limit) axisEnd++;
                             }
                         }
-                        if (b > addY) // Take max of start and end for both x and y
+                        if (axisEnd > skipEnd) // Take max of start and end for both x and y
                         {
-                            if ((addY = b) >= rotWidth) // When clipping in a direction, no need to check other option
+                            if ((skipEnd = axisEnd) >= rotWidth) // When clipping in a direction, no need to check other option
                             {
-                                addY = rotWidth;
+                                skipEnd = rotWidth;
                                 break;
                             }
                         }
-                        if (a > addX)
+                        if (axisStart > skipStart)
                         {
-                            if ((addX = a) >= rotWidth)
+                            if ((skipStart = axisStart) >= rotWidth)
                             {
-                                addX = rotWidth;
+                                skipStart = rotWidth;
                                 break;
                             }
                         }
                     }
-                    if (addX + addY >= rotWidth) // Whole line is transparent
+                    if (skipStart + skipEnd >= rotWidth) // Whole line is transparent
                     {
                         if (run == 0) rotHeight--; // Drop empty lines at the top
                         else
@@ -314,14 +314,14 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                     else
                     {
                         run = 1;
-                        if (addX != 0) // Can skip some space at start
+                        if (skipStart != 0) // Can skip some space at start
                         {
-                            srcPosX += addX * cosineX;
-                            srcPosY += addX * sineY;
+                            srcPosX += skipStart * cosineX;
+                            srcPosY += skipStart * sineY;
                         }
                         int endWrite = offset + dx;
-                        int endBlack = offset + addX;
-                        int startBlack = endWrite - addY;
+                        int endBlack = offset + skipStart;
+                        int startBlack = endWrite - skipEnd;
                         while (offset < endBlack) destImage[offset++] = 0;
                         if (border == 0) // Unfiltered
                         {
@@ -430,7 +430,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
             ensureLayer( 6, width * height, true);
             int[] summed = layers[7], shifted; // Generate alpha summed area
             summed[0] = pixels[0] >>> 24;
-            for (b = 1; b < width + 1 - 1; b++) summed[b] = (pixels[b] >>> 24) + summed[b - 1];
+            for (b = 1; b < width; b++) summed[b] = (pixels[b] >>> 24) + summed[b - 1];
             for (int i = height; --i >= 1;) // Remaining rows, first column from the row above
             {
                 summed[b] = (pixels[b] >>> 24) + summed[b - width]; b++;
@@ -442,7 +442,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                 shifted = layers[4];
                 if (j == 1) shifted = layers[5];
                 shifted[0] = pixels[0] >>> shift & 0xff;
-                for (b = 1; b < width + 1 - 1; b++) shifted[b] = (pixels[b] >>> shift & 0xff) + shifted[b - 1];
+                for (b = 1; b < width; b++) shifted[b] = (pixels[b] >>> shift & 0xff) + shifted[b - 1];
                 for (int i = height; --i >= 1;)
                 {
                     shifted[b] = (pixels[b] >>> shift & 0xff) + shifted[b - width]; b++;
@@ -451,7 +451,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
             }
             shifted = layers[6];
             shifted[0] = pixels[0] & 0xff;
-            for (b = 1; b < width + 1 - 1; b++) shifted[b] = (pixels[b] & 0xff) + shifted[b - 1];
+            for (b = 1; b < width; b++) shifted[b] = (pixels[b] & 0xff) + shifted[b - 1];
             for (int i = height; --i >= 1;)
             {
                 shifted[b] = (pixels[b] & 0xff) + shifted[b - width]; b++;
@@ -518,10 +518,10 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                     while (--i >= 0) // Alpha blend
                     {
                         int input = currentPixels[i];
-                        int alpha = (source = pixels[i]) >>> 24, temp = (source & 0x00ff00ff) * alpha >> 8;
-                        if ((red = (input & 0x00ff0000) + (temp & 0x00ff0000)) > 0x00ff0000) red = 0x00ff0000;
+                        int alpha = (source = pixels[i]) >>> 24, redBlue = (source & 0x00ff00ff) * alpha >> 8;
+                        if ((red = (input & 0x00ff0000) + (redBlue & 0x00ff0000)) > 0x00ff0000) red = 0x00ff0000;
                         if ((green = (input & 0x0000ff00) + ((source & 0x0000ff00) * alpha >> 8 & 0x0000ff00)) > 0x0000ff00) green = 0x0000ff00;
-                        if ((blue = (input & 0x000000ff) + (temp & 0x000000ff)) > 0x000000ff) blue = 0x000000ff;
+                        if ((blue = (input & 0x000000ff) + (redBlue & 0x000000ff)) > 0x000000ff) blue = 0x000000ff;
                         currentPixels[i] = red | green | blue;
                     }
                 }
@@ -531,10 +531,10 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                     while (--i >= 0) // Alpha blend
                     {
                         int input = currentPixels[i];
-                        int alpha = (source = pixels[i]) >>> 24, temp = (source & 0x00ff00ff) * alpha >> 8;
-                        if ((red = (input & 0x00ff0000) - (temp & 0x00ff0000)) < 0x00000000) red = 0x00000000;
+                        int alpha = (source = pixels[i]) >>> 24, redBlue = (source & 0x00ff00ff) * alpha >> 8;
+                        if ((red = (input & 0x00ff0000) - (redBlue & 0x00ff0000)) < 0x00000000) red = 0x00000000;
                         if ((green = (input & 0x0000ff00) - ((source & 0x0000ff00) * alpha >> 8 & 0x0000ff00)) < 0x00000000) green = 0x00000000;
-                        if ((blue = (input & 0x000000ff) - (temp & 0x000000ff)) < 0x00000000) blue = 0x00000000;
+                        if ((blue = (input & 0x000000ff) - (redBlue & 0x000000ff)) < 0x00000000) blue = 0x00000000;
                         currentPixels[i] = red | green | blue;
                     }
                 }

@@ -19,52 +19,52 @@ public class SpriteFrame {
 	}
 
 	public SpriteFrame(int spriteId, boolean keepEventIndex) {
-		boolean version;
+		boolean compact;
 		int i;
-		int xFromRight = 0;
-		int y = 0;
-		int colorIndex = 0;
+		int byteWidths = 0;
+		int partCount = 0;
+		int offset = 0;
 		if (spriteId == -1) {
 			this.parts = new Sprite2[1];
 			this.parts[0] = new Sprite2(true);
-			this.hasVertices = new byte[1];
+			this.partRefs = new byte[1];
 			this.partWidths = new int[1];
 			this.partWidths[0] = 65535;
 			this.partOffsets = new int[1];
 			this.partColors = new int[1];
-			this.partColors[0] = -8355712;
+			this.partColors[0] = 0xFF808080;
 		}
 		else {
 			if (!keepEventIndex) {
 				StringTable.resetEventIndex();
 			}
-			byte[] handle = GameScreen.getResourceBytes(spriteId);
-			version = (handle[0] & 1) == 0;
-			xFromRight = (handle[0] & 2) == 0 ? 1 : 0;
-			y = handle[1] & 0xFF;
-			this.partWidths = new int[y];
-			this.partOffsets = new int[y];
-			this.parts = new Sprite2[y];
-			this.hasVertices = new byte[y];
-			this.hasEvents = handle[2] == 1;
-			colorIndex = 8;
-			if (version) {
-				this.anchorX = handle[4];
-				this.anchorY = handle[5];
-				this.width = (short) (handle[6] & 0xFF);
-				this.height = (short) (handle[7] & 0xFF);
+			byte[] data = GameScreen.getResourceBytes(spriteId);
+			compact = (data[0] & 1) == 0;
+			byteWidths = (data[0] & 2) == 0 ? 1 : 0;
+			partCount = data[1] & 0xFF;
+			this.partWidths = new int[partCount];
+			this.partOffsets = new int[partCount];
+			this.parts = new Sprite2[partCount];
+			this.partRefs = new byte[partCount];
+			this.hasEvents = data[2] == 1;
+			offset = 8;
+			if (compact) {
+				this.anchorX = data[4];
+				this.anchorY = data[5];
+				this.width = data[6] & 0xFF;
+				this.height = data[7] & 0xFF;
 			}
 			else {
-				this.anchorX = (short) ((handle[4] << 8) | (handle[5] & 0xFF));
-				this.anchorY = (short) ((handle[6] << 8) | (handle[7] & 0xFF));
-				this.width = (short) ((handle[8] << 8) | (handle[9] & 0xFF));
-				this.height = (short) ((handle[10] << 8) | (handle[11] & 0xFF));
-				colorIndex = 12;
+				this.anchorX = (short) ((data[4] << 8) | (data[5] & 0xFF));
+				this.anchorY = (short) ((data[6] << 8) | (data[7] & 0xFF));
+				this.width = (short) ((data[8] << 8) | (data[9] & 0xFF));
+				this.height = (short) ((data[10] << 8) | (data[11] & 0xFF));
+				offset = 12;
 			}
 			i = 0;
-			while (i < y) {
-				this.hasVertices[i] = handle[colorIndex++];
-				int partType = this.hasVertices[i] & 0xFF;
+			while (i < partCount) {
+				this.partRefs[i] = data[offset++];
+				int partType = this.partRefs[i] & 0xFF;
 				if (partType == 255) {
 					this.parts[i] = new Sprite2(false);
 				}
@@ -72,33 +72,33 @@ public class SpriteFrame {
 			}
 			int partX = 0;
 			i = 0;
-			while (i < y) {
-				if (xFromRight != 0) {
-					this.partWidths[i] = handle[colorIndex++] & 0xFF;
+			while (i < partCount) {
+				if (byteWidths != 0) {
+					this.partWidths[i] = data[offset++] & 0xFF;
 				}
 				else {
-					this.partWidths[i] = ((handle[colorIndex++] & 0xFF) << 8) | (handle[colorIndex++] & 0xFF);
+					this.partWidths[i] = ((data[offset++] & 0xFF) << 8) | (data[offset++] & 0xFF);
 				}
 				this.partOffsets[i] = partX;
 				partX += this.partWidths[i];
 				i++;
 			}
-			this.partColors = new int[y];
+			this.partColors = new int[partCount];
 			i = 0;
-			while (i < y) {
-				int red = handle[colorIndex++] & 0xFF;
-				int green = handle[colorIndex++] & 0xFF;
-				int blue = handle[colorIndex++] & 0xFF;
-				int a = handle[colorIndex++] & 0xFF;
-				this.partColors[i] = (red << 24) | (green << 16) | (blue << 8) | a;
+			while (i < partCount) {
+				int alpha = data[offset++] & 0xFF;
+				int red = data[offset++] & 0xFF;
+				int green = data[offset++] & 0xFF;
+				int blue = data[offset++] & 0xFF;
+				this.partColors[i] = (alpha << 24) | (red << 16) | (green << 8) | blue;
 				i++;
 			}
-			colorIndex++;
+			offset++;
 			i = 0;
-			while (i < y) {
-				int frameRef = this.hasVertices[i] & 0xFF;
+			while (i < partCount) {
+				int frameRef = this.partRefs[i] & 0xFF;
 				if (frameRef == 255) {
-					colorIndex = this.parts[i].read(handle, colorIndex, version, keepEventIndex);
+					offset = this.parts[i].read(data, offset, compact, keepEventIndex);
 				}
 				else {
 					// shares an already loaded part
@@ -112,7 +112,7 @@ public class SpriteFrame {
 	// frame colors
 	private int[] partColors;
 
-	private byte[] hasVertices;
+	private byte[] partRefs;
 
 	// offset subtracted from the draw position
 	private int anchorX;
@@ -200,7 +200,7 @@ public class SpriteFrame {
 	}
 
 	public final boolean isPartInline(int partIndex) {
-		return (this.hasVertices[partIndex] & 0xFF) == 255;
+		return (this.partRefs[partIndex] & 0xFF) == 255;
 	}
 
 	public final void dispose() {

@@ -12,7 +12,7 @@ public final class StringTable {
     private static Vector slots = new Vector(585, 585);
     private static short[] useCounts = new short[585];
     private static int[] slotIds = new int[585];
-    private static byte[] slotFlags = new byte[585];
+    private static byte[] slotVariants = new byte[585];
     private static short[] slotLevels = new short[585];
     private static int[][] palettes;
     private static int[] eventQueue;
@@ -52,8 +52,7 @@ public final class StringTable {
             eventIndex = 0;
         }
 
-        SpriteFrame frame = new SpriteFrame(index, retainEvents);
-        return frame;
+        return new SpriteFrame(index, retainEvents);
     }
 
     public static SpriteFrame createSingleSprite(int index) {
@@ -86,10 +85,10 @@ public final class StringTable {
         return image;
     }
 
-    // out[0] receives the slot index, out[1] receives param.
-    public static void queueImage(int resourceId, int variant, int param, int fixedScale, boolean immediate, int[] out) {
+    // out[0] receives the slot index, out[1] receives the flip flags.
+    public static void queueImage(int resourceId, int variant, int flipFlags, int scaleFactor, boolean immediate, int[] out) {
         out[1] = 0;
-        int level = fixedScale - 1 << 8;
+        int level = scaleFactor - 1 << 8;
         int index = findSlot(resourceId, variant, level);
 
         if (index == -1) {
@@ -100,17 +99,17 @@ public final class StringTable {
                 if (index == slotIds.length) {
                     int newSize = index << 1;
                     int[] newSlotIds = new int[newSize];
-                    byte[] newSlotFlags = new byte[newSize];
+                    byte[] newSlotVariants = new byte[newSize];
                     short[] newUseCounts = new short[newSize];
                     short[] newSlotLevels = new short[newSize];
 
                     System.arraycopy(slotIds, 0, newSlotIds, 0, index);
-                    System.arraycopy(slotFlags, 0, newSlotFlags, 0, index);
+                    System.arraycopy(slotVariants, 0, newSlotVariants, 0, index);
                     System.arraycopy(useCounts, 0, newUseCounts, 0, index);
                     System.arraycopy(slotLevels, 0, newSlotLevels, 0, index);
 
                     slotIds = newSlotIds;
-                    slotFlags = newSlotFlags;
+                    slotVariants = newSlotVariants;
                     useCounts = newUseCounts;
                     slotLevels = newSlotLevels;
                 }
@@ -118,7 +117,7 @@ public final class StringTable {
             }
 
             slotIds[index] = resourceId;
-            slotFlags[index] = (byte) variant;
+            slotVariants[index] = (byte) variant;
             slotLevels[index] = (short) level;
 
             if (index == slots.size()) {
@@ -126,15 +125,9 @@ public final class StringTable {
             }
 
             if (immediate) {
-                Image image = decodeImage(resourceId, variant, 0, fixedScale << 10);
+                Image image = decodeImage(resourceId, variant, 0, scaleFactor << 10);
                 slots.setElementAt(image, index);
             } else {
-                int slot = index;
-                int res = resourceId;
-                int var = variant;
-                int p = 0;
-                int s = fixedScale;
-
                 if (eventQueue == null) {
                     eventQueue = new int[2925];
                 }
@@ -146,24 +139,23 @@ public final class StringTable {
                     eventQueue = expanded;
                 }
 
-                eventQueue[base] = slot;
-                eventQueue[base + 1] = res;
-                eventQueue[base + 2] = var;
-                eventQueue[base + 3] = p;
-                eventQueue[base + 4] = s;
+                eventQueue[base] = index;
+                eventQueue[base + 1] = resourceId;
+                eventQueue[base + 2] = variant;
+                eventQueue[base + 3] = 0;
+                eventQueue[base + 4] = scaleFactor;
                 eventCount++;
 
                 // Keep the queue sorted by resource id.
                 int pos = base;
                 while (pos > 0 && eventQueue[pos + 1] < eventQueue[pos + 1 - 5]) {
-                    int[] buf = eventQueue;
                     int count = 5;
                     int i = pos - 5;
                     int j = pos;
                     while (--count >= 0) {
-                        int temp = buf[j];
-                        buf[j] = buf[i];
-                        buf[i] = temp;
+                        int temp = eventQueue[j];
+                        eventQueue[j] = eventQueue[i];
+                        eventQueue[i] = temp;
                         j++;
                         i++;
                     }
@@ -172,10 +164,10 @@ public final class StringTable {
             }
 
             out[0] = index;
-            out[1] = param;
+            out[1] = flipFlags;
         } else {
             out[0] = index;
-            out[1] = param;
+            out[1] = flipFlags;
 
         }
     }
@@ -190,12 +182,12 @@ public final class StringTable {
 
         Image image = getImage(imageIndex);
         if (image == null) {
-            int res = eventQueue[base++];
-            int var = eventQueue[base++];
-            int p = eventQueue[base++];
-            int s = eventQueue[base];
+            int resourceId = eventQueue[base++];
+            int variant = eventQueue[base++];
+            int flipMode = eventQueue[base++];
+            int scaleFactor = eventQueue[base];
 
-            image = decodeImage(res, var, p, s << 10);
+            image = decodeImage(resourceId, variant, flipMode, scaleFactor << 10);
             slots.setElementAt(image, imageIndex);
         }
 
@@ -206,7 +198,7 @@ public final class StringTable {
         }
     }
 
-    private static Image decodeImage(int resourceId, int variant, int rotation, int scale) {
+    private static Image decodeImage(int resourceId, int variant, int flipMode, int scale) {
         if (variant == 253) {
             return GameScreen.createImage(resourceId);
         }
@@ -217,11 +209,11 @@ public final class StringTable {
 
         if (variant < 254) {
             int count = (data.length - 10) / stride;
-            return buildImage(palettes[variant], data, stride, count, -1, 10, rotation, scale);
+            return buildImage(palettes[variant], data, stride, count, -1, 10, flipMode, scale);
         } else {
             int count = (data.length - 2) / stride;
             int rows = (variant == 254) ? count / 3 : count >> 2;
-            return buildImage(null, data, stride, rows, variant, 2, rotation, scale);
+            return buildImage(null, data, stride, rows, variant, 2, flipMode, scale);
         }
     }
 
@@ -230,7 +222,7 @@ public final class StringTable {
         return scaled > 0 ? scaled : 1;
     }
 
-    private static Image buildImage(int[] palette, byte[] data, int width, int height, int mode, int offset, int rotation, int scale) {
+    private static Image buildImage(int[] palette, byte[] data, int width, int height, int mode, int offset, int flipMode, int scale) {
 
         int bytesPerPixel = 4;
         if (mode == -1) {
@@ -249,27 +241,27 @@ public final class StringTable {
             int srcY = (scale == 1024) ? y : (y << 10) / scale;
             int offsetY = srcY * (width * bytesPerPixel);
 
-            int p = offsetY + offset;
+            int rowStart = offsetY + offset;
 
             if (mode == -1 && scale == 1024) {
                 int count = scaledWidth;
                 while (--count >= 0) {
-                    pixels[outIndex++] = palette[data[p++] & 255];
+                    pixels[outIndex++] = palette[data[rowStart++] & 255];
                 }
             } else {
                 for (int x = 0; x < scaledWidth; x++) {
                     int srcX = (scale == 1024) ? x : (x << 10) / scale;
-                    int q = p + srcX * bytesPerPixel;
+                    int srcIndex = rowStart + srcX * bytesPerPixel;
 
                     if (mode == -1) {
-                        pixels[outIndex++] = palette[data[q] & 255];
+                        pixels[outIndex++] = palette[data[srcIndex] & 255];
                     } else {
-                        int r = (data[q++] & 255) << 16;
-                        int g = (data[q++] & 255) << 8;
-                        int b = (data[q] & 255);
+                        int r = (data[srcIndex++] & 255) << 16;
+                        int g = (data[srcIndex++] & 255) << 8;
+                        int b = (data[srcIndex] & 255);
 
                         if (mode == 255) {
-                            int a = (data[++q] & 255) << 24;
+                            int a = (data[++srcIndex] & 255) << 24;
                             pixels[outIndex++] = r | g | b | a;
                         } else {
                             pixels[outIndex++] = r | g | b | 0xff000000;
@@ -279,7 +271,7 @@ public final class StringTable {
             }
         }
 
-        flipPixels(pixels, scaledWidth, scaledHeight, rotation);
+        flipPixels(pixels, scaledWidth, scaledHeight, flipMode);
 
         int w = scaleDimension(width, scale);
         int h = scaleDimension(height, scale);
@@ -349,13 +341,13 @@ public final class StringTable {
         while (--i >= 0) {
             if (frame.isPartInline(i)) {
                 Sprite2 part = frame.getPart(i);
-                int[][] events = part.getCommands();
-                int j = events.length;
+                int[][] commands = part.getCommands();
+                int j = commands.length;
                 while (--j >= 0) {
-                    int[] event = events[j];
-                    int type = event[0];
+                    int[] command = commands[j];
+                    int type = command[0];
                     if (type == 1) {
-                        int id = event[3] & 65535;
+                        int id = command[3] & 65535;
 
                         int count = useCounts[id] + delta;
                         if (count < 0) {
@@ -368,7 +360,7 @@ public final class StringTable {
         }
     }
 
-    private static int findSlot(int resourceId, int variant, int extra) {
+    private static int findSlot(int resourceId, int variant, int level) {
         int index = slots.size();
         while (--index >= 0) {
             if (slotIds[index] != resourceId) {
@@ -378,7 +370,7 @@ public final class StringTable {
                 return index;
             }
 
-            if (variant == (slotFlags[index] & 255) && extra == slotLevels[index]) {
+            if (variant == (slotVariants[index] & 255) && level == slotLevels[index]) {
                 return index;
             }
         }
@@ -423,9 +415,9 @@ public final class StringTable {
             }
         }
 
-        int intension = angle & 255;
+        int fraction = angle & 255;
         int i = angle >> 8;
-        return (SINE_TABLE[(i + 1) & 255] * intension + SINE_TABLE[i & 255] * (256 - intension)) >> 8;
+        return (SINE_TABLE[(i + 1) & 255] * fraction + SINE_TABLE[i & 255] * (256 - fraction)) >> 8;
     }
 
     public static final int cos(int angle) {
@@ -441,9 +433,9 @@ public final class StringTable {
 
         int regionW = Math.abs(x2 - x1) + 3;
         int regionH = Math.abs(y2 - y1) + 3;
-        int offset = regionW * regionH;
-        if (scratchPixels == null || offset > scratchPixels.length) {
-            scratchPixels = new int[offset * 12 / 10];
+        int area = regionW * regionH;
+        if (scratchPixels == null || area > scratchPixels.length) {
+            scratchPixels = new int[area * 12 / 10];
         }
 
         int[] pixels = scratchPixels;
@@ -518,8 +510,8 @@ public final class StringTable {
 
         regionH--;
 
-        offset = regionW * regionH;
-        pixels = scratchPixels = new int[offset];
+        area = regionW * regionH;
+        pixels = scratchPixels = new int[area];
 
         if (y2 < y1) {
             x1 = x2;
@@ -590,8 +582,7 @@ public final class StringTable {
     }
 
     public static int lerpChannel(int a, int b, int progress, int total) {
-        int v = a + (b - a) * progress / total;
-        return v;
+        return a + (b - a) * progress / total;
     }
 
     // Coordinates are 24.8 fixed point; -1 on an axis samples from the edge with the missing side made transparent.
