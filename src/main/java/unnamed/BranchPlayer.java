@@ -117,7 +117,7 @@ public final class BranchPlayer {
                     // run loading steps until done or about 50 ms have passed
                     do {
                         if (timedPhase) {
-                            StringTable.runNextEvent();
+                            ImageCache.runNextEvent();
                         } else
                         if ((index = stepDone) < leadSteps) {
                             byte group = nodeIds[nextNode];
@@ -307,7 +307,7 @@ public final class BranchPlayer {
                     return;
                 } else {
                 if (!timedPhase) {
-                    stepTotal = StringTable.eventCount();
+                    stepTotal = ImageCache.eventCount();
                     if (stepTotal > 0) {
                         stepDone = 0;
                         timedPhase = true;
@@ -502,7 +502,7 @@ public final class BranchPlayer {
 
         if (any)
             if (animated)
-                sprites[0] = new Sprite(StringTable.createSprites(ids), true);
+                sprites[0] = new Sprite(ImageCache.createSprites(ids), true);
             else {
                 images[0] = new Image[count];
                 for (int l = 0; l < count; l++) {
@@ -510,7 +510,7 @@ public final class BranchPlayer {
                     if (kinds[l] == 0)
                         image = GameScreen.createImage(ids[l]);
                     else if (kinds[l] == 1)
-                        image = StringTable.loadImage(ids[l], 0, 1024);
+                        image = ImageCache.loadImage(ids[l], 0, 1024);
                     images[0][l] = image;
                 }
 
@@ -707,7 +707,7 @@ public final class BranchPlayer {
                 percent += (stepDone * tailPercent) / stepTotal;
             else {
                 percent = (stepDone * percent) / stepTotal;
-                if (stepDone == stepTotal && StringTable.eventCount() == 0)
+                if (stepDone == stepTotal && ImageCache.eventCount() == 0)
                     percent = 100;
             }
             return percent;

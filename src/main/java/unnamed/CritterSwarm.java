@@ -37,16 +37,16 @@ public final class CritterSwarm {
 		actionCounts[3] = 1;
 		animations = new Sprite[states.length][4][2][2];
 		for (int i = 0; i < states.length; i++) {
-			animations[i][0][0][0] = new Sprite(StringTable.createSingleSprite(65864));
-			animations[i][0][0][1] = new Sprite(StringTable.createSingleSprite(65862));
-			animations[i][0][1][0] = new Sprite(StringTable.createSingleSprite(65865));
-			animations[i][0][1][1] = new Sprite(StringTable.createSingleSprite(65863));
-			animations[i][1][0][0] = new Sprite(StringTable.createSingleSprite(65869));
-			animations[i][1][0][1] = new Sprite(StringTable.createSingleSprite(65867));
-			animations[i][2][0][0] = new Sprite(StringTable.createSingleSprite(65868));
-			animations[i][2][0][1] = new Sprite(StringTable.createSingleSprite(65866));
-			animations[i][3][0][0] = new Sprite(StringTable.createSingleSprite(65871));
-			animations[i][3][0][1] = new Sprite(StringTable.createSingleSprite(65871));
+			animations[i][0][0][0] = new Sprite(ImageCache.createSingleSprite(65864));
+			animations[i][0][0][1] = new Sprite(ImageCache.createSingleSprite(65862));
+			animations[i][0][1][0] = new Sprite(ImageCache.createSingleSprite(65865));
+			animations[i][0][1][1] = new Sprite(ImageCache.createSingleSprite(65863));
+			animations[i][1][0][0] = new Sprite(ImageCache.createSingleSprite(65869));
+			animations[i][1][0][1] = new Sprite(ImageCache.createSingleSprite(65867));
+			animations[i][2][0][0] = new Sprite(ImageCache.createSingleSprite(65868));
+			animations[i][2][0][1] = new Sprite(ImageCache.createSingleSprite(65866));
+			animations[i][3][0][0] = new Sprite(ImageCache.createSingleSprite(65871));
+			animations[i][3][0][1] = new Sprite(ImageCache.createSingleSprite(65871));
 			chooseAction(i, 0);
 		}
 	}

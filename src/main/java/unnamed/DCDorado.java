@@ -33,19 +33,19 @@ public class DCDorado extends GameMidlet implements GameLoop {
                 if (step < totalSteps) {
                     switch (step) {
                         case 0:
-                            StringTable.loadPalettes();
+                            ImageCache.loadPalettes();
                             break;
                         case 1:
                             loadFonts();
                             break;
                         case 2:
-                            SpriteFrame[] upFrames = StringTable.createSprites(new int[]{65673, 65675, 65674});
-                            SpriteFrame[] downFrames = StringTable.createSprites(new int[]{65676, 65678, 65677});
+                            SpriteFrame[] upFrames = ImageCache.createSprites(new int[]{65673, 65675, 65674});
+                            SpriteFrame[] downFrames = ImageCache.createSprites(new int[]{65676, 65678, 65677});
                             Sprite upSprite = new Sprite(upFrames, true);
                             Sprite downSprite = new Sprite(downFrames, true);
                             MenuPanel.setArrows(upSprite, downSprite);
-                            SpriteFrame[] leftFrames = StringTable.createSprites(new int[]{65679, 65680});
-                            SpriteFrame[] rightFrames = StringTable.createSprites(new int[]{65681, 65682});
+                            SpriteFrame[] leftFrames = ImageCache.createSprites(new int[]{65679, 65680});
+                            SpriteFrame[] rightFrames = ImageCache.createSprites(new int[]{65681, 65682});
                             new Sprite(leftFrames, true);
                             new Sprite(rightFrames, true);
                             break;
@@ -66,7 +66,7 @@ public class DCDorado extends GameMidlet implements GameLoop {
                                 byte rank = data[idx++];
                                 Image img = null;
                                 if (imageId != -1) {
-                                    img = StringTable.loadImage(imageId, 0, 1024);
+                                    img = ImageCache.loadImage(imageId, 0, 1024);
                                     if (img == null) {
                                         img = GameScreen.createImage(imageId);
                                     }
@@ -76,8 +76,8 @@ public class DCDorado extends GameMidlet implements GameLoop {
                             }
                             break;
                         case 5:
-                            for (int i = 0; i < StringTable.eventCount(); i++) {
-                                StringTable.runNextEvent();
+                            for (int i = 0; i < ImageCache.eventCount(); i++) {
+                                ImageCache.runNextEvent();
                             }
                             break;
                     }

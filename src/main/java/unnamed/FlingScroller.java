@@ -13,7 +13,7 @@ public final class FlingScroller {
     private int intensity;
 
     public final void load() {
-        image = new Sprite(StringTable.createSingleSprite(65852), true);
+        image = new Sprite(ImageCache.createSingleSprite(65852), true);
         resetAt(0, 0);
     }
 

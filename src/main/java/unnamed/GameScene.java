@@ -1072,9 +1072,9 @@ public abstract class GameScene {
     }
 
     protected static void loadSparkles() {
-        sparkleA = new Sprite(StringTable.createSingleSprite(65856), true);
-        sparkleB = new Sprite(StringTable.createSingleSprite(65854), true);
-        sparkleC = new Sprite(StringTable.createSingleSprite(65855), true);
+        sparkleA = new Sprite(ImageCache.createSingleSprite(65856), true);
+        sparkleB = new Sprite(ImageCache.createSingleSprite(65854), true);
+        sparkleC = new Sprite(ImageCache.createSingleSprite(65855), true);
         sparkleA.setSequence(0, -1, true);
         sparkleB.setSequence(0, -1, true);
         sparkleC.setSequence(0, -1, true);
@@ -1144,7 +1144,7 @@ public abstract class GameScene {
     }
 
     protected static Sprite loadSprite(int[] spriteIds, boolean loop) {
-        Sprite sprite = new Sprite(StringTable.createSprites(spriteIds), loop);
+        Sprite sprite = new Sprite(ImageCache.createSprites(spriteIds), loop);
         if (pendingSprites == null) {
             pendingSprites = new Vector();
         }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Grid-style menu.
  * <p>Displays a scrollable grid of cells with a cursor. Input is interpreted as
  * directional key presses to move the cursor; pressing the action key records a
- * selection. The control uses sprite assets indexed from a StringTable.</p>
+ * selection. The control uses sprite assets indexed from a ImageCache.</p>
  */
 public final class GridMenu {
     //-------------------------------------------------------
@@ -86,7 +86,7 @@ public final class GridMenu {
     // Sprite string table indices
     //-------------------------------------------------------
     /**
-     * StringTable indices of the sprite for each grid item.
+     * ImageCache indices of the sprite for each grid item.
      */
     private static int[] spriteIds = {65955, 65957, 65956, 65972, 65962, 65963,
                                       65964, 65961, 65965, 65966, 65959, 65986,
@@ -354,13 +354,13 @@ public final class GridMenu {
     /**
      * Creates a sprite from the string table and registers it for release.
      *
-     * @param spriteId StringTable index for the sprite name.
+     * @param spriteId ImageCache index for the sprite name.
      * @param register Not used; every sprite is added to {@link #loadedSprites}.
      * @return The constructed Sprite.
      */
     private static Sprite createSprite(int spriteId, boolean register) {
         int[] ids = new int[1]; ids[0] = spriteId;
-        Sprite sprite = new Sprite(StringTable.createSprites(ids), true);
+        Sprite sprite = new Sprite(ImageCache.createSprites(ids), true);
         if (loadedSprites == null) {
             loadedSprites = new Vector();
         }

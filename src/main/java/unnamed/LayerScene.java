@@ -213,7 +213,7 @@ public final class LayerScene {
     }
 
     private static Sprite createLayer(int spriteIndex, boolean loop) {
-        SpriteFrame[] frames = StringTable.createSprites(new int[]{spriteIndex});
+        SpriteFrame[] frames = ImageCache.createSprites(new int[]{spriteIndex});
         Sprite sprite = new Sprite(frames, loop);
         if (createdSprites == null) {
             createdSprites = new Vector();

@@ -69,10 +69,10 @@ public final class MatchBoard {
 	
 	public final void load(byte[] cells_in, int level) {
 		int i;
-		titleBar = new Sprite(StringTable.createSingleSprite(65934), false);
-		bg1 = new Sprite(StringTable.createSingleSprite(65933), false);
+		titleBar = new Sprite(ImageCache.createSingleSprite(65934), false);
+		bg1 = new Sprite(ImageCache.createSingleSprite(65933), false);
 		bg1.setSequence(0, -1, true);
-		bounceControl = new Sprite(StringTable.createSingleSprite(65937), false);
+		bounceControl = new Sprite(ImageCache.createSingleSprite(65937), false);
 		cells = null;
 		System.gc();
 		byte[] data = GameScreen.getResourceBytes(GameState.levelFiles[level]);
@@ -132,7 +132,7 @@ public final class MatchBoard {
 		};
 		spr_select_sq = new Sprite[tileIDs.length];
 		for (i = 0; i < tileIDs.length; ++i) {
-			spr_select_sq[i] = new Sprite(StringTable.createSingleSprite(tileIDs[i]), false);
+			spr_select_sq[i] = new Sprite(ImageCache.createSingleSprite(tileIDs[i]), false);
 		}
 		cellW = spr_select_sq[6].getOffsetX();
 		cellH = spr_select_sq[6].getOffsetY();
@@ -215,10 +215,10 @@ public final class MatchBoard {
 	}
 	
 	public final void loadSprites() {
-		title_match = new Sprite(StringTable.createSingleSprite(65944), false);
-		maskBar = new Sprite(StringTable.createSingleSprite(65954), false);
-		timeBar = new Sprite(StringTable.createSingleSprite(65787), false);
-		timeFill = new Sprite(StringTable.createSingleSprite(65762), false);
+		title_match = new Sprite(ImageCache.createSingleSprite(65944), false);
+		maskBar = new Sprite(ImageCache.createSingleSprite(65954), false);
+		timeBar = new Sprite(ImageCache.createSingleSprite(65787), false);
+		timeFill = new Sprite(ImageCache.createSingleSprite(65762), false);
 		title_match.reset(0);
 	}
 	
@@ -585,14 +585,14 @@ public final class MatchBoard {
 		};
 		spr_blockHelps = new Sprite[spritemap.length];
 		for (int j = 0; j < spr_blockHelps.length; ++j) {
-			spr_blockHelps[j] = new Sprite(StringTable.createSingleSprite(spritemap[j]), false);
+			spr_blockHelps[j] = new Sprite(ImageCache.createSingleSprite(spritemap[j]), false);
 		}
 
 		spr_matchedBlocks = new Sprite[cols][rows];
 		for (int x = 0; x < cols; ++x) {
 			for (int y = 0; y < rows; ++y) {
 				if (board[x][y] == 23 || board[x][y] == 24) continue;
-				spr_matchedBlocks[x][y] = new Sprite(StringTable.createSingleSprite(spritemap[board[x][y]]), false);
+				spr_matchedBlocks[x][y] = new Sprite(ImageCache.createSingleSprite(spritemap[board[x][y]]), false);
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public final class MatchBoard {
 	}
 	
 	public final void loadCursor() {
-		spr_select = new Sprite(StringTable.createSprite(65780, false));
+		spr_select = new Sprite(ImageCache.createSprite(65780, false));
 		spr_select.setSequence(0, -1, true);
 	}
 	

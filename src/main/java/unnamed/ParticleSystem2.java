@@ -16,7 +16,7 @@ public final class ParticleSystem2 {
         slots   = new int[100][17];
         sprites = new Sprite[100];
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i] = new Sprite(StringTable.createSingleSprite(imageIndex), false);
+            sprites[i] = new Sprite(ImageCache.createSingleSprite(imageIndex), false);
             sprites[i].setSequence(0, -1, true);
             slots[i][8] = 0; // inactive
         }

@@ -56,7 +56,7 @@ public final class Sprite {
         this.frames = frames;
         int i = frames.length;
         while (--i >= 0) {
-            StringTable.updateSpriteUse(frames[i], 1);
+            ImageCache.updateSpriteUse(frames[i], 1);
         }
         setSequence(0, loopCount, true);
     }
@@ -193,7 +193,7 @@ public final class Sprite {
             while (--i >= 0) {
                 frames[i].dispose();
             }
-            StringTable.evictUnused();
+            ImageCache.evictUnused();
             frames = null;
         }
     }
@@ -225,7 +225,7 @@ public final class Sprite {
                 if (entry[0] == 1) {
                     anchorX -= entry[1];
                     anchorY -= entry[2];
-                    img = StringTable.getImage(entry[3]);
+                    img = ImageCache.getImage(entry[3]);
                     cache.setImage(img, anchorX, anchorY, entry[4]);
                 }
             }
@@ -275,7 +275,7 @@ public final class Sprite {
         }
 
         int duration = sequence.getPartWidth(frameIndex);
-        return StringTable.blendArgb(color1, color2, frameTime, duration);
+        return ImageCache.blendArgb(color1, color2, frameTime, duration);
     }
 
     public final void draw(Graphics g, int x, int y, int angle) {

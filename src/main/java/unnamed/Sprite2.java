@@ -73,7 +73,7 @@ public final class Sprite2 {
         int resourceId = (data[offset++] << 24) | (data[offset++] & 0xFF) << 16 | (data[offset++] & 0xFF) << 8 | data[offset++] & 0xFF;
         int variant = data[offset++] & 0xFF;
         int scaleStep = flags >> 4;
-        StringTable.queueImage(resourceId, variant, flags & 15, scaleStep + 1, immediate, imageRef);
+        ImageCache.queueImage(resourceId, variant, flags & 15, scaleStep + 1, immediate, imageRef);
         command[3] = imageRef[0];
         command[4] = imageRef[1];
       } else {
@@ -116,7 +116,7 @@ public final class Sprite2 {
         int y1 = command[2] + y;
         int imageId = command[3];
         int flags = command[4];
-        Image image = StringTable.getImage(imageId);
+        Image image = ImageCache.getImage(imageId);
         if (flags != 0) {
           // Bit 0 mirrors horizontally, bit 1 vertically.
           int transform = 0;
@@ -138,7 +138,7 @@ public final class Sprite2 {
           if (!Sprite.isFiltered()) {
             g.drawLine(x + command[2], y + command[3], x + command[4], y + command[5]);
           } else {
-            StringTable.drawLine(g, x + command[2], y + command[3], x + command[4], y + command[5], command[1]);
+            ImageCache.drawLine(g, x + command[2], y + command[3], x + command[4], y + command[5], command[1]);
           }
         } else if (type == 2) {
           g.fillRect(x + command[2], y + command[3], command[4], command[5]);

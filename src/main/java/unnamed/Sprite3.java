@@ -49,7 +49,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
         height = image.getHeight();
         ensureLayer(8, width * height, false);
         image.getRGB(layers[8], 0, width, 0, 0, width, height);
-        StringTable.flipPixels(layers[8], width, height, mode);
+        ImageCache.flipPixels(layers[8], width, height, mode);
         params[5]++;
     }
 
@@ -202,7 +202,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                 }
                 pixels = getPixels();
                 int[] sourceImage = pixels, destImage = layers[1];
-                int sine = StringTable.sin(angle), cosine = StringTable.cos(angle), border = 0;
+                int sine = ImageCache.sin(angle), cosine = ImageCache.cos(angle), border = 0;
                 if (params[1] == 1) border = -0x00008000; // Filtered sampling allows one pixel beyond the near edges
                 int left = -width  * params[3] >> 10, right  = left + ((width  << 1) * params[3] >> 10);
                 int top  = -height * scaleY    >> 10, bottom = top  + ((height << 1) * scaleY    >> 10);
@@ -226,8 +226,8 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                 int offset = 0;
                 int dx = rotWidth;
                 int dy = rotHeight;
-                sine = StringTable.sin(-angle); // Invert for reverse transform
-                cosine = StringTable.cos(-angle);
+                sine = ImageCache.sin(-angle); // Invert for reverse transform
+                cosine = ImageCache.cos(-angle);
                 int sineX   = (sine   << 10) / params[3]; // Apply scale directly rather than as separate step for efficiency
                 int sineY   = (sine   << 10) / scaleY;
                 int cosineX = (cosine << 10) / params[3];
@@ -336,7 +336,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                         {
                             while (offset < startBlack) // Bilinear
                             {
-                                destImage[offset++] = StringTable.sampleBilinear(sourceImage, srcPosX >> 7, srcPosY >> 7, width, height);
+                                destImage[offset++] = ImageCache.sampleBilinear(sourceImage, srcPosX >> 7, srcPosY >> 7, width, height);
                                 srcPosX += cosineX;
                                 srcPosY += sineY;
                             }
@@ -345,7 +345,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                     }
                 }
             }
-            int rawCos = StringTable.cos(angle), rawSin = StringTable.sin(angle);
+            int rawCos = ImageCache.cos(angle), rawSin = ImageCache.sin(angle);
             int scaledAnchorX = anchorX << 1, scaledAnchorY = anchorY << 1;
             scaledAnchorX -= width;
             scaledAnchorY -= height;
@@ -400,7 +400,7 @@ public final class Sprite3 // Applies and caches pixel transformations on sprite
                         dx = 0;
                         while (--i >= 0)
                         {
-                            scaled[index++] = StringTable.sampleBilinear(pixels, dx >> 2, dy >> 2, width, height);
+                            scaled[index++] = ImageCache.sampleBilinear(pixels, dx >> 2, dy >> 2, width, height);
                             dx += srcWidth;
                         }
                         dy += srcHeight;

@@ -36,7 +36,7 @@ public class SpriteFrame {
 		}
 		else {
 			if (!keepEventIndex) {
-				StringTable.resetEventIndex();
+				ImageCache.resetEventIndex();
 			}
 			byte[] data = GameScreen.getResourceBytes(spriteId);
 			compact = (data[0] & 1) == 0;
@@ -208,7 +208,7 @@ public class SpriteFrame {
 		while (--i >= 0) { 
 			this.parts[i].clearCache();
 		}
-		StringTable.updateSpriteUse(this, -1);
+		ImageCache.updateSpriteUse(this, -1);
 	}
 
 

@@ -1081,7 +1081,7 @@ public final class TempleGame implements Controller {
 		switch (screenId) {
 		case 0:
 			if (!this.mInitialized) {
-				this.mLogoFrame = new Sprite(StringTable
+				this.mLogoFrame = new Sprite(ImageCache
 						.createSingleSprite(65791), false);
 				this.mInitialized = true;
 				this.mBgRevealed = true;
@@ -1111,46 +1111,46 @@ public final class TempleGame implements Controller {
 			TextScreen.loadSpriteGroup(phase);
 
 			if (phase == 0) {
-				this.mIntroSprite = new Sprite(StringTable.createSprite(66006,
+				this.mIntroSprite = new Sprite(ImageCache.createSprite(66006,
 						true), false);
 			} else if (phase == 1) {
 				if (this.mTitleBgImage == null) {
 					this.mTitleBgImage = GameScreen.createImage(65647);
 				}
 			} else if (phase == 2) {
-				mBottomLogo = new Sprite(StringTable.createSingleSprite(65858),
+				mBottomLogo = new Sprite(ImageCache.createSingleSprite(65858),
 						false);
 
-				mTopLogo = new Sprite(StringTable.createSingleSprite(65792),
+				mTopLogo = new Sprite(ImageCache.createSingleSprite(65792),
 						false);
 
 				mTextRow = new Sprite[6];
-				mTextRow[0] = new Sprite(StringTable.createSingleSprite(65845),
+				mTextRow[0] = new Sprite(ImageCache.createSingleSprite(65845),
 						false);
 
-				mTextRow[1] = new Sprite(StringTable.createSingleSprite(65846),
+				mTextRow[1] = new Sprite(ImageCache.createSingleSprite(65846),
 						false);
 
-				mTextRow[2] = new Sprite(StringTable.createSingleSprite(65847),
+				mTextRow[2] = new Sprite(ImageCache.createSingleSprite(65847),
 						false);
 
-				mTextRow[3] = new Sprite(StringTable.createSingleSprite(65842),
+				mTextRow[3] = new Sprite(ImageCache.createSingleSprite(65842),
 						false);
 
-				mTextRow[4] = new Sprite(StringTable.createSingleSprite(65843),
+				mTextRow[4] = new Sprite(ImageCache.createSingleSprite(65843),
 						false);
 
-				mTextRow[5] = new Sprite(StringTable.createSingleSprite(65844),
+				mTextRow[5] = new Sprite(ImageCache.createSingleSprite(65844),
 						false);
 
 				mFrame = new Sprite[3];
-				mFrame[0] = new Sprite(StringTable.createSingleSprite(65848),
+				mFrame[0] = new Sprite(ImageCache.createSingleSprite(65848),
 						false);
 
-				mFrame[1] = new Sprite(StringTable.createSingleSprite(65849),
+				mFrame[1] = new Sprite(ImageCache.createSingleSprite(65849),
 						false);
 
-				mFrame[2] = new Sprite(StringTable.createSingleSprite(65850),
+				mFrame[2] = new Sprite(ImageCache.createSingleSprite(65850),
 						false);
 
 			} else if (phase == 3) {
@@ -1162,10 +1162,10 @@ public final class TempleGame implements Controller {
 
 				mFrameStyles = new Sprite[2][frameA.length];
 				for (int j = 0; j < frameA.length; j++) {
-					mFrameStyles[0][j] = new Sprite(StringTable
+					mFrameStyles[0][j] = new Sprite(ImageCache
 							.createSingleSprite(frameA[j]), false);
 
-					mFrameStyles[1][j] = new Sprite(StringTable
+					mFrameStyles[1][j] = new Sprite(ImageCache
 							.createSingleSprite(frameB[j]), false);
 				}
 
@@ -1175,7 +1175,7 @@ public final class TempleGame implements Controller {
 
 				mPanelStyles = new Sprite[styleIds.length];
 				for (int j = 0; j < styleIds.length; j++) {
-					mPanelStyles[j] = new Sprite(StringTable
+					mPanelStyles[j] = new Sprite(ImageCache
 							.createSingleSprite(styleIds[j]), false);
 
 				}
@@ -1185,17 +1185,17 @@ public final class TempleGame implements Controller {
 
 				mLoadingBar = new Sprite[barSpriteIDs.length];
 				for (int i = 0; i < barSpriteIDs.length; i++) {
-					mLoadingBar[i] = new Sprite(StringTable
+					mLoadingBar[i] = new Sprite(ImageCache
 							.createSingleSprite(barSpriteIDs[i]), false);
 				}
 
 			} else if (phase == 6) {
 				mScrollSprites = new Sprite[3];
-				mScrollSprites[0] = new Sprite(StringTable
+				mScrollSprites[0] = new Sprite(ImageCache
 						.createSingleSprite(65788), false);
-				mScrollSprites[1] = new Sprite(StringTable
+				mScrollSprites[1] = new Sprite(ImageCache
 						.createSingleSprite(65789), false);
-				mScrollSprites[2] = new Sprite(StringTable
+				mScrollSprites[2] = new Sprite(ImageCache
 						.createSingleSprite(65790), false);
 			} else if (phase == 7) {
 				if (mFrameStyles != null) {
@@ -1224,7 +1224,7 @@ public final class TempleGame implements Controller {
 			int[] sprites = { 66007, 66012, 66013, 66011, 66009, 66010, 66015,
 					66014, 66007, 66007, 66007 };
 
-			this.mTemplePreviewSprite = new Sprite(StringTable
+			this.mTemplePreviewSprite = new Sprite(ImageCache
 					.createSingleSprite(sprites[smHighestTemple - 1]), true);
 			break;
 		}
@@ -1584,10 +1584,10 @@ public final class TempleGame implements Controller {
 			if (aState == 15) {
 				if (anItem > smHighestTemple - 1) {
 					aKind = -1;
-					sprite = new Sprite(StringTable.createSprites(new int[] {
+					sprite = new Sprite(ImageCache.createSprites(new int[] {
 							65663, 65663 }), false);
 				} else {
-					sprite = new Sprite(StringTable.createSprites(new int[] {
+					sprite = new Sprite(ImageCache.createSprites(new int[] {
 							65658, 65658 }), false);
 				}
 			} else if (aState == 16) {
@@ -1604,7 +1604,7 @@ public final class TempleGame implements Controller {
 				if ((smTempleToPlay == smHighestTemple)
 						&& (anItem > smHighestLevel - 1)) {
 					aKind = -1;
-					sprite = new Sprite(StringTable.createSprites(new int[] {
+					sprite = new Sprite(ImageCache.createSprites(new int[] {
 							65663, 65663 }), false);
 				} else {
 					if ((anItem == 0) && (isStandardTemple(smTempleToPlay))) {
@@ -1614,27 +1614,27 @@ public final class TempleGame implements Controller {
 								: 0))];
 					switch (stars) {
 					case -1:
-						sprite = new Sprite(StringTable.createSprites(new int[] {
+						sprite = new Sprite(ImageCache.createSprites(new int[] {
 								65878, 65878 }), false);
 
 						break;
 					case 0:
-						sprite = new Sprite(StringTable.createSprites(new int[] {
+						sprite = new Sprite(ImageCache.createSprites(new int[] {
 								65797, 65797 }), false);
 
 						break;
 					case 1:
-						sprite = new Sprite(StringTable.createSprites(new int[] {
+						sprite = new Sprite(ImageCache.createSprites(new int[] {
 								66005, 66005 }), false);
 
 						break;
 					case 2:
-						sprite = new Sprite(StringTable.createSprites(new int[] {
+						sprite = new Sprite(ImageCache.createSprites(new int[] {
 								66004, 66004 }), false);
 
 						break;
 					case 3:
-						sprite = new Sprite(StringTable.createSprites(new int[] {
+						sprite = new Sprite(ImageCache.createSprites(new int[] {
 								66003, 66003 }), false);
 
 					}
@@ -2114,7 +2114,7 @@ public final class TempleGame implements Controller {
 			anAngle = GameScene.scaleValue(progress, mTweenData[aSlot][1],
 					anAngle);
 			anAngle += 64;
-			int sine = StringTable.sin(anAngle << 8);
+			int sine = ImageCache.sin(anAngle << 8);
 			value = GameScene.scaleValue(sine, 32768, mTweenData[aSlot][0]);
 
 			value = mTweenData[aSlot][0] - value;
@@ -2122,7 +2122,7 @@ public final class TempleGame implements Controller {
 		case 2:
 			int angle = 64;
 			angle = GameScene.scaleValue(progress, mTweenData[aSlot][1], angle);
-			int offsetSine = StringTable.sin(angle << 8);
+			int offsetSine = ImageCache.sin(angle << 8);
 			value = GameScene.scaleValue(offsetSine, 32768, mTweenData[aSlot][0]);
 			break;
 		}

@@ -42,7 +42,7 @@ public final class TextScreen {
             int[] ids = { 65993, 65994, 65995, 65996, 65997, 65998, 65999, 66000, 66001, 66002 };
             frameSprites = new Sprite[ids.length];
             for (int k = 0; k < ids.length; k++) {
-                frameSprites[k] = new Sprite(StringTable.createSingleSprite(ids[k]), false);
+                frameSprites[k] = new Sprite(ImageCache.createSingleSprite(ids[k]), false);
             }
         }
     }
@@ -251,7 +251,7 @@ public final class TextScreen {
 
     private static Sprite loadSprite(int id, boolean immediate) {
         int[] ids = { id };
-        Sprite sprite = new Sprite(StringTable.createSprites(ids), true);
+        Sprite sprite = new Sprite(ImageCache.createSprites(ids), true);
 
         if (loadedSprites == null) {
             loadedSprites = new Vector();

@@ -52,15 +52,15 @@ public final class Tween {
                 break;
             case 1:
                 int angle = GameScene.scaleValue(step, duration, 64) + 64;
-                value = target - GameScene.scaleValue(StringTable.sin(angle << 8), 32768, target);
+                value = target - GameScene.scaleValue(ImageCache.sin(angle << 8), 32768, target);
                 break;
             case 2:
                 int quarter = GameScene.scaleValue(step, duration, 64);
-                value = GameScene.scaleValue(StringTable.sin(quarter << 8), 32768, target);
+                value = GameScene.scaleValue(ImageCache.sin(quarter << 8), 32768, target);
                 break;
             case 3:
                 int half = GameScene.scaleValue(step, duration, 128);
-                value = GameScene.scaleValue(StringTable.sin(half << 8), 32768, target);
+                value = GameScene.scaleValue(ImageCache.sin(half << 8), 32768, target);
                 break;
         }
         if (!forward) {

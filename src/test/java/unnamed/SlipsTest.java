@@ -84,7 +84,7 @@ public class SlipsTest {
     }
 
     /**
-     * StringTable.updateSpriteUse counted the images of shared parts instead of inline ones, so every image had a
+     * ImageCache.updateSpriteUse counted the images of shared parts instead of inline ones, so every image had a
      * use count of 0 and any Sprite.release() evicted images that live sprites still draw. The generated art has
      * no image parts, so the sprite here is a one-part sprite in the game's format that draws the title picture.
      */
@@ -146,7 +146,7 @@ public class SlipsTest {
 
     /**
      * Reads a 20x20 sprite whose one inline part draws the title picture (PNG resource 65647) at its top left,
-     * through SpriteFrame as StringTable.createSprite does, from a resource file "r999" put in GameScreen's cache.
+     * through SpriteFrame as ImageCache.createSprite does, from a resource file "r999" put in GameScreen's cache.
      */
     private static SpriteFrame pictureSprite() throws Exception {
         byte[] sprite = {
@@ -164,7 +164,7 @@ public class SlipsTest {
         file.write(sprite);
         setField(GameScreen.class, "resourceBytes", bytes.toByteArray());
         setField(GameScreen.class, "currentResourceKey", "r999");
-        return StringTable.createSprite(999 << 16, true);
+        return ImageCache.createSprite(999 << 16, true);
     }
 
     private static void setField(Class<?> type, String name, Object value) throws ReflectiveOperationException {

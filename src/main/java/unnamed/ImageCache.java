@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class StringTable {
+public final class ImageCache {
     // Built on first use by sin(); 256 steps per turn, scaled by 32768.
     private static int[] SINE_TABLE;
 
