@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Blank placeholder art: every sprite is made of plain filled rectangles (no images), in the sprite format read
- * by SpriteFrame/Sprite2. Every part is stored inline, lasts at least 1 ms, carries the neutral colour 0xFF808080
+ * by SpriteFrame/SpritePart. Every part is stored inline, lasts at least 1 ms, carries the neutral colour 0xFF808080
  * and a Frame with id 0 (the bounding box unless given), so that the sprite code can loop, blend and size every part.
  * Sizes are in pixels for a 176x220 screen; anchors are the point the code draws at.
  */
@@ -97,7 +97,7 @@ class Art {
         }
     }
 
-    /** Sprite resource, as SpriteFrame and Sprite2.read read it. Compact (8-bit) when every value fits, else wide (16-bit). */
+    /** Sprite resource, as SpriteFrame and SpritePart.read read it. Compact (8-bit) when every value fits, else wide (16-bit). */
     static byte[] encode(Spr s) {
         boolean wide = !fits8(s.ax, s.ay) || s.w > 255 || s.h > 255;
         boolean dur16 = false;
@@ -350,7 +350,7 @@ class Art {
         }
     }
 
-    /** Block sprites of GameScreen2 (type x shape, the table at GameScreen2:364), cursor, markers and effects. */
+    /** Block sprites of PuzzleScene (type x shape, the spriteIds table in PuzzleScene.loadSprites), cursor, markers and effects. */
     static final int[][] BLOCK_IDS = {{65683, 65684}, {-1, -1, 65685, -1, 65686},
         {65688, 65689, 65692, 65693, 65694, 65690, 65691}, {65744, 65750, 65747, 65748, 65749, 65745, 65746},
         {65716, 65719, 65718, 65717, 65722, 65721, 65720}, {65723, 65724, 65726, 65728, 65729, 65727, 65725},

@@ -14,7 +14,7 @@ public final class GameState {
 	public static int transition;
 
 	/** Particles flying from a cleared tile to the progress bar */
-	public static ParticleSystem2 flyer;
+	public static ParticleEmitter flyer;
 
 	/** Board files, indexed by temple - 1 */
 	public static int[] levelFiles = { 65637, 65638, 65639, 65640, 65641,

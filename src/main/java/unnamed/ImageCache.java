@@ -340,7 +340,7 @@ public final class ImageCache {
         int i = frame.getPartCount();
         while (--i >= 0) {
             if (frame.isPartInline(i)) {
-                Sprite2 part = frame.getPart(i);
+                SpritePart part = frame.getPart(i);
                 int[][] commands = part.getCommands();
                 int j = commands.length;
                 while (--j >= 0) {

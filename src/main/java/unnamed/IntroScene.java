@@ -178,7 +178,7 @@ public final class IntroScene extends GameScene {
 			board.loadCursor();
 			break;
 		case 2:
-			GameState.flyer = new ParticleSystem2(65936, 0);
+			GameState.flyer = new ParticleEmitter(65936, 0);
 			break;
 		}
 	}

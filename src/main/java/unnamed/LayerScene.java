@@ -12,7 +12,7 @@ public final class LayerScene {
     private static int[] tileOffsets;
     private static int[] tileScrolls;
     private static int tileWidth;
-    private static FlingScroller lensFlare;
+    private static LensFlare lensFlare;
     private static Sprite[] layers;
     private static Sprite extraLayer;
     private static Sprite[] overlays;
@@ -71,7 +71,7 @@ public final class LayerScene {
             tileSprite = createLayer(tileIds[layerMap[TempleGame.smTempleToPlay - 1]], false);
         } else if (which == 14) {
             if (lensFlare == null) {
-                lensFlare = new FlingScroller();
+                lensFlare = new LensFlare();
                 lensFlare.load();
             }
         }

@@ -207,8 +207,8 @@ public final class Sprite {
             return;
         }
 
-        Sprite2 frame = sequence.getPart(frameIndex);
-        Sprite3 cache = frame.getCache();
+        SpritePart frame = sequence.getPart(frameIndex);
+        TransformCache cache = frame.getCache();
         boolean hasCache = frame.hasCache();
 
         if (!hasCache) {

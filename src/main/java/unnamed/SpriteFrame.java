@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SpriteFrame {
 
-	private Sprite2[] parts;
+	private SpritePart[] parts;
 
 	private int[] partWidths;
 
@@ -25,8 +25,8 @@ public class SpriteFrame {
 		int partCount = 0;
 		int offset = 0;
 		if (spriteId == -1) {
-			this.parts = new Sprite2[1];
-			this.parts[0] = new Sprite2(true);
+			this.parts = new SpritePart[1];
+			this.parts[0] = new SpritePart(true);
 			this.partRefs = new byte[1];
 			this.partWidths = new int[1];
 			this.partWidths[0] = 65535;
@@ -44,7 +44,7 @@ public class SpriteFrame {
 			partCount = data[1] & 0xFF;
 			this.partWidths = new int[partCount];
 			this.partOffsets = new int[partCount];
-			this.parts = new Sprite2[partCount];
+			this.parts = new SpritePart[partCount];
 			this.partRefs = new byte[partCount];
 			this.hasEvents = data[2] == 1;
 			offset = 8;
@@ -66,7 +66,7 @@ public class SpriteFrame {
 				this.partRefs[i] = data[offset++];
 				int partType = this.partRefs[i] & 0xFF;
 				if (partType == 255) {
-					this.parts[i] = new Sprite2(false);
+					this.parts[i] = new SpritePart(false);
 				}
 				i++;
 			}
@@ -191,11 +191,11 @@ public class SpriteFrame {
 				break;
 			}
 		}
-		Sprite2 part = this.parts[partIndex];
+		SpritePart part = this.parts[partIndex];
 		part.draw(g, x - this.anchorX, y - this.anchorY);
 	}
 
-	public final Sprite2 getPart(int partIndex) {
+	public final SpritePart getPart(int partIndex) {
 		return this.parts[partIndex];
 	}
 

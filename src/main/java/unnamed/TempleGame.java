@@ -909,7 +909,7 @@ public final class TempleGame implements Controller {
 					&& (GameScene.staticCounter != 2)) {
 				mGameInstance = new IntroScene();
 			} else {
-				mGameInstance = new GameScreen2();
+				mGameInstance = new PuzzleScene();
 			}
 
 			mGameInstance.onShow();

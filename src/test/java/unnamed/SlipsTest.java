@@ -101,19 +101,19 @@ public class SlipsTest {
     }
 
     /**
-     * GameScreen2.drawWorld shrank the tilt angle once for every block drawn, so later sliding blocks tilted less.
+     * PuzzleScene.drawWorld shrank the tilt angle once for every block drawn, so later sliding blocks tilted less.
      * The generated levels give no easy slide, so every block of the level is set sliding and one frame is drawn.
      */
     @Test
     public void c_allSlidingBlocksTiltByTheSameAngle() throws Exception {
-        if (!(TempleGame.mGameInstance instanceof GameScreen2)) {
+        if (!(TempleGame.mGameInstance instanceof PuzzleScene)) {
             enterTemple1Level1();
         }
         frameUntil("the level", () -> GameScene.sceneIndex == 1 || GameScene.sceneIndex == 2);
-        GameScreen2 level = (GameScreen2) TempleGame.mGameInstance;
-        int[][] blocks = (int[][]) MenuKeys.field(GameScreen2.class, null, "blocks");
-        Sprite[][] sprites = (Sprite[][]) MenuKeys.field(GameScreen2.class, level, "blockSprites");
-        int count = (Integer) MenuKeys.field(GameScreen2.class, null, "blockCount");
+        PuzzleScene level = (PuzzleScene) TempleGame.mGameInstance;
+        int[][] blocks = (int[][]) MenuKeys.field(PuzzleScene.class, null, "blocks");
+        Sprite[][] sprites = (Sprite[][]) MenuKeys.field(PuzzleScene.class, level, "blockSprites");
+        int count = (Integer) MenuKeys.field(PuzzleScene.class, null, "blockCount");
         assertTrue("several blocks", count >= 3);
         for (int i = 0; i < count; i++) {
             blocks[i][8] = 3; // sliding to the right
@@ -132,12 +132,12 @@ public class SlipsTest {
             tap(FIRE);
             frames(40);
         }
-        frameUntil("temple 1 level 1", () -> TempleGame.mGameInstance instanceof GameScreen2);
+        frameUntil("temple 1 level 1", () -> TempleGame.mGameInstance instanceof PuzzleScene);
     }
 
     // ---------------------------------------------------------------- reading and feeding game data
 
-    /** The rotation the sprite's current part was last drawn with (Sprite3 keeps its draw parameters). */
+    /** The rotation the sprite's current part was last drawn with (TransformCache keeps its draw parameters). */
     private static int tiltDrawn(Sprite sprite) throws ReflectiveOperationException {
         SpriteFrame sequence = (SpriteFrame) MenuKeys.field(Sprite.class, sprite, "sequence");
         int part = (Integer) MenuKeys.field(Sprite.class, sprite, "frameIndex");

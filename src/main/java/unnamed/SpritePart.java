@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sprite2 {
+public final class SpritePart {
   private Frame[] frames;
   private int[][] commands;
-  private Sprite3 cache;
+  private TransformCache cache;
 
-  public Sprite2(boolean initialize) {
+  public SpritePart(boolean initialize) {
     if (initialize) {
       this.frames = new Frame[0];
       this.commands = new int[0][];
@@ -163,9 +163,9 @@ public final class Sprite2 {
     return this.commands;
   }
 
-  public final Sprite3 getCache() {
+  public final TransformCache getCache() {
     if (this.cache == null) {
-      this.cache = new Sprite3();
+      this.cache = new TransformCache();
     }
 
     return this.cache;

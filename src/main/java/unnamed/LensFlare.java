@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FlingScroller {
+public final class LensFlare {
     private Sprite image;
     private int originX;
     private int originY;

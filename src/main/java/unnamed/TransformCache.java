@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sprite3 // Applies and caches pixel transformations on sprites
+public final class TransformCache // Applies and caches pixel transformations on sprites
 {
     // Layers can hold:
     // 0      - Color transformation

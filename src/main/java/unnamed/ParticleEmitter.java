@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ParticleSystem2 {
+public final class ParticleEmitter {
 
     private int[][]  slots;
     private Sprite[] sprites = null;
@@ -12,7 +12,7 @@ public final class ParticleSystem2 {
     private int width;
     private int height;
 
-    public ParticleSystem2(int imageIndex, int unused) {
+    public ParticleEmitter(int imageIndex, int unused) {
         slots   = new int[100][17];
         sprites = new Sprite[100];
         for (int i = 0; i < sprites.length; i++) {

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen2 extends GameScene
+public final class PuzzleScene extends GameScene
 {
     private boolean pressed = false;
 
@@ -79,7 +79,7 @@ public final class GameScreen2 extends GameScene
     private Sprite burstSprite;
     private Sprite dustSprite;
 
-    public GameScreen2()
+    public PuzzleScene()
     {
         sceneIndex = -1;
         setScrollOffset(0);
