@@ -10,7 +10,7 @@ import java.util.Map;
  *
  * Byte format: as BranchPlayer.loadScript/process and DCDorado's loading step 4 read it.
  * Content: nodes = TempleGame states, events = TempleGame commands,
- * branch nodes = TempleGame.isCommandEnabled cases. The texts of the string ids used here are in
+ * branch nodes = TempleGame.evaluateBranch cases. The texts of the string ids used here are in
  * menu-strings.txt (ids 23 and 102 are code-defined and live in strings.txt).
  */
 public class MenuScript {
@@ -63,7 +63,7 @@ public class MenuScript {
 
     static final int START_NODE = N_INTRO;
 
-    // ---------------------------------------------------------------- groups (TempleGame.getMenuMetric/loadMenuSprites)
+    // ---------------------------------------------------------------- groups (TempleGame.getGroupLoadSteps/loadMenuSprites)
     static final int G_MAIN = 0;        // saves progress
     static final int G_GAME = 2;        // the level's sprites
     static final int G_TRIAL = 3;       // trial check, GameController screens
@@ -270,7 +270,7 @@ public class MenuScript {
         r[N_HELP] = INNER_MAIN;
         // 42 (returns -3) and 48 (returns events 50 / 51) keep INNER_EMPTY
 
-        // ---- branches: (event if true, event if false) on TempleGame.isCommandEnabled(node).
+        // ---- branches: (event if true, event if false) on TempleGame.evaluateBranch(node).
         r[B_TRIAL_ACTIVE] = branch(EV_TRIAL_START, EV_MAIN_MENU);
         r[B_MARKER_COMMUNITY] = branch(EV_MAIN_MENU, EV_MAIN_MENU);
         r[B_LEVEL_WON] = branch(EV_CHECK_ACHIEVEMENT, EV_RESTART);
@@ -427,7 +427,7 @@ public class MenuScript {
         return o.toByteArray();
     }
 
-    /** Outer-node (branch) record: event if isCommandEnabled(node) is true, event if false. */
+    /** Outer-node (branch) record: event if evaluateBranch(node) is true, event if false. */
     static byte[] branch(int ifTrue, int ifFalse) {
         Out o = new Out();
         o.event(ifTrue);

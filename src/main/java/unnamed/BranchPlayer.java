@@ -63,7 +63,7 @@ public final class BranchPlayer {
                     byte nextGroup = nodeIds[nextNode];
                     if (curNode != -1) {
                         if (curGroup != -1) {
-                            if (curGroup != nextGroup && !renderer.isSoftKeyAllowed(curGroup, nextGroup)) {
+                            if (curGroup != nextGroup && !renderer.keepsGroup(curGroup, nextGroup)) {
                                 renderer.releaseMenuSprites(curGroup, nextGroup);
                                 for (int k = nodeIds.length; --k >= 0;)
                                     if (nodeIds[k] == curGroup && isLocal(k))
@@ -85,8 +85,8 @@ public final class BranchPlayer {
                         else
                             pendingSteps = new short[0];
                     }else {
-                        if (!renderer.isSoftKeyAllowed(nextGroup, curGroup))
-                            leadSteps = renderer.getMenuMetric(nextGroup);
+                        if (!renderer.keepsGroup(nextGroup, curGroup))
+                            leadSteps = renderer.getGroupLoadSteps(nextGroup);
                         int count = 0;
                         for (int n = 0; n < nodeIds.length; n++)
                             if (nodeIds[n] == nextGroup && isLocal(n) && nodeViews[n] == null)
@@ -99,7 +99,7 @@ public final class BranchPlayer {
                                 pendingSteps[pos++] = (short) n;
 
                     }
-                    bodySteps = renderer.getActionHint(nextNode);
+                    bodySteps = renderer.getNodeLoadSteps(nextNode);
                     stepTotal = leadSteps + bodySteps + pendingSteps.length;
                     tailPercent = 75;
                     if (stepTotal > 0) {
@@ -124,11 +124,11 @@ public final class BranchPlayer {
                             renderer.loadMenuSprites(group, index);
                         } else
                         if ((index -= leadSteps) < bodySteps) {
-                            renderer.handleConfirm(nextNode, index);
+                            renderer.loadNodeStep(nextNode, index);
                         } else {
                             index -= bodySteps;
                             short node = pendingSteps[index];
-                            if (renderer.isTouchable(node)) {
+                            if (renderer.buildsPanel(node)) {
                                 byte[] script = data;
                                 int pos = offsets[node];
                                 int itemCount = script[pos++];
@@ -141,9 +141,9 @@ public final class BranchPlayer {
                                 byte panelFlags = script[pos++];
                                 MenuPanel panel = new MenuPanel();
                                 renderer.applyMenuEffect(node, panel, 0);
-                                renderer.addMenuEntry(panel, panelType, itemCount, panelFlags);
+                                renderer.initMenu(panel, panelType, itemCount, panelFlags);
                                 byte layout = script[pos++];
-                                renderer.setMenuSelection(panel, layout);
+                                renderer.setMenuStyle(panel, layout);
                                 int textId = readInt(script, pos);
                                 pos += 4;
                                 String text = renderer.getMenuLabel(node, textId, -1);
@@ -153,23 +153,23 @@ public final class BranchPlayer {
                                 byte titleAlign = script[pos++];
                                 if (text != null && text.length() != 0 || sprite != null || image != null)
                                     if (sprite != null)
-                                        renderer.addMenuEntryWithIcon(panel, text, sprite, titleAlign);
+                                        renderer.setMenuTitleSprite(panel, text, sprite, titleAlign);
                                     else
-                                        renderer.addMenuEntryWithImage(panel, text, image, titleAlign);
+                                        renderer.setMenuTitleImage(panel, text, image, titleAlign);
                                 byte leftKey = script[pos++];
                                 int leftEvent;
                                 if ((leftEvent = script[pos++] & 0xff) != 255) {
                                     keyEvents.addElement(new Integer(leftKey));
                                     keyEvents.addElement(new Integer(leftEvent));
                                 }
-                                renderer.setMenuPosition(panel, leftKey, 0);
+                                renderer.setSoftKey(panel, leftKey, 0);
                                 byte rightKey = script[pos++];
                                 int rightEvent;
                                 if ((rightEvent = script[pos++] & 0xff) != 255) {
                                     keyEvents.addElement(new Integer(rightKey));
                                     keyEvents.addElement(new Integer(rightEvent));
                                 }
-                                renderer.setMenuPosition(panel, rightKey, 1);
+                                renderer.setSoftKey(panel, rightKey, 1);
                                 for (int item = 0; item < itemCount; item++) {
                                     byte itemType;
 
@@ -202,17 +202,17 @@ public final class BranchPlayer {
                                             if (node == 0) {
                                                 // items 11 and 13 of the main menu swap places
                                                 if (item == 11) {
-                                                    renderer.addLevelItem(node, panel, 13, itemType, text, itemSprite, itemImages, itemTarget);
+                                                    renderer.addMenuItem(node, panel, 13, itemType, text, itemSprite, itemImages, itemTarget);
                                                     break;
                                                 }
                                                 if (item == 13){
-                                                    renderer.addLevelItem(node, panel, 11, itemType, text, itemSprite, itemImages, itemTarget);
+                                                    renderer.addMenuItem(node, panel, 11, itemType, text, itemSprite, itemImages, itemTarget);
                                                     break;
                                                 }
-                                                renderer.addLevelItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
+                                                renderer.addMenuItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
                                                 break;
                                             }
-                                            renderer.addLevelItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
+                                            renderer.addMenuItem(node, panel, item, itemType, text, itemSprite, itemImages, itemTarget);
                                             break;
 
                                         case 1:
@@ -280,7 +280,7 @@ public final class BranchPlayer {
                                                 itemCount--;
                                                 item--;
                                             } else {
-                                                renderer.addLevelItem(node, panel, item, 1, text, lineSprite, lineImages, -1);
+                                                renderer.addMenuItem(node, panel, item, 1, text, lineSprite, lineImages, -1);
                                             }
 
                                             break;
@@ -335,12 +335,12 @@ public final class BranchPlayer {
                     renderer.applyMenuEffect(index, activeItem, 2);
                     activeItem.reset();
                     renderer.applyMenuEffect(index, activeItem, 3);
-                    canPush = renderer.isNonBlocking(index);
+                    canPush = renderer.isStackable(index);
                 } else if (index < nodeCount + innerCount) {
                     if (innerChoices[index - localCount] == null)
                         loadInnerChoices(index);
                     activeChoices = innerChoices[index - localCount];
-                    canPush = renderer.isNonBlocking(index);
+                    canPush = renderer.isStackable(index);
                 } else {
                     if (outerChoices[index - outerBase] == null)
                         loadOuterChoices(index);
@@ -349,7 +349,7 @@ public final class BranchPlayer {
                 }
                 renderer.enterState(prevNode, curNode, activeItem);
                 if (pendingChoice != null) {
-                    if (renderer.isCommandEnabled(curNode)) {
+                    if (renderer.evaluateBranch(curNode)) {
                         System.out
                                 .println((new StringBuffer("111mCurrentBranch[0]="))
                                 .append(pendingChoice[0])

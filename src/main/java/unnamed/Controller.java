@@ -15,7 +15,7 @@ public interface Controller {
 
     void handleTouch(int aState, int aKey, int aType);
 
-    boolean isCommandEnabled(int aCommand);
+    boolean evaluateBranch(int aNode);
 
     void paintOverlay(int aState, Graphics g, MenuPanel aMenu);
 
@@ -25,43 +25,43 @@ public interface Controller {
 
     void applyMenuEffect(int aState, MenuPanel aMenu, int aPhase);
 
-    boolean isTouchable(int aState);
+    boolean buildsPanel(int aState);
 
-    boolean isSoftKeyAllowed(int screenId, int otherScreenId);
+    boolean keepsGroup(int screenId, int otherScreenId);
 
-    int getMenuMetric(int screenId);
+    int getGroupLoadSteps(int screenId);
 
     void loadMenuSprites(int screenId, int phase);
 
     void releaseMenuSprites(int screenId, int nextScreenId);
 
-    int getActionHint(int aState);
+    int getNodeLoadSteps(int aState);
 
     void setActive(boolean aActive);
 
-    void handleConfirm(int aState, int aStep);
+    void loadNodeStep(int aState, int aStep);
 
     void requestSkipFrame();
 
-    void addMenuEntry(MenuPanel aMenu, int aLayout, int anItemCount, int flags);
+    void initMenu(MenuPanel aMenu, int aLayout, int anItemCount, int flags);
 
-    void addMenuEntryWithIcon(MenuPanel aMenu, String text, Sprite icon, int flags);
+    void setMenuTitleSprite(MenuPanel aMenu, String text, Sprite icon, int flags);
 
-    void addMenuEntryWithImage(MenuPanel aMenu, String text, Image image, int flags);
+    void setMenuTitleImage(MenuPanel aMenu, String text, Image image, int flags);
 
-    void setMenuPosition(MenuPanel aMenu, int aSoftKey, int aSlot);
+    void setSoftKey(MenuPanel aMenu, int aSoftKey, int aSlot);
 
-    void addLevelItem(int aState, MenuPanel aMenu, int anItem, int aKind, String label, Sprite sprite, Image[] image, int aTarget);
+    void addMenuItem(int aState, MenuPanel aMenu, int anItem, int aKind, String label, Sprite sprite, Image[] image, int aTarget);
 
     void addOptionItem(int aState, MenuPanel aMenu, int anItem, String label, Sprite labelSprite, Image[] icon, String[] choices, Sprite choiceSprite, Image[] choiceImages, int aTarget);
 
     void addSliderItem(int aState, MenuPanel aMenu, int anItem, String label, Sprite sprite, Image[] images, int aValue, int aMaxValue, int aTarget);
 
-    void setMenuSelection(MenuPanel aMenu, int aStyle);
+    void setMenuStyle(MenuPanel aMenu, int aStyle);
 
     void layoutMenu(int aState, MenuPanel aMenu);
 
-    boolean isNonBlocking(int aState);
+    boolean isStackable(int aState);
 
     void paintProgressBar(Graphics g, int aProgress);
 }

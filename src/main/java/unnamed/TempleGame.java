@@ -579,8 +579,8 @@ public final class TempleGame implements Controller {
 		}
 	}
 
-	public final boolean isCommandEnabled(int aCommand) {
-		switch (aCommand) {
+	public final boolean evaluateBranch(int aNode) {
+		switch (aNode) {
 		case 52:
 			return false;
 		case 53:
@@ -1041,11 +1041,11 @@ public final class TempleGame implements Controller {
 		}
 	}
 
-	public final boolean isTouchable(int aState) {
+	public final boolean buildsPanel(int aState) {
 		return (aState != 8) && (aState != 9);
 	}
 
-	public final boolean isSoftKeyAllowed(int screenId, int otherScreenId) {
+	public final boolean keepsGroup(int screenId, int otherScreenId) {
 		if (screenId == 1) {
 			return (otherScreenId == 0) || (otherScreenId == 2);
 		}
@@ -1055,7 +1055,7 @@ public final class TempleGame implements Controller {
 		return false;
 	}
 
-	public final int getMenuMetric(int screenId) {
+	public final int getGroupLoadSteps(int screenId) {
 		switch (screenId) {
 		case 8:
 			return Math.max(1, 0);
@@ -1270,7 +1270,7 @@ public final class TempleGame implements Controller {
 		}
 	}
 
-	public final int getActionHint(int aState) {
+	public final int getNodeLoadSteps(int aState) {
 		switch (aState) {
 		case 43:
 		case 51:
@@ -1297,7 +1297,7 @@ public final class TempleGame implements Controller {
 		GameMidlet.instance.resetTiming();
 	}
 
-	public final void handleConfirm(int aState, int aStep) {
+	public final void loadNodeStep(int aState, int aStep) {
 		switch (aState) {
 		case 37:
 		case 39:
@@ -1558,26 +1558,26 @@ public final class TempleGame implements Controller {
 		return true;
 	}
 
-	public final void addMenuEntry(MenuPanel aMenu, int aLayout, int anItemCount,
+	public final void initMenu(MenuPanel aMenu, int aLayout, int anItemCount,
 			int flags) {
 		aMenu.init(aLayout, anItemCount, flags);
 	}
 
-	public final void addMenuEntryWithIcon(MenuPanel aMenu, String text,
+	public final void setMenuTitleSprite(MenuPanel aMenu, String text,
 			Sprite icon, int flags) {
 		aMenu.setTitleSprite(icon == null ? text : null, icon, flags);
 	}
 
-	public final void addMenuEntryWithImage(MenuPanel aMenu, String text,
+	public final void setMenuTitleImage(MenuPanel aMenu, String text,
 			Image image, int flags) {
 		aMenu.setTitle(image == null ? text : null, image, flags);
 	}
 
-	public final void setMenuPosition(MenuPanel aMenu, int aSoftKey, int aSlot) {
+	public final void setSoftKey(MenuPanel aMenu, int aSoftKey, int aSlot) {
 		aMenu.setKeyCode(aSoftKey, aSlot);
 	}
 
-	public final void addLevelItem(int aState, MenuPanel aMenu, int anItem,
+	public final void addMenuItem(int aState, MenuPanel aMenu, int anItem,
 			int aKind, String label, Sprite sprite, Image[] image, int aTarget) {
 		if (isMenuItemEnabled(aState, anItem)) {
 			int stars;
@@ -1674,7 +1674,7 @@ public final class TempleGame implements Controller {
 		}
 	}
 
-	public final void setMenuSelection(MenuPanel aMenu, int aStyle) {
+	public final void setMenuStyle(MenuPanel aMenu, int aStyle) {
 		aMenu.setStyle(aStyle);
 	}
 
@@ -1723,7 +1723,7 @@ public final class TempleGame implements Controller {
 		aMenu.setPosition(x, y, width, height);
 	}
 
-	public final boolean isNonBlocking(int aState) {
+	public final boolean isStackable(int aState) {
 		switch (aState) {
 		case 36:
 		case 35:

@@ -37,7 +37,7 @@ public class IntroSceneTest {
             playFrames += GameState.state == 6 ? 1 : 0;
         }
         assertEquals("time in play", 60000, 150 * playFrames);
-        frame(150); // TempleGame.isCommandEnabled(61) decides: restart
+        frame(150); // TempleGame.evaluateBranch(61) decides: restart
         assertFalse(GameScene.gameActive);
         assertEquals(1, TempleGame.smHighestLevel);
         frame(150);
@@ -79,7 +79,7 @@ public class IntroSceneTest {
         untilPlaying();
         assertEquals("groups cleared", 11, HeadlessGame.playRound(8, 6));
         assertTrue("won", GameScene.gameActive);
-        frame(50); // TempleGame.isCommandEnabled(61) decides: level 2 unlocked
+        frame(50); // TempleGame.evaluateBranch(61) decides: level 2 unlocked
         assertEquals(2, TempleGame.smHighestTemple);
         assertEquals(2, TempleGame.smHighestLevel);
         // past the new achievement, back to the level list, which now starts level 2

@@ -29,7 +29,7 @@ public class LevelLossTest {
         tap(HeadlessGame.KEY_FIRE); // the plank under the idol goes
         frameUntil("the end of the level", () -> GameScene.sceneIndex == 3);
         assertFalse("lost", GameScene.gameActive);
-        HeadlessGame.sleep(2100); // the fail banner stays 2 s, then TempleGame.isCommandEnabled(61) decides
+        HeadlessGame.sleep(2100); // the fail banner stays 2 s, then TempleGame.evaluateBranch(61) decides
         frameUntil("the level starting again", () -> GameScene.sceneIndex == 1);
         assertEquals("the next level stays locked", 2, TempleGame.smHighestLevel);
         assertEquals(43, BranchPlayer.curNode);

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Level-end rules (TempleGame.isCommandEnabled 61-65, menu nodes 21, 22, 14): the last level of a temple unlocks the
+ * Level-end rules (TempleGame.evaluateBranch 61-65, menu nodes 21, 22, 14): the last level of a temple unlocks the
  * next temple and shows it (22), then its level list (16); temple 10's one level ends the game (14 → main menu).
  * The progress is set as a saved game would set it, past temple 2 level 3, so the purchase checkpoint (which only
  * that level's end meets) is never met and the game stays unbought (GameCanvas2.musicOn false). The tests run in

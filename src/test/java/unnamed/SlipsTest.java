@@ -79,7 +79,7 @@ public class SlipsTest {
             frames(10);
         }
         assertEquals(2, TempleGame.smLevelToPlay);
-        // TempleGame.isCommandEnabled(64/67) rules: one level done, temple 1, one removal reach no threshold yet
+        // TempleGame.evaluateBranch(64/67) rules: one level done, temple 1, one removal reach no threshold yet
         assertArrayEquals(new boolean[30], GridMenu.cellEnabled);
     }
 
