@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScene {
 
-    public static int staticCounter;
+    public static int startMode;
     protected int keyMask;
     protected int pressedKey = -1;
     public static int sceneIndex;
     protected int stage;
     protected boolean paused;
-    protected int lastResult;
+    protected int accumulatedTime;
     public static TextStyle titleFont;
     public static TextStyle hudFont;
     public static TextStyle textFont;
-    public static boolean[] levelUnlocked;
+    public static boolean[] clickableTypes;
     public static int[] levelColors;
     public static int score;
     public static int elapsedTime;
@@ -26,31 +26,31 @@ public abstract class GameScene {
     protected abstract void updateLogic();
 
     public static void initLevelData() {
-        levelUnlocked = new boolean[26];
-        levelUnlocked[0] = false;
-        levelUnlocked[1] = false;
-        levelUnlocked[2] = true;
-        levelUnlocked[3] = false;
-        levelUnlocked[4] = true;
-        levelUnlocked[5] = true;
-        levelUnlocked[6] = true;
-        levelUnlocked[7] = true;
-        levelUnlocked[8] = true;
-        levelUnlocked[9] = true;
-        levelUnlocked[10] = true;
-        levelUnlocked[13] = true;
-        levelUnlocked[14] = true;
-        levelUnlocked[15] = true;
-        levelUnlocked[16] = true;
-        levelUnlocked[17] = true;
-        levelUnlocked[18] = true;
-        levelUnlocked[19] = true;
-        levelUnlocked[20] = false;
-        levelUnlocked[21] = false;
-        levelUnlocked[22] = false;
-        levelUnlocked[23] = false;
-        levelUnlocked[24] = false;
-        levelUnlocked[25] = false;
+        clickableTypes = new boolean[26];
+        clickableTypes[0] = false;
+        clickableTypes[1] = false;
+        clickableTypes[2] = true;
+        clickableTypes[3] = false;
+        clickableTypes[4] = true;
+        clickableTypes[5] = true;
+        clickableTypes[6] = true;
+        clickableTypes[7] = true;
+        clickableTypes[8] = true;
+        clickableTypes[9] = true;
+        clickableTypes[10] = true;
+        clickableTypes[13] = true;
+        clickableTypes[14] = true;
+        clickableTypes[15] = true;
+        clickableTypes[16] = true;
+        clickableTypes[17] = true;
+        clickableTypes[18] = true;
+        clickableTypes[19] = true;
+        clickableTypes[20] = false;
+        clickableTypes[21] = false;
+        clickableTypes[22] = false;
+        clickableTypes[23] = false;
+        clickableTypes[24] = false;
+        clickableTypes[25] = false;
 
         levelColors = new int[26];
         levelColors[0] = 0xFF00DB;
@@ -93,7 +93,7 @@ public abstract class GameScene {
         pendingFlag = -1;
     }
 
-    public int getPanelHeight() {
+    public int getLoadPageCount() {
         if (hidden) {
             return 0;
         }
@@ -199,11 +199,11 @@ public abstract class GameScene {
         keyMask = 0;
     }
 
-    protected final void setScrollOffset(int stage) {
+    protected final void setStage(int stage) {
         this.stage = stage;
     }
 
-    public abstract int getIndexAt(int index);
+    public abstract int update(int delta);
 
     public abstract void paint(Graphics g);
 
@@ -242,7 +242,7 @@ public abstract class GameScene {
 
     public abstract boolean isFinished();
 
-    public static void stopAudio() {
+    public static void enableAllAchievements() {
         GridMenu.enableAllCells();
     }
 
@@ -547,7 +547,7 @@ public abstract class GameScene {
 
     private Tween hintSlide;
     protected static int centerX;
-    protected static int lastX;
+    protected static int centerY;
     protected static boolean isAnimating;
     protected static int cameraOffset;
     protected static int baseY;

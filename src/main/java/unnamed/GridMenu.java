@@ -69,7 +69,7 @@ public final class GridMenu {
     /**
      * String table indices, one per grid item.
      */
-    public static final int[] rowSpriteIds = {104, 105, 106, 107, 108, 109, 110,
+    public static final int[] achievementNameIds = {104, 105, 106, 107, 108, 109, 110,
                                     111, 112, 113, 114, 115, 116, 117, 121,
                                     118, 119, 120, 122, 123, 124, 125, 126, 127,
                                     128, 129, 130, 131, 132, 133};
@@ -77,7 +77,7 @@ public final class GridMenu {
     /**
      * Second set of string table indices, one per grid item.
      */
-    public static final int[] colSpriteIds = {134, 135, 136, 137, 138, 139, 140,
+    public static final int[] achievementConditionIds = {134, 135, 136, 137, 138, 139, 140,
                                     141, 142, 143, 144, 145, 146, 147, 151,
                                     148, 149, 150, 152, 153, 154, 155, 156, 157,
                                     158, 159, 160, 161, 162, 163};

@@ -16,10 +16,10 @@ public final class IntroScene extends GameScene {
 		hidden = true;
 		initLevelData();
 		board = new MatchBoard();
-		setScrollOffset(0);
+		setStage(0);
 	}
 
-	public final int getIndexAt(int delta) {
+	public final int update(int delta) {
 		if (stage == 0) {
 			startRound();
 			sceneIndex = 0;
@@ -43,15 +43,15 @@ public final class IntroScene extends GameScene {
 			}
 		}
 
-		lastResult += delta;
-		if (lastResult < 50) {
+		accumulatedTime += delta;
+		if (accumulatedTime < 50) {
 			return 0;
 		}
-		int step = lastResult;
+		int step = accumulatedTime;
 		if (step > 150) {
 			step = 150;
 		}
-		lastResult = 0;
+		accumulatedTime = 0;
 
 		switch (GameState.state) {
 		case 4:
@@ -138,7 +138,7 @@ public final class IntroScene extends GameScene {
 		GameState.hintsAvailable = true;
 		GameState.flyer.clear();
 		ParticleSystem.clearParticles();
-		lastResult = 0;
+		accumulatedTime = 0;
 	}
 
 	private void endRound(boolean won) {
@@ -159,16 +159,16 @@ public final class IntroScene extends GameScene {
 		}
 	}
 
-	public final int getPanelHeight() {
-		return super.getPanelHeight() + 3;
+	public final int getLoadPageCount() {
+		return super.getLoadPageCount() + 3;
 	}
 
 	public final void loadSprites(int page) {
-		if (page < super.getPanelHeight()) {
+		if (page < super.getLoadPageCount()) {
 			super.loadSprites(page);
 			return;
 		}
-		switch (page - super.getPanelHeight()) {
+		switch (page - super.getLoadPageCount()) {
 		case 0:
 			updateLogic();
 			break;
@@ -240,7 +240,7 @@ public final class IntroScene extends GameScene {
 
 	public final void onShow() {
 		paused = true;
-		setScrollOffset(0);
+		setStage(0);
 	}
 
 	public final void onHide() {

@@ -246,7 +246,7 @@ public final class MatchBoard {
 			int match = 0;
 			for (int sx = 0; sx < cols; ++sx) {
 				for (int sy = 0; sy < rows; ++sy) {
-					if (GameScene.levelUnlocked[board[sx][sy]]) {
+					if (GameScene.clickableTypes[board[sx][sy]]) {
 						for (int j = 0; j < cols; ++j) {
 							for (int k = 0; k < rows; ++k) {
 								mask[j][k] = 0;
@@ -277,7 +277,7 @@ public final class MatchBoard {
 				GameScreen.clearLabels();
 				break;
 			}
-		} while (!GameScene.levelUnlocked[board[help_x][help_y]]);
+		} while (!GameScene.clickableTypes[board[help_x][help_y]]);
 	}
 	
 	public final void updateHint(int delta) {
@@ -331,7 +331,7 @@ public final class MatchBoard {
 				if (by > 0 && GameState.state == 4) {
 					by = 0;
 				}
-				if (sel_x == u && sel_y == v && GameScene.levelUnlocked[board[u][v]]) {
+				if (sel_x == u && sel_y == v && GameScene.clickableTypes[board[u][v]]) {
 					if (GameState.state == 5 || GameState.state == 4) {
 						spr_matchedBlocks[u][v].draw(g, this.x + u * cellW + rx, bgY + v * cellH + ry + by);
 					} else {
@@ -477,7 +477,7 @@ public final class MatchBoard {
 	
 	public final boolean selectTile() {
 		boolean didSomething = false;
-		if (!GameScene.levelUnlocked[board[sel_x][sel_y]]) {
+		if (!GameScene.clickableTypes[board[sel_x][sel_y]]) {
 			return false;
 		}
 		mask = new int[cols][rows];
@@ -507,7 +507,7 @@ public final class MatchBoard {
 		boolean didSomething = false;
 		if (mask[x][y] == 0) {
 			mask[x][y] = 1;
-			if (GameScene.levelUnlocked[board[x][y]]) {
+			if (GameScene.clickableTypes[board[x][y]]) {
 				if (y > 0 && mask[x][y - 1] == 0 && GameScene.levelColors[board[x][y]] == GameScene.levelColors[board[x][y - 1]]) {
 					++numInARow;
 				}
@@ -611,7 +611,7 @@ public final class MatchBoard {
 		uniqueTiles = new int[5]; // up to five distinct matchable tiles are used for refilling
 		for (int a = 0; a < this.cols; ++a) {
 			for (int b = 0; b < this.rows; ++b) {
-				if (!GameScene.levelUnlocked[board[a][b]]) continue;
+				if (!GameScene.clickableTypes[board[a][b]]) continue;
 				if (uniqueCount >= 5) break;
 				boolean known = false;
 				for (int j = 0; j <= uniqueCount; ++j) {
@@ -768,13 +768,13 @@ public final class MatchBoard {
 		switch (direction) {
 		case Canvas.KEY_NUM8: // down 8
 			if (sel_y < rows - 1) {
-				if (GameScene.levelUnlocked[board[sel_x][sel_y + 1]]) {
+				if (GameScene.clickableTypes[board[sel_x][sel_y + 1]]) {
 					sel_y++;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_y < rows - 2
 							&& (board[sel_x][sel_y + 1] == 3 || board[sel_x][sel_y + 1] == 0)
-							&& GameScene.levelUnlocked[board[sel_x][sel_y + 2]]) {
+							&& GameScene.clickableTypes[board[sel_x][sel_y + 2]]) {
 						sel_y += 2;
 					}
 				}
@@ -782,13 +782,13 @@ public final class MatchBoard {
 			break;
 		case Canvas.KEY_NUM2: // up 2
 			if (sel_y > 0) {
-				if (GameScene.levelUnlocked[board[sel_x][sel_y - 1]]) {
+				if (GameScene.clickableTypes[board[sel_x][sel_y - 1]]) {
 					sel_y--;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_y > 1
 							&& (board[sel_x][sel_y - 1] == 3 || board[sel_x][sel_y - 1] == 0)
-							&& GameScene.levelUnlocked[board[sel_x][sel_y - 2]]) {
+							&& GameScene.clickableTypes[board[sel_x][sel_y - 2]]) {
 						sel_y -= 2;
 					}
 				}
@@ -796,13 +796,13 @@ public final class MatchBoard {
 			break;
 		case Canvas.KEY_NUM6: // right 6
 			if (sel_x < cols - 1) {
-				if (GameScene.levelUnlocked[board[sel_x + 1][sel_y]]) { 
+				if (GameScene.clickableTypes[board[sel_x + 1][sel_y]]) { 
 					sel_x++;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_x < cols - 2
 							&& (board[sel_x + 1][sel_y] == 3 || board[sel_x + 1][sel_y] == 0)
-							&& GameScene.levelUnlocked[board[sel_x + 2][sel_y]]) {
+							&& GameScene.clickableTypes[board[sel_x + 2][sel_y]]) {
 						sel_x += 2;
 					}
 				}
@@ -810,13 +810,13 @@ public final class MatchBoard {
 			break;
 		case Canvas.KEY_NUM4: // left 4
 			if (sel_x > 0) {
-				if (GameScene.levelUnlocked[board[sel_x - 1][sel_y]]) {
+				if (GameScene.clickableTypes[board[sel_x - 1][sel_y]]) {
 					sel_x--;
 				} else {
 					// jump over a single tile of type 0 or 3
 					if (sel_x > 1
 							&& (board[sel_x - 1][sel_y] == 3 || board[sel_x - 1][sel_y] == 0)
-							&& GameScene.levelUnlocked[board[sel_x - 2][sel_y]]) {
+							&& GameScene.clickableTypes[board[sel_x - 2][sel_y]]) {
 						sel_x -= 2;
 					}
 				}

@@ -82,12 +82,12 @@ public final class PuzzleScene extends GameScene
     public PuzzleScene()
     {
         sceneIndex = -1;
-        setScrollOffset(0);
+        setStage(0);
         initLevelData();
     }
 
     @Override
-    public final int getIndexAt(int elapsed)
+    public final int update(int elapsed)
     {
         if (stage != -1)
         {
@@ -261,14 +261,14 @@ public final class PuzzleScene extends GameScene
             else if (key == 23)
             {
                 tryRetry();
-                setScrollOffset(0);
+                setStage(0);
             }
             else if (key == 14 || key == 15)
             {
                 if (sceneIndex == 1)
                 {
                     pressed = tryRetry();
-                    setScrollOffset(2);
+                    setStage(2);
                 }
                 else if (sceneIndex == 3)
                 {
@@ -276,36 +276,36 @@ public final class PuzzleScene extends GameScene
 
                     if (pressed)
                     {
-                        setScrollOffset(4);
+                        setStage(4);
                     }
                 }
             }
         }
 
-        lastResult += elapsed;
-        if (lastResult < 50)
+        accumulatedTime += elapsed;
+        if (accumulatedTime < 50)
         {
             return 0;
         }
         else
         {
-            int step = lastResult;
+            int step = accumulatedTime;
             if (step > 150)
             {
                 step = 150;
             }
 
-            lastResult = 0;
+            accumulatedTime = 0;
 
             switch (sceneIndex)
             {
                 case 0:
-                    setScrollOffset(1);
+                    setStage(1);
                     break;
                 case 1:
                     if (updateAnimation(step))
                     {
-                        setScrollOffset(2);
+                        setStage(2);
                     }
 
                     updateMovement(step);
@@ -324,11 +324,11 @@ public final class PuzzleScene extends GameScene
 
                     if (updateAnimation(step))
                     {
-                        setScrollOffset(4);
+                        setStage(4);
                     }
                     break;
                 case 4:
-                    setScrollOffset(0);
+                    setStage(0);
                     computeStars(false);
                     return 2;
             }
@@ -339,22 +339,22 @@ public final class PuzzleScene extends GameScene
     }
 
     @Override
-    public final int getPanelHeight()
+    public final int getLoadPageCount()
     {
-        return super.getPanelHeight() + 3 + 15;
+        return super.getLoadPageCount() + 3 + 15;
     }
 
     @Override
     public final void loadSprites(int page)
     {
-        if (page < super.getPanelHeight())
+        if (page < super.getLoadPageCount())
         {
             super.loadSprites(page);
         }
         else
         {
             int ownPage;
-            if ((ownPage = page - super.getPanelHeight()) == 0)
+            if ((ownPage = page - super.getLoadPageCount()) == 0)
             {
                 cursorSprite = loadSprite(new int[]{65793, 65872, 65873}, true);
                 updateLogic();
@@ -466,8 +466,8 @@ public final class PuzzleScene extends GameScene
             cursorSprite.advance(delta);
             int minX = centerX;
             int maxX = centerX;
-            int minY = lastX;
-            int maxY = lastX;
+            int minY = centerY;
+            int maxY = centerY;
 
             for (int block = 0; block < blockCount; ++block)
             {
@@ -826,7 +826,7 @@ public final class PuzzleScene extends GameScene
             if (blocks[i][8] != 6 && overlaps(cursorX, cursorY, 1, 1, blocks[i][0], blocks[i][1], blocks[i][6], blocks[i][7]))
             {
                 setPendingKeys(blocks[i][2], getBonusType(blocks[i][4]));
-                if (levelUnlocked[blocks[i][2]])
+                if (clickableTypes[blocks[i][2]])
                 {
                     hovered = i;
                     currentFrame = 1;
@@ -1014,7 +1014,7 @@ public final class PuzzleScene extends GameScene
     public final void onShow()
     {
         paused = true;
-        setScrollOffset(0);
+        setStage(0);
     }
 
     public final void onHide()
@@ -1046,7 +1046,7 @@ public final class PuzzleScene extends GameScene
 
                     for (int block = 0; block < blockCount && !hit; ++block)
                     {
-                        if (blocks[block][8] != 6 && levelUnlocked[blocks[block][2]] && cursorX >= blocks[block][0] && cursorX < blocks[block][0] + blocks[block][6] && cursorY >= blocks[block][1] && cursorY < blocks[block][1] + blocks[block][7])
+                        if (blocks[block][8] != 6 && clickableTypes[blocks[block][2]] && cursorX >= blocks[block][0] && cursorX < blocks[block][0] + blocks[block][6] && cursorY >= blocks[block][1] && cursorY < blocks[block][1] + blocks[block][7])
                         {
                             int bonus;
                             if ((bonus = getBonusType(blocks[block][4])) == 1)
@@ -1214,7 +1214,7 @@ public final class PuzzleScene extends GameScene
                 {
                     gameActive = true;
                     computeStars(true);
-                    setScrollOffset(3);
+                    setStage(3);
                     return;
                 }
             }
@@ -1246,14 +1246,14 @@ public final class PuzzleScene extends GameScene
             if (blocks[block][2] == 1)
             {
                 centerX = blocks[block][0] + blocks[block][6] / 2;
-                lastX = blocks[block][1] + blocks[block][7] / 2;
+                centerY = blocks[block][1] + blocks[block][7] / 2;
             }
         }
 
         int minX = centerX;
         int maxX = centerX;
-        int minY = lastX;
-        int maxY = lastX;
+        int minY = centerY;
+        int maxY = centerY;
 
         for (int block = 0; block < blockCount; ++block)
         {
@@ -1325,7 +1325,7 @@ public final class PuzzleScene extends GameScene
                                     gameActive = false;
                                     crashSprite.setSequence(0, 1, true);
                                     crashState = 1;
-                                    setScrollOffset(3);
+                                    setStage(3);
                                 }
                                 else if (belowMiddle == 1 && sceneIndex == 2)
                                 {
@@ -1333,7 +1333,7 @@ public final class PuzzleScene extends GameScene
                                     state = 0;
                                     sweepTime = 0;
                                     computeStars(true);
-                                    setScrollOffset(3);
+                                    setStage(3);
                                 }
                             }
                             else if (blocks[block][2] == 5 && isOnFloor(block))
@@ -1610,7 +1610,7 @@ public final class PuzzleScene extends GameScene
                                 blocks[block][8] = 4;
                             }
                         }
-                        else if (levelUnlocked[otherType])
+                        else if (clickableTypes[otherType])
                         {
                             if (blocks[other][8] == 1 && blocks[block][2] == 4 && blocks[block][8] == 5)
                             {

@@ -284,7 +284,7 @@ public final class TempleGame implements Controller {
 		}
 		case 43: {
 			int result;
-			if ((result = mGameInstance.getIndexAt(aDelta)) == 1) {
+			if ((result = mGameInstance.update(aDelta)) == 1) {
 				return 32;
 			}
 			if (result == 300) {
@@ -423,13 +423,13 @@ public final class TempleGame implements Controller {
 		case 20: {
 			int gridIndex = GridMenu.selectedIndex;
 			String gridCat = GameScreen
-					.getString(GridMenu.rowSpriteIds[gridIndex]);
+					.getString(GridMenu.achievementNameIds[gridIndex]);
 			String gridName = GameScreen
-					.getString(GridMenu.colSpriteIds[gridIndex]);
+					.getString(GridMenu.achievementConditionIds[gridIndex]);
 			Sprite gridSprite = GridMenu.blankCell;
 			if (GridMenu.cellEnabled[gridIndex]) {
-				gridCat = GameScreen.getString(GridMenu.rowSpriteIds[gridIndex]);
-				gridName = GameScreen.getString(GridMenu.colSpriteIds[gridIndex]);
+				gridCat = GameScreen.getString(GridMenu.achievementNameIds[gridIndex]);
+				gridName = GameScreen.getString(GridMenu.achievementConditionIds[gridIndex]);
 				gridSprite = GridMenu.cellSprites[gridIndex];
 			}
 			showDialog(aMenu, gridCat, gridName, gridSprite);
@@ -438,9 +438,9 @@ public final class TempleGame implements Controller {
 		case 21: {
 			int achievementIndex = this.mAchievementID;
 			String achievementCat = GameScreen
-					.getString(GridMenu.rowSpriteIds[achievementIndex]);
+					.getString(GridMenu.achievementNameIds[achievementIndex]);
 			String achievementName = GameScreen
-					.getString(GridMenu.colSpriteIds[achievementIndex]);
+					.getString(GridMenu.achievementConditionIds[achievementIndex]);
 			achievementName = achievementCat + ": " + achievementName;
 			showDialog(aMenu, GameScreen.getString(103), achievementName,
 					GridMenu.cellSprites[achievementIndex]);
@@ -522,7 +522,7 @@ public final class TempleGame implements Controller {
 				if (mismatch == 0) {
 					this.mCheatEnabled = true;
 					smCheatUnlocked = true;
-					GameScene.stopAudio();
+					GameScene.enableAllAchievements();
 					int w = GameScreen.getScreenWidth()
 							- (GameScreen.getScreenWidth() >> 2);
 					int h = GameScreen.getScreenHeight()
@@ -906,7 +906,7 @@ public final class TempleGame implements Controller {
 			System.gc();
 
 			if ((smLevelToPlay == 1) && (isStandardTemple(smTempleToPlay))
-					&& (GameScene.staticCounter != 2)) {
+					&& (GameScene.startMode != 2)) {
 				mGameInstance = new IntroScene();
 			} else {
 				mGameInstance = new PuzzleScene();
@@ -937,13 +937,13 @@ public final class TempleGame implements Controller {
 
 			break;
 		case 2:
-			GameScene.staticCounter = 0;
+			GameScene.startMode = 0;
 			break;
 		case 3:
-			GameScene.staticCounter = 1;
+			GameScene.startMode = 1;
 			break;
 		case 4:
-			GameScene.staticCounter = 2;
+			GameScene.startMode = 2;
 			performCommand(aState, 30);
 			break;
 		case 36:
@@ -1060,11 +1060,11 @@ public final class TempleGame implements Controller {
 		case 8:
 			return Math.max(1, 0);
 		case 12:
-			return Math.max(0, mGameInstance.getPanelHeight());
+			return Math.max(0, mGameInstance.getLoadPageCount());
 		case 4:
 			return Math.max(20, 6);
 		case 2:
-			return mGameInstance.getPanelHeight();
+			return mGameInstance.getLoadPageCount();
 		case 10:
 			return 1;
 		case 6:

@@ -63,7 +63,7 @@ public class SlipsTest {
         tap(HeadlessGame.KEY_UP);
     }
 
-    /** Finishing a level ran GameScene.stopAudio() (the cheat's unlock-all), which enabled all 30 achievements. */
+    /** Finishing a level ran GameScene.enableAllAchievements() (the cheat's unlock-all), which enabled all 30 achievements. */
     @Test
     public void a_finishingALevelGrantsOnlyTheAchievementsItsRulesGrant() {
         assertEquals("a fresh game at the main menu", 0, TempleGame.mCurrentState);
