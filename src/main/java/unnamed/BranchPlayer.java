@@ -255,10 +255,10 @@ public final class BranchPlayer {
                                             pos = readResources(script, pos, 4, images, sprites);
                                             Image rangeImages[] = images[0];
                                             Sprite rangeSprite = sprites[0];
-                                            int rangeLow = script[pos++] & 0xff;
-                                            int rangeHigh = script[pos++] & 0xff;
+                                            int rangeValue = script[pos++] & 0xff;
+                                            int rangeMax = script[pos++] & 0xff;
                                             short rangeTarget = toId(script[pos++]);
-                                            renderer.addSliderItem(node, panel, item, text, rangeSprite, rangeImages, rangeLow, rangeHigh, rangeTarget);
+                                            renderer.addSliderItem(node, panel, item, text, rangeSprite, rangeImages, rangeValue, rangeMax, rangeTarget);
                                             break;
 
                                         case 3:
@@ -594,19 +594,19 @@ public final class BranchPlayer {
             if (TempleGame.smTempleToPlay == 2 && TempleGame.smLevelToPlay == 3) {
                 GameCanvas2.gameActive = true;
                 GameCanvas2.showPayPrompt(1);
-                GameCanvas2.resetIdleTimers();
+                GameCanvas2.clearKeys();
                 GameScreen.stopSound();
                 System.out.println((new StringBuffer("获得计费点")));
             }
         } else {
-            if (GameCanvas2.buttonBar != null) {
+            if (GameCanvas2.rankScreen != null) {
                 if (GameScene.bonusRunning && !GameCanvas2.needRedraw
-                        && RankScreen.index != 0) {
-                    GameCanvas2.buttonBar.startUpload(RankScreen.index);
-                    GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
-                    GameCanvas2.resetIdleTimers();
+                        && RankScreen.pendingScore != 0) {
+                    GameCanvas2.rankScreen.startUpload(RankScreen.pendingScore);
+                    GameCanvas2.rankScreen.onCommand(GameCanvas2.instance.focusIndex);
+                    GameCanvas2.clearKeys();
                     GameScreen.stopSound();
-                    RankScreen.index = 0;
+                    RankScreen.pendingScore = 0;
                 }
             }
         }
@@ -616,8 +616,8 @@ public final class BranchPlayer {
             if(targetId == 56 && event == 2){
                 System.out.println("QQ社区");
                 GameScreen.stopSound();
-                GameCanvas2.buttonBar.onSoftKey(0);
-                GameCanvas2.resetIdleTimers();
+                GameCanvas2.rankScreen.onSoftKey(0);
+                GameCanvas2.clearKeys();
                 targetId = -1;
                 event = -1;
             }
@@ -625,10 +625,10 @@ public final class BranchPlayer {
             if(targetId == 50 && event == 4){
                 System.out.println("积分榜单");
                 GameScreen.stopSound();
-                GameCanvas2.buttonBar.openRank(0);
-                GameCanvas2.resetIdleTimers();
-                if (GameCanvas2.buttonBar != null) {
-                GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
+                GameCanvas2.rankScreen.openRank(0);
+                GameCanvas2.clearKeys();
+                if (GameCanvas2.rankScreen != null) {
+                GameCanvas2.rankScreen.onCommand(GameCanvas2.instance.focusIndex);
                 }
                 targetId = -1;
                 event = -1;
@@ -638,10 +638,10 @@ public final class BranchPlayer {
                 System.out.println("暂停界面QQ社区");
                 GameScreen.stopSound();
                 System.out.println("QQ社区");
-                GameCanvas2.buttonBar.onSoftKey(1);
-                GameCanvas2.resetIdleTimers();
-                if (GameCanvas2.buttonBar != null) {
-                GameCanvas2.buttonBar.onCommand(GameCanvas2.instance.focusIndex);
+                GameCanvas2.rankScreen.onSoftKey(1);
+                GameCanvas2.clearKeys();
+                if (GameCanvas2.rankScreen != null) {
+                GameCanvas2.rankScreen.onCommand(GameCanvas2.instance.focusIndex);
                 }
                 targetId = -1;
                 event = -1;
@@ -653,9 +653,9 @@ public final class BranchPlayer {
                 GameCanvas2.gameActive = true;
                 GameCanvas2.menuState = 2;
                 GameCanvas2.instance.loadSlideImages();
-                GameCanvas2.instance.flipped = true;
+                GameCanvas2.instance.exitOnBack = true;
                 GameScreen.stopSound();
-                GameCanvas2.resetIdleTimers();
+                GameCanvas2.clearKeys();
                 targetId = -1;
                 event = -1;
         }
@@ -665,9 +665,9 @@ public final class BranchPlayer {
                 GameCanvas2.gameActive = true;
                 GameCanvas2.menuState = 2;
                 GameCanvas2.instance.loadSlideImages();
-                GameCanvas2.instance.flipped = false;
+                GameCanvas2.instance.exitOnBack = false;
                 GameScreen.stopSound();
-                GameCanvas2.resetIdleTimers();
+                GameCanvas2.clearKeys();
                 targetId = -1;
         }
 

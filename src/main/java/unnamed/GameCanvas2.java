@@ -70,13 +70,13 @@ public final class GameCanvas2 implements SoftKeyBar
 	
 	public static int pendingCommand;
 	
-	public static int idleTimerA;
+	public static int commandKeyLatch;
 	
-	public static int idleTimerB;
+	public static int scrollKey;
 	
-	public static int idleTimerC;
+	public static int scrollKeyLatch;
 	
-	public static int idleTimerD;
+	public static int unusedKeyLatch;
 	
 	private static int textBaselineY;
 	
@@ -92,15 +92,15 @@ public final class GameCanvas2 implements SoftKeyBar
 
 	public static int purchaseOption;
 	
-	public static RankScreen buttonBar;
+	public static RankScreen rankScreen;
 	
 	public int focusIndex = -1;
 	
 	public static boolean pendingExit;
 	
-	public static int savedX;
+	public static int lastSoundId;
 	
-	public static int savedY;
+	public static int lastSoundLoops;
 	
 	public static void loadResources()
 	{
@@ -129,8 +129,8 @@ public final class GameCanvas2 implements SoftKeyBar
 		
 		if(dialog == null) dialog = new PaymentScreen();
 		
-		if(hasPanel && buttonBar == null)
-			buttonBar = new RankScreen(GameMidlet.instance, GameMidlet.display, GameMidlet.engine, -6, -7, screenWidth, screenHeight, 20, 64, instance);
+		if(hasPanel && rankScreen == null)
+			rankScreen = new RankScreen(GameMidlet.instance, GameMidlet.display, GameMidlet.engine, -6, -7, screenWidth, screenHeight, 20, 64, instance);
 	}
 	
 	public static void drawBackground(Graphics graphics)	
@@ -209,13 +209,13 @@ public final class GameCanvas2 implements SoftKeyBar
 		graphics.setColor(color);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 	}
-	public static void resetIdleTimers()
+	public static void clearKeys()
 	{
 		pendingCommand = 268435455;
-		idleTimerA = 268435455;
-		idleTimerB = 268435455;
-		idleTimerC = 268435455;
-		idleTimerD = 268435455;
+		commandKeyLatch = 268435455;
+		scrollKey = 268435455;
+		scrollKeyLatch = 268435455;
+		unusedKeyLatch = 268435455;
 	}
 	public static void drawOutlinedString(Graphics graphics, String str, int x, int y, int anchor, int textColor, int outlineColor)
 	{
@@ -440,7 +440,7 @@ public final class GameCanvas2 implements SoftKeyBar
 		case -6:
 			if(!gameActive && GameCanvas2.instance.focusIndex==-1){
 				GameScreen.stopPlayback();                  
-				GameScreen.playSound(savedX, savedY);                  
+				GameScreen.playSound(lastSoundId, lastSoundLoops);                  
 			}                 
 		    pendingExit = false;
 			break;
@@ -455,10 +455,10 @@ public final class GameCanvas2 implements SoftKeyBar
 	{
 		if(BranchPlayer.curNode != 0) BranchPlayer.nextNode = 0;
 		focusIndex = -1;
-		if(instance == null || buttonBar == null || !buttonBar.ready || !hasPanel || !gameActive)
+		if(instance == null || rankScreen == null || !rankScreen.ready || !hasPanel || !gameActive)
 		{
 			GameScreen.stopPlayback();
-			GameScreen.playSound(savedX, savedY);
+			GameScreen.playSound(lastSoundId, lastSoundLoops);
 		}
 	}
 	public final void onSaveAndHide()
@@ -466,10 +466,10 @@ public final class GameCanvas2 implements SoftKeyBar
 		if(BranchPlayer.curNode != 10) BranchPlayer.nextNode = 10;
 		GameCanvas2.saveRecords();
 		focusIndex = -1;
-		if(instance == null || buttonBar == null || !buttonBar.ready || !hasPanel || !gameActive)
+		if(instance == null || rankScreen == null || !rankScreen.ready || !hasPanel || !gameActive)
 		{
 			GameScreen.stopPlayback();
-			GameScreen.playSound(savedX, savedY);
+			GameScreen.playSound(lastSoundId, lastSoundLoops);
 		}
 	}
 	public final void showMenu()
@@ -497,7 +497,7 @@ public final class GameCanvas2 implements SoftKeyBar
 		GameMidlet.instance.notifyDestroyed();
 	}
 	
-		boolean flipped = false;
+		boolean exitOnBack = false;
     private Image[] frames = new Image[10];           //存放10张图片
     private int slideIndex = 1;
     private int frameCounter;           //控制某动画的播放速度
@@ -566,7 +566,7 @@ public final class GameCanvas2 implements SoftKeyBar
     		graphics.drawRegion(frames[2], 0, frames[2].getHeight() / 2, frames[2].getWidth(), frames[2].getHeight() / 2, 0, 4, screenHeight - 4, 36);
     	if(frameCounter > 10) frameCounter = 0;
     
-    	graphics.drawRegion(frames[7], flipped ? frames[7].getWidth() / 2 : 0, 0, frames[7].getWidth() / 2, frames[7].getHeight(), 0, screenWidth - 4, screenHeight - 4, 40);
+    	graphics.drawRegion(frames[7], exitOnBack ? frames[7].getWidth() / 2 : 0, 0, frames[7].getWidth() / 2, frames[7].getHeight(), 0, screenWidth - 4, screenHeight - 4, 40);
     	int rowOffset = 22 + (screenHeight > 320 ? 150 : (screenHeight > 220 ? 15 : 5));
     	drawOutlinedString(graphics, slideIndex == 1 ? "画个圈圈诅咒你" : (slideIndex == 2 ? "哆啦A梦-道具大作战" : (slideIndex == 3 ? "哆啦A梦-大雄的恐龙" : "")), screenWidth / 2, rowOffset, 17, 16777215, 16711680);
     	rowOffset += 18 + (screenHeight > 320 ? 150 : (screenHeight > 220 ? 15 : 5));
@@ -723,24 +723,24 @@ public final class GameCanvas2 implements SoftKeyBar
     		default:
     	    	break;
     		case -7:            
-    			if(flipped){         
+    			if(exitOnBack){         
     	        	GameMidlet.instance.notifyDestroyed();
     	       	break;			     
     	        }   		     
     	        BranchPlayer.nextNode=0;     		      
     	        GameScreen.stopPlayback();          		     
-    	        GameScreen.playSound(savedX, savedY);   		     
+    	        GameScreen.playSound(lastSoundId, lastSoundLoops);   		     
     	        GameCanvas2.gameActive = false;
     	        for(int i=0;i<frames.length;i++){            
     	        	frames[i]=null;           
     	        }          		
     	        break;
     	    case -6:
-    			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), flipped);
+    			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), exitOnBack);
     			break;  		
     	    case -5:          
     	    case 53:          
-    			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), flipped);        
+    			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), exitOnBack);        
     	        break;
     	    case 54:
     		case 56:
@@ -815,10 +815,10 @@ public final class GameCanvas2 implements SoftKeyBar
     	graphics = null;
     	backgroundImage = null;
     	pendingCommand = 268435455;
-    	idleTimerA = 268435455;
-    	idleTimerB = 268435455;
-    	idleTimerC = 268435455;
-    	idleTimerD = 268435455;
+    	commandKeyLatch = 268435455;
+    	scrollKey = 268435455;
+    	scrollKeyLatch = 268435455;
+    	unusedKeyLatch = 268435455;
     	textBaselineY = screenHeight - 18 - 2;
     	musicOn = false;
     	vibrateOn = false;
@@ -827,8 +827,8 @@ public final class GameCanvas2 implements SoftKeyBar
     	gameActive = false;
     	purchaseOption = -1;		//defaultOption
     	pendingExit = false;
-    	savedX = -1;
-    	savedY = -1;
+    	lastSoundId = -1;
+    	lastSoundLoops = -1;
     	cellWidth = 10;             //显示单元格的宽度高度 和 列行数
     	cellHeight = 10;
     	cellCols = (screenHeight < 320 ? 120 : 170)/cellWidth;

@@ -1028,16 +1028,16 @@ public abstract class GameScene {
                     starSprites[starCount - 1].draw(g, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset);
 
                     if (starCount == 3) {
-                        RankScreen.index = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][0];
+                        RankScreen.pendingScore = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][0];
                         drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][0], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
                     } else if (starCount == 2) {
-                        RankScreen.index = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][1];
+                        RankScreen.pendingScore = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][1];
                         drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][1], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
                     } else if (starCount == 1) {
-                        RankScreen.index = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][2];
+                        RankScreen.pendingScore = GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][2];
                         drawText(g, titleFont, "积分：" + GameCanvas2.stageRewards[TempleGame.smTempleToPlay - 1][2], (GameScreen.getScreenWidth() >> 1), (GameScreen.getScreenHeight() >> 1) + offset + 50, 3);
                     } else {
-                        RankScreen.index = 0;
+                        RankScreen.pendingScore = 0;
                     }
                 }
                 drawText(g, titleFont, hintText, GameScreen.getScreenWidth() >> 1, (GameScreen.getScreenHeight() >> 1) + offset, 3);

@@ -248,8 +248,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   public static void playSound(int resourceId, int times) {
     if (volume != 0 && resourceId != -1) {
       stopPlayback();
-      GameCanvas2.savedX = resourceId;
-      GameCanvas2.savedY = times;
+      GameCanvas2.lastSoundId = resourceId;
+      GameCanvas2.lastSoundLoops = times;
       activeLoopCount = times;
       activePlayer = startPlayer(resourceId, times);
       activeSoundId = resourceId;
@@ -424,17 +424,17 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   public final void paint(Graphics g) {
-    GameCanvas2.pendingCommand = GameCanvas2.idleTimerA;
-    GameCanvas2.idleTimerA = 268435455;
-    GameCanvas2.idleTimerB = GameCanvas2.idleTimerC;
-    GameCanvas2.idleTimerC = 268435455;
-    GameCanvas2.idleTimerD = 268435455;
+    GameCanvas2.pendingCommand = GameCanvas2.commandKeyLatch;
+    GameCanvas2.commandKeyLatch = 268435455;
+    GameCanvas2.scrollKey = GameCanvas2.scrollKeyLatch;
+    GameCanvas2.scrollKeyLatch = 268435455;
+    GameCanvas2.unusedKeyLatch = 268435455;
     GameCanvas2.graphics = g;
 
     if (GameCanvas2.pendingExit) {
       GameCanvas2.drawPausedScreen(GameCanvas2.graphics);
-    } else if (GameCanvas2.instance != null && GameCanvas2.buttonBar != null && GameCanvas2.buttonBar.ready && GameCanvas2.hasPanel) {
-      GameCanvas2.buttonBar.paint(g);
+    } else if (GameCanvas2.instance != null && GameCanvas2.rankScreen != null && GameCanvas2.rankScreen.ready && GameCanvas2.hasPanel) {
+      GameCanvas2.rankScreen.paint(g);
     } else {
       if (GameCanvas2.gameActive) {
         switch (GameCanvas2.menuState) {
@@ -450,7 +450,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
           default:
         }
 
-        GameCanvas2.resetIdleTimers();
+        GameCanvas2.clearKeys();
         return;
       }
 
@@ -514,8 +514,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
         }
       }
 
-      if (GameCanvas2.instance != null && GameCanvas2.buttonBar != null && GameCanvas2.hasPanel) {
-        GameCanvas2.buttonBar.paintState(GameCanvas2.instance.focusIndex, GameCanvas2.graphics);
+      if (GameCanvas2.instance != null && GameCanvas2.rankScreen != null && GameCanvas2.hasPanel) {
+        GameCanvas2.rankScreen.paintState(GameCanvas2.instance.focusIndex, GameCanvas2.graphics);
       }
     }
   }
@@ -735,8 +735,8 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   }
 
   protected final void keyPressed(int keyCode) {
-    GameCanvas2.idleTimerA = keyCode;
-    GameCanvas2.idleTimerC = keyCode;
+    GameCanvas2.commandKeyLatch = keyCode;
+    GameCanvas2.scrollKeyLatch = keyCode;
 
     if (GameCanvas2.pendingExit) {
       return;

@@ -122,7 +122,7 @@ public final class PaymentScreen implements PayContext {
 
     public final void showMessage(String message) {
 
-        GameCanvas2.resetIdleTimers();
+        GameCanvas2.clearKeys();
         pendingMessage = message;
         showState(0);
 

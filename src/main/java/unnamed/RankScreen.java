@@ -25,7 +25,7 @@ public final class RankScreen implements StatusListener {
     private byte[] lineWidths;          // [0] 为行数，其后为各行的字符数
     public boolean ready = false;
 
-    public static int index = 0;
+    public static int pendingScore = 0;
 
     /**
      * 构造函数
@@ -51,7 +51,7 @@ public final class RankScreen implements StatusListener {
         int count = height / 20;
 
         // 处理按键上下
-        switch (GameCanvas2.idleTimerB) {
+        switch (GameCanvas2.scrollKey) {
             case -2: // 下键
             case 56: // 数字键 8
                 if (scrollOffset + count < rows.length) {
@@ -266,7 +266,7 @@ public final class RankScreen implements StatusListener {
 
                         // 窄屏时每条记录占两行
                         boolean bShort = (GameCanvas2.screenWidth <= 176);
-                        switch (GameCanvas2.idleTimerB) {
+                        switch (GameCanvas2.scrollKey) {
                             case -2: // 下键
                             case 56: // 数字键 8
                                 if (scrollOffset + count <  rows.length * (bShort ? 2 : 1)) {

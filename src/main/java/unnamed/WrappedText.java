@@ -185,7 +185,7 @@ public final class WrappedText
 
             }
 
-            switch (GameCanvas2.idleTimerB) {
+            switch (GameCanvas2.scrollKey) {
                 
                 case -2:
                 case 56:

@@ -179,8 +179,8 @@ public class MenuTest {
         assertEquals(RankScreen.CMD_RANK, GameCanvas2.instance.focusIndex);
         MenuKeys.paintedPress(KEY_DOWN);
         assertEquals("the menu waits", 5, menu().getSelectedIndex());
-        assertEquals("error page", 3, MenuKeys.field(RankScreen.class, GameCanvas2.buttonBar, "state"));
-        String[] rows = (String[]) MenuKeys.field(RankScreen.class, GameCanvas2.buttonBar, "rows");
+        assertEquals("error page", 3, MenuKeys.field(RankScreen.class, GameCanvas2.rankScreen, "state"));
+        String[] rows = (String[]) MenuKeys.field(RankScreen.class, GameCanvas2.rankScreen, "rows");
         assertEquals("无法连接QQ游戏中心", String.join("", rows).trim());
         MenuKeys.paintedPress(SOFT_RIGHT);
         assertEquals(-1, GameCanvas2.instance.focusIndex);
@@ -195,7 +195,7 @@ public class MenuTest {
      */
     @Test
     public void scoreUploadWaitsForTheServiceAndAnErrorShowsTheFailurePage() throws ReflectiveOperationException {
-        RankScreen rank = GameCanvas2.buttonBar;
+        RankScreen rank = GameCanvas2.rankScreen;
         Field service = RankScreen.class.getDeclaredField("service");
         service.setAccessible(true);
         Object offline = service.get(rank);
