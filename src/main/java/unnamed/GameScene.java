@@ -418,9 +418,9 @@ public abstract class GameScene {
             slotOffset = TempleGame.getSlotValue(hudSlot) - (screenSize >> 2);
         }
 
-        int borderWidth = leftBorder.getOffsetX();
+        int borderWidth = leftBorder.getWidth();
         int tileX = borderWidth - (borderWidth >> 2);
-        int tileWidth = tileSprite.getOffsetX();
+        int tileWidth = tileSprite.getWidth();
         int tileStep = tileWidth - (tileWidth >> 2);
         while (tileX < GameScreen.getScreenWidth()) {
             tileSprite.draw(g, tileX, slotOffset);
@@ -449,7 +449,7 @@ public abstract class GameScene {
         boardSprite.draw(g, 0, slotOffset);
 
         if (popupText != null) {
-            int margin = hudSprites[4].getOffsetX();
+            int margin = hudSprites[4].getWidth();
             int bothMargins = margin << 1;
             int maxTextWidth = GameScreen.getScreenWidth() - bothMargins - popupX;
             int textBoxWidth = 0;
@@ -460,12 +460,12 @@ public abstract class GameScene {
                     textBoxWidth = lineWidth;
                 }
             }
-            int textBoxHeight = textFont.getTextHeight() * lines.length + hudSprites[4].getOffsetY();
+            int textBoxHeight = textFont.getTextHeight() * lines.length + hudSprites[4].getHeight();
             int offsetX = popupTimer.getValue();
             int boxX = popupX - offsetX;
             int boxY = popupY - textFont.getTextHeight();
             TempleGame.tileSpriteArea(g, hudSprites, boxX, boxY + slotOffset, textBoxWidth, textBoxHeight);
-            int currentY = boxY + (hudSprites[4].getOffsetY() >> 1);
+            int currentY = boxY + (hudSprites[4].getHeight() >> 1);
             for (int i = 0; i < lines.length; i++) {
                 textFont.drawText(g, lines[i], boxX + (textBoxWidth >> 1), currentY + slotOffset, 17);
                 currentY += textFont.getTextHeight();
@@ -598,8 +598,8 @@ public abstract class GameScene {
         }
         int titleHeight = TempleGame.getScrollSpan();
         int top = GameScreen.getScreenHeight() / 3;
-        int lineHeight = Math.max(timeIcon.getOffsetY(), textFont.getTextHeight());
-        int rowHeight = Math.max(starRowSprite.getOffsetY(), lineHeight);
+        int lineHeight = Math.max(timeIcon.getHeight(), textFont.getTextHeight());
+        int rowHeight = Math.max(starRowSprite.getHeight(), lineHeight);
         int columnX = GameScreen.getScreenWidth() / 3;
         int firstRowY = top + (titleHeight >> 1) + (rowHeight >> 1);
         int slide = TempleGame.getSlotValue(resultHandle) - screenSize;
@@ -621,8 +621,8 @@ public abstract class GameScene {
             drawText(g, textFont, stageName, GameScreen.getScreenWidth() >> 1, titleY, 17);
         }
         int sampleWidth = textFont.getStringWidth(widthSample);
-        int starWidth = starRowSprite.getOffsetX();
-        int iconWidth = timeIcon.getOffsetX();
+        int starWidth = starRowSprite.getWidth();
+        int iconWidth = timeIcon.getWidth();
         int templeIndex = TempleGame.smTempleToPlay - 1;
         GameCanvas2.needRedraw = false;
 
@@ -762,7 +762,7 @@ public abstract class GameScene {
             GameScreen.clearLabels();
             canRetry = true;
             panelSprite.setSequence(3, -1, true);
-            panelX = (panelSprite.getOffsetX() >> 1) + cameraX - cameraOffset;
+            panelX = (panelSprite.getWidth() >> 1) + cameraX - cameraOffset;
             showSummary = false;
             coinsMoving = false;
             isAnimating = false;
@@ -811,7 +811,7 @@ public abstract class GameScene {
                 scrollTween.setPaused(true);
                 scrollStep = scrollTween.valueAt(1) - scrollTween.valueAt(0);
                 cameraX = savedX - 500 - GameScreen.getScreenWidth();
-                labelOffset = -coinSprite.getOffsetX();
+                labelOffset = -coinSprite.getWidth();
                 coinsMoving = true;
                 coinsVisible = true;
                 coinX = cameraX - cameraOffset + labelOffset;
@@ -880,7 +880,7 @@ public abstract class GameScene {
                 phase = 53;
                 showMessage(54, 0);
                 showSummary = false;
-                panelX = cameraX - cameraOffset - panelSprite.getOffsetX();
+                panelX = cameraX - cameraOffset - panelSprite.getWidth();
                 panelSprite.setSequence(0, -1, true);
                 showPanel = true;
                 coinX = cameraX + cameraOffset;
@@ -929,14 +929,14 @@ public abstract class GameScene {
             case 54:
                 panelSprite.advance(delta);
                 panelSlide -= GameScreen.getScreenWidth() >> 3;
-                if (starCount >= 3 && panelSlide >= -panelBg.getOffsetX()) {
+                if (starCount >= 3 && panelSlide >= -panelBg.getWidth()) {
                     break;
                 } else {
                     phase = 56;
                     panelSprite.setSequence(5, -1, true);
                     targetX = panelX;
-                    targetY = baseY - panelSprite.getOffsetY();
-                    targetTweenX.start(coinX + (coinSprite.getOffsetX() >> 1) - targetX, 32, true, 0, true);
+                    targetY = baseY - panelSprite.getHeight();
+                    targetTweenX.start(coinX + (coinSprite.getWidth() >> 1) - targetX, 32, true, 0, true);
                     targetTweenX.origin = targetX;
                     targetTweenY.start(-32, 32, true, 3, true);
                     targetTweenY.origin = targetY;
@@ -959,10 +959,10 @@ public abstract class GameScene {
 
             case 57:
                 panelSprite.advance(delta);
-                if (panelX - cameraX + cameraOffset > panelSprite.getOffsetX() >> 1) {
+                if (panelX - cameraX + cameraOffset > panelSprite.getWidth() >> 1) {
                     panelX -= 3;
                 }
-                boolean atCenter = panelX - cameraX + cameraOffset <= panelSprite.getOffsetX() >> 1;
+                boolean atCenter = panelX - cameraX + cameraOffset <= panelSprite.getWidth() >> 1;
                 showSummary = !targetTweenX.isDone();
                 if (hintTween.isDone() && !showSummary && atCenter) {
                     phase = 58;
@@ -974,7 +974,7 @@ public abstract class GameScene {
                         String text = GameScreen.formatString(template, new String[] {
                                 "" + (elapsedTime - thresholds[templeIndex][levelIndex][0])
                         });
-                        wrapText(textFont, text, GameScreen.getScreenWidth() - (panelSprite.getOffsetX() << 1));
+                        wrapText(textFont, text, GameScreen.getScreenWidth() - (panelSprite.getWidth() << 1));
                     }
                     canRetry = true;
                     showHints();
@@ -1157,7 +1157,7 @@ public abstract class GameScene {
     }
 
     private void wrapText(TextStyle font, String text, int maxWidth) {
-        int padding = hudSprites[4].getOffsetX();
+        int padding = hudSprites[4].getWidth();
         wrappedWidth = 0;
         wrappedLines = MenuPanel.wrapText(text, font, maxWidth - padding);
         for (int i = 0; i < wrappedLines.length; i++) {
@@ -1166,13 +1166,13 @@ public abstract class GameScene {
                 wrappedWidth = lineWidth;
             }
         }
-        wrappedHeight = font.getTextHeight() * wrappedLines.length + hudSprites[4].getOffsetY();
+        wrappedHeight = font.getTextHeight() * wrappedLines.length + hudSprites[4].getHeight();
         wrappedFont = font;
     }
 
     private void drawWrappedText(Graphics g, int x, int y) {
         TempleGame.tileSpriteArea(g, hudSprites, 32, y, wrappedWidth, wrappedHeight);
-        int currentY = y + (hudSprites[4].getOffsetY() >> 1);
+        int currentY = y + (hudSprites[4].getHeight() >> 1);
         for (int i = 0; i < wrappedLines.length; i++) {
             wrappedFont.drawText(g, wrappedLines[i], 32 + (wrappedWidth >> 1), currentY, 17);
             currentY += wrappedFont.getTextHeight();

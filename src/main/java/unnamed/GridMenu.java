@@ -280,8 +280,8 @@ public final class GridMenu {
         int contentHeight  = panelHeight - TempleGame.smFrameCornerH - (TempleGame.smPanelSpriteH >> 1);
 
         // Cell sprite extents, used to offset the arrows
-        int cellWidth = emptyCell.getOffsetX();
-        int cellHeight = emptyCell.getOffsetY();
+        int cellWidth = emptyCell.getWidth();
+        int cellHeight = emptyCell.getHeight();
 
         // Derive tile size & vertical center
         int[] colStops = TempleGame.splitEvenly(5, contentWidth);

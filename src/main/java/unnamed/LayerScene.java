@@ -100,7 +100,7 @@ public final class LayerScene {
     }
 
     public static int getLayerHeight() {
-        return layers[1].getOffsetY();
+        return layers[1].getHeight();
     }
 
     public static void init(int startScrollX) {
@@ -120,8 +120,8 @@ public final class LayerScene {
             tileOffsets[i] = 0;
         }
         tileSpeeds = new int[]{240000, 200000, 160000, 120000};
-        lensFlare.resetAt(layers[6].getWidth() + layers[6].getOffsetX(),
-                layerHeight - layers[6].getHeight() + layers[6].getOffsetY() / 2 + layers[6].getOffsetY() / 5);
+        lensFlare.resetAt(layers[6].getOffsetX() + layers[6].getWidth(),
+                layerHeight - layers[6].getOffsetY() + layers[6].getHeight() / 2 + layers[6].getHeight() / 5);
     }
 
     public static void update(int deltaTime, int x, int y) {
@@ -155,7 +155,7 @@ public final class LayerScene {
                 g.setColor(foregroundColors[layerMap[TempleGame.smTempleToPlay - 1]]);
                 g.fillRect(0, -scrollY, 0, -scrollY);
                 drawTiled(g, layers[8], 0, -scrollY + layerHeight, 0);
-                layers[6].draw(g, 0, -scrollY + layerHeight + layers[6].getOffsetY() / 5);
+                layers[6].draw(g, 0, -scrollY + layerHeight + layers[6].getHeight() / 5);
                 drawTiled(g, layers[7], 0, -scrollY + layerHeight, 0);
 
                 if (layerMap[TempleGame.smTempleToPlay - 1] == 0) {
@@ -195,7 +195,7 @@ public final class LayerScene {
     }
 
     private static void drawTiled(Graphics g, Sprite sprite, int x, int y, int step) {
-        int width = sprite.getOffsetX();
+        int width = sprite.getWidth();
         Frame f = sprite.getFrame(0);
         if (f != null) {
             width = f.getWidth();

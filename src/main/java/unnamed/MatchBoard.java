@@ -134,8 +134,8 @@ public final class MatchBoard {
 		for (i = 0; i < tileIDs.length; ++i) {
 			spr_select_sq[i] = new Sprite(ImageCache.createSingleSprite(tileIDs[i]), false);
 		}
-		cellW = spr_select_sq[6].getOffsetX();
-		cellH = spr_select_sq[6].getOffsetY();
+		cellW = spr_select_sq[6].getWidth();
+		cellH = spr_select_sq[6].getHeight();
 		rand_x = new int[3];
 		rand_y = new int[3];
 		rand_counter = 0;
@@ -235,7 +235,7 @@ public final class MatchBoard {
 		screenW = width;
 		screenH = height;
 		this.x = (screenW - 200 >> 1) - 6;
-		this.y = (height - 160 >> 1) + TempleGame.mTopLogo.getOffsetY();
+		this.y = (height - 160 >> 1) + TempleGame.mTopLogo.getHeight();
 	}
 	
 	public final void findHint() {
@@ -294,14 +294,14 @@ public final class MatchBoard {
 	}
 	
 	public final void drawTitle(Graphics g) {
-		matchPanelCenter = this.y + spr_select_sq[6].getOffsetY() * (rows / 2) + spr_select_sq[6].getOffsetY() / 2 - (title_match.getOffsetY() >> 1);
+		matchPanelCenter = this.y + spr_select_sq[6].getHeight() * (rows / 2) + spr_select_sq[6].getHeight() / 2 - (title_match.getHeight() >> 1);
 		titleBar.draw(g, GameScreen.getScreenWidth() >> 1, matchPanelCenter);
 	}
 	
 	public final void drawBoard(Graphics g) {
 		if (GameState.state < 19) {
-			final int width = spr_select_sq[6].getOffsetX();
-			final int height = spr_select_sq[6].getOffsetY();
+			final int width = spr_select_sq[6].getWidth();
+			final int height = spr_select_sq[6].getHeight();
 			drawX = this.x;
 			drawY = bgY;
 			int offsetY = bounceOffset;
@@ -700,7 +700,7 @@ public final class MatchBoard {
 	
 	public final void startTimer() {
 		gameTimer = lvlTimes[TempleGame.smTempleToPlay - 1];
-		barWidth = timeBar.getOffsetX();
+		barWidth = timeBar.getWidth();
 		timerWidth = barWidth;
 		GameState.elapsed = 0;
 	}
@@ -722,7 +722,7 @@ public final class MatchBoard {
 	public final void drawTimer(Graphics g) {
 		int screenW = GameScreen.getScreenWidth(), screenH = GameScreen.getScreenHeight();
 		int barX = screenW / 2 - barWidth * 5 / 6;
-		int barY = bgY - timeBar.getOffsetY();
+		int barY = bgY - timeBar.getHeight();
 		int capWidth = barWidth * 11 / 100;
 		int barSizeX = capWidth + timerWidth * (barWidth * 89 / 100) / barWidth;
 		if (GameState.state == 5) {
@@ -732,7 +732,7 @@ public final class MatchBoard {
 		}
 		timeBar.draw(g, barX, barY);
 		if (gameTimer > 0) {
-			g.setClip(barX, barY - (timeFill.getOffsetY() >> 1), barSizeX, timeFill.getOffsetY());
+			g.setClip(barX, barY - (timeFill.getHeight() >> 1), barSizeX, timeFill.getHeight());
 			timeFill.draw(g, barX, barY);
 		}
 		g.setClip(0, 0, screenW, screenH);

@@ -113,12 +113,12 @@ public final class MenuPanel implements Component {
         MenuPanel.upArrowSize = 0;
         for (int i = 0; i < upArrow.getSequenceCount(); ++i) {
             upArrow.setSequence(i, -1, true);
-            MenuPanel.upArrowSize = Math.max(MenuPanel.upArrowSize, upArrow.getOffsetY() + 2);
+            MenuPanel.upArrowSize = Math.max(MenuPanel.upArrowSize, upArrow.getHeight() + 2);
         }
         MenuPanel.downArrowSize = 0;
         for (int j = 0; j < downArrow.getSequenceCount(); ++j) {
             downArrow.setSequence(j, -1, true);
-            MenuPanel.downArrowSize = Math.max(MenuPanel.downArrowSize, downArrow.getOffsetY() + 2);
+            MenuPanel.downArrowSize = Math.max(MenuPanel.downArrowSize, downArrow.getHeight() + 2);
         }
     }
     
@@ -386,7 +386,7 @@ public final class MenuPanel implements Component {
         this.contentX = this.paddingX;
         int contentWidth = width - (this.paddingX << 1);
         if (this.layout == 0 && TempleGame.mFrame != null) {
-            contentWidth = TempleGame.mFrame[1].getOffsetX() - 8;
+            contentWidth = TempleGame.mFrame[1].getWidth() - 8;
             this.contentX = width - contentWidth >> 1;
         }
         this.contentWidth = contentWidth;
@@ -398,13 +398,13 @@ public final class MenuPanel implements Component {
                 imageHeight = this.titleImage.getHeight();
             }
             if (this.titleSprite != null) {
-                imageWidth = this.titleSprite.getOffsetX() + 10;
-                imageHeight = this.titleSprite.getOffsetY();
+                imageWidth = this.titleSprite.getWidth() + 10;
+                imageHeight = this.titleSprite.getHeight();
             }
             this.titleImageWidth = imageWidth;
             this.titleHeight = Math.max(this.titleFontHeight, imageHeight) + 10;
             if (TempleGame.mTopLogo != null) {
-                this.titleHeight = Math.max(this.titleHeight, TempleGame.mTopLogo.getOffsetY() + 10);
+                this.titleHeight = Math.max(this.titleHeight, TempleGame.mTopLogo.getHeight() + 10);
             }
             int titleWidth = imageWidth;
             final int titleAreaWidth = this.screenWideTitle ? this.screenWidth : this.panelWidth;
@@ -471,8 +471,8 @@ public final class MenuPanel implements Component {
                 if ((sprite = this.itemSprites[j]) != null) {
                     for (int l = 0; l < sprite.getSequenceCount(); ++l) {
                         sprite.setSequence(l, -1, true);
-                        maxIconWidth = Math.max(maxIconWidth, sprite.getOffsetX() + 10);
-                        maxItemHeight = Math.max(maxItemHeight, sprite.getOffsetY() + 10);
+                        maxIconWidth = Math.max(maxIconWidth, sprite.getWidth() + 10);
+                        maxItemHeight = Math.max(maxItemHeight, sprite.getHeight() + 10);
                     }
                 }
                 hasValues |= (this.itemKinds[j] == 4 || this.itemKinds[j] == 5);
@@ -489,7 +489,7 @@ public final class MenuPanel implements Component {
                     if ((valueSprite = this.valueSprites[j]) != null) {
                         for (int k = 0; k < valueSprite.getSequenceCount(); ++k) {
                             valueSprite.setSequence(k, -1, true);
-                            maxItemHeight = Math.max(maxItemHeight, valueSprite.getOffsetY() + 10);
+                            maxItemHeight = Math.max(maxItemHeight, valueSprite.getHeight() + 10);
                         }
                     }
                 }
@@ -521,8 +521,8 @@ public final class MenuPanel implements Component {
                     iconHeight = this.itemImages[i][0].getHeight();
                 }
                 if (this.itemSprites[i] != null) {
-                    iconWidth = this.itemSprites[i].getOffsetX() + 10;
-                    iconHeight = this.itemSprites[i].getOffsetY();
+                    iconWidth = this.itemSprites[i].getWidth() + 10;
+                    iconHeight = this.itemSprites[i].getHeight();
                 }
             }
             if (this.layout != 0) {
@@ -544,7 +544,7 @@ public final class MenuPanel implements Component {
                 if ((valueSprite = this.valueSprites[i]) != null) {
                     for (int k = 0; k < valueSprite.getSequenceCount(); ++k) {
                         valueSprite.setSequence(k, -1, true);
-                        valueWidth = Math.max(valueWidth, valueSprite.getOffsetX() + 10);
+                        valueWidth = Math.max(valueWidth, valueSprite.getWidth() + 10);
                     }
                 }
                 this.valueCellWidth[i] = valueWidth;
@@ -575,8 +575,8 @@ public final class MenuPanel implements Component {
                     indentLines = (this.itemImages[i][0].getHeight() - 1) / (this.selectedFontHeight + 5) + 1;
                 }
                 if (this.itemSprites[i] != null) {
-                    indentWidth = this.itemSprites[i].getOffsetX() + 10;
-                    indentLines = (this.itemSprites[i].getOffsetY() - 1) / (this.selectedFontHeight + 5) + 1;
+                    indentWidth = this.itemSprites[i].getWidth() + 10;
+                    indentLines = (this.itemSprites[i].getHeight() - 1) / (this.selectedFontHeight + 5) + 1;
                 }
                 this.iconLines[i] = indentLines;
             }
@@ -869,15 +869,15 @@ public final class MenuPanel implements Component {
         if (this.boxed) {
             graphics.setClip(areaX, areaY, areaWidth, areaHeight);
             if (TempleGame.mBottomLogo != null && TempleGame.mCurrentState == 14) {
-                areaX -= TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
-                areaWidth += TempleGame.mBottomLogo.getOffsetX() - TempleGame.mBottomLogo.getWidth();
+                areaX -= TempleGame.mBottomLogo.getWidth() - TempleGame.mBottomLogo.getOffsetX();
+                areaWidth += TempleGame.mBottomLogo.getWidth() - TempleGame.mBottomLogo.getOffsetX();
             }
             if (TempleGame.mPanelStyles != null) {
                 final int frameY = areaY - (TempleGame.smPanelSpriteH >> 1);
                 int frameHeight = areaHeight + (TempleGame.smPanelSpriteH >> 1);
                 final boolean withDecor;
-                if (withDecor = (frameY - TempleGame.mPanelStyles[6].getHeight() > this.titleHeight)) {
-                    frameHeight += TempleGame.mPanelStyles[7].getHeight();
+                if (withDecor = (frameY - TempleGame.mPanelStyles[6].getOffsetY() > this.titleHeight)) {
+                    frameHeight += TempleGame.mPanelStyles[7].getOffsetY();
                 }
                 TempleGame.drawFrame(graphics, 0, areaX, frameY, areaWidth, frameHeight + (TempleGame.smPanelSpriteH >> 2));
                 TempleGame.drawSpriteRow(graphics, 3, TempleGame.mPanelStyles, areaX + 4, frameY, areaWidth - 8, 0);
@@ -950,18 +950,18 @@ public final class MenuPanel implements Component {
         if (showUp || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
             final int arrowX = x + this.centerX;
             final int arrowY = y + this.upArrowY;
-            final int arrowLeft = arrowX - (MenuPanel.upArrow.getOffsetX() >> 1);
-            final int arrowTop = arrowY - (MenuPanel.upArrow.getOffsetY() >> 1);
+            final int arrowLeft = arrowX - (MenuPanel.upArrow.getWidth() >> 1);
+            final int arrowTop = arrowY - (MenuPanel.upArrow.getHeight() >> 1);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            MenuPanel.upArrow.draw(graphics, arrowLeft + MenuPanel.upArrow.getWidth(), arrowTop + MenuPanel.upArrow.getHeight());
+            MenuPanel.upArrow.draw(graphics, arrowLeft + MenuPanel.upArrow.getOffsetX(), arrowTop + MenuPanel.upArrow.getOffsetY());
         }
         if (showDown || TempleGame.mCurrentState == 0 || TempleGame.mCurrentState == 15 || TempleGame.mCurrentState == 16) {
             final int arrowX = x + this.centerX;
             final int arrowY = y + this.downArrowY;
-            final int arrowLeft = arrowX - (MenuPanel.downArrow.getOffsetX() >> 1);
-            final int arrowTop = arrowY - (MenuPanel.downArrow.getOffsetY() >> 1);
+            final int arrowLeft = arrowX - (MenuPanel.downArrow.getWidth() >> 1);
+            final int arrowTop = arrowY - (MenuPanel.downArrow.getHeight() >> 1);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            MenuPanel.downArrow.draw(graphics, arrowLeft + MenuPanel.downArrow.getWidth(), arrowTop + MenuPanel.downArrow.getHeight());
+            MenuPanel.downArrow.draw(graphics, arrowLeft + MenuPanel.downArrow.getOffsetX(), arrowTop + MenuPanel.downArrow.getOffsetY());
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -1207,7 +1207,7 @@ public final class MenuPanel implements Component {
                 if (value != sprite.indexOfSequence()) {
                     sprite.setSequence(value, -1, true);
                 }
-                sprite.draw(graphics, valueX + sprite.getWidth() + (valueWidth - sprite.getOffsetX() >> 1), y + sprite.getHeight() + (height - sprite.getOffsetY() >> 1));
+                sprite.draw(graphics, valueX + sprite.getOffsetX() + (valueWidth - sprite.getWidth() >> 1), y + sprite.getOffsetY() + (height - sprite.getHeight() >> 1));
             }
             final String label;
             if (this.valueLabels[index] != null && value < this.valueLabels[index].length && (label = this.valueLabels[index][value]) != null) {
@@ -1296,21 +1296,21 @@ public final class MenuPanel implements Component {
             if (state != sprite.indexOfSequence()) {
                 sprite.setSequence(state, -1, true);
             }
-            final int spriteX = x + (width - sprite.getOffsetX() >> 1);
+            final int spriteX = x + (width - sprite.getWidth() >> 1);
             int spriteY = y;
             if (!isTitle && this.layout != 0) {
                 if (this.itemLines[index] != null && this.itemLines[index].length > this.iconLines[index]) {
                     int linesHeight = this.iconLines[index] * (this.selectedFontHeight + 5) - 5;
-                    if (sprite.getOffsetY() > linesHeight) {
+                    if (sprite.getHeight() > linesHeight) {
                         linesHeight += 5;
                     }
-                    spriteY = y + (linesHeight - sprite.getOffsetY() >> 1);
+                    spriteY = y + (linesHeight - sprite.getHeight() >> 1);
                 }
             }
             else {
-                spriteY = y + (height - sprite.getOffsetY() >> 1);
+                spriteY = y + (height - sprite.getHeight() >> 1);
             }
-            sprite.draw(graphics, spriteX + sprite.getWidth(), spriteY + sprite.getHeight());
+            sprite.draw(graphics, spriteX + sprite.getOffsetX(), spriteY + sprite.getOffsetY());
         }
     }
     

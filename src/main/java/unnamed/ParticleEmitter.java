@@ -219,8 +219,8 @@ public final class ParticleEmitter {
 
             // offsets
             if (sprites != null) {
-                slots[i][6] = sprites[i].getOffsetX();
-                slots[i][7] = sprites[i].getOffsetY();
+                slots[i][6] = sprites[i].getWidth();
+                slots[i][7] = sprites[i].getHeight();
             } else {
                 slots[i][6] = 4;
                 slots[i][7] = 4;

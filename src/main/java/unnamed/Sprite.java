@@ -171,19 +171,19 @@ public final class Sprite {
         return remainingLoops == 0;
     }
 
-    public final int getWidth() {
+    public final int getOffsetX() {
         return sequence.getOffsetX();
     }
 
-    public final int getHeight() {
+    public final int getOffsetY() {
         return sequence.getOffsetY();
     }
 
-    public final int getOffsetX() {
+    public final int getWidth() {
         return sequence.getSpanWidth();
     }
 
-    public final int getOffsetY() {
+    public final int getHeight() {
         return sequence.getSpanHeight();
     }
 

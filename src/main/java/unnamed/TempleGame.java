@@ -1179,7 +1179,7 @@ public final class TempleGame implements Controller {
 							.createSingleSprite(styleIds[j]), false);
 
 				}
-				smPanelSpriteH = mPanelStyles[1].getOffsetY();
+				smPanelSpriteH = mPanelStyles[1].getHeight();
 			} else if (phase == 5) {
 				int[] barSpriteIDs = { 65928, 65929, 65930, 65925, 65926, 65927 };
 
@@ -1200,10 +1200,10 @@ public final class TempleGame implements Controller {
 			} else if (phase == 7) {
 				if (mFrameStyles != null) {
 					smFrameCornerW = mFrameStyles[0][smFrameTopLeft]
-							.getOffsetX() >> 2;
+							.getWidth() >> 2;
 
 					smFrameCornerH = mFrameStyles[0][smFrameTopLeft]
-							.getOffsetY() >> 2;
+							.getHeight() >> 2;
 
 				}
 			}
@@ -1685,7 +1685,7 @@ public final class TempleGame implements Controller {
 		int y = 0;
 		int logoW = 0;
 		if ((mBottomLogo != null) && ((aState == 14) || (aState == 19))) {
-			logoW = mBottomLogo.getOffsetX() - mBottomLogo.getWidth();
+			logoW = mBottomLogo.getWidth() - mBottomLogo.getOffsetX();
 		}
 
 		boolean framed = (aMenu.getStyle() == 4)
@@ -1696,8 +1696,8 @@ public final class TempleGame implements Controller {
 					- GameScreen.getHeaderHeight() - (smPanelSpriteH >> 1);
 			boolean withLogo = (aState == 14) || (aState == 19);
 			if (withLogo) {
-				availH -= mPanelStyles[6].getHeight()
-						+ mPanelStyles[7].getOffsetY();
+				availH -= mPanelStyles[6].getOffsetY()
+						+ mPanelStyles[7].getHeight();
 			}
 			if (availH < GameScene.hudFont.getTextHeight() << 2)
 				availH = GameScene.hudFont.getTextHeight() << 2;
@@ -1708,7 +1708,7 @@ public final class TempleGame implements Controller {
 			int offsetX = availW - width >> 1;
 			y = (availH - height >> 1) + (smPanelSpriteH >> 1);
 			if (withLogo) {
-				y += mPanelStyles[6].getOffsetY();
+				y += mPanelStyles[6].getHeight();
 			}
 			// without a side logo the panel keeps at least 7/8 of the screen width
 			if ((logoW == 0)
@@ -1770,19 +1770,19 @@ public final class TempleGame implements Controller {
 			MenuPanel.fillGradient(g, 0, 0, GameScreen.getScreenWidth(),
 					GameScreen.getScreenHeight(), 2115339, 4297238, 1);
 
-			int titleH = mPanelStyles[7].getHeight();
+			int titleH = mPanelStyles[7].getOffsetY();
 			int textH = GameScene.textFont.getTextHeight();
-			int barH = mLoadingBar[1].getOffsetY();
+			int barH = mLoadingBar[1].getHeight();
 			int innerW = GameScene.scaleValue(75, 100, GameScreen
 					.getScreenWidth());
 			int innerH = textH + barH + titleH;
 			if (mFrameStyles != null) {
 				smFrameAreaW = innerW
-						+ (mFrameStyles[0][smFrameTopLeft].getOffsetX()
-								+ mFrameStyles[0][smFrameTopRight].getOffsetX() >> 1);
+						+ (mFrameStyles[0][smFrameTopLeft].getWidth()
+								+ mFrameStyles[0][smFrameTopRight].getWidth() >> 1);
 				smFrameAreaH = innerH
-						+ (mFrameStyles[0][smFrameTopLeft].getOffsetY()
-								+ mFrameStyles[0][smFrameBottomLeft].getOffsetY() >> 1);
+						+ (mFrameStyles[0][smFrameTopLeft].getHeight()
+								+ mFrameStyles[0][smFrameBottomLeft].getHeight() >> 1);
 			}
 
 			int w = smFrameAreaW;
@@ -1852,9 +1852,9 @@ public final class TempleGame implements Controller {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 
-		int capW = sprites[aFirstIndex].getOffsetX()
-				- sprites[aFirstIndex].getWidth();
-		int bodyW = sprites[(aFirstIndex + 1)].getOffsetX();
+		int capW = sprites[aFirstIndex].getWidth()
+				- sprites[aFirstIndex].getOffsetX();
+		int bodyW = sprites[(aFirstIndex + 1)].getWidth();
 
 		int cx = x + capW;
 		int cy = y + (aHeight >> 1);
@@ -1996,8 +1996,8 @@ public final class TempleGame implements Controller {
 			int h) {
 		if (mFrameStyles == null)
 			return;
-		int rect_w = mFrameStyles[style][smFrameCenter].getOffsetX();
-		int rect_h = mFrameStyles[style][smFrameCenter].getOffsetY();
+		int rect_w = mFrameStyles[style][smFrameCenter].getWidth();
+		int rect_h = mFrameStyles[style][smFrameCenter].getHeight();
 
 		int extraW = w % rect_w != 0 ? 1 : 0;
 		int extraH = h % rect_h != 0 ? 1 : 0;
@@ -2052,8 +2052,8 @@ public final class TempleGame implements Controller {
 
 		int totalScroll = scrollH
 				* (GameScreen.getScreenWidth()
-						/ mScrollSprites[1].getOffsetX() - 2)
-				+ mScrollSprites[1].getOffsetY();
+						/ mScrollSprites[1].getWidth() - 2)
+				+ mScrollSprites[1].getHeight();
 		return totalScroll;
 	}
 
@@ -2067,8 +2067,8 @@ public final class TempleGame implements Controller {
 		int anOffset = GameScreen.getScreenWidth();
 		mScrollSprites[2].draw(g, anOffset, aScrollOffset);
 
-		for (anOffset -= mScrollSprites[2].getWidth(); anOffset > 0; anOffset -= mScrollSprites[1]
-				.getOffsetX()) {
+		for (anOffset -= mScrollSprites[2].getOffsetX(); anOffset > 0; anOffset -= mScrollSprites[1]
+				.getWidth()) {
 			mScrollSprites[1].draw(g, anOffset, aScrollOffset);
 			aScrollOffset += scrollH;
 		}
@@ -2147,8 +2147,8 @@ public final class TempleGame implements Controller {
 			int y, int w, int h) {
 		if (aTiles == null)
 			return;
-		int rect_w = aTiles[smFrameCenter].getOffsetX();
-		int rect_h = aTiles[smFrameCenter].getOffsetY();
+		int rect_w = aTiles[smFrameCenter].getWidth();
+		int rect_h = aTiles[smFrameCenter].getHeight();
 
 		int extraW = w % rect_w != 0 ? 1 : 0;
 		int extraH = h % rect_h != 0 ? 1 : 0;

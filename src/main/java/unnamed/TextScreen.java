@@ -84,7 +84,7 @@ public final class TextScreen {
         page = 0;
         font = GameScene.textFont;
 
-        int marginX = frameSprites[4].getOffsetX() + (frameSprites[4].getOffsetX() >> 1);
+        int marginX = frameSprites[4].getWidth() + (frameSprites[4].getWidth() >> 1);
         int textWidth = panelWidth - marginX;
 
         lines = new String[][] { MenuPanel.wrapText(GameScreen.getString(0xaf), font, textWidth),
@@ -134,20 +134,20 @@ public final class TextScreen {
 
         paintPanel(g, startX, startY, panelWidth, panelHeight);
 
-        int[] offsets = TempleGame.splitEvenly(panelHeight / frameSprites[4].getOffsetY(),
-                                               panelHeight - frameSprites[4].getOffsetY());
+        int[] offsets = TempleGame.splitEvenly(panelHeight / frameSprites[4].getHeight(),
+                                               panelHeight - frameSprites[4].getHeight());
         for (int i = 0; i < offsets.length; i++) {
-            frameSprites[9].draw(g, startX + (frameSprites[4].getOffsetX() >> 1),
-                                  (startY + (frameSprites[4].getOffsetY() >> 1)) + offsets[i]);
+            frameSprites[9].draw(g, startX + (frameSprites[4].getWidth() >> 1),
+                                  (startY + (frameSprites[4].getHeight() >> 1)) + offsets[i]);
         }
 
-        int contentX = startX + frameSprites[4].getOffsetX();
-        int contentY = startY + (frameSprites[4].getOffsetY() >> 2);
-        int contentWidth = panelWidth - frameSprites[4].getOffsetX() - (frameSprites[4].getOffsetX() >> 1);
-        int contentHeight = panelHeight - (frameSprites[4].getOffsetY() >> 1);
+        int contentX = startX + frameSprites[4].getWidth();
+        int contentY = startY + (frameSprites[4].getHeight() >> 2);
+        int contentWidth = panelWidth - frameSprites[4].getWidth() - (frameSprites[4].getWidth() >> 1);
+        int contentHeight = panelHeight - (frameSprites[4].getHeight() >> 1);
 
         int centerX = contentX + (contentWidth >> 1);
-        int marginY = titleSprites[0].getOffsetY();
+        int marginY = titleSprites[0].getHeight();
 
         int maxLines = (contentHeight - marginY) / font.getTextHeight();
 
@@ -165,9 +165,9 @@ public final class TextScreen {
         int spacing = (contentHeight - (marginY + textBlockHeight)) / 3;
 
         int y = contentY + spacing;
-        titleSprites[page].draw(g, centerX, y + titleSprites[page].getHeight());
+        titleSprites[page].draw(g, centerX, y + titleSprites[page].getOffsetY());
 
-        y = y + (titleSprites[page].getOffsetY() + spacing);
+        y = y + (titleSprites[page].getHeight() + spacing);
         int baseY = y;
 
         int visibleCount = 0;
@@ -209,8 +209,8 @@ public final class TextScreen {
 
     // Tiles the panel frame from frameSprites[0..8]: corners, edges and the centre tile.
     private static void paintPanel(Graphics g, int x, int y, int width, int height) {
-        int tileWidth = frameSprites[4].getOffsetX();
-        int tileHeight = frameSprites[4].getOffsetY();
+        int tileWidth = frameSprites[4].getWidth();
+        int tileHeight = frameSprites[4].getHeight();
 
         int cols = width / tileWidth;
         if (width % tileWidth != 0) {
