@@ -350,7 +350,7 @@ class Art {
         }
     }
 
-    /** Block sprites of PuzzleScene (type x shape, the spriteIds table in PuzzleScene.loadSprites), cursor, markers and effects. */
+    /** Block sprites of GameScreen2 (type x shape, the spriteIds table in GameScreen2.loadSprites), cursor, markers and effects. */
     static final int[][] BLOCK_IDS = {{65683, 65684}, {-1, -1, 65685, -1, 65686},
         {65688, 65689, 65692, 65693, 65694, 65690, 65691}, {65744, 65750, 65747, 65748, 65749, 65745, 65746},
         {65716, 65719, 65718, 65717, 65722, 65721, 65720}, {65723, 65724, 65726, 65728, 65729, 65727, 65725},

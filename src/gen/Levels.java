@@ -3,7 +3,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The puzzle levels (ids 65537.., read by PuzzleScene) and the round boards of the MatchBoard mini-game
+ * The puzzle levels (ids 65537.., read by GameScreen2) and the round boards of the MatchBoard mini-game
  * (ids 65637.., read by MatchBoard.load).
  *
  * A puzzle level is drawn as a picture of the world seen from the front. One character is half a tile
@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class Levels {
 
-    // block types of PuzzleScene (blocks[i][2])
+    // block types of GameScreen2 (blocks[i][2])
     private static final String KINDS = "IPBSXFDHGOLMN";
     private static final int[] KIND_TYPE = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 7, 7, 7};
 
@@ -108,7 +108,7 @@ public class Levels {
         return out;
     }
 
-    /** the level format of PuzzleScene: count, then x y type variant flags per block, then par */
+    /** the level format of GameScreen2: count, then x y type variant flags per block, then par */
     static byte[] encodeLevel(int par, String picture, String name) {
         List<String> rows = new ArrayList<>();
         List<String> marks = new ArrayList<>();
@@ -220,7 +220,7 @@ public class Levels {
         }
         int idols = 0;
         int pedestals = 0;
-        int slots = 0; // PuzzleScene holds 48 blocks, including the pieces a splitter breaks into
+        int slots = 0; // GameScreen2 holds 48 blocks, including the pieces a splitter breaks into
         for (int[] b : blocks) {
             idols += b[2] == 0 ? 1 : 0;
             pedestals += b[2] == 1 ? 1 : 0;

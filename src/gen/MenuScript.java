@@ -26,11 +26,11 @@ public class MenuScript {
     static final int K_OK = 1;
     static final int K_BACK = 5;
     static final int K_EXIT = 6;
-    static final int K_PAUSE = 9;    // in-game right key (PuzzleScene)
+    static final int K_PAUSE = 9;    // in-game right key (GameScreen2)
     static final int K_SKIP = 14;    // TextScreen / GameScene
     static final int K_NEXT = 15;    // TextScreen / GameScene
     static final int K_RETRY = 23;   // GameScene
-    static final int K_MENU = 36;    // in-game left key (PuzzleScene)
+    static final int K_MENU = 36;    // in-game left key (GameScreen2)
 
     // ---------------------------------------------------------------- label ranks (GameScreen.showLabel/getRank)
     static final int RANK_CONFIRM = 0;   // left soft key; "confirm" in states 35 and 36

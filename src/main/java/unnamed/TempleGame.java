@@ -909,7 +909,7 @@ public final class TempleGame implements Controller {
 					&& (GameScene.startMode != 2)) {
 				mGameInstance = new IntroScene();
 			} else {
-				mGameInstance = new PuzzleScene();
+				mGameInstance = new GameScreen2();
 			}
 
 			mGameInstance.onShow();

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * PuzzleScene.updateBlocks stopped the physics once two passes had seen everything at rest, counting passes that
+ * GameScreen2.updateBlocks stopped the physics once two passes had seen everything at rest, counting passes that
  * were not in a row: when the idol broke through one fragile block and landed on a second one, the second was
  * marked to break but the world stopped in that pass, until the player clicked again. The game starts headless
  * at the main menu, its loop is paused, and the test drives frames itself with a fixed 50 ms delta.

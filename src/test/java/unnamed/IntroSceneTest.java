@@ -90,7 +90,7 @@ public class IntroSceneTest {
         tap(HeadlessGame.KEY_FIRE);
         assertEquals(43, BranchPlayer.curNode);
         assertEquals(2, TempleGame.smLevelToPlay);
-        assertTrue(TempleGame.mGameInstance instanceof PuzzleScene);
+        assertTrue(TempleGame.mGameInstance instanceof GameScreen2);
     }
 
     private static void untilPlaying() {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A puzzle level (PuzzleScene) is played to a win through its own key handling, from the level-select
+ * A puzzle level (GameScreen2) is played to a win through its own key handling, from the level-select
  * menu, and rated with stars by clicks: the level's par byte is the fewest clicks + 2 and
  * GameScene.thresholds are {2, 1, 0} (GameScene.computeStars).
  */
@@ -20,7 +20,7 @@ public class LevelTest {
     public static void startLevelOneOfTempleOneFromTheMenus() {
         HeadlessGame.startWithFixedFrames(); // fresh progress: temple 1, level 1
         HeadlessGame.fireUntilState(43); // play, tutorial page, temple 1, level 1
-        assertTrue(TempleGame.mGameInstance instanceof PuzzleScene);
+        assertTrue(TempleGame.mGameInstance instanceof GameScreen2);
     }
 
     @Test

@@ -101,19 +101,19 @@ public class SlipsTest {
     }
 
     /**
-     * PuzzleScene.drawWorld shrank the tilt angle once for every block drawn, so later sliding blocks tilted less.
+     * GameScreen2.drawWorld shrank the tilt angle once for every block drawn, so later sliding blocks tilted less.
      * The generated levels give no easy slide, so every block of the level is set sliding and one frame is drawn.
      */
     @Test
     public void c_allSlidingBlocksTiltByTheSameAngle() throws Exception {
-        if (!(TempleGame.mGameInstance instanceof PuzzleScene)) {
+        if (!(TempleGame.mGameInstance instanceof GameScreen2)) {
             enterTemple1Level1();
         }
         frameUntil("the level", () -> GameScene.sceneIndex == 1 || GameScene.sceneIndex == 2);
-        PuzzleScene level = (PuzzleScene) TempleGame.mGameInstance;
-        int[][] blocks = (int[][]) MenuKeys.field(PuzzleScene.class, null, "blocks");
-        Sprite[][] sprites = (Sprite[][]) MenuKeys.field(PuzzleScene.class, level, "blockSprites");
-        int count = (Integer) MenuKeys.field(PuzzleScene.class, null, "blockCount");
+        GameScreen2 level = (GameScreen2) TempleGame.mGameInstance;
+        int[][] blocks = (int[][]) MenuKeys.field(GameScreen2.class, null, "blocks");
+        Sprite[][] sprites = (Sprite[][]) MenuKeys.field(GameScreen2.class, level, "blockSprites");
+        int count = (Integer) MenuKeys.field(GameScreen2.class, null, "blockCount");
         assertTrue("several blocks", count >= 3);
         for (int i = 0; i < count; i++) {
             blocks[i][8] = 3; // sliding to the right
@@ -132,7 +132,7 @@ public class SlipsTest {
             tap(FIRE);
             frames(40);
         }
-        frameUntil("temple 1 level 1", () -> TempleGame.mGameInstance instanceof PuzzleScene);
+        frameUntil("temple 1 level 1", () -> TempleGame.mGameInstance instanceof GameScreen2);
     }
 
     // ---------------------------------------------------------------- reading and feeding game data

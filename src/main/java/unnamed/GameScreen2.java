@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PuzzleScene extends GameScene
+public final class GameScreen2 extends GameScene
 {
     private boolean pressed = false;
 
@@ -79,7 +79,7 @@ public final class PuzzleScene extends GameScene
     private Sprite burstSprite;
     private Sprite dustSprite;
 
-    public PuzzleScene()
+    public GameScreen2()
     {
         sceneIndex = -1;
         setStage(0);
