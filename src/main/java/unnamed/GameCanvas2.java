@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -739,11 +740,11 @@ public final class GameCanvas2 implements SoftKeyBar
     			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), exitOnBack);
     			break;  		
     	    case -5:          
-    	    case 53:          
+    	    case Canvas.KEY_NUM5:          
     			openUrl(GameMidlet.instance.getAppProperty(new StringBuffer().append("Tj").append(slideIndex).append("Url").toString()), exitOnBack);        
     	        break;
-    	    case 54:
-    		case 56:
+    	    case Canvas.KEY_NUM6:
+    		case Canvas.KEY_NUM8:
     		case -2:
     		case -4:
     			slideIndex = slideIndex == 3 ? 1 : slideIndex + 1;
@@ -757,8 +758,8 @@ public final class GameCanvas2 implements SoftKeyBar
     			}
     			
     			break;
-    		case 50:
-    		case 52:
+    		case Canvas.KEY_NUM2:
+    		case Canvas.KEY_NUM4:
     		case -1:
     		case -3:
     			slideIndex = slideIndex == 1 ? 3 : slideIndex - 1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScene {
@@ -215,11 +216,11 @@ public abstract class GameScene {
         if (type == 0 || type == 1) {
             int mask = 0;
             switch (GameScreen.mapKeyCode(key)) {
-                case 50: mask = 4; break;
-                case 52: mask = 1; break;
-                case 53: mask = 16; break;
-                case 54: mask = 2; break;
-                case 56: mask = 8; break;
+                case Canvas.KEY_NUM2: mask = 4; break;
+                case Canvas.KEY_NUM4: mask = 1; break;
+                case Canvas.KEY_NUM5: mask = 16; break;
+                case Canvas.KEY_NUM6: mask = 2; break;
+                case Canvas.KEY_NUM8: mask = 8; break;
                 default: break;
             }
             if (type != 0) {

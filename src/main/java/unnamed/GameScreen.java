@@ -8,6 +8,7 @@ import java.io.EOFException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -547,31 +548,31 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
   public static int mapKeyCode(int keyCode) {
     switch (keyCode) {
       case 98:
-        return 56;
+        return Canvas.KEY_NUM8;
       case 102:
-        return 52;
+        return Canvas.KEY_NUM4;
       case 103:
-        return 53;
+        return Canvas.KEY_NUM5;
       case 104:
-        return 54;
+        return Canvas.KEY_NUM6;
       case 106:
-        return 35;
+        return Canvas.KEY_POUND;
       case 109:
-        return 48;
+        return Canvas.KEY_NUM0;
       case 110:
-        return 57;
+        return Canvas.KEY_NUM9;
       case 114:
-        return 49;
+        return Canvas.KEY_NUM1;
       case 116:
-        return 50;
+        return Canvas.KEY_NUM2;
       case 117:
-        return 42;
+        return Canvas.KEY_STAR;
       case 118:
-        return 55;
+        return Canvas.KEY_NUM7;
       case 121:
-        return 51;
+        return Canvas.KEY_NUM3;
       default:
-        if ((keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35) {
+        if ((keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND) {
           int action = 0;
 
           try {
@@ -581,7 +582,7 @@ public final class GameScreen extends GameCanvas implements PlayerListener {
           }
 
           if (action != 0) {
-            return action == 8 ? 53 : (action == 1 ? 50 : (action == 6 ? 56 : (action == 2 ? 52 : (action == 5 ? 54 : 0))));
+            return action == Canvas.FIRE ? Canvas.KEY_NUM5 : (action == Canvas.UP ? Canvas.KEY_NUM2 : (action == Canvas.DOWN ? Canvas.KEY_NUM8 : (action == Canvas.LEFT ? Canvas.KEY_NUM4 : (action == Canvas.RIGHT ? Canvas.KEY_NUM6 : 0))));
           } else {
             return 0;
           }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen2 extends GameScene
@@ -1040,7 +1041,7 @@ public final class GameScreen2 extends GameScene
         {
             if (sceneIndex == 2)
             {
-                if (key == 53)
+                if (key == Canvas.KEY_NUM5)
                 {
                     boolean hit = false;
 
@@ -1210,7 +1211,7 @@ public final class GameScreen2 extends GameScene
                     CritterSwarm.onTouchHit(cursorX, cursorY + baseY - 198);
                 }
 
-                if (TempleGame.smCheatUnlocked && keyCode == 42)
+                if (TempleGame.smCheatUnlocked && keyCode == Canvas.KEY_STAR)
                 {
                     gameActive = true;
                     computeStars(true);
@@ -1218,7 +1219,7 @@ public final class GameScreen2 extends GameScene
                     return;
                 }
             }
-            else if ((sceneIndex == 1 || sceneIndex == 3 && gameActive) && key == 53)
+            else if ((sceneIndex == 1 || sceneIndex == 3 && gameActive) && key == Canvas.KEY_NUM5)
             {
                 pressedKey = 14;
             }

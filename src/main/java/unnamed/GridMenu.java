@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -163,25 +164,25 @@ public final class GridMenu {
 
         if (kind == 0) {
             switch (GameScreen.mapKeyCode(keyCode)) {
-                case 53:
+                case Canvas.KEY_NUM5:
                     pendingAction = 0;
                     break;
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (cursorRow > 0) {
                         --cursorRow;
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (cursorRow < 5) {
                         ++cursorRow;
                     }
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (cursorCol > 0) {
                         --cursorCol;
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (cursorCol < 4) {
                         ++cursorCol;
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -221,7 +222,7 @@ public final class IntroScene extends GameScene {
 		super.handleKey(keyCode, keyState);
 		int key = GameScreen.mapKeyCode(keyCode);
 		if (keyState == 0 && (GameState.state == 6 || GameState.state == 8)) {
-			if (key == 53) {
+			if (key == Canvas.KEY_NUM5) {
 				if (GameState.state == 6) {
 					board.selectTile();
 				}

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -979,10 +980,10 @@ public final class MenuPanel implements Component {
                     // Left and right change the value of a slider or choice item.
                     if (this.layout == 0 && this.selectedIndex != -1 && (this.itemKinds[this.selectedIndex] == 4 || this.itemKinds[this.selectedIndex] == 5) && this.itemDisabled[this.selectedIndex] != 1) {
                         final int oldValue = this.itemValues[this.selectedIndex];
-                        if (gameKey == 52) {
+                        if (gameKey == Canvas.KEY_NUM4) {
                             --this.itemValues[this.selectedIndex];
                         }
-                        else if (gameKey == 54) {
+                        else if (gameKey == Canvas.KEY_NUM6) {
                             ++this.itemValues[this.selectedIndex];
                         }
                         if (this.itemKinds[this.selectedIndex] == 4) {
@@ -995,7 +996,7 @@ public final class MenuPanel implements Component {
                             action = 1;
                         }
                     }
-                    if (gameKey == 53) {
+                    if (gameKey == Canvas.KEY_NUM5) {
                         if (this.layout == 0) {
                             if (this.selectedIndex != -1 && this.itemDisabled[this.selectedIndex] != 1) {
                                 if (this.itemKinds[this.selectedIndex] == 0) {
@@ -1014,7 +1015,7 @@ public final class MenuPanel implements Component {
                         key = this.keyCodes[0];
                         break;
                     }
-                    if (gameKey == 50) {
+                    if (gameKey == Canvas.KEY_NUM2) {
                         if (this.layout == 0) {
                             final int prevSelectable;
                             if ((prevSelectable = this.prevSelectable(this.selectedIndex)) != -1) {
@@ -1032,7 +1033,7 @@ public final class MenuPanel implements Component {
                         }
                         break;
                     }
-                    if (gameKey == 56) {
+                    if (gameKey == Canvas.KEY_NUM8) {
                         if (this.layout == 0) {
                             final int nextSelectable;
                             if ((nextSelectable = this.nextSelectable(this.selectedIndex)) != -1) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import app.pay.MBoxSession;
 import app.pay.StatusListener;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -53,14 +54,14 @@ public final class RankScreen implements StatusListener {
         // 处理按键上下
         switch (GameCanvas2.scrollKey) {
             case -2: // 下键
-            case 56: // 数字键 8
+            case Canvas.KEY_NUM8: // 数字键 8
                 if (scrollOffset + count < rows.length) {
                     scrollOffset = GameCanvas2.nextIndex(scrollOffset, rows.length, false);
                 }
                 break;
 
             case -1: // 上键
-            case 50: // 数字键 2
+            case Canvas.KEY_NUM2: // 数字键 2
                 if (scrollOffset > 0) {
                     scrollOffset = GameCanvas2.prevIndex(scrollOffset, rows.length, false);
                 }
@@ -268,14 +269,14 @@ public final class RankScreen implements StatusListener {
                         boolean bShort = (GameCanvas2.screenWidth <= 176);
                         switch (GameCanvas2.scrollKey) {
                             case -2: // 下键
-                            case 56: // 数字键 8
+                            case Canvas.KEY_NUM8: // 数字键 8
                                 if (scrollOffset + count <  rows.length * (bShort ? 2 : 1)) {
                                     scrollOffset = GameCanvas2.nextIndex(scrollOffset, rows.length  * (bShort ? 2 : 1), false);
                                 }
                                 break;
 
                             case -1: // 上键
-                            case 50: // 数字键 2
+                            case Canvas.KEY_NUM2: // 数字键 2
                                 if (scrollOffset > 0) {
                                     scrollOffset = GameCanvas2.prevIndex(scrollOffset, rows.length  * (bShort ? 2 : 1), false);
                                 }

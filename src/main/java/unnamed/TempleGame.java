@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -501,7 +502,7 @@ public final class TempleGame implements Controller {
 		updateDialog(aKey, aType);
 
 		int keyCode = GameScreen.mapKeyCode(aKey);
-		boolean confirmPressed = ((aType == 0) && (keyCode == 53))
+		boolean confirmPressed = ((aType == 0) && (keyCode == Canvas.KEY_NUM5))
 				|| ((aType == 3) && (GameScreen.getRank(aKey) == 0));
 		switch (aState) {
 		case 0:

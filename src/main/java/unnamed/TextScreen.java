@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextScreen {
@@ -66,7 +67,7 @@ public final class TextScreen {
         }
         if (type == 0) {
             int mappedKey = GameScreen.mapKeyCode(key);
-            if (mappedKey == 53) {
+            if (mappedKey == Canvas.KEY_NUM5) {
                 pendingCommand = 15;
             }
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class WrappedText
@@ -188,7 +189,7 @@ public final class WrappedText
             switch (GameCanvas2.scrollKey) {
                 
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     this.scrollIndex++;
 
                     if (this.scrollIndex + this.viewHeight / 18 >= this.lineCount) {
@@ -198,7 +199,7 @@ public final class WrappedText
                     break;
 
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     this.scrollIndex--;
 
                     if (this.scrollIndex < 0) {
